@@ -1,0 +1,17 @@
+package app.render;
+
+/**
+ * Cache record for one rendered string; texture and region are filled in by
+ * TextRenderer.buildGlyph.
+ */
+class GlyphEntry {
+    public Texture texture;
+    public TextureRegion region;
+    public String text;
+    public int size;
+
+    public GlyphEntry(String t, int s) {
+        text = t;
+        size = s;
+    }
+}

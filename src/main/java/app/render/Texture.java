@@ -1,0 +1,167 @@
+package app.render;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.opengl.GLUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import app.AssetLoader;
+import app.framework.GameHost;
+import app.framework.GlSurface;
+
+public class Texture {
+    public int width;
+    public int height;
+    public GlSurface glSurface;
+    public boolean mipmapped;
+    public int textureId;
+    public int minFilter;
+    public int magFilter;
+    public String path;
+    public AssetLoader assets;
+
+    /**
+     * Uploads the bitmap immediately without recycling it; the caller keeps ownership.
+     */
+    public Texture(GameHost gameHost, Bitmap bitmap) {
+        this.glSurface = gameHost.getGlSurface();
+        this.assets = gameHost.getAssetLoader();
+        this.mipmapped = false;
+        this.uploadBitmap(bitmap);
+    }
+
+    public Texture(GameHost gameHost, String path) {
+        this(gameHost, path, false);
+    }
+
+    public Texture(GameHost gs, String p, boolean mm) {
+        glSurface = gs.getGlSurface();
+        this.assets = gs.getAssetLoader();
+        path = p;
+        this.mipmapped = mm;
+        this.load();
+    }
+
+    /**
+     * Every call generates a new GL texture name, so reload after context loss gets a fresh id. If
+     * the stream decodes to null on the non-mipmapped path, width and height stay unchanged and no
+     * image is uploaded.
+     */
+    private void load() {
+        GL10 gl = this.glSurface.getGl();
+        int[] textureIds = new int[1];
+        gl.glGenTextures(1, textureIds, 0);
+        this.textureId = textureIds[0];
+        InputStream in = null;
+
+        try {
+            in = this.assets.readAsset(this.path);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (this.mipmapped) {
+                this.loadMipmaps(gl, bitmap);
+            } else if (bitmap != null) {
+                // 3553 is GL_TEXTURE_2D and 9729 is GL_LINEAR. Filters must be set while the
+                // texture is bound, because glTexParameter acts on the bound texture.
+                gl.glBindTexture(3553, this.textureId);
+                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                this.setFilter(9729, 9729);
+                gl.glBindTexture(3553, 0);
+                this.width = bitmap.getWidth();
+                this.height = bitmap.getHeight();
+                bitmap.recycle();
+            }
+        } catch (IOException e) {
+            // IO failures are rethrown unchecked, with the asset path in the message.
+            throw new RuntimeException("Couldn't load texture '" + this.path + "'", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+
+        }
+
+    }
+
+    public void bind() {
+        this.glSurface.getGl().glBindTexture(3553, this.textureId);
+    }
+
+    /**
+     * 9985 is GL_LINEAR_MIPMAP_NEAREST. Every level is scaled from the full bitmap, halving with
+     * integer division. It stops once either side reaches 1, so 256x64 ends at 4x1. The source
+     * bitmap is recycled at the end.
+     */
+    public void loadMipmaps(GL10 gl, Bitmap bitmap) {
+        gl.glBindTexture(3553, this.textureId);
+        this.width = bitmap.getWidth();
+        this.height = bitmap.getHeight();
+        this.setFilter(9985, 9729);
+        GLUtils.texImage2D(3553, 0, bitmap, 0);
+        int level = 1;
+        int nextWidth = this.width;
+        int nextHeight = this.height;
+
+        while (nextWidth > 1 && nextHeight > 1) {
+            int levelWidth = nextWidth / 2;
+            int levelHeight = nextHeight / 2;
+            Bitmap bitmap2 = Bitmap.createBitmap(levelWidth, levelHeight, bitmap.getConfig());
+            (new Canvas(bitmap2)).drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(0, 0, levelWidth, levelHeight), null);
+            GLUtils.texImage2D(3553, level, bitmap2, 0);
+            bitmap2.recycle();
+            ++level;
+            nextWidth = levelWidth;
+            nextHeight = levelHeight;
+        }
+
+        gl.glBindTexture(3553, 0);
+        bitmap.recycle();
+    }
+
+    public void uploadBitmap(Bitmap bitmap) {
+        if (bitmap != null) {
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            GL10 gl = this.glSurface.getGl();
+            int[] textureIds = new int[1];
+            gl.glGenTextures(1, textureIds, 0);
+            this.textureId = textureIds[0];
+            gl.glBindTexture(3553, this.textureId);
+            GLUtils.texImage2D(3553, 0, Bitmap.createScaledBitmap(bitmap, width, height, true), 0);
+            this.setFilter(9729, 9729);
+            gl.glBindTexture(3553, 0);
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    /**
+     * Reapplies the filters stored by the last setFilter call.
+     */
+    public void reload() {
+        this.load();
+        this.bind();
+        this.setFilter(this.minFilter, this.magFilter);
+        this.glSurface.getGl().glBindTexture(3553, 0);
+    }
+
+    /**
+     * Acts on the texture currently bound to GL_TEXTURE_2D, so bind first. 10241 is the min filter
+     * and 10240 the mag filter.
+     */
+    public void setFilter(int minFilter, int magFilter) {
+        this.minFilter = minFilter;
+        this.magFilter = magFilter;
+        GL10 gl = this.glSurface.getGl();
+        gl.glTexParameterf(3553, 10241, (float) minFilter);
+        gl.glTexParameterf(3553, 10240, (float) magFilter);
+    }
+}

@@ -1,0 +1,92 @@
+package com.obvora.drsolitaire.core;
+
+import com.gameengine.gl.math.Trig;
+import com.gameengine.gl.math.Vector2f;
+
+//a particle
+public class Particle {
+    public boolean active;
+    public short cardIndex;
+    public Vector2f position = new Vector2f();  //2D Position
+    public Vector2f velocity = new Vector2f();      //2D velocity
+    public Vector2f acceleration = new Vector2f();      //2D acceleration
+    public float scale;
+    public float angle;
+
+    public Particle() {
+        reset();
+    }
+
+    //call whenever in need for particle
+    public void launch(float x, float y, boolean bActive, short card, int countParticleInCard, float particleFactor, float randomRange){
+        position.set(x,y);
+
+        //velocity
+        velocity.set(0f,0f);
+
+        acceleration.set(0f,0f);
+        if(!bActive) return;
+
+        active=true;
+        cardIndex=card;
+
+        acceleration.set((countParticleInCard+1)*particleFactor,(countParticleInCard+1)*particleFactor);
+        scale=(countParticleInCard+1)*particleFactor*0.01f;
+        if(scale<0.3f) scale=0.3f;
+        if(scale>0.65f) scale=0.65f;
+        angle=Vector2f.TO_RADIANS*randomRange;
+    }
+
+    public void reset() {
+        position.set(-10000f,-10000f);
+
+        //velocity
+        velocity.set(0f,0f);
+
+        acceleration.set(0f,0f);
+        active=false;
+        cardIndex=-1;
+        scale=1.0f;    //1.0f -> 0.0f
+        angle=0.0f;
+    }
+
+    public void update(float deltaTime) {
+        if(!active) return;
+        final float FALL= 0.2f;
+        applyAcceleration();
+        position.x += velocity.x*Trig.cos(angle)*deltaTime;
+        position.y += velocity.y*Trig.sin(angle)*deltaTime;
+        if(scale>0) scale-=FALL*deltaTime;
+        else active=false;      //particle deleted
+        applyFriction(deltaTime);
+    }
+    private void applyAcceleration() {
+        final float Slide=10.0f;
+        velocity.x += acceleration.x * Slide;
+        velocity.y += acceleration.y * Slide;
+        acceleration.set(0.0f, 0.0f);
+    }
+
+    private void applyFriction(float deltaTime) {
+        float FRICTION=1.0f;
+        //local constants
+        float amountX = FRICTION * velocity.x * deltaTime;
+        float amountZ = FRICTION * velocity.y * deltaTime;
+
+        if (velocity.x > 0) {
+            velocity.x -= amountX;
+            if (velocity.x < 0) velocity.x = 0;
+        } else if (velocity.x < 0){
+            velocity.x += amountX;
+            if (velocity.x > 0) velocity.x = 0;
+        }
+
+        if (velocity.y > 0) {
+            velocity.y -= amountZ;
+            if (velocity.y < 0) velocity.y = 0;
+        } else if (velocity.y < 0){
+            velocity.y += amountZ;
+            if (velocity.y > 0) velocity.y = 0;
+        }
+    }
+}

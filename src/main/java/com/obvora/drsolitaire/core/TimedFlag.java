@@ -1,0 +1,6 @@
+package com.obvora.drsolitaire.core;
+
+public class TimedFlag{
+    public boolean enabled=false;
+    public float timer=0.0f;
+}
