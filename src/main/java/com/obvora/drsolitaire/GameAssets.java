@@ -1,10 +1,10 @@
 package com.obvora.drsolitaire;
 
-import engine.game.framework.Music;
-import engine.game.framework.Sound;
-import engine.game.framework.gl.Texture;
-import engine.game.framework.gl.TextureRegion;
-import engine.game.framework.impl.GLGame;
+import app.framework.GameHost;
+import app.framework.Music;
+import app.framework.Sound;
+import app.render.Texture;
+import app.render.TextureRegion;
 
 public class GameAssets {
 	public static final TextureRegion[] backgroundRegions = new TextureRegion[3];
@@ -41,7 +41,7 @@ public class GameAssets {
 	 * first. GameActivity.gameState must already be set, because the music check at the end reads
 	 * it.
 	 */
-	public static void load(GLGame fileHandleResolver) {
+	public static void load(GameHost fileHandleResolver) {
 		uiTexture = new Texture(fileHandleResolver, "ui.png");
 		cardTexture = new Texture(fileHandleResolver, "card.png");
 		backgroundTexture = new Texture(fileHandleResolver, "background.png");
@@ -194,7 +194,7 @@ public class GameAssets {
 			pianoMusic.setVolume(0.3f);
 			// The music starts immediately only when the player has not turned it off. Otherwise
 			// it stays loaded and silent.
-			if (!GameActivity.gameState.musicOff)
+			if (!GameActivity.gameState.musicDisabled)
 				pianoMusic.play();
 		}
 	}
@@ -212,7 +212,7 @@ public class GameAssets {
 	 * skipped without error.
 	 */
 	public static void playSoundAtVolume(int n, float volume) {
-		if (GameActivity.gameState.soundOff)
+		if (GameActivity.gameState.soundDisabled)
 			return;
 
 		if (soundEffects[n] != null)
@@ -224,7 +224,7 @@ public class GameAssets {
 	 * Loads only the logo sheet, kept apart from load so the logo can be shown before the larger
 	 * sheets and sounds are read.
 	 */
-	public static void loadLogo(GLGame fileHandleResolver) {
+	public static void loadLogo(GameHost fileHandleResolver) {
 		logoTexture = new Texture(fileHandleResolver, "logo.png");
 		// logoDotA and logoDotB hold the same region object, so a change through one is seen
 		// through the other.
@@ -261,7 +261,7 @@ public class GameAssets {
 		
 		// Both checks are needed: the music may never have loaded, and a player who turned the
 		// music off must not hear it resume.
-		if (pianoMusic != null && !GameActivity.gameState.musicOff)
+		if (pianoMusic != null && !GameActivity.gameState.musicDisabled)
 			pianoMusic.play();
 
 	}

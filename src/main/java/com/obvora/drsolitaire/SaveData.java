@@ -23,6 +23,7 @@ public class SaveData {
     int resets=0;          //how many times user reset statistics
     int dissWins=0;      //Opponent disconnect wins
     int orientation=0;
+    int rewardCoins=0;
     final int[] recentResults = new int[10]; // last 10 results, 2 bits each (3 is a loss)
     MoveLog notation = new MoveLog();       //only the last notation is saved.
 

@@ -41,6 +41,8 @@ public class SolitaireGame {
 	public String scoreText, movesText;
 	public int moves, score, bestMoves, highScore;
 	public boolean replaying;
+	public boolean spreadMode, towerMode, wideMode;
+	public int activeRow;
 	public float countdown;
 	public ArrayList<Card> allCards, stockAndWaste, shuffleBuffer;
 	public Random random;

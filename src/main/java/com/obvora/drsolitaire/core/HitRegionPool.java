@@ -114,6 +114,16 @@ public class HitRegionPool {
             }
     }
 
+    //@desc  marks only which active regions hold the cursor point.
+    public void updateCursor(float x, float y) {
+        for (int i = 0; i < MAX_REGIONS; i++) {
+            if (regions[i].kind == 0) break;
+            if (!regions[i].active) continue;
+            regions[i].hovered = (x > regions[i].x - regions[i].halfW) && (x < regions[i].x + regions[i].halfW) &&
+                (y > regions[i].y - regions[i].halfH) && (y < regions[i].y + regions[i].halfH);
+        }
+    }
+
     public void onTouchDrag(float x, float y) {
         for (int i = 0; i < MAX_REGIONS; i++) {
             if (regions[i].kind == 0) break;

@@ -1,15 +1,14 @@
 package com.obvora.drsolitaire.core;
 
-import com.gameengine.gl.math.Trig;
-import com.gameengine.gl.math.Vector2f;
+import app.math.MathUtil;
 
 //a particle
 public class Particle {
     public boolean active;
     public short cardIndex;
-    public Vector2f position = new Vector2f();  //2D Position
-    public Vector2f velocity = new Vector2f();      //2D velocity
-    public Vector2f acceleration = new Vector2f();      //2D acceleration
+    public Vector2 position = new Vector2();  //2D Position
+    public Vector2 velocity = new Vector2();      //2D velocity
+    public Vector2 acceleration = new Vector2();      //2D acceleration
     public float scale;
     public float angle;
 
@@ -34,7 +33,7 @@ public class Particle {
         scale=(countParticleInCard+1)*particleFactor*0.01f;
         if(scale<0.3f) scale=0.3f;
         if(scale>0.65f) scale=0.65f;
-        angle=Vector2f.TO_RADIANS*randomRange;
+        angle=MathUtil.TO_RADIANS*randomRange;
     }
 
     public void reset() {
@@ -54,8 +53,8 @@ public class Particle {
         if(!active) return;
         final float FALL= 0.2f;
         applyAcceleration();
-        position.x += velocity.x*Trig.cos(angle)*deltaTime;
-        position.y += velocity.y*Trig.sin(angle)*deltaTime;
+        position.x += velocity.x*(float) Math.cos(angle)*deltaTime;
+        position.y += velocity.y*(float) Math.sin(angle)*deltaTime;
         if(scale>0) scale-=FALL*deltaTime;
         else active=false;      //particle deleted
         applyFriction(deltaTime);

@@ -1,0 +1,18 @@
+package app.framework;
+
+import android.media.SoundPool;
+
+/** One clip loaded into the shared SoundPool. */
+public class Sound {
+    final SoundPool soundPool;
+    final int soundId;
+
+    Sound(SoundPool soundPool, int soundId) {
+        this.soundPool = soundPool;
+        this.soundId = soundId;
+    }
+
+    public void play(float volume) {
+        soundPool.play(soundId, volume, volume, 0, 0, 1);
+    }
+}
