@@ -1,7 +1,10 @@
 package com.obvora.drsolitaire;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import app.AssetLoader;
 import app.framework.Audio;
@@ -10,11 +13,17 @@ import app.framework.GlSurface;
 
 import java.util.Random;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 /**
- * The program's start: hosts the GL surface, the assets and the audio, and holds the state the game
- * code reads as statics.
+ * The program's start: owns the GL surface whose renderer creates the screen on the GL thread and
+ * renders it every frame, hosts the assets and the audio, loads and saves SaveData, and holds the
+ * state the game code reads as statics.
  */
-public class GameActivity extends Activity implements GameHost {
+public class GameActivity extends Activity implements GameHost, GLSurfaceView.Renderer {
+    static final String SAVE_KEY = "SaveData";
+
     static SaveData gameState;
     static Random random;
     static int randomId;
@@ -24,6 +33,10 @@ public class GameActivity extends Activity implements GameHost {
     final GlSurface glSurface = new GlSurface();
     AssetLoader assetLoader;
     Audio audio;
+    SharedPreferences preferences;
+    GLSurfaceView glView;
+    SolitaireScreen screen;
+    long lastFrameTime;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +45,62 @@ public class GameActivity extends Activity implements GameHost {
         randomId = random.nextInt(1000);
         assetLoader = new AssetLoader(getAssets());
         audio = new Audio(this);
-        gameState = new SaveData(getPreferences(MODE_PRIVATE), "SaveData");
+        preferences = getPreferences(MODE_PRIVATE);
+        gameState = new SaveData(preferences, SAVE_KEY);
+        glView = new GLSurfaceView(this);
+        glView.setRenderer(this);
+        setContentView(glView);
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        glSurface.set(gl, glSurface.getWidth(), glSurface.getHeight());
+        if (screen == null)
+            GameAssets.loadLogo(this);
+        else {
+            GameAssets.dispose();
+            screen.onResume();
+        }
+        lastFrameTime = SystemClock.uptimeMillis();
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        glSurface.set(gl, width, height);
+        if (screen == null) {
+            screen = new SolitaireScreen(this);
+            screen.bindTouch(glView);
+        }
+    }
+
+    @Override
+    public synchronized void onDrawFrame(GL10 gl) {
+        long now = SystemClock.uptimeMillis();
+        float delta = (now - lastFrameTime) / 1000.0f;
+        lastFrameTime = now;
+        screen.render(delta);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        glView.onResume();
+    }
+
+    @Override
+    protected synchronized void onPause() {
+        paused = true;
+        if (screen != null) {
+            screen.onPause();
+            if (screen.game != null && !screen.game.replaying)
+                screen.saveGameState();
+        }
+        if (GameAssets.pianoMusic != null)
+            GameAssets.pianoMusic.pause();
+        gameState.save(preferences, SAVE_KEY);
+        glView.onPause();
+        super.onPause();
     }
 
     @Override

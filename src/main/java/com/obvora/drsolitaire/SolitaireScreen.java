@@ -1,19 +1,26 @@
 package com.obvora.drsolitaire;
 
+import android.content.res.Resources;
 import android.util.Log;
 import android.util.Pair;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
-import lib.game.framework.GLGame;
-import lib.game.framework.gl.BatchNumberDrawer;
-import lib.game.framework.gl.Camera2D;
-import lib.game.framework.gl.FontRenderer;
-import lib.game.framework.gl.GraphicsState;
-import lib.game.framework.gl.NumberDrawer;
-import lib.game.framework.gl.SpriteBatcher;
-import lib.game.framework.math.Vector2;
-import lib.game.framework.screen.GLScreen;
+import app.Rewards;
+import app.TextCodec;
+import app.framework.GLScreen;
+import app.framework.GameHost;
+import app.math.OverlapTester;
+import app.math.RatingMath;
+import app.math.Rectangle;
+import app.render.DefaultDigitFont;
+import app.render.DigitFont;
+import app.render.FpsCounter;
+import app.render.OrthoSetup;
+import app.render.QuadBatch;
+import app.render.TextRenderer;
+import app.render.Texture;
 
 import com.obvora.drsolitaire.core.Card;
 import com.obvora.drsolitaire.core.HitRegionPool;
@@ -22,7 +29,11 @@ import com.obvora.drsolitaire.core.Particle;
 import com.obvora.drsolitaire.core.PointerIds;
 import com.obvora.drsolitaire.core.Slot;
 import com.obvora.drsolitaire.core.TimedFlag;
+import com.obvora.drsolitaire.core.Vector2;
+
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -34,46 +45,46 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     boolean timerEnabled;
     float cursorTargetY;
     private int button3Sprite;
-    SolitaireGame savedGame;
-    boolean tvMode;
+    SolitaireGame backupState;
+    boolean autoPlay;
     float scrollVelocitySpread;
-    private int undoButton;
+    private int button5Sprite;
     Vector2 touchPoint;
     boolean cardDealPending;
     float scrollOffsetSpread;
-    private int hintButton;
+    private int button4Sprite;
     Vector2 dragPoint;
     float scrollVelocityTower;
     private int button1Sprite;
     int selectedCardBack;
     GestureDetector gestureDetector;
     float scrollOffsetTower;
-    private int menuReturnButton;
+    private int panelCloseButton;
     int[] foundationIds;
-    StringBuffer textBuffer;
+    StringBuffer logBuffer;
     float scrollVelocityWide;
     private int closeSprite;
     int[] tableauIds;
     float scrollOffsetWide;
-    private int optionPairMidFirst;
+    private int menuButtonIdH;
     int cardBackA;
     float menuSlide;
-    private int optionPairMidSecond;
+    private int menuButtonIdI;
     int cardBackB;
     boolean particleRunning;
     float menuSlideTarget;
-    private int optionTripleFirst;
+    private int cardBackC;
     float[][] cardOffsets;
     boolean particleLaunched;
     float hintTimer;
-    private int optionTripleSecond;
+    private int cardBackD;
     MoveAnimation dragPile;
-    boolean hintShown;
+    boolean hintShowing;
     int hintSource;
-    private int optionTripleThird;
+    private int cardBackE;
     MoveAnimation animPile;
     int hintTarget;
-    private int optionsDoneButton;
+    private int cardBackF;
     Particle[][] cardSlots;
     int moveCount;
     boolean hintActive;
@@ -107,7 +118,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     boolean cursorPressed;
     int frameCount;
     boolean animating2;
-    int cursorSlot;
+    int currentState;
     String message;
     ArrayList<Pair<Integer, String>> deck;
     int cursorDepth;
@@ -121,10 +132,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     String scoreText;
     float cursorAlpha;
     int nextScreen;
-    String[] levelNames;
+    String[] labels2;
     float bannerHeight;
     String[] themeNames;
-    float bannerY;
+    float baseY2;
     int dealNumber;
     String movesText;
     int dealIndex2;
@@ -140,13 +151,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     boolean particlesFresh;
     boolean soundOn;
     float cursorX2;
-    private int titleButton;
-    float particleBaseY;
+    private int closeButton;
     boolean musicOn;
     float accelX;
-    private int playButton;
+    private int menuButtonId;
     float particleTime;
-    boolean isDragging;
     float touchStartY;
     private int achievementSlot;
     float[] positions;
@@ -154,17 +163,17 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private int leaderboardSlot;
     float bounce2;
     boolean isHelpShown;
-    private int menuHelpButton;
+    private int onlineMatchSlot;
     float moveSpeedX;
     boolean active;
     private int channelMatchSlot;
     float scoreDisplay;
     boolean animating3;
-    private int menuNewGameButton;
+    private int randomDealSlot;
     float timeDisplay;
     boolean busy2;
     float scrollY;
-    private int menuReplayButton;
+    private int winningDealSlot;
     float tapTimer;
     boolean vibrationOn;
     float alpha;
@@ -174,27 +183,26 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private int rightButton;
     boolean scoreDirty;
     boolean leftHanded;
-    private int optionPairTopFirst;
+    private int foundationButtonId;
     boolean countingUp;
     boolean showTimer;
     float dragStartX;
-    private int optionPairTopSecond;
+    private int menuSlotR;
     boolean statsDirty;
     boolean showScore;
     float dragStartY;
-    private int optionsCenterButton;
+    private int hintButtonId;
     int leftIndex;
     boolean showMoves;
     float dragX;
-    private int optionsBackButton;
+    private int newGameButtonId;
     int countOrigin;
     boolean isRestart;
     float dragY;
-    private int optionsPrevButton;
+    private int optionsButtonId;
     int[] rankThresholds;
     boolean isQuit;
-    float optionsScroll;
-    private int optionsNextButton;
+    private int exitButtonId;
     boolean isPausedMenu;
     float flingDistanceX;
     private int optionLeftSprite;
@@ -202,10 +210,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     float fadeAlpha;
     private int nextArrow;
     boolean enabled;
-    float optionsScrollSpeed;
+    float cardScale;
     private int boardFrame;
     boolean rotationLocked;
-    float optionsScrollMin;
+    float offsetY;
     private int backButtonId;
     boolean landscape = true;
     int frameCount2 = 0;
@@ -213,10 +221,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     TimedFlag timedFlag = null;
     GameActivity activity;
     HitRegionPool board;
-    Camera2D camera;
-    SpriteBatcher batch;
-    NumberDrawer numberBatch;
-    GraphicsState graphics;
+    OrthoSetup camera;
+    QuadBatch batch;
+    DigitFont numberBatch;
     float bgScale;
     float baseWidth;
     float halfWidth;
@@ -224,19 +231,182 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     float halfHeight;
     float fadeTimer;
     float gateLevel;
-    FontRenderer textBatch;
+    TextRenderer textBatch;
 
-    public SolitaireScreen(GLGame gameContext) {
+
+    float fallSpeed;
+    float baseY;
+
+    // UI state
+    boolean isAnimDone;
+
+    // State flags
+    boolean visible, closing, exitRequested, confirmed, bounce;
+
+    float swayAngle;
+    float dragLimit, animTime;
+    float moveTargetX;
+    boolean dragActive;
+    String[] labels;
+    String message2;
+
+	float touchX;
+	float touchY;
+	float tableauGrabX;
+	Rectangle cardBounds;
+	float tableauGrabY;
+	Rectangle textureCard;
+	float foundationGrabX;
+	int hintMode;
+	float foundationGrabY;
+	float wasteGrabX;
+	float wasteGrabY;
+	boolean autoUndoing;
+	boolean hintRequested;
+	boolean undoRequested;
+	boolean isPressed;
+	boolean isSwiping;
+	boolean toolbarShown;
+	boolean celebrating;
+	boolean touchEnabled;
+	float viewTop;
+	private int spareButtonId;
+	boolean inputLocked;
+	float viewWidth;
+	float viewHeight;
+	float[] effectValues;
+	boolean autoPlaying;
+	float animationTime;
+	boolean dialogVisible;
+	boolean menuVisible;
+	float viewLeft;
+	float viewScale;
+    float shakeOffset;
+    int shakePile;
+    int shakeIndex;
+    boolean shaking;
+    String[] digits;
+    boolean noMovesLeft;
+    String[] messageLines;
+    String titleText;
+    String subtitleText;
+    boolean gameOver;
+    boolean initialized;
+    float[] slotPositions;
+    private int pressedSlot;
+    float scrollX;
+    boolean autoFlip;
+    boolean drawThree;
+    boolean isAnimating = false;
+    float screenWidth;
+    float originX;
+    float originY;
+	float[] animValues;
+	float dragOffset;
+	String[] menuTexts;
+	boolean ended;
+
+	int score;
+	int tickCounter;
+	String hintText;
+	int[] columnOffsets;
+	boolean inMotion;
+	boolean hasExtra;
+	private int animId;
+	float[] numStats;
+	private int layerHeight;
+	boolean pressed;
+	boolean boardLocked;
+	boolean busy;
+
+	float cardWidth;
+   float scale;
+   float timer;
+   int pendingRedraws;
+   String[] numberLabels;
+   String playerName;
+   String hint;
+   String fontName;
+   boolean animating;
+   float fadeTime;
+   float accelY;
+   boolean soundEnabled;
+   boolean dragging;
+   int[] particleAngles;
+   boolean moved;
+    boolean gamePaused;
+    float dealTimer;
+    boolean unrankedGame;
+    int dealCounter;
+    int selectedColumn;
+    boolean deckDoubleTap;
+    boolean deckTapped;
+    long startTime;
+    int selectedRow;
+    int dragSource;
+    String messageText;
+    float messageTimer;
+    int nextState;
+    float clampedDelta;
+    int deckIndex;
+    boolean gameFinished;
+    float toolbarAnimTime;
+    boolean winShown;
+    boolean loseShown;
+    float animTime2;
+    boolean popupClosed;
+    boolean particlesReady;
+    boolean resumed;
+    float targetX;
+    float targetY;
+    boolean layoutDone;
+    float yOffset;
+    FpsCounter frameCounter;
+    float elapsedTime;
+    boolean autoPlay2;
+    int dealIndex;
+    float[] layoutValues;
+    String modeTitle;
+
+    float dragOffsetY, dealOffset, fallSpeed2;
+    boolean rewardPending;
+    private int menuOptionsSlot;
+
+    float lastX;
+    boolean hasMoved;
+    private int menuButtonSlot;
+    float flingStartY;
+    float hintStartY;
+    boolean loaded;
+    float halfLength2;
+    float dragOffsetY2;
+    private int menuButton;
+    boolean scoreIncreasing;
+    float[] offsets;
+	float shakeTime;
+	boolean gameOverShown;
+	private int selectedMenu;
+	float menuAlpha;
+	boolean showTime;
+	float menuOffset;
+	boolean menuOpen;
+	boolean dialogOpen;
+	boolean statsOpen;
+	float dialogAlpha;
+	boolean settingsOpen;
+	boolean helpOpen;
+
+    public SolitaireScreen(GameHost gameContext) {
         super(gameContext);
         activity = (GameActivity) gameContext;
         board = new HitRegionPool();
-        (camera = new Camera2D(glGraphics)).apply();
-        SpriteBatcher spriteBatcher = batch = new SpriteBatcher(glGraphics, 150);
-        numberBatch = new BatchNumberDrawer(spriteBatcher);
-        graphics = new GraphicsState();
+        (camera = new OrthoSetup(glGraphics)).setOrtho225();
+        QuadBatch spriteBatcher = batch = new QuadBatch(glGraphics, 150);
+        numberBatch = new DefaultDigitFont(spriteBatcher);
+        frameCounter = new FpsCounter();
         bgScale = 0.0F;
         landscape = true;
-        GL10 gl = glGraphics.getGL();
+        GL10 gl = glGraphics.getGl();
         int width = glGraphics.getWidth();
         int height = glGraphics.getHeight();
         baseWidth = 450.0F;
@@ -253,7 +423,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         gateLevel = worldHeight / 800.0F;
         // The font scale is the inverse of the pixel ratio, so text keeps one size in world units
         // whatever the screen's pixel height.
-        textBatch = new FontRenderer(glGame, batch, 800.0F / heightF);
+        textBatch = new TextRenderer(glGame, batch, 800.0F / heightF);
         gl.glEnable(GL10.GL_TEXTURE_2D);
         gl.glEnable(GL10.GL_BLEND);
         // This blend function expects textures with premultiplied alpha; straight-alpha art would
@@ -274,7 +444,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         // On the waste pile the cursor follows the top card, which is shifted by up to two fan
         // steps.
-        if (cursorSlot == cardBackB) {
+        if (currentState == cardBackB) {
             int depth = current.getWasteCount() - 1;
             if (depth > 2) {
                 depth = 2;
@@ -285,9 +455,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // x.
             cursorX = board.regions[cardBackB].x - depth * 23.0F + depth * 23;
         }
-        batch.beginBatch(GameAssets.atlas);
-        batch.drawSprite(cursorX + 18.0F, cursorY + 15.0F, 0.3F, 0.3F, GameAssets.cursorRegions[cursorPressed ? 1 : 0]);
-        batch.endBatch();
+        batch.bind(GameAssets.uiTexture);
+        batch.appendScaled(cursorX + 18.0F, cursorY + 15.0F, 0.3F, 0.3F, GameAssets.uiRegions[cursorPressed ? 7 : 6]);
+        batch.flush();
     }
 
     /**
@@ -313,7 +483,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         particleLaunched = false;
         particleTime = 0.0F;
         particlesFresh = true;
-        particleBaseY = -halfHeight - 120.0F;
+        baseY2 = -halfHeight - 120.0F;
         float[] positions = this.positions;
         positions[1] = 0.0F;
         positions[0] = 0.0F;
@@ -333,19 +503,19 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
     // moves the keyboard cursor onto the given slot; direction 0 steps down, 1 steps up
     private void moveCursor(float x, float y, int slot, int direction) {
-        if (!tvMode) {
+        if (!autoPlay) {
             return;
         }
         if (game == null) {
             return;
         }
-        int column = slotToColumn(slot);
+        int column = findColumnSlot(slot);
         if (column != -1) {
-            int columnSize = game.getColumnSize(column);
+            int columnSize = game.getColumnTop(column);
             // On entering a new column in the classic layout, the cursor starts on the first
             // face-up card. Scrolling layouts start on the last card. An empty column gives -1,
             // which is clamped to 0.
-            if (cursorSlot != slot) {
+            if (currentState != slot) {
                 SolitaireGame current = game;
                 cursorDepth = !current.spreadMode && !current.towerMode && !current.wideMode ? findFaceUpIndex(column) : columnSize - 1;
                 if (cursorDepth < 0) {
@@ -358,7 +528,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     // Stepping past the bottom card leaves the tableau for the back button, or for
                     // the menu-return button while the menu is open.
                     if (++cursorDepth >= columnSize) {
-                        selectCard(menuShown ? menuReturnButton : backButtonId);
+                        selectCard(menuShown ? panelCloseButton : backButtonId);
                         return;
                     }
                 } else if (direction == 1) {
@@ -393,7 +563,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         // This is recorded after placement so that the next call can tell whether the column
         // changed.
-        cursorSlot = slot;
+        currentState = slot;
     }
 
     private void resetLayout() {
@@ -457,7 +627,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             } else if (state == 2) {
                 moveCount = 4;
                 isPausedMenu = true;
-                resolveMove(5);
+                finishGame(5);
             }
             return true;
         }
@@ -494,7 +664,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 dragPile.cards.add(game.stockAndWaste.get(stackIndex));
                 // The card lands one 27-unit step below the bottom card when landOffset is set;
                 // otherwise it lands on the bottom card's position.
-                float destY = dest.y + dest.height - 40.0F + (landOffset != 0 ? 27.0F : 0.0F);
+                float destY = dest.y + dest.halfH - 40.0F + (landOffset != 0 ? 27.0F : 0.0F);
                 dragPile.start(src.x, src.y, dest.x, destY, 527);
             } else {
                 Slot[] regions = board.regions;
@@ -556,17 +726,17 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     }
                     dragPile.cards.add(tableau[source][depth]);
                 }
-                float destY = dest.y + dest.height - 40.0F + (landOffset != 0 ? 27.0F : 0.0F);
+                float destY = dest.y + dest.halfH - 40.0F + (landOffset != 0 ? 27.0F : 0.0F);
                 // The start y is measured from the top of the slot plus the card's fan offset, so
                 // the run lifts off exactly where it is drawn.
-                dragPile.start(src.x, src.y - src.height + 40.0F + cardOffsets[source][stackIndex], dest.x, destY, 577);
+                dragPile.start(src.x, src.y - src.halfH + 40.0F + cardOffsets[source][stackIndex], dest.x, destY, 577);
             } else {
                 Slot[] regions = board.regions;
                 Slot src = regions[tableauIds[source]];
                 Slot dest = regions[foundationIds[destination]];
                 drag.reset();
                 dragPile.cards.add(game.tableau[source][stackIndex]);
-                dragPile.start(src.x, src.y - src.height + 40.0F + cardOffsets[source][stackIndex], dest.x, dest.y, 574);
+                dragPile.start(src.x, src.y - src.halfH + 40.0F + cardOffsets[source][stackIndex], dest.x, dest.y, 574);
             }
         }
         // Advanced only after a step has started, so a step that returns early is retried on the
@@ -575,7 +745,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     private boolean loadSavedGame() {
-        MoveLog saved = GameActivity.gameState.moveLog;
+        MoveLog saved = GameActivity.gameState.notation;
         if (saved != null) {
             String label = saved.label;
             // A missing or empty label means there is nothing to restore, and the caller deals a
@@ -584,15 +754,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 resetBoard(false, false, false);
                 game.newGame(false, false, false, "");
                 SolitaireGame current = game;
-                PlayerStats stats = current.currentStats;
-                MoveLog source = GameActivity.gameState.moveLog;
+                PlayerStats2 stats = current.currentStats;
+                MoveLog source = GameActivity.gameState.notation;
                 stats.timeBank = source.startMove;
                 MoveLog log = current.moveLog;
                 log.size = source.size;
                 // The label names the deal, and the chained assignment stores it in the live log
                 // before the deal is rebuilt from it.
                 current.loadDeal(log.label = source.label);
-                int[] entries = GameActivity.gameState.moveLog.entries;
+                int[] entries = GameActivity.gameState.notation.entries;
                 MoveLog target = game.moveLog;
                 // Copies only the first size entries, so the saved array must hold at least that
                 // many.
@@ -600,7 +770,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 // The board is rebuilt by replaying every logged move on the fresh deal; the move
                 // counter is restored after the replay.
                 replayMoves(game.moveLog.size);
-                game.setMoves(GameActivity.gameState.moveLog.lastValue);
+                game.setMoves(GameActivity.gameState.notation.lastValue);
                 if (game.isGameWon()) {
                     // A restored game that is already won skips the deal animation.
                     animating2 = false;
@@ -622,14 +792,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             layoutTableau();
             drawStock();
             if (applyPenalty) {
-                game.onUndo();
+                game.incrementMoves();
             }
         }
     }
 
     // puts the cursor on the card at cursorDepth of the given column
     private void placeCursor(int slot, int column) {
-        int columnSize = game.getColumnSize(column);
+        int columnSize = game.getColumnTop(column);
         int lastIndex = columnSize - 1;
         // The bottom-card index is clamped so that an empty column still gives a valid depth of 0.
         int lastDepth = lastIndex < 0 ? 0 : lastIndex;
@@ -638,7 +808,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         boolean spreadMode = current.spreadMode;
         if (!spreadMode && !current.towerMode && !current.wideMode) {
             float y = region.y;
-            float height = region.height;
+            float height = region.halfH;
             float[][] offsets = cardOffsets;
             int depth = cursorDepth;
             float top = y - height + offsets[column][depth];
@@ -668,7 +838,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 } else if (current.towerMode) {
                     scroll = scrollOffsetTower;
                 }
-                targetY = region.y + region.height - 40.0F + 27.0F + scroll;
+                targetY = region.y + region.halfH - 40.0F + 27.0F + scroll;
             } else {
                 if (lastDepth == 0) {
                     cursorTargetY = cursorY = -halfHeight + 60.0F + scrollOffsetSpread;
@@ -684,31 +854,31 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private void layoutOptionButtons() {
         // The scroll is clamped between optionsScrollMin and 0, so the option rows cannot be
         // dragged past either end.
-        float scroll = this.optionsScroll;
-        float minScroll = this.optionsScrollMin;
+        float scroll = this.scrollY;
+        float minScroll = this.offsetY;
         if (scroll < minScroll) {
             scroll = minScroll;
         } else if (scroll > 0.0F) {
             scroll = 0.0F;
         }
-        board.setRegion(optionPairTopFirst, 1, -1, halfWidth - 60.0F, -this.halfHeight + 580.0F + scroll, 70.0F, 30.0F, false);
-        board.setRegion(optionPairTopSecond, 1, -1, halfWidth - 60.0F, -this.halfHeight + 640.0F + scroll, 70.0F, 30.0F, false);
-        board.setRegion(optionPairMidFirst, 1, -1, halfWidth - 70.0F, -this.halfHeight + 800.0F + scroll, 50.0F, 30.0F, false);
-        board.setRegion(optionPairMidSecond, 1, -1, halfWidth - 70.0F, -this.halfHeight + 860.0F + scroll, 50.0F, 30.0F, false);
+        board.configureRegion(foundationButtonId, 1, -1, halfWidth - 60.0F, -this.halfHeight + 580.0F + scroll, 70.0F, 30.0F, false);
+        board.configureRegion(menuSlotR, 1, -1, halfWidth - 60.0F, -this.halfHeight + 640.0F + scroll, 70.0F, 30.0F, false);
+        board.configureRegion(menuButtonIdH, 1, -1, halfWidth - 70.0F, -this.halfHeight + 800.0F + scroll, 50.0F, 30.0F, false);
+        board.configureRegion(menuButtonIdI, 1, -1, halfWidth - 70.0F, -this.halfHeight + 860.0F + scroll, 50.0F, 30.0F, false);
         // The three-option group is not placed in TV mode, and the bottom row then moves up from
         // 1280 to 1000.
-        if (!tvMode) {
-            board.setRegion(optionTripleFirst, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1020.0F + scroll, 50.0F, 30.0F, false);
-            board.setRegion(optionTripleSecond, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1080.0F + scroll, 50.0F, 30.0F, false);
-            board.setRegion(optionTripleThird, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1140.0F + scroll, 50.0F, 30.0F, false);
+        if (!autoPlay) {
+            board.configureRegion(cardBackC, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1020.0F + scroll, 50.0F, 30.0F, false);
+            board.configureRegion(cardBackD, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1080.0F + scroll, 50.0F, 30.0F, false);
+            board.configureRegion(cardBackE, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1140.0F + scroll, 50.0F, 30.0F, false);
         }
         float halfHeight = this.halfHeight;
-        float bottomY = tvMode ? -halfHeight + 1000.0F + scroll : -halfHeight + 1280.0F + scroll;
+        float bottomY = autoPlay ? -halfHeight + 1000.0F + scroll : -halfHeight + 1280.0F + scroll;
         // Prev and back share one position; they are presumably shown one at a time.
-        board.setRegion(optionsPrevButton, 1, -1, -halfWidth + 80.0F, bottomY, 30.0F, 30.0F, false);
-        board.setRegion(optionsBackButton, 1, -1, -halfWidth + 80.0F, bottomY, 30.0F, 30.0F, false);
-        board.setRegion(optionsNextButton, 1, -1, halfWidth - 80.0F, bottomY, 30.0F, 30.0F, false);
-        board.setRegion(optionsCenterButton, 1, -1, 0.0F, bottomY, 30.0F, 30.0F, false);
+        board.configureRegion(optionsButtonId, 1, -1, -halfWidth + 80.0F, bottomY, 30.0F, 30.0F, false);
+        board.configureRegion(newGameButtonId, 1, -1, -halfWidth + 80.0F, bottomY, 30.0F, 30.0F, false);
+        board.configureRegion(exitButtonId, 1, -1, halfWidth - 80.0F, bottomY, 30.0F, 30.0F, false);
+        board.configureRegion(hintButtonId, 1, -1, 0.0F, bottomY, 30.0F, 30.0F, false);
     }
 
     private void showMenu() {
@@ -717,7 +887,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     private void handleMenuTouch() {
-        updateParticles();
+        updateFireworks();
         if (board.consumeClick(leftButton)) {
             cardDealPending = true;
             resetLayout();
@@ -801,7 +971,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         updateFrame();
         // the shown score moves by 10 toward zero every 0.05 s
         if (cursorX2 > 2.0F && (tapTimer += frameDelta) > 0.05F) {
-            PlayerStats stats = game.currentStats;
+            PlayerStats2 stats = game.currentStats;
             int score = stats.recentScore;
             if (score > 0) {
                 score -= 10;
@@ -820,7 +990,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
             tapTimer = 0.0F;
         }
-        updateParticles();
+        updateFireworks();
         if (cursorX2 > 1.5F) {
             // After 1.5 s the two side buttons are shown only when allowEmptyDrop is false, and
             // their state is changed only when it differs.
@@ -881,10 +1051,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         if (board.consumeClick(this.achievementSlot)) {
             setMode(-1);
-            isDragging = true;
+            achievementsRequested = true;
             return;
         }
-        if (board.consumeClick(menuHelpButton)) {
+        if (board.consumeClick(onlineMatchSlot)) {
             if (!active) {
                 isHelpShown = true;
             }
@@ -898,7 +1068,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             setMode(-1);
             return;
         }
-        if (board.consumeClick(menuNewGameButton)) {
+        if (board.consumeClick(randomDealSlot)) {
             int mode = gameMode;
             // New deal and replay are ignored in modes 4 and 5.
             if (mode != 4 && mode != 5) {
@@ -910,7 +1080,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
             return;
         }
-        if (board.consumeClick(menuReplayButton)) {
+        if (board.consumeClick(winningDealSlot)) {
             int mode = gameMode;
             if (mode != 4 && mode != 5) {
                 cardDealPending = true;
@@ -921,7 +1091,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
             return;
         }
-        if (board.consumeClick(menuReturnButton)) {
+        if (board.consumeClick(panelCloseButton)) {
             setMode(-1);
             selectCard(backButtonId);
         }
@@ -949,7 +1119,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             if (!autoCompleteDone) {
                 moveCount = 5;
                 isPausedMenu = true;
-                resolveMove(4);
+                finishGame(4);
             }
             return;
         }
@@ -957,4 +1127,5838 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             toggleOption();
         }
     }
+
+    private void update()
+    {
+        // Region membership follows sign-in each frame. Each activate and deactivate is guarded by
+        // the active flag, so repeated frames do not repeat calls.
+        if (GameActivity.signedIn)
+        {
+            if (board.regions[optionsButtonId].active)
+                board.deactivate(optionsButtonId);
+            if (!board.regions[newGameButtonId].active)
+                board.activate(newGameButtonId);
+            // The exit region is offered only while the loaded state has a rating under 10000 and
+            // fewer than 3 resets.
+            if (GameActivity.stateLoaded && GameActivity.gameState.getRating() < 10000 && GameActivity.gameState.resets < 3)
+            {
+                if (!board.regions[exitButtonId].active)
+                    board.activate(exitButtonId);
+            }
+            else if (board.regions[exitButtonId].active)
+                board.deactivate(exitButtonId);
+        }
+        else
+        {
+            if (board.regions[newGameButtonId].active)
+                board.deactivate(newGameButtonId);
+            if (board.regions[exitButtonId].active)
+                board.deactivate(exitButtonId);
+            if (!GameActivity.connecting && !board.regions[optionsButtonId].active)
+                board.activate(optionsButtonId);
+        }
+
+        if (!autoPlay)
+        {
+            if (board.regions[cardBackF].pressed)
+            {
+                // While pressed, cardScale becomes the average of its old value and this frame's
+                // movement, giving a smoothed velocity for the release. For example, an old value
+                // of 4 and a movement of 8 give 6.
+                cardScale = (cardScale + (animTime + board.regions[cardBackF].dragOffsetY - board.regions[cardBackF].offsetY - swayAngle)) * 0.5f;
+                // swayAngle follows the drag directly: the anchor animTime plus the pin's travel
+                // from its offsetY.
+                swayAngle = animTime + board.regions[cardBackF].dragOffsetY - board.regions[cardBackF].offsetY;
+            }
+            else
+            {
+                // Once released, the list coasts by the last smoothed velocity.
+                swayAngle += cardScale;
+                // Velocity decays by 5% per frame and snaps to zero once within ±1, so coasting
+                // always ends.
+                if (cardScale > 1 || cardScale < -1)
+                    cardScale *= 0.95f;
+                else
+                    cardScale = 0;
+                if (swayAngle < 0)
+                    swayAngle = 0;
+                // Clamp to [0, -offsetY]. offsetY is expected to be zero or negative; if it is
+                // positive the upper clamp pulls swayAngle below zero again.
+                if (swayAngle > -offsetY)
+                    swayAngle = -offsetY;
+                // Re-anchor so the next drag starts from where coasting stopped.
+                animTime = swayAngle;
+            }
+            // The scroll is the negated sway. It is written before layoutOptionButtons() so that regions
+            // are placed at this frame's scroll.
+            scrollY = -swayAngle;
+        }
+
+        layoutOptionButtons();
+
+        // A click on hintButtonId or newGameButtonId returns at once, so no other click is
+        // consumed on that frame.
+        if (board.consumeClick(hintButtonId))
+        {
+            finished = true;
+            return;
+        }
+        // The active check comes first, so consumeClick is never called for an inactive region.
+        if (board.regions[newGameButtonId].active && board.consumeClick(newGameButtonId))
+        {
+            board.deactivate(newGameButtonId);
+            confirmed = true;
+            return;
+        }
+        if (board.regions[optionsButtonId].active && board.consumeClick(optionsButtonId))
+        {
+            board.deactivate(optionsButtonId);
+            closing = true;
+        }
+        if (board.regions[exitButtonId].active && board.consumeClick(exitButtonId))
+        {
+            board.deactivate(exitButtonId);
+            exitRequested = true;
+        }
+        // This returns after selecting button1Sprite and switching to state 1, which skips the
+        // fallSpeed decay and the toggle fades below.
+        if (board.consumeClick(closeSprite))
+        {
+            selectCard(button1Sprite);
+            setState(1);
+            return;
+        }
+        // Exponential decay, plus a constant 0.01 per frame so the value reaches zero in finite
+        // time. With frameDelta 0.016 and fallSpeed 1, the result is 1 - 0.16 - 0.01 = 0.83.
+        fallSpeed -= frameDelta * fallSpeed * 10 + 0.01f;
+        if (fallSpeed < 0)
+            fallSpeed = 0;
+        if (board.consumeClick(foundationButtonId))
+        {
+            // Toggling music also plays or pauses the track at once, so the audio matches the
+            // flag.
+            GameActivity.gameState.musicDisabled = !GameActivity.gameState.musicDisabled;
+            if (!GameActivity.gameState.musicDisabled)
+                GameAssets.pianoMusic.play();
+            else
+                GameAssets.pianoMusic.pause();
+            visible = true;
+        }
+        // The sound toggle returns, skipping the later clicks and fades for this frame.
+        if (board.consumeClick(menuSlotR))
+        {
+            GameActivity.gameState.soundDisabled = !GameActivity.gameState.soundDisabled;
+            visible = true;
+            return;
+        }
+        if (board.consumeClick(menuButtonIdH))
+        {
+            // The layout is rebuilt only when the mode actually changes, so clicking the
+            // already-active option does nothing.
+            if (GameActivity.gameState.card3Draw)
+            {
+                resetLayout();
+                layoutTableau();
+                GameActivity.gameState.card3Draw = false;
+                visible = true;
+            }
+        }
+        if (board.consumeClick(menuButtonIdI))
+        {
+            if (!GameActivity.gameState.card3Draw)
+            {
+                resetLayout();
+                layoutTableau();
+                GameActivity.gameState.card3Draw = true;
+                visible = true;
+            }
+        }
+        if (board.consumeClick(cardBackC))
+        {
+            // The three orientation buttons set values 0, 1 and 2. Re-clicking the current
+            // orientation sets no flags.
+            if (GameActivity.gameState.orientation != 0)
+            {
+                GameActivity.gameState.orientation = 0;
+                visible = true;
+                animating3 = true;
+            }
+        }
+        if (board.consumeClick(cardBackD))
+        {
+            if (GameActivity.gameState.orientation != 1)
+            {
+                GameActivity.gameState.orientation = 1;
+                visible = true;
+                animating3 = true;
+            }
+        }
+        if (board.consumeClick(cardBackE))
+        {
+            if (GameActivity.gameState.orientation != 2)
+            {
+                GameActivity.gameState.orientation = 2;
+                visible = true;
+                animating3 = true;
+            }
+        }
+        // dragLimit fades toward 0 or 1 at 10 units per second and is clamped to [0,1], so the
+        // music indicator animates over about 0.1 s.
+        if (GameActivity.gameState.musicDisabled)
+        {
+            if (dragLimit > 0)
+            {
+                dragLimit -= 10 * frameDelta;
+                if (dragLimit < 0)
+                    dragLimit = 0;
+            }
+        }
+        else
+        {
+            if (dragLimit < 1)
+            {
+                dragLimit += 10 * frameDelta;
+                if (dragLimit > 1)
+                    dragLimit = 1;
+            }
+        }
+        // moveTargetX fades the same way for the sound flag, clamped to [0,1].
+        if (GameActivity.gameState.soundDisabled)
+        {
+            if (moveTargetX > 0)
+            {
+                moveTargetX -= 10 * frameDelta;
+                if (moveTargetX < 0)
+                    moveTargetX = 0;
+            }
+        }
+        else
+        {
+            if (moveTargetX < 1)
+            {
+                moveTargetX += 10 * frameDelta;
+                if (moveTargetX > 1)
+                    moveTargetX = 1;
+            }
+        }
+    }
+
+    // Moves the focus one step through the settings buttons, scrolling the list so the
+    // focused button stays in view.
+    private void selectPrevious()
+    {
+        if (currentState == closeSprite)
+        {
+            // Each step sets a fixed scroll relative to halfHeight before layoutOptionButtons(), so the
+            // focused region is placed in view before selectCard runs.
+            scrollY = halfHeight - 580;
+            layoutOptionButtons();
+            selectCard(foundationButtonId);
+        }
+        else if (currentState == foundationButtonId)
+        {
+            scrollY = halfHeight - 640;
+            layoutOptionButtons();
+            selectCard(menuSlotR);
+        }
+        else if (currentState == menuSlotR)
+        {
+            scrollY = halfHeight - 800;
+            layoutOptionButtons();
+            selectCard(menuButtonIdH);
+        }
+        else if (currentState == menuButtonIdH)
+        {
+            scrollY = halfHeight - 860;
+            layoutOptionButtons();
+            selectCard(menuButtonIdI);
+        }
+        else if (currentState == menuButtonIdI)
+        {
+            // No scroll is set here; the list stays at the menuButtonIdI position.
+            selectCard(hintButtonId);
+        }
+        else if (currentState == hintButtonId || currentState == optionsButtonId
+                || currentState == newGameButtonId || currentState == exitButtonId)
+        {
+            scrollY = 0;
+            layoutOptionButtons();
+            selectCard(closeSprite);
+        }
+    }
+
+    // Moves the focus one step back through the settings buttons, in the opposite
+    // direction to selectPrevious().
+    private void selectNext()
+    {
+        if (currentState == foundationButtonId)
+        {
+            scrollY = 0;
+            layoutOptionButtons();
+            selectCard(closeSprite);
+        }
+        else if (currentState == menuSlotR)
+        {
+            scrollY = halfHeight - 580;
+            layoutOptionButtons();
+            selectCard(foundationButtonId);
+        }
+        else if (currentState == menuButtonIdH)
+        {
+            scrollY = halfHeight - 640;
+            layoutOptionButtons();
+            selectCard(menuSlotR);
+        }
+        else if (currentState == menuButtonIdI)
+        {
+            scrollY = halfHeight - 800;
+            layoutOptionButtons();
+            selectCard(menuButtonIdH);
+        }
+        else if (currentState == hintButtonId || currentState == optionsButtonId
+                || currentState == newGameButtonId || currentState == exitButtonId)
+        {
+            scrollY = halfHeight - 860;
+            layoutOptionButtons();
+            selectCard(menuButtonIdI);
+        }
+        else if (currentState == closeSprite)
+        {
+            // From closeSprite, focus wraps backward to hintButtonId, using the same scroll as for
+            // the last list entry.
+            scrollY = halfHeight - 860;
+            layoutOptionButtons();
+            selectCard(hintButtonId);
+        }
+    }
+
+	// Moves the focus according to the pending navigation flag, then refreshes the cursor.
+	private void resolveMove() {
+		SolitaireGame current = game;
+		if (current == null) {
+			return;
+		}
+		if (undoRequested) {
+			int mode = screenState;
+			moveRight: {
+				int target;
+				// Modes 1 and 2 walk the board; modes 3, 4, 5 and 10 only move between their own
+				// buttons or menu entries.
+				if (mode != 1 && mode != 2) {
+					int other;
+					if (mode == 5) {
+						int focused = currentState;
+						other = hintButtonId;
+						if (focused == other) {
+							// Moving right from the main menu entry skips to the fourth entry when
+							// the second slot is enabled.
+							if (board.regions[newGameButtonId].active) {
+								target = exitButtonId;
+							} else {
+								target = optionsButtonId;
+							}
+							selectCard(target);
+						} else if (focused != optionsButtonId) {
+							if (focused == exitButtonId) {
+								target = newGameButtonId;
+								selectCard(target);
+							} else if (focused != newGameButtonId) {
+								selectPrevious();
+							} else {
+								selectCard(other);
+							}
+						} else {
+							selectCard(other);
+						}
+					} else if (mode == 10) {
+						int focused = currentState;
+						other = nextArrow;
+						if (focused == other) {
+							target = optionLeftSprite;
+							selectCard(target);
+						} else if (focused == optionLeftSprite) {
+							selectCard(other);
+						}
+					} else if (mode == 3 || mode == 4) {
+						int focused = currentState;
+						other = leftButton;
+						if (focused == other) {
+							target = rightButton;
+							selectCard(target);
+						} else if (focused == rightButton) {
+							selectCard(other);
+						}
+					}
+				} else {
+					int focused = currentState;
+					int[] columns = tableauIds;
+					if (focused == columns[0]) {
+						target = columns[1];
+						selectCard(target);
+					} else {
+						if (focused == columns[1]) {
+							target = columns[2];
+						} else if (focused == columns[2]) {
+							target = columns[3];
+						} else if (focused == columns[3]) {
+							target = columns[4];
+						} else if (focused == columns[4]) {
+							target = columns[5];
+						} else if (focused == columns[5]) {
+							target = columns[6];
+						} else if (focused == columns[6]) {
+							// Past the last column, focus goes to the stock when nothing is held,
+							// or to the waste when the waste holds cards or is the source of the
+							// held card; otherwise it wraps to the first column.
+							if (!current.hasSelection && !current.hasDragSource && !current.hasWasteSelection) {
+								if (current.getWasteCount() == 0) {
+									target = cardBackA;
+								} else {
+									target = cardBackB;
+								}
+							} else if (!current.hasWasteSelection) {
+								target = columns[0];
+							} else {
+								target = cardBackB;
+							}
+						} else {
+							int[] foundations = foundationIds;
+							if (focused == foundations[0]) {
+								target = columns[0];
+							} else if (focused == foundations[1]) {
+								target = columns[0];
+							} else if (focused == foundations[2]) {
+								target = columns[0];
+							} else if (focused == foundations[3]) {
+								target = columns[0];
+							} else {
+								int stock = cardBackA;
+								if (focused == stock) {
+									target = foundations[1];
+								} else if (focused == cardBackB) {
+									target = foundations[0];
+								} else {
+									// The back button moves right onto the stock, and the toolbar
+									// walks first to fifth; any other focus leaves the selection
+									// unchanged.
+									if (focused == backButtonId) {
+										selectCard(stock);
+										break moveRight;
+									}
+									target = button2Sprite;
+									if (focused == target) {
+										target = button3Sprite;
+									} else if (focused == button3Sprite) {
+										target = button4Sprite;
+									} else if (focused == button4Sprite) {
+										target = button5Sprite;
+									} else if (focused == button5Sprite) {
+										target = button1Sprite;
+									} else if (focused != button1Sprite) {
+										break moveRight;
+									}
+								}
+							}
+						}
+						selectCard(target);
+					}
+				}
+			}
+			undoRequested = false;
+		} else if (hintRequested) {
+			int mode = screenState;
+			moveLeft: {
+				int target;
+				if (mode != 1 && mode != 2) {
+					int other;
+					if (mode == 5) {
+						int focused = currentState;
+						other = hintButtonId;
+						if (focused == other) {
+							Slot[] slots = board.regions;
+							other = optionsButtonId;
+							// Moving left from the main entry goes to the third entry only when
+							// that slot is enabled, otherwise to the second.
+							if (!slots[other].active) {
+								target = newGameButtonId;
+								selectCard(target);
+							} else {
+								selectCard(other);
+							}
+						} else if (focused != optionsButtonId) {
+							if (focused == newGameButtonId) {
+								target = exitButtonId;
+								selectCard(target);
+							} else if (focused != exitButtonId) {
+								selectNext();
+							} else {
+								selectCard(other);
+							}
+						} else {
+							selectCard(other);
+						}
+					} else if (mode == 10) {
+						int focused = currentState;
+						other = nextArrow;
+						if (focused == other) {
+							target = optionLeftSprite;
+							selectCard(target);
+						} else if (focused == optionLeftSprite) {
+							selectCard(other);
+						}
+					} else if (mode == 3 || mode == 4) {
+						int focused = currentState;
+						other = leftButton;
+						if (focused == other) {
+							target = rightButton;
+							selectCard(target);
+						} else if (focused == rightButton) {
+							selectCard(other);
+						}
+					}
+				} else {
+					int focused = currentState;
+					int[] columns = tableauIds;
+					if (focused == columns[6]) {
+						target = columns[5];
+					} else if (focused == columns[5]) {
+						target = columns[4];
+					} else if (focused == columns[4]) {
+						target = columns[3];
+					} else if (focused == columns[3]) {
+						target = columns[2];
+					} else if (focused == columns[2]) {
+						target = columns[1];
+					} else if (focused == columns[1]) {
+						target = columns[0];
+					} else if (focused == columns[0]) {
+						// Leaving the first column to the left wraps to the last column when a
+						// selected card sits above the bottom of its column, otherwise to the
+						// first foundation.
+						if (current.hasSelection) {
+							int lastRow = current.getColumnTop(current.selRow) - 1;
+							if (game.selCol < lastRow) {
+								target = tableauIds[6];
+							} else {
+								target = foundationIds[0];
+							}
+						} else {
+							target = foundationIds[0];
+						}
+					} else {
+						int stock = cardBackA;
+						if (focused == stock) {
+							target = columns[6];
+						} else {
+							int[] foundations = foundationIds;
+							if (focused == foundations[1]) {
+								if (!current.hasSelection && !current.hasDragSource && !current.hasWasteSelection) {
+									selectCard(stock);
+									break moveLeft;
+								}
+								target = columns[6];
+							} else if (focused == backButtonId) {
+								target = foundations[3];
+							} else if (focused == cardBackB) {
+								target = columns[6];
+							} else if (focused == foundations[0]) {
+								// With nothing held and an empty waste, left from the first
+								// foundation has nowhere to go and the focus stays.
+								if (!current.hasSelection && !current.hasDragSource && !current.hasWasteSelection) {
+									if (current.getWasteCount() == 0) {
+										break moveLeft;
+									}
+									target = cardBackB;
+								} else {
+									target = columns[6];
+								}
+							} else {
+								target = button3Sprite;
+								if (focused == target) {
+									target = button2Sprite;
+								} else if (focused == button2Sprite) {
+									target = button1Sprite;
+								} else if (focused == button1Sprite) {
+									target = button5Sprite;
+								} else if (focused == button5Sprite) {
+									target = button4Sprite;
+								} else if (focused != button4Sprite) {
+									break moveLeft;
+								}
+							}
+						}
+					}
+					selectCard(target);
+				}
+			}
+			hintRequested = false;
+		} else if (isSwiping) {
+			int mode = screenState;
+			moveDown: {
+				int target;
+				resolveTarget: {
+					int other;
+					if (mode != 1 && mode != 2) {
+						if (mode == 5) {
+							selectPrevious();
+							break moveDown;
+						}
+						if (mode == 10) {
+							int focused = currentState;
+							other = nextArrow;
+							if (focused != other) {
+								if (focused == optionLeftSprite) {
+									selectCard(other);
+								}
+								break moveDown;
+							}
+							target = optionLeftSprite;
+						} else {
+							if (mode != 3 && mode != 4) {
+								break moveDown;
+							}
+							int focused = currentState;
+							other = leftButton;
+							if (focused != other) {
+								if (focused == rightButton) {
+									selectCard(other);
+								}
+								break moveDown;
+							}
+							target = rightButton;
+						}
+					} else {
+						int focused = currentState;
+						int[] foundations = foundationIds;
+						// Down cycles the foundations, wrapping from the fourth back to the first.
+						if (focused == foundations[0]) {
+							target = foundations[1];
+						} else if (focused == foundations[1]) {
+							target = foundations[2];
+						} else if (focused == foundations[2]) {
+							target = foundations[3];
+						} else if (focused == foundations[3]) {
+							target = foundations[0];
+						} else {
+							other = cardBackA;
+							if (focused != other) {
+								if (focused == cardBackB) {
+									selectCard(other);
+									break moveDown;
+								}
+								int[] columns = tableauIds;
+								int column;
+								if (focused == columns[0]) {
+									column = columns[0];
+								} else if (focused == columns[1]) {
+									column = columns[1];
+								} else if (focused == columns[2]) {
+									column = columns[2];
+								} else if (focused == columns[3]) {
+									column = columns[3];
+								} else if (focused == columns[4]) {
+									column = columns[4];
+								} else if (focused == columns[5]) {
+									column = columns[5];
+								} else {
+									if (focused != columns[6]) {
+										if (focused == backButtonId) {
+											// The back button leads down into the toolbar only
+											// when it is linked; otherwise the focus stays.
+											if (toolbarShown) {
+												target = button3Sprite;
+												break resolveTarget;
+											}
+											break moveDown;
+										}
+										other = button3Sprite;
+										if (focused == other) {
+											// While the popup is expanded, down from the second
+											// toolbar item enters the popup top instead of the
+											// second popup list.
+											target = menuShown ? panelCloseButton : randomDealSlot;
+											break resolveTarget;
+										}
+										int returnTarget = randomDealSlot;
+										if (focused == returnTarget) {
+											target = winningDealSlot;
+											break resolveTarget;
+										}
+										if (focused == winningDealSlot) {
+											target = onlineMatchSlot;
+											break resolveTarget;
+										}
+										if (focused == onlineMatchSlot) {
+											selectCard(other);
+											break moveDown;
+										}
+										other = panelCloseButton;
+										if (focused == other) {
+											int popupMode = hintMode;
+											if (popupMode == 1) {
+												target = channelMatchSlot;
+												break resolveTarget;
+											}
+											if (popupMode != 2) {
+												break moveDown;
+											}
+										} else {
+											returnTarget = button2Sprite;
+											if (focused == returnTarget) {
+												if (menuShown) {
+													selectCard(other);
+													break moveDown;
+												}
+												target = leaderboardSlot;
+												break resolveTarget;
+											}
+											other = leaderboardSlot;
+											if (focused == other) {
+												target = achievementSlot;
+												break resolveTarget;
+											}
+											if (focused != achievementSlot) {
+												if (focused == channelMatchSlot) {
+													selectCard(other);
+												}
+												break moveDown;
+											}
+										}
+										selectCard(returnTarget);
+										break moveDown;
+									}
+									column = columns[6];
+								}
+								// Down inside a tableau column highlights that column with flag 0
+								// rather than moving the focus.
+								highlightCard(column, 0);
+								break moveDown;
+							}
+							target = backButtonId;
+						}
+					}
+				}
+				selectCard(target);
+			}
+			isSwiping = false;
+		} else {
+			if (!isPressed) {
+				return;
+			}
+			int mode = screenState;
+			moveUp: {
+				int target;
+				resolveTarget: {
+					if (mode != 1 && mode != 2) {
+						if (mode == 5) {
+							selectNext();
+							break moveUp;
+						}
+						int other;
+						if (mode == 10) {
+							int focused = currentState;
+							other = nextArrow;
+							if (focused == other) {
+								target = optionLeftSprite;
+								break resolveTarget;
+							}
+							if (focused != optionLeftSprite) {
+								break moveUp;
+							}
+						} else {
+							if (mode != 3 && mode != 4) {
+								break moveUp;
+							}
+							int focused = currentState;
+							other = leftButton;
+							if (focused == other) {
+								target = rightButton;
+								break resolveTarget;
+							}
+							if (focused != rightButton) {
+								break moveUp;
+							}
+						}
+						selectCard(other);
+						break moveUp;
+					}
+					int focused = currentState;
+					int[] foundations = foundationIds;
+					// Up cycles the foundations the other way, wrapping from the first to the
+					// fourth.
+					if (focused == foundations[3]) {
+						target = foundations[2];
+					} else if (focused == foundations[2]) {
+						target = foundations[1];
+					} else if (focused == foundations[1]) {
+						target = foundations[0];
+					} else if (focused == foundations[0]) {
+						target = foundations[3];
+					} else {
+						int back = backButtonId;
+						if (focused == back) {
+							target = tableauIds[3];
+						} else {
+							if (focused != cardBackA) {
+								int[] columns = tableauIds;
+								int column;
+								if (focused == columns[0]) {
+									column = columns[0];
+								} else if (focused == columns[1]) {
+									column = columns[1];
+								} else if (focused == columns[2]) {
+									column = columns[2];
+								} else if (focused == columns[3]) {
+									column = columns[3];
+								} else if (focused == columns[4]) {
+									column = columns[4];
+								} else if (focused == columns[5]) {
+									column = columns[5];
+								} else {
+									if (focused != columns[6]) {
+										int second = button3Sprite;
+										int toolbarColumn;
+										if (focused != second) {
+											int secondLower = onlineMatchSlot;
+											if (focused == secondLower) {
+												target = winningDealSlot;
+												break resolveTarget;
+											}
+											if (focused == winningDealSlot) {
+												target = randomDealSlot;
+												break resolveTarget;
+											}
+											if (focused == randomDealSlot) {
+												target = panelCloseButton;
+												break resolveTarget;
+											}
+											int top = panelCloseButton;
+											if (focused == top) {
+												// From the popup top, hint mode 1 returns to the
+												// first toolbar item and mode 2 to the second; any
+												// other mode keeps the focus.
+												int popupMode = hintMode;
+												if (popupMode == 1) {
+													target = button2Sprite;
+													break resolveTarget;
+												}
+												if (popupMode != 2) {
+													break moveUp;
+												}
+												selectCard(second);
+												break moveUp;
+											}
+											int middle = leaderboardSlot;
+											if (focused == middle) {
+												target = channelMatchSlot;
+												break resolveTarget;
+											}
+											int lower = achievementSlot;
+											if (focused == lower) {
+												selectCard(middle);
+												break moveUp;
+											}
+											middle = channelMatchSlot;
+											if (focused == middle) {
+												selectCard(top);
+												break moveUp;
+											}
+											if (focused != button2Sprite) {
+												if (focused != top) {
+													if (focused == button1Sprite || focused == button4Sprite
+															|| focused == button5Sprite) {
+														selectCard(back);
+													}
+													break moveUp;
+												}
+												int popupMode = hintMode;
+												if (popupMode == 1) {
+													selectCard(middle);
+													break moveUp;
+												}
+												if (popupMode != 2) {
+													break moveUp;
+												}
+												selectCard(second);
+												break moveUp;
+											}
+											// Up from the first toolbar item goes to the lower
+											// entry of the open popup, chosen by hint mode; with
+											// the popup closed, column 2 is highlighted instead.
+											if (menuShown) {
+												int popupMode = hintMode;
+												if (popupMode == 1) {
+													selectCard(lower);
+													break moveUp;
+												}
+												if (popupMode == 2) {
+													selectCard(secondLower);
+												}
+												break moveUp;
+											}
+											toolbarColumn = columns[2];
+										} else {
+											if (menuShown) {
+												int popupMode = hintMode;
+												if (popupMode == 1) {
+													target = achievementSlot;
+													break resolveTarget;
+												}
+												if (popupMode == 2) {
+													target = onlineMatchSlot;
+													break resolveTarget;
+												}
+												break moveUp;
+											}
+											toolbarColumn = columns[3];
+										}
+										highlightCard(toolbarColumn, 0);
+										break moveUp;
+									}
+									column = columns[6];
+								}
+								// Up inside a tableau column highlights it with flag 1, the
+								// opposite of the down move.
+								highlightCard(column, 1);
+								break moveUp;
+							}
+							// Up from the stock reaches the waste only when the waste holds cards.
+							if (current.getWasteCount() == 0) {
+								break moveUp;
+							}
+							target = cardBackB;
+						}
+					}
+				}
+				selectCard(target);
+			}
+			isPressed = false;
+		}
+		board.updateCursor(cursorX, cursorY);
+	}
+
+	private void stopFlip() {
+		// Only cancels when animation steps are pending, so the drag pile keeps its state when
+		// nothing is animating.
+		if (animStepCount != 0) {
+			dragPile.reset();
+			resetAnimations();
+		}
+	}
+
+	private void checkEndState() {
+		// A log of 700 or more moves skips the whole end check, so neither auto-finish nor the
+		// undo below can run once the log is that long.
+		if (game.moveLog.size >= 700) {
+			return;
+		}
+		resetAnimations();
+		if (GameActivity.gameState.card3Draw && !game.replaying) {
+			MoveLog moveLog = game.moveLog;
+			int lastIndex = moveLog.size - 1;
+			// The top entry of the move log is read as a code scaled by 10,000,000; subtracting 1
+			// from that quotient and comparing with 16 selects one move kind, e.g. an entry of
+			// 170,000,000 gives 17 - 1 = 16.
+			if (lastIndex >= 0 && moveLog.entries[lastIndex] / 10000000 - 1 == 16) {
+				autoUndoing = true;
+				game.bestMoves = 3;
+			}
+		}
+		// The undo runs only when auto-finish was not set above, so a log ending in the matching
+		// move never triggers it.
+		if (!autoUndoing && isBoardClear()) {
+			undoMove(true);
+		}
+	}
+
+	// Drops the dragged cards onto the first pile under the touch point that accepts them.
+	private void hitTestStack(int expectedMoveCount) {
+		SolitaireGame current = game;
+		if (expectedMoveCount == current.moveLog.size) {
+			boolean hasSelection = current.hasSelection;
+			int index = 0;
+			int dropped = 1;
+			if (hasSelection) {
+				// The dragged card's box is its top-left corner, found by taking the grab offset
+				// from the touch point, with a fixed 25 by 30 size; every slot is tested against
+				// this box.
+				textureCard.set(touchX - tableauGrabX, touchY - tableauGrabY, 25.0f, 30.0f);
+				int column = 0;
+				while (true) {
+					if (column >= 7) {
+						dropped = 0;
+						break;
+					}
+					Slot slot = board.regions[tableauIds[column]];
+					cardBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
+					// Columns are tried left to right and the first one that overlaps and accepts
+					// the move wins, so with two overlapping columns the lower index gets the
+					// cards.
+					if (OverlapTester.overlaps(cardBounds, textureCard) && game.moveSelectedToColumnAuto(column) != -1) {
+						break;
+					}
+					column++;
+				}
+				// Foundations are tried only after no column took the cards, so a box that
+				// overlaps both a column and a foundation goes to the column when that move is
+				// legal.
+				if (dropped == 0) {
+					textureCard.set(touchX - tableauGrabX, touchY - tableauGrabY, 25.0f, 30.0f);
+					for (; index < 4; index++) {
+						Slot slot = board.regions[foundationIds[index]];
+						cardBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
+						if (OverlapTester.overlaps(cardBounds, textureCard) && game.moveSelectedTo(index) != -1) {
+							return;
+						}
+					}
+					return;
+				}
+				return;
+			}
+			// A card dragged from a foundation can only go back to a tableau column; no
+			// foundation-to-foundation drop is tried.
+			if (current.hasDragSource) {
+				textureCard.set(touchX - foundationGrabX, touchY - foundationGrabY, 25.0f, 30.0f);
+				for (; index < 7; index++) {
+					Slot slot = board.regions[tableauIds[index]];
+					cardBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
+					if (OverlapTester.overlaps(cardBounds, textureCard)) {
+						SolitaireGame source = game;
+						if (source.moveFoundationTo(source.dragRow, index) != -1) {
+							return;
+						}
+					}
+				}
+			} else if (current.hasWasteSelection) {
+				textureCard.set(touchX - wasteGrabX, touchY - wasteGrabY, 25.0f, 30.0f);
+				int column = 0;
+				while (true) {
+					if (column >= 7) {
+						dropped = 0;
+						break;
+					}
+					Slot slot = board.regions[tableauIds[column]];
+					cardBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
+					if (OverlapTester.overlaps(cardBounds, textureCard)) {
+						SolitaireGame source = game;
+						if (source.moveWasteToColumn(column, source.wasteSelection) != -1) {
+							break;
+						}
+					}
+					column++;
+				}
+				if (dropped == 0) {
+					textureCard.set(touchX - wasteGrabX, touchY - wasteGrabY, 25.0f, 30.0f);
+					for (; index < 4; index++) {
+						Slot slot = board.regions[foundationIds[index]];
+						cardBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
+						if (OverlapTester.overlaps(cardBounds, textureCard) && game.moveWasteTo(index) != -1) {
+							return;
+						}
+					}
+					return;
+				}
+				return;
+			}
+		}
+	}
+
+	private void drawBackground(Texture canvas, int backgroundIndex, float alpha) {
+		int tileX;
+		int tileY;
+		int screenWidth = glGraphics.getWidth();
+		int screenHeight = glGraphics.getHeight();
+		if (landscape) {
+			// Tile counts are the screen size over the tile size plus two, so the grid overshoots
+			// the screen; e.g. a width of 1080 gives 1080 / 320 + 2 = 5 columns.
+			tileX = (screenWidth / 320) + 2;
+			tileY = (screenHeight / 400) + 2;
+			// The scale maps screen pixels onto a view 450 units wide; tiles are placed
+			// symmetrically around the origin by shifting each index by half the tile count.
+			float scale = 450.0f / screenWidth;
+			batch.bind(canvas);
+			for (int i = 0; i < tileX; i++) {
+				for (int j = 0; j < tileY; j++) {
+					batch.appendScaled((i - (tileX * 0.5f) + 0.5f) * scale * 320.0f,
+							(j - (tileY * 0.5f) + 0.5f) * scale * 400.0f, scale, scale, GameAssets.backgroundRegions[backgroundIndex]);
+				}
+			}
+		} else {
+			// In portrait the tile is rotated 90 degrees, so its width and height swap to 400 and
+			// 320 and the view width becomes 800 units.
+			tileX = (screenWidth / 400) + 2;
+			tileY = (screenHeight / 320) + 2;
+			float scale = 800.0f / screenWidth;
+			batch.bind(canvas);
+			for (int i = 0; i < tileX; i++) {
+				for (int j = 0; j < tileY; j++) {
+					batch.drawRotated((i - (tileX * 0.5f) + 0.5f) * scale * 400.0f,
+							(j - (tileY * 0.5f) + 0.5f) * scale * 320.0f, scale, scale, 90.0f,
+							GameAssets.backgroundRegions[backgroundIndex]);
+				}
+			}
+		}
+		batch.flush();
+	}
+
+    /**
+     * Draws the table for one frame. While isAnimating is set only the empty slots and the stock
+     * back are drawn; otherwise the piles are drawn in a fixed order: tableau, stock, waste,
+     * foundations, then any card held by the finger or an animation on top, so that moving cards
+     * always cover the piles.
+     */
+    private void drawBoard() {
+        drawBackground(GameAssets.backgroundTexture, 0, 0f);
+
+        // The tableau anchor sits 150 units above the bottom edge in landscape and 60 in portrait;
+        // every tableau card is placed relative to this Y, not to the slot's own Y.
+        float bottomTableauY = landscape ? (-halfHeight + 150f) : (-halfHeight + 60f);
+        if (!isAnimating) {
+            batch.bind(GameAssets.cardTexture);
+
+            for (int i = 0; i < 7; i++) {
+                if (i < 4) {
+                    Slot slot = board.regions[foundationIds[i]];
+                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
+                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[0]);
+                }
+
+                Slot tabSlot = board.regions[tableauIds[i]];
+
+                batch.appendScaled(tabSlot.x, bottomTableauY, 0.5f, 0.5f, GameAssets.cardFaceB);
+                // A tableau column holds at most 20 entries and is null-terminated, so the first
+                // null ends the column.
+                for (int k = 0; k < 20; k++) {
+                    Card card = game.tableau[i][k];
+                    if (card == null) {
+                        break;
+                    }
+                    // Cards from the grabbed card downward are skipped here and drawn later at the
+                    // touch point, so they are not drawn twice.
+                    if (game.hasSelection) {
+                        if (game.selRow == i && game.selCol == k) {
+                            break;
+                        }
+                    } else if (dragPile.active && !dragPile.finished && !dragPile.cards.isEmpty() && dragPile.cards.get(0) != null && card == dragPile.cards.get(0)) {
+                        break;
+                    }
+
+                    // cardOffsets holds the fan spacing of each card within its column; a card's Y
+                    // is the column anchor plus its own offset.
+                    float yy = bottomTableauY + cardOffsets[i][k];
+
+                    // shakePile counts tableau columns from 7, so column i matches when shakePile
+                    // equals i + 7; from shakeIndex down the cards are drawn shifted by
+                    // shakeOffset.
+                    if (shaking && i == shakePile - 7 && k >= shakeIndex) {
+                        drawCard(card, tabSlot.x + shakeOffset, yy);
+                    } else {
+                        // Cards other than the top one are drawn with the last flag false, except
+                        // the card just above a card that is being moved away, which is drawn as
+                        // if it were the top.
+                        if (k != game.getColumnTop(i) - 1) {
+                            if (dragPile.active) {
+                                int next = k + 1;
+                                // While a pile is animating, a covered card is skipped when its
+                                // successor would fall past the 20-entry column or there is no
+                                // moving card to compare it with.
+                                if (next >= 20 || dragPile.cards.isEmpty()) {
+                                    continue;
+                                }
+                                if (game.tableau[i][next] != dragPile.cards.get(0)) {
+                                    drawCardAt(card, tabSlot.x, yy, false);
+                                    continue;
+                                }
+                            } else if (!game.hasSelection || game.selRow != i || game.selCol - 1 != k) {
+                                drawCardAt(card, tabSlot.x, yy, false);
+                                continue;
+                            }
+                        }
+                        drawCardAt(card, tabSlot.x, yy, true);
+                    }
+                }
+            }
+
+            // stock
+            Slot slot = board.regions[cardBackA];
+            int deck = game.wasteOffset;
+            // The empty stock image is shown when wasteOffset is nonzero, except when wasteOffset is
+            // 1 and a type 17 animation is running; in that case the card back stays visible
+            // during the move.
+            if (deck != 0 && (deck != 1 || dragPile.effect != 17)) {
+                batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardSlots[1]);
+            } else {
+                batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
+                batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[1]);
+            }
+
+            // waste: at most the top three cards are fanned out
+            Slot slotB = board.regions[cardBackB];
+            int totalWaste = game.getWasteCount();
+            // k is how many waste cards sit to the left of the newest card, clamped to 0..2. With
+            // 5 waste cards: visible = 2, k = 2, and indices 2, 3 and 4 are drawn at slotB.x - 46,
+            // - 23 and + 0.
+            int k = totalWaste - 1;
+            int visible;
+            if (totalWaste < 4) {
+                visible = 0;
+            } else {
+                visible = totalWaste - 3;
+            }
+
+            if (k > 2) {
+                k = 2;
+            } else if (k < 0) {
+                k = 0;
+            }
+
+            float wasteShift = 0;
+            // Cards are drawn oldest first, so the newest waste card ends up on top.
+            for (int wastePickedUp = 0; wastePickedUp < 3 && wastePickedUp < totalWaste; ++wastePickedUp) {
+                float kk = slotB.x - k * 23f + wastePickedUp * 23;
+                int index = wastePickedUp + visible;
+                Card waste = game.stockAndWaste.get(index);
+
+                if (game.hasWasteSelection) {
+                    if (index == game.wasteSelection) {
+                        continue;
+                    }
+                } else {
+                    if (dragPile.active) {
+                        if (dragPile.cards.isEmpty()) {
+                            continue;
+                        }
+                        // Drawing stops at the card the animation is carrying, because that card
+                        // and anything after it are drawn by drawPile.
+                        if (dragPile.cards.get(0) != null && waste == dragPile.cards.get(0)) {
+                            break;
+                        }
+                        // During a type 16 move with more than 3 waste cards, the card that is
+                        // about to be uncovered is drawn at the far-left fan position. The fan
+                        // then slides right from -23 to 0 as progress goes from 0 to 1.
+                        if (totalWaste > 3 && dragPile.effect == 16) {
+                            if (wastePickedUp == 0) {
+                                int idx = visible - 1;
+                                if (idx < 0) {
+                                    idx = 0;
+                                }
+                                drawCard(game.stockAndWaste.get(idx), slotB.x - 46f, slotB.y);
+                            }
+                            wasteShift = (1f - dragPile.time) * 23f - 23f;
+                        } else if ((dragPile.effect == 17 || dragPile.effect == 217) && totalWaste > 2) {
+                            if (wastePickedUp == 0) {
+                                wasteShift = 0;
+                            } else {
+                                wasteShift = (1f - dragPile.time) * -23f + 23f;
+                            }
+                        }
+                    }
+
+                    // animPile is checked after dragPile, so when both are active its shift is the
+                    // one used.
+                    if (animPile.active) {
+                        if (totalWaste > 3 && animPile.effect == 16) {
+                            if (wastePickedUp == 0) {
+                                int idx = visible - 1;
+                                if (idx < 0) {
+                                    idx = 0;
+                                }
+                                drawCard(game.stockAndWaste.get(idx), slotB.x - 46f, slotB.y);
+                            }
+                            wasteShift = (1f - animPile.time) * 23f - 23f;
+                        } else if ((animPile.effect == 17 || animPile.effect == 217) && totalWaste > 2) {
+                            if (wastePickedUp == 0) {
+                                wasteShift = 0;
+                            } else {
+                                wasteShift = (1f - animPile.time) * -23f + 23f;
+                            }
+                        }
+                    }
+                }
+                drawCard(waste, (shaking && shakePile == 15) ? kk - wasteShift + shakeOffset : kk - wasteShift, slotB.y);
+            }
+
+            // foundations
+            for (int m = 0; m < 4; ++m) {
+                Slot foundation = board.regions[foundationIds[m]];
+                // top is -1 for an empty foundation; a grabbed or animating top card is hidden by
+                // stepping to the card below it.
+                int top = game.getFoundationCount(m) - 1;
+                if (game.hasDragSource) {
+                    if (game.dragRow == m && game.dragCol == top) {
+                        --top;
+                    }
+                } else if (dragPile.active) {
+                    // While an animation runs, an empty foundation is skipped entirely.
+                    if (top < 0 || dragPile.cards.isEmpty()) {
+                        continue;
+                    }
+                    if (game.foundations[m][top] == dragPile.cards.get(0)) {
+                        --top;
+                    }
+                }
+
+                if (top >= 0) {
+                    drawCard(game.foundations[m][top], (shaking && m == shakePile && top >= shakeIndex) ? foundation.x + shakeOffset : foundation.x, foundation.y);
+                }
+            }
+
+            // cards being dragged follow the touch point
+            if (game.hasSelection) {
+                // Dragged tableau cards keep a 27-unit vertical spacing below the touch point,
+                // offset by where the card was grabbed.
+                for (int i = game.selCol; i < 20; i++) {
+                    Card card = game.tableau[game.selRow][i];
+                    if (card == null) {
+                        break;
+                    }
+                    drawCard(card, touchX - tableauGrabX, touchY - tableauGrabY + (i - game.selCol) * 27f);
+                }
+            } else if (game.hasDragSource) {
+                Card card = game.foundations[game.dragRow][game.dragCol];
+                drawCard(card, touchX - foundationGrabX, touchY - foundationGrabY);
+            } else if (!game.hasWasteSelection) {
+                drawPile(dragPile);
+                drawPile(animPile);
+            } else if (game.wasteSelection < game.stockAndWaste.size()) {
+                Card card = game.stockAndWaste.get(game.wasteSelection);
+                drawCard(card, touchX - wasteGrabX, touchY - wasteGrabY);
+            }
+
+            batch.flush();
+
+            // blinking arrows over the stock once every hint step has been shown
+            if (animStepCount == animStepIndex && !dragPile.active && hintShowing) {
+                if (hintTimer - (int) hintTimer > 0.3f) {
+                    Slot stockSlot = board.regions[cardBackA];
+
+                    batch.bind(GameAssets.uiTexture);
+                    batch.appendScaled(stockSlot.x, stockSlot.y - 37f, 0.5f, 0.5f, GameAssets.uiRegions[1]);
+                    batch.appendScaled(stockSlot.x, stockSlot.y, 0.5f, 0.5f, GameAssets.uiRegions[2]);
+                    batch.appendScaled(stockSlot.x, stockSlot.y + 35f, 0.5f, 0.5f, GameAssets.uiRegions[3]);
+                    batch.flush();
+                }
+            }
+
+            // The hint message is cleared as soon as any animation starts.
+            if (noMovesLeft) {
+                if (!dragPile.active) {
+                    textBatch.paint.setFakeBoldText(true);
+                    textBatch.drawText(0f, halfHeight - 150f, activity.getString(R.string.NoMoreHint));
+                    textBatch.paint.setFakeBoldText(false);
+                } else {
+                    noMovesLeft = false;
+                }
+            }
+
+        } else {
+            // only the empty slots while the cards are not laid out
+            batch.bind(GameAssets.cardTexture);
+
+            for (int i = 0; i < 7; i++) {
+                if (i < 4) {
+                    Slot slot = board.regions[foundationIds[i]];
+                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
+                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[0]);
+                }
+
+                Slot tabSlot = board.regions[tableauIds[i]];
+
+                batch.appendScaled(tabSlot.x, bottomTableauY, 0.5f, 0.5f, GameAssets.cardFaceB);
+            }
+
+            Slot slot = board.regions[cardBackA];
+            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
+
+            // The stock slot is drawn twice here; the second pass repeats the same two images.
+            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[1]);
+
+            slot = board.regions[cardBackA];
+            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
+            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[1]);
+
+            batch.flush();
+        }
+    }
+
+    /**
+     * Maps a board slot id to a tableau column 0..6, or returns -1 when the id is not a tableau
+     * slot.
+     */
+    private int findColumnSlot(int slotId) {
+        for (int i = 0; i < 7; ++i) {
+            if (tableauIds[i] == slotId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Marks the game ready for auto-complete once the waste has at most one face-up card and every
+     * tableau card is face up. autoCompleteDone makes this trigger only once.
+     */
+    private void checkAutoComplete() {
+        if (game.stockAndWaste.size() > 1) {
+            return;
+        }
+
+        if (autoCompleteDone) {
+            return;
+        }
+
+        if (!game.stockAndWaste.isEmpty() && !game.stockAndWaste.get(0).flipped) {
+            return;
+        }
+
+        for (int j = 0; j < 7; ++j) {
+            int maxK = game.getColumnTop(j);
+
+            // The tableau is scanned only up to tableauSize, so a face-down card past that size
+            // does not block auto-complete.
+            if (game.tableau[j][0] != null) {
+                for (int k = 0; k < maxK; ++k) {
+                    if (!game.tableau[j][k].flipped) {
+                        autoCompleteDone = false;
+                        return;
+                    }
+                }
+            }
+        }
+        autoCompleteReady = true;
+        autoCompleteDone = true;
+    }
+
+    private void drawFrame() {
+        drawBoard();
+
+        drawScene();
+
+        drawStatus();
+
+        drawHud();
+    }
+
+    /**
+     * Does nothing when no hint steps were recorded; otherwise it clears the hint state and resets
+     * all 20 animation slots.
+     */
+    private void resetAnimations() {
+        if (animStepCount == 0) {
+            return;
+        }
+        hintTimer = 0f;
+        hintShowing = false;
+        animStepCount = 0;
+        animStepIndex = 0;
+        for (int i = 0; i < 20; ++i) {
+            animSlots[i].reset();
+        }
+    }
+
+    /**
+     * Draws the result overlay only in screenState 3. The items fade in as cursorX2 grows: the
+     * backdrop alpha follows the timer up to 0.8, the score shows after 1 second, the move count
+     * and buttons after 1.5, and the time after 2.
+     */
+    private void drawHud() {
+        if (game.replaying) {
+            return;
+        }
+        if (screenState != 3) {
+            return;
+        }
+
+        GL10 gl = glGraphics.getGl();
+
+        float y = baseY2;
+
+        gl.glColor4f(1, 1, 1, cursorX2 > 0.8f ? 0.8f : cursorX2);
+
+        batch.bind(GameAssets.logoTexture);
+
+        batch.appendScaled(0, 0, halfWidth + 1, halfHeight + 1, GameAssets.logoDotC);
+
+        batch.flush();
+
+        gl.glColor4f(1, 1, 1, 1);
+
+        batch.bind(GameAssets.uiTexture);
+
+        if (cursorX2 > 1) {
+            if (landscape) {
+                batch.appendScaled(-26f, y + 63f, 0.5f, 0.5f, GameAssets.uiRegions[14]);
+                batch.appendScaled(14f, y + 65f, 0.5f, 0.5f, GameAssets.uiRegions[32]);
+                numberBatch.drawDigits(24f, y + 65f, game.scoreText, 1, 0.5f);
+            } else {
+                batch.appendScaled(-26f, y + 43f, 0.5f, 0.5f, GameAssets.uiRegions[14]);
+                batch.appendScaled(14f, y + 45f, 0.5f, 0.5f, GameAssets.uiRegions[32]);
+                numberBatch.drawDigits(24f, y + 45f, game.scoreText, 1, 0.5f);
+            }
+        }
+
+        if (cursorX2 > 1.5f) {
+            if (landscape) {
+                batch.appendScaled(-26f, y + 100f, 0.5f, 0.5f, GameAssets.uiRegions[31]);
+                batch.appendScaled(14f, y + 102f, 0.5f, 0.5f, GameAssets.uiRegions[32]);
+                numberBatch.drawDigits(24f, y + 102f, game.movesText, 1, 0.5f);
+            } else {
+                batch.appendScaled(-26f, y + 80f, 0.5f, 0.5f, GameAssets.uiRegions[31]);
+                batch.appendScaled(14f, y + 82f, 0.5f, 0.5f, GameAssets.uiRegions[32]);
+                numberBatch.drawDigits(24f, y + 82f, game.movesText, 1, 0.5f);
+            }
+        }
+
+        if (cursorX2 > 2) {
+            // Negative elapsed time is shown as 0. Minutes past 59 end up as 0, so digits only
+            // needs entries for 0..59; for example, 3725 seconds shows as 0 minutes and 5 seconds.
+            int totalSeconds = (int) game.currentStats.timeBank;
+            if (totalSeconds < 0) {
+                totalSeconds = 0;
+            }
+
+            int minutes = totalSeconds / 60;
+            int seconds = totalSeconds % 60;
+            if (minutes > 59) {
+                minutes = 60;
+            }
+
+            if (minutes > 59) {
+                minutes = 0;
+            }
+
+            if (landscape) {
+                batch.appendScaled(-50f, y + 138f, 0.5f, 0.5f, GameAssets.uiRegions[15]);
+                batch.appendScaled(-6f, y + 140f, 0.5f, 0.5f, GameAssets.uiRegions[32]);
+                numberBatch.drawDigits(20f, y + 140f, digits[minutes], 0, 0.5f);
+                batch.appendQuad(40f, y + 140f, 0.5f, 0.5f, 0, GameAssets.uiRegions[32]);
+                numberBatch.drawDigits(60f, y + 140f, digits[seconds], 0, 0.5f);
+            } else {
+                batch.appendScaled(-50f, y + 118f, 0.5f, 0.5f, GameAssets.uiRegions[15]);
+                batch.appendScaled(-6f, y + 120f, 0.5f, 0.5f, GameAssets.uiRegions[32]);
+                numberBatch.drawDigits(20f, y + 120f, digits[minutes], 0, 0.5f);
+                batch.appendQuad(40f, y + 120f, 0.5f, 0.5f, 0, GameAssets.uiRegions[32]);
+                numberBatch.drawDigits(60f, y + 120f, digits[seconds], 0, 0.5f);
+            }
+        }
+        batch.flush();
+
+        batch.bind(GameAssets.animationTexture);
+        Particle particle;
+        for (int index = 0; index < 2; index++) {
+            // Only particle groups whose stage is below 5 are drawn, and of each group's 300
+            // particles only the live ones.
+            if (columnHeights[index] < 5) {
+                for (int j = 0; j < 300; j++) {
+                    particle = cardSlots[index][j];
+                    if (particle.active) {
+                        batch.drawRotated(particle.position.x, particle.position.y, particle.scale, particle.scale, particle.angle, GameAssets.animationFrames[particle.cardIndex]);
+                    }
+                }
+            }
+        }
+        batch.flush();
+
+        int gameButtonY = landscape ? -20 : -45;
+        batch.bind(GameAssets.uiTexture);
+        batch.appendScaled(0, y + gameButtonY, 1.2f, 1.2f, GameAssets.uiRegions[17]);
+
+        if (cursorX2 > 1.5f) {
+            // left slot
+            Slot leftSlot = board.regions[leftButton];
+            if (leftSlot.active) {
+                batch.appendAt(leftSlot.x, leftSlot.y, GameAssets.uiRegions[leftSlot.pressed ? 34 : 33]);
+            }
+            // right slot
+            Slot rightSlot = board.regions[rightButton];
+            if (rightSlot.active) {
+                batch.appendAt(rightSlot.x + 8f, rightSlot.y, GameAssets.uiRegions[rightSlot.pressed ? 36 : 35]);
+            }
+        }
+        batch.flush();
+    }
+
+    /**
+     * Copies the board into backupState. Cards are copied as references, element by element: 13
+     * per foundation and 20 per tableau column. The waste list is replaced with the current waste
+     * cards.
+     */
+    private void saveSnapshot() {
+        for (int i = 0; i < 4; ++i) {
+            System.arraycopy(game.foundations[i], 0, backupState.foundations[i], 0, 13);
+            backupState.foundationNext[i] = game.foundationNext[i];
+        }
+        for (int i = 0; i < 7; ++i) {
+            System.arraycopy(game.tableau[i], 0, backupState.tableau[i], 0, 20);
+            backupState.tableauNext[i] = game.tableauNext[i];
+        }
+        backupState.stockAndWaste.clear();
+        backupState.stockAndWaste.addAll(game.stockAndWaste);
+        backupState.wasteOffset = game.wasteOffset;
+    }
+
+
+	/**
+	 * Draws the board, a dimmed logo overlay, three sliding rows of more-apps tiles, and the exit
+	 * dialog once cursorX2 passes 2. deck must hold at least nine entries: indices 0 to 8 are
+	 * read.
+	 */
+	private void drawMenu()
+	{
+
+		drawBoard();
+
+		float distText = (cursorX2 - 1.0f);
+		// The overlay alpha follows cursorX2 - 1 but never exceeds 0.8, so the board below stays
+		// faintly visible.
+		float dimAlpha = (distText > 0.8f) ? 0.8f:distText;
+
+		GL10 gl = glGraphics.getGl();
+		gl.glColor4f(1, 1, 1, dimAlpha);
+
+		batch.bind(GameAssets.logoTexture);
+
+    final float fbLogoLoc = 0.0f;
+
+		batch.appendScaled(fbLogoLoc, fbLogoLoc, halfWidth + 1.0f, halfHeight + 1.0f, GameAssets.logoDotC);
+
+		batch.flush();
+
+		gl.glColor4f(1, 1, 1, 1);
+
+		// The Yes/No buttons appear only once the fade is past 1.0, which is later than the
+		// overlay starts fading in.
+		if (distText > 1.0f)
+		{
+			//draw yes/no buttons
+			batch.bind(GameAssets.uiTexture);
+
+			float distOffset;
+			Slot slot;
+
+			slot = board.regions[optionLeftSprite];
+			// A pressed button is drawn 3 units down and right with the pressed sprite, which
+			// makes it look pushed in.
+			distOffset = slot.pressed ? 3.0f:0.0f;
+			batch.appendAt(slot.x + distOffset, slot.y+distOffset, GameAssets.uiRegions[slot.pressed ? 39:38]);
+
+
+			slot = board.regions[nextArrow];
+			distOffset = slot.pressed ? 3.0f:0.0f;
+
+            batch.appendAt(slot.x + distOffset, slot.y + distOffset,  GameAssets.uiRegions[slot.pressed ?39:38]);
+
+			batch.flush();
+		}
+
+
+
+		//slide in the more-apps rows
+		final float topBottomBase = -600.0f;
+		final float topBottomLimit = 600.0f;
+
+		// Each step moves the value a fraction (frameDelta * 8) of its distance toward 600, plus
+		// 0.01. For example, at 0 with frameDelta 0.01 it becomes 48. The clamp stops it from
+		// going past 600.
+		animValues[0] -= (topBottomBase + animValues[0]) * frameDelta * 8 + 0.01f;
+
+		if (animValues[0] > topBottomLimit)
+			animValues[0] = topBottomLimit;
+
+		// The rows are staggered. The second row starts moving only after the first passes 500,
+		// and the third only after the second does.
+		if (animValues[0] > 500.0f)
+		{
+			animValues[1] -= (topBottomBase + animValues[1]) * frameDelta * 8 + 0.01f;
+
+			if (animValues[1] > topBottomLimit)
+				animValues[1] = topBottomLimit;
+		}
+
+		if (animValues[1] > 500.0f)
+		{
+			animValues[2] -= (topBottomBase + animValues[2]) * frameDelta * 8 + 0.01f;
+
+			if (animValues[2] > topBottomLimit)
+				animValues[2] = topBottomLimit;
+		}
+			
+		//find the highlighted app tile (index 0~8)
+		int highlighted = -1;
+		int highlightC, highlightLt;
+		int iter;
+
+		if (board.regions[boardFrame].pressed)
+		{
+			// The touch is shifted by 225 and divided into 150-unit cells. For example, offsetX -75
+			// gives 150 / 150 = 1, so column 1.
+			float selectedX = board.regions[boardFrame].offsetX + 225f;
+			float selectedY = board.regions[boardFrame].offsetY + 225f;
+			
+			selectedX /= 150f;
+			selectedY /= 150f;
+			
+			highlightC = (int) selectedX;
+			// The column and row are clamped to 0..3 before they are combined as column + 3 * row.
+			highlightC = (highlightC < 0) ? 0:highlightC;
+		 	highlightC = (highlightC > 3) ? 3:highlightC;
+
+		 	highlightLt = (int) selectedY;
+			highlightLt = (highlightLt < 0) ? 0:highlightLt;
+			highlightLt = (highlightLt > 3) ? 3:highlightLt;
+
+		 	highlighted = highlightC + 3 * highlightLt;
+		}
+
+		
+
+		//draw app icons
+		batch.bind(GameAssets.logoTexture);
+
+		for (iter = 0; iter < 3; iter++)
+		{
+			// The highlighted tile and its label are nudged 3 units, the same press feedback the
+			// buttons use.
+			float logoOffset = (highlighted == iter) ? 3f:0f;
+			
+			int letterIndex = deck.get(iter).first;
+			// The letter index is clamped to 1..length-1, so entry 0 of logoLetters is never drawn
+			// and an out-of-range deck value cannot overflow the array.
+			letterIndex = (letterIndex < 1) ? 1:letterIndex;
+			letterIndex = (letterIndex >= GameAssets.logoLetters.length) ? (GameAssets.logoLetters.length-1):letterIndex;
+			
+			// Portrait draws the tiles at 0.8 scale with tighter row offsets. Each row's Y
+			// subtracts its animValues entry, so the row slides up as that value grows.
+			if (landscape)
+			{
+				batch.appendAt(-140 + iter*140  + logoOffset,
+						(100 + 300) - animValues[0] + logoOffset, GameAssets.logoLetters[letterIndex]);
+			}
+			else
+			{
+				batch.appendScaled(-140 + iter*140 + logoOffset,
+						(70 + 360) - animValues[0] + logoOffset, 0.8f, 0.8f, GameAssets.logoLetters[letterIndex]);
+			}
+
+			logoOffset = (highlighted == iter+3) ? 3f:0f;
+			
+			letterIndex = deck.get(iter+3).first;
+			letterIndex = (letterIndex < 1) ? 1:letterIndex;
+			letterIndex = (letterIndex >= GameAssets.logoLetters.length) ? (GameAssets.logoLetters.length-1):letterIndex;
+
+			if (landscape)
+			{
+				batch.appendAt(-140 + iter*140 + logoOffset,
+						(250 + 300) - animValues[1] + logoOffset, GameAssets.logoLetters[letterIndex]);
+			}
+			else
+			{
+				batch.appendScaled(-140 + iter*140 + logoOffset,
+						(110 + 430) - animValues[1] + logoOffset, 0.8f, 0.8f, GameAssets.logoLetters[letterIndex]);
+			}
+
+			logoOffset = (highlighted == iter+6) ? 3f:0f;
+			
+			letterIndex = deck.get(iter+6).first;
+
+			letterIndex = (letterIndex < 1) ? 1:letterIndex;
+			letterIndex = (letterIndex >= GameAssets.logoLetters.length) ? (GameAssets.logoLetters.length-1):letterIndex;
+
+			if (landscape)
+			{
+			
+				batch.appendAt(-140 + iter*140 + logoOffset,
+						(400 + 300) - animValues[2] + logoOffset, GameAssets.logoLetters[letterIndex]);
+			}
+			else
+			{
+				batch.appendScaled(-140 + iter*140 + logoOffset,
+						(180 + 470) - animValues[2] + logoOffset, 0.8f, 0.8f, GameAssets.logoLetters[letterIndex]);
+			}
+				
+		}
+		
+		batch.flush();
+
+		// The heading follows the first row's animation, so it slides in together with that row.
+		textBatch.drawText(0, 312 - animValues[0], "More Apps");
+		
+		for (iter = 0; iter < 3; iter++)
+		{
+			float textOffset = (highlighted == iter) ? 3f:0f;
+
+			String deckIter = deck.get(iter).second;
+
+			if (landscape)
+			{
+				// The labels sit 50 units above their icons in landscape and 40 in portrait. Each
+				// uses the same row animation value as its icon.
+				textBatch.drawTextAligned(-140 + iter*140 + textOffset,
+						(100+300+50) -
+								animValues[0]
+								+ textOffset, deckIter, 0, 18);
+			}
+			else
+			{
+				textBatch.drawTextScaled(-140 + iter*140 + textOffset,
+						(430 + 40) -
+								animValues[0]
+								+ textOffset, deckIter, 0, 18, 0.8f, 0.8f);
+			}
+
+		
+			textOffset = (highlighted == iter+3) ? 3f:0f;
+
+			deckIter = deck.get(iter+3).second;
+
+			if (landscape)
+			{
+				textBatch.drawTextAligned(-140 + iter*140 + textOffset,
+						(250 + 300 + 50) -
+								animValues[1]
+								+ textOffset, deckIter, 0, 18);
+			}
+			else
+			{
+				textBatch.drawTextScaled(-140 + iter*140 + textOffset,
+						(540 + 40) -
+								animValues[1]
+								+ textOffset, deckIter, 0, 18, 0.8f, 0.8f);
+			}
+
+		
+			textOffset = (highlighted == iter+6) ? 3f:0f;
+
+			deckIter = deck.get(iter+6).second;
+
+			if (landscape)
+			{
+				textBatch.drawTextAligned(-140 + iter*140 + textOffset,
+						(400 + 300 + 50) -
+								animValues[2]
+								+ textOffset, deckIter, 0, 18);
+			}
+			else
+			{	textBatch.drawTextScaled(-140 + iter*140 + textOffset,
+						(650 + 40) -
+								animValues[2]
+								+ textOffset, deckIter, 0, 18, 0.8f, 0.8f);
+			}
+		
+		}
+		
+
+		//exit dialog text
+		if (distText > 1.0f)
+		{
+			float distOffset;
+			
+			// are you sure to exit
+			
+			if (landscape)
+			{
+				textBatch.drawText(0, 215, activity.getString(R.string.AreYouSureToExit));
+			}
+			else
+			{
+				textBatch.drawText(0, 130, activity.getString(R.string.AreYouSureToExit));
+			}
+			
+			// The Yes/No labels get a tint, and the colour is reset to white afterwards so later
+			// drawing is not affected.
+			gl.glColor4f(0.96862745f, 0.95686275f, 0.93333334f, 1);
+
+			distOffset = board.regions[optionLeftSprite].pressed ? 3.0f:0.0f;
+			textBatch.drawText(board.regions[optionLeftSprite].x
+					+ distOffset, board.regions[optionLeftSprite].y
+					+ distOffset,
+					"Yes");
+
+			distOffset = board.regions[nextArrow].pressed ? 3.0f:0.0f;
+			textBatch.drawText(board.regions[nextArrow].x + distOffset, board.regions[nextArrow].y
+					+ distOffset,
+					"No");
+
+
+			gl.glColor4f(1, 1, 1, 1);
+		}
+		
+	}
+
+	private void drawOptions() {
+		// fallSpeed scales a whole-screen vertical offset that slides the panel. At fallSpeed =
+		// 0.5 on a 800-high screen, everything moves down 400.
+		float upShift = fallSpeed*screenHeight;
+		GL10 gl = glGraphics.getGl();
+		Resources r=activity.getResources();
+		// The scroll is clamped to the range from offsetY to 0, so offsetY must be at most 0. The
+		// slide offset is added only after the clamp, so sliding never changes the scroll limits.
+		float shift = scrollY;
+		if(shift<offsetY) shift = offsetY;
+		else if(shift>0f) shift = 0f;
+		shift += upShift;
+
+		float y=-halfHeight+230f+shift;
+		float x=-halfWidth+50f;
+		float x2=-halfWidth+60f;
+		drawBackground(GameAssets.optionTexture, 1, upShift);
+
+		// separator lines
+		batch.appendScaled(x, -halfHeight +120f +shift, 0.7f, 0.7f, GameAssets.uiIcons[10]);
+		batch.appendScaled(0.f, -halfHeight +160f +shift, 20f, 1f, GameAssets.uiIcons[3]);
+		batch.appendScaled(x, y+105f, 2f, 25f, GameAssets.uiIcons[1]);
+		batch.appendScaled(x, y+175f, 2f, 25f, GameAssets.uiIcons[1]);
+		// y already contains shift, which contains upShift, so upShift is counted twice on this
+		// line.
+		batch.appendScaled(x, y+upShift, 2f, 42f, GameAssets.uiIcons[1]);
+
+		Slot soundButton= board.regions[foundationButtonId];
+		batch.appendScaled(x, soundButton.y -80f +upShift, 0.7f, 0.7f, GameAssets.uiIcons[2]);
+		batch.appendScaled(0.f, soundButton.y -40f +upShift, 20f, 1f, GameAssets.uiIcons[3]);
+		batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
+
+		soundButton= board.regions[menuSlotR];
+		batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
+
+		soundButton= board.regions[menuButtonIdH];
+		batch.appendScaled(x, soundButton.y -80f +upShift, 0.7f, 0.7f, GameAssets.uiIcons[7]);
+		batch.appendScaled(0.f, soundButton.y -40f +upShift, 20f, 1f, GameAssets.uiIcons[3]);
+
+		soundButton= board.regions[menuButtonIdH];
+		batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
+
+		soundButton= board.regions[menuButtonIdI];
+		batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
+
+		if(!autoPlay) {
+			soundButton = board.regions[cardBackC];
+			batch.appendScaled(x, soundButton.y -80f +upShift, 0.7f, 0.7f, GameAssets.uiIcons[14]);
+			batch.appendScaled(0.f, soundButton.y -40f +upShift, 20f, 1f, GameAssets.uiIcons[3]);
+
+			soundButton = board.regions[cardBackC];
+			batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
+			soundButton = board.regions[cardBackD];
+			batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
+			soundButton = board.regions[cardBackE];
+			batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
+		}
+
+		// Icons of the profile buttons
+		Slot levelSlot= board.regions[optionsButtonId];
+		if(levelSlot.active) {
+			float s= levelSlot.pressed?3f:0f;
+			batch.appendScaled(levelSlot.x +s, levelSlot.y +upShift +s,
+					0.5f, 0.5f, GameAssets.uiIcons[12]);
+		}
+		levelSlot= board.regions[newGameButtonId];
+		if(levelSlot.active) {
+			float s= levelSlot.pressed?3f:0f;
+			batch.appendScaled(levelSlot.x +s, levelSlot.y +upShift +s,
+					0.5f, 0.5f, GameAssets.uiIcons[12]);
+		}
+		levelSlot= board.regions[exitButtonId];
+		if(levelSlot.active) {
+			float s= levelSlot.pressed?3f:0f;
+			batch.appendScaled(levelSlot.x +s, levelSlot.y +upShift +s,
+					0.5f, 0.5f, GameAssets.uiIcons[11]);
+		}
+		levelSlot= board.regions[hintButtonId];
+		if(levelSlot.active) {
+			float s= levelSlot.pressed?3f:0f;
+			batch.appendScaled(levelSlot.x +s, levelSlot.y +upShift +s,
+					0.5f, 0.5f, GameAssets.uiIcons[13]);
+		}
+
+		// Profile icons use the option texture that drawBackground is expected to leave bound. The
+		// batch must end before switching to the world texture.
+		batch.flush();
+
+		// Icon beside the level name
+		batch.bind(GameAssets.worldTexture);
+		batch.appendQuad(-halfWidth + 60f, y-30f, 0.6f, 0.6f, 1,
+				GameAssets.worldTiles[game.currentStats.bestMoves]);
+		batch.flush();
+
+		gl.glColor4f(0.91764706f, 0.91764706f, 0.91764706f, 1f);
+		int rate=GameActivity.gameState.getRating();
+		textBatch.drawTextAligned(-halfWidth + 95f, y-30f, labels2[getLevel(rate)],
+				1, 22);
+
+		logBuffer.setLength(0);
+		// The rating is shown divided by 10 using integer division, so a rating of 1234 displays
+		// as 123.
+		logBuffer.append(r.getString(R.string.Rating)).append(" ").append(rate/10);
+		textBatch.drawTextAligned(-halfWidth + 60f, y + 2f, logBuffer.toString(),
+				1, 22);
+		textBatch.drawTextAligned(-halfWidth + 60f, y + 32f, game.currentStats.name,
+				1, 22);
+		gl.glColor4f(0.84705883f, 0.6627451f, 0.33333334f, 1f);
+		// Fake bold is a shared paint setting, so each bold run turns it back off before normal
+		// text is drawn.
+		textBatch.paint.setFakeBoldText(true);
+		textBatch.drawTextAligned(-halfWidth + 60f, y + 90f, r.getString(R.string.LatestStats),
+				1, 22);
+		textBatch.drawTextAligned(-halfWidth + 60f, y + 160f, r.getString(R.string.OverallStats),
+				1, 22);
+		textBatch.paint.setFakeBoldText(false);
+		gl.glColor4f(1f, 1f, 1f, 1f);
+		textBatch.drawTextAligned(-halfWidth + 60f, y + 120f, game.currentStats.recordText,
+				1, game.currentStats.textSize);
+		textBatch.drawTextAligned(-halfWidth + 60f, y + 190f, game.currentStats.totalText,
+				1, game.currentStats.textSize);
+
+		levelSlot= board.regions[optionsButtonId];
+		if(levelSlot.active)
+			textBatch.drawTextAligned(levelSlot.x + (levelSlot.pressed?3f:0f),
+					levelSlot.y +upShift + (levelSlot.pressed?3f:0f) +45f,
+					r.getString(R.string.SignIn),
+					0, 18);
+		levelSlot= board.regions[newGameButtonId];
+		if(levelSlot.active)
+			textBatch.drawTextAligned(levelSlot.x + (levelSlot.pressed?3f:0f),
+					levelSlot.y +upShift + (levelSlot.pressed?3f:0f) +45f,
+					r.getString(R.string.SignOut),
+					0, 18);
+		levelSlot= board.regions[exitButtonId];
+		if(levelSlot.active)
+			textBatch.drawTextAligned(levelSlot.x + (levelSlot.pressed?3f:0f),
+					levelSlot.y +upShift + (levelSlot.pressed?3f:0f) +45f,
+					r.getString(R.string.ResetStats),
+					0, 18);
+		levelSlot= board.regions[hintButtonId];
+		if(levelSlot.active)
+			textBatch.drawTextAligned(levelSlot.x + (levelSlot.pressed?3f:0f),
+					levelSlot.y +upShift + (levelSlot.pressed?3f:0f) +45f,
+					r.getString(R.string.MoreApps),
+					0, 18);
+
+		gl.glColor4f(0.91764706f, 0.91764706f, 0.91764706f, 1f);
+		textBatch.paint.setFakeBoldText(true);
+		textBatch.drawTextAligned(-halfWidth + 80f, -halfHeight + 120f + shift, "Profile",
+				1, 27);
+		soundButton= board.regions[foundationButtonId];
+		textBatch.drawTextAligned(-halfWidth + 80f, soundButton.y -80f +upShift, "Sound",
+				1, 27);
+		soundButton= board.regions[menuButtonIdH];
+		textBatch.drawTextAligned(-halfWidth + 80f, soundButton.y -80f +upShift, "Draw",
+				1, 27);
+		if(!autoPlay) {
+			soundButton = board.regions[cardBackC];
+			textBatch.drawTextAligned(-halfWidth + 80f, soundButton.y - 80f + upShift, "Orientation",
+					1, 27);
+		}
+		textBatch.paint.setFakeBoldText(false);
+		soundButton= board.regions[foundationButtonId];
+		textBatch.drawTextAligned(x2, soundButton.y +upShift, "Music",
+				1, 27);
+		soundButton= board.regions[menuSlotR];
+		textBatch.drawTextAligned(x2, soundButton.y +upShift, "Effect",
+				1, 27);
+		soundButton= board.regions[menuButtonIdH];
+		textBatch.drawTextAligned(-halfWidth + 60f, soundButton.y +upShift, "1 Card",
+				1, 27);
+		soundButton= board.regions[menuButtonIdI];
+		textBatch.drawTextAligned(-halfWidth + 60f, soundButton.y +upShift, "3 Card",
+				1, 27);
+		if(!autoPlay) {
+			soundButton = board.regions[cardBackC];
+			textBatch.drawTextAligned(x2, soundButton.y + upShift, "Auto",
+					1, 27);
+			soundButton = board.regions[cardBackD];
+			textBatch.drawTextAligned(x2, soundButton.y + upShift, "Portrait",
+					1, 27);
+			soundButton = board.regions[cardBackE];
+			textBatch.drawTextAligned(x2, soundButton.y + upShift, "Landscape",
+					1, 27);
+		}
+		gl.glColor4f(1f, 1f, 1f, 1f);
+
+		batch.bind(GameAssets.optionTexture);
+		soundButton= board.regions[menuSlotR];
+		batch.appendScaled(halfWidth - 60f, soundButton.y +upShift, 0.7f, 0.7f, GameAssets.uiIcons[4]);
+		soundButton= board.regions[foundationButtonId];
+		batch.appendScaled(halfWidth - 60f, soundButton.y +upShift, 0.7f, 0.7f, GameAssets.uiIcons[4]);
+		batch.flush();
+
+		textBatch.paint.setFakeBoldText(true);
+		gl.glColor4f(0.84705883f, 0.6627451f, 0.33333334f, 1f);
+		soundButton= board.regions[foundationButtonId];
+		textBatch.drawTextAligned(halfWidth - 78f, soundButton.y +upShift, "ON", 0, 14);
+		soundButton= board.regions[menuSlotR];
+		textBatch.drawTextAligned(halfWidth - 78f, soundButton.y +upShift, "ON", 0, 14);
+
+		gl.glColor4f(0.23529412f, 0.25490198f, 0.30980393f, 1f);
+		soundButton= board.regions[foundationButtonId];
+		textBatch.drawTextAligned(halfWidth - 42f, soundButton.y +upShift, "OFF", 0, 14);
+		soundButton= board.regions[menuSlotR];
+		textBatch.drawTextAligned(halfWidth - 42f, soundButton.y +upShift, "OFF", 0, 14);
+		gl.glColor4f(1f, 1f, 1f, 1f);
+		textBatch.paint.setFakeBoldText(false);
+
+		batch.bind(GameAssets.optionTexture);
+		soundButton= board.regions[foundationButtonId];
+		// dragLimit and moveTargetX slide the toggle knobs between the ON and OFF labels. A value
+		// of 0 sits at -82, and 1 sits at -38.
+		batch.appendScaled(halfWidth - 82f +dragLimit*44f, soundButton.y +upShift,
+				0.7f, 0.7f,
+				GameAssets.uiIcons[!GameActivity.gameState.musicDisabled?5:6]);
+		soundButton= board.regions[menuSlotR];
+		batch.appendScaled(halfWidth - 82f +moveTargetX*44f, soundButton.y +upShift,
+				0.7f, 0.7f,
+				GameAssets.uiIcons[!GameActivity.gameState.soundDisabled?5:6]);
+		batch.appendScaled(halfWidth - 70f, -halfHeight+ 800f+shift,
+				0.7f, 0.7f,
+				GameAssets.uiIcons[GameActivity.gameState.card3Draw?8:9]);
+		// Both haptic rows read card3Draw with opposite icons, so exactly one of them always shows
+		// as selected.
+		batch.appendScaled(halfWidth - 70f, -halfHeight+ 860f+shift,
+				0.7f, 0.7f,
+				GameAssets.uiIcons[GameActivity.gameState.card3Draw?9:8]);
+		if(!autoPlay) {
+			soundButton = board.regions[cardBackC];
+			batch.appendScaled(halfWidth - 70f, soundButton.y + upShift,
+					0.7f, 0.7f,
+					GameAssets.uiIcons[GameActivity.gameState.orientation == 0 ? 9 : 8]);
+			soundButton = board.regions[cardBackD];
+			batch.appendScaled(halfWidth - 70f, soundButton.y + upShift,
+					0.7f, 0.7f,
+					GameAssets.uiIcons[GameActivity.gameState.orientation == 1 ? 9 : 8]);
+			soundButton = board.regions[cardBackE];
+			batch.appendScaled(halfWidth - 70f, soundButton.y + upShift,
+					0.7f, 0.7f,
+					GameAssets.uiIcons[GameActivity.gameState.orientation == 2 ? 9 : 8]);
+		}
+		// Title bar
+		batch.appendScaled(0, -halfHeight + 30f + upShift, halfWidth+1f, 35f, GameAssets.uiIcons[1]);
+		batch.appendScaled(-halfWidth + 40f, -halfHeight + 32f + upShift, 0.7f, 0.7f, GameAssets.uiIcons[0]);
+		batch.flush();
+
+		batch.bind(GameAssets.uiTexture);
+		batch.appendScaled(halfWidth - 50f, -halfHeight + 32f + upShift, 0.7f, 0.7f, GameAssets.uiRegions[9]);
+		batch.flush();
+
+		gl.glColor4f(0.91764706f, 0.91764706f, 0.91764706f, 1f);
+		textBatch.paint.setFakeBoldText(true);
+		textBatch.drawTextAligned(-halfWidth + 70f, -halfHeight + 32f + upShift, "Option",
+				1, 34);
+		textBatch.paint.setFakeBoldText(false);
+		gl.glColor4f(1f, 1f, 1f, 1f);
+	}
+
+	private float getCardY(Slot column, boolean compressed,
+						   int i, int j){
+		float y=column.y;
+		// Only cards after the first in a column are offset. The step is 8.1 when compressed and
+		// 27 otherwise, measured from the bottom of the column's region minus 40.
+		if(j-1>=0){
+			int nDisp=game.getColumnTop(i)-1;
+			float advance=compressed?8.1f:27f;
+			if(nDisp-1>=0)
+				y = column.y +column.halfH -40f +advance;
+			else if(nDisp==0)
+				y = column.y +advance;
+		}
+		return y;
+	}
+
+	private float getStackCardY(Slot column,
+								int col, int n){
+		float y;
+		if(n-1<0)
+			y = column.y +column.halfH -40f;
+		else {
+			// A face-up card below widens the step to 27, while a face-down one keeps it at 8.1.
+			// When n is 0, the card sits at the column's base.
+			float advance=game.tableau[col][n-1].flipped?
+					27f:8.1f;
+			y = column.y +column.halfH -40f + advance;
+		}
+		return y;
+	}
+
+	void replayMoves(int stepCount) {
+		// Replay starts from a restarted deal and re-applies the first stepCount entries. Each
+		// call passes false as its last argument, so replayed moves follow a different path from
+		// live moves.
+		game.restart();
+		MoveLog log=game.moveLog;
+		for(int i=0; i<stepCount; ++i){
+			int packed=log.entries[i];
+			int from=-1, to=-1, from0=-1;
+
+			// each entry packs two pile codes and a card index into one int
+			to=packed/10000000 -1;
+			from=packed%10000000/100000;
+			from0=packed%100000/1000 -1;
+
+			// A "to" below 7 is a foundation and 7 to 14 is a tableau column. The value 16 replays
+			// a stock draw, and any other value, 15 or 17 and up, replays a move out of the waste.
+			if(to<15){
+				if (to>=7) {
+					game.selectTableau(to-7, from0);
+					if(from<=3) game.moveSelectedToFoundation(from, false);
+					else game.moveSelectedToColumn(from-7, false);
+					game.clearSelection();
+				} else {
+					if(from>=7) {
+						int column=from-7;
+						// This branch sets the drag source from to-7 even though "to" is below 7
+						// here. Only "from" at 7 or above is replayed, and entries whose "from"
+						// names another foundation are skipped.
+						game.setDragSource(to-7, from0);
+						game.moveFoundationToTableau(to, column, false);
+						game.clearDragSource();
+					}
+				}
+			} else if(to==16){
+				game.drawCard(false);
+			} else {
+				game.selectWaste(from0);
+				if(from<=3) game.moveWasteCardTo(from, false);
+				else game.moveWasteToColumnAt(from - 7, game.wasteSelection, false);
+				game.clearWasteSelection();
+			}
+		}
+		// The log is cut to the replayed length, so entries past stepCount are dropped on the next
+		// append. A negative count runs no loop iterations and is clamped to an empty log here.
+		game.moveLog.size=stepCount;
+		if(stepCount<0) game.moveLog.size=0;
+	}
+
+	public void saveGameState(){
+		// The copy is always 700 entries, so both logs must hold at least 700 ints whatever the
+		// current size is. Only "size" tells how many of them are valid.
+		System.arraycopy(game.moveLog.entries, 0,
+				GameActivity.gameState.notation.entries, 0,
+				700);
+		GameActivity.gameState.notation.size=game.moveLog.size;
+		// The time bank is truncated to a whole int when it is stored.
+		GameActivity.gameState.notation.startMove= (int) game.currentStats.timeBank;
+		GameActivity.gameState.notation.lastValue=game.moves;
+		int bufSize=game.shuffleBuffer.size();
+		// The shuffle order is stored as card values, each followed by a comma, so "3,41," has a
+		// trailing separator. An empty buffer leaves an empty string.
+		GameActivity.gameState.notation.label="";
+		for (int i = 0; i < bufSize; ++i) {
+			Card card=game.shuffleBuffer.get(i);
+			GameActivity.gameState.notation.label+= (int)card.value+",";
+		}
+	}
+
+	public void applyGameResult(boolean win){
+		// Nothing happens unless the game is replaying.
+		if(!game.replaying) return;
+		if(!win){
+			// On a loss, the cards now on the four foundations are compared with the stored count.
+			// When the count is equal, the method returns before score is set.
+			int foundation=0;
+			for(int i=0; i<4; ++i)
+				foundation+=game.getFoundationCount(i);
+			int gp=game.currentStats.gamesPlayed;
+			// The count grew, so the board locks while the tick animation counts up to the new
+			// total.
+			if(gp<foundation){
+				game.currentStats.gamesPlayed=foundation;
+
+				isPending=true;
+				boardLocked=true;
+				tickCounter=foundation;
+				bounce2=0f;
+			} else if(gp>foundation){
+				// The count shrank, so the old value is kept in leftIndex, the board stays
+				// unlocked, and the stored count is lowered.
+				leftIndex=gp;
+				game.currentStats.gamesPlayed=foundation;
+
+				isPending = true;
+				boardLocked = false;
+				tickCounter = foundation;
+				bounce2 = 0f;
+			} else return;
+		} else{
+			// A win always counts all 52 cards.
+			tickCounter=52;
+			bounce2 = 0f;
+		}
+		score=1;
+	}
+
+	
+	/**
+	 * Builds a fresh 237-entry array on every call and replaces the previous one, so anything
+	 * still holding the old array keeps the old strings. Resources.getString resolves against the
+	 * activity's current configuration. Names therefore follow the locale in effect when this
+	 * runs, and a locale change shows up only after calling it again.
+	 */
+	void loadCountryNames() {
+		// Needs a live activity. Any missing string id makes getString throw
+		// Resources.NotFoundException, which leaves labels pointing at a partly filled array.
+		Resources r = activity.getResources();
+		// The length fixes the valid index range at 0..236. Reading any other index throws
+		// ArrayIndexOutOfBoundsException, and an index that is never assigned reads null, so the
+		// length and the highest assignment below must change together.
+		labels = new String[237];
+		// Country names by flag index; several slots reuse the United Nations name.
+		labels[0] = r.getString(R.string.UnitedNations);
+		// Slots 0, 1, 10, 14, 40, 46, 48, 63, 67, 100, 143, 146, 153, 154, 156, 158, 171, 180, 189
+		// and 221 all hold the United Nations name. They keep their positions so the indices after
+		// them stay put.
+		labels[1] = r.getString(R.string.UnitedNations);
+		labels[2] = r.getString(R.string.Albania);
+		labels[3] = r.getString(R.string.Algeria);
+		labels[4] = r.getString(R.string.AmericanSamoa);
+		labels[5] = r.getString(R.string.Andorra);
+		labels[6] = r.getString(R.string.Angola);
+		labels[7] = r.getString(R.string.Anguilla);
+		labels[8] = r.getString(R.string.Antarctica);
+		labels[9] = r.getString(R.string.AntiguaAndBarbuda);
+		labels[10] = r.getString(R.string.UnitedNations);
+		labels[11] = r.getString(R.string.Argentina);
+		labels[12] = r.getString(R.string.Armenia);
+		labels[13] = r.getString(R.string.Aruba);
+		labels[14] = r.getString(R.string.UnitedNations);
+		labels[15] = r.getString(R.string.Australia);
+		labels[16] = r.getString(R.string.Austria);
+		labels[17] = r.getString(R.string.Azerbaijan);
+		labels[18] = r.getString(R.string.Bahamas);
+		labels[19] = r.getString(R.string.Bahrain);
+		labels[20] = r.getString(R.string.Bangladesh);
+		labels[21] = r.getString(R.string.Barbados);
+		labels[22] = r.getString(R.string.Belarus);
+		labels[23] = r.getString(R.string.Belgium);
+		labels[24] = r.getString(R.string.Belize);
+		labels[25] = r.getString(R.string.Benin);
+		labels[26] = r.getString(R.string.Bermuda);
+		labels[27] = r.getString(R.string.Bhutan);
+		labels[28] = r.getString(R.string.Bolivia);
+		labels[29] = r.getString(R.string.BosniaAndHerzegovina);
+		labels[30] = r.getString(R.string.Botswana);
+		labels[31] = r.getString(R.string.Brazil);
+		// Congo at 50 and DRCongo at 51 are separate string ids. Keep them distinct so the two
+		// indices do not merge into one name.
+		labels[32] = r.getString(R.string.Brunei);
+		labels[33] = r.getString(R.string.Bulgaria);
+		labels[34] = r.getString(R.string.BurkinaFaso);
+		labels[35] = r.getString(R.string.Burundi);
+		labels[36] = r.getString(R.string.Cambodia);
+		labels[37] = r.getString(R.string.Cameroon);
+		labels[38] = r.getString(R.string.Canada);
+		labels[39] = r.getString(R.string.CapeVerde);
+		labels[40] = r.getString(R.string.UnitedNations);
+		labels[41] = r.getString(R.string.CaymanIslands);
+		labels[42] = r.getString(R.string.CentralAfricanRepublic);
+		labels[43] = r.getString(R.string.Chad);
+		labels[44] = r.getString(R.string.Chile);
+		labels[45] = r.getString(R.string.China);
+		labels[46] = r.getString(R.string.UnitedNations);
+		labels[47] = r.getString(R.string.Colombia);
+		labels[48] = r.getString(R.string.UnitedNations);
+		labels[49] = r.getString(R.string.Comoros);
+		labels[50] = r.getString(R.string.Congo);
+		labels[51] = r.getString(R.string.DRCongo);
+		labels[52] = r.getString(R.string.CookIslands);
+		labels[53] = r.getString(R.string.CostaRica);
+		labels[54] = r.getString(R.string.CoteDlvoire);
+		labels[55] = r.getString(R.string.Croatia);
+		labels[56] = r.getString(R.string.Cuba);
+		labels[57] = r.getString(R.string.Cyprus);
+		labels[58] = r.getString(R.string.CzechRepublic);
+		labels[59] = r.getString(R.string.Denmark);
+		labels[60] = r.getString(R.string.Djibouti);
+		labels[61] = r.getString(R.string.Dominica);
+		labels[62] = r.getString(R.string.DominicanRepublic);
+		labels[63] = r.getString(R.string.UnitedNations);
+		labels[64] = r.getString(R.string.Ecuador);
+		labels[65] = r.getString(R.string.Egypt);
+		labels[66] = r.getString(R.string.ElSalvador);
+		labels[67] = r.getString(R.string.UnitedNations);
+		labels[68] = r.getString(R.string.EquatorialGuinea);
+		labels[69] = r.getString(R.string.Eritrea);
+		labels[70] = r.getString(R.string.Estonia);
+		labels[71] = r.getString(R.string.Ethiopia);
+		labels[72] = r.getString(R.string.EuropeanUnion);
+		labels[73] = r.getString(R.string.FaroeIslands);
+		labels[74] = r.getString(R.string.Fiji);
+		labels[75] = r.getString(R.string.Finland);
+		labels[76] = r.getString(R.string.France);
+		labels[77] = r.getString(R.string.Gabon);
+		labels[78] = r.getString(R.string.Gambia);
+		labels[79] = r.getString(R.string.Georgia);
+		labels[80] = r.getString(R.string.Germany);
+		labels[81] = r.getString(R.string.Ghana);
+		labels[82] = r.getString(R.string.Gibraltar);
+		labels[83] = r.getString(R.string.Greece);
+		labels[84] = r.getString(R.string.Grenada);
+		labels[85] = r.getString(R.string.Guam);
+		labels[86] = r.getString(R.string.Guatemala);
+		labels[87] = r.getString(R.string.Guinea);
+		labels[88] = r.getString(R.string.GuineaBissau);
+		labels[89] = r.getString(R.string.Guyana);
+		labels[90] = r.getString(R.string.Haiti);
+		labels[91] = r.getString(R.string.Honduras);
+		labels[92] = r.getString(R.string.HongKong);
+		labels[93] = r.getString(R.string.Hungary);
+		labels[94] = r.getString(R.string.Iceland);
+		labels[95] = r.getString(R.string.India);
+		labels[96] = r.getString(R.string.Indonesia);
+		labels[97] = r.getString(R.string.Iran);
+		labels[98] = r.getString(R.string.Iraq);
+		labels[99] = r.getString(R.string.Ireland);
+		labels[100] = r.getString(R.string.UnitedNations);
+		labels[101] = r.getString(R.string.Israel);
+		labels[102] = r.getString(R.string.Italy);
+		labels[103] = r.getString(R.string.Jamaica);
+		labels[104] = r.getString(R.string.Japan);
+		labels[105] = r.getString(R.string.Jersey);
+		labels[106] = r.getString(R.string.Jordan);
+		labels[107] = r.getString(R.string.Kazakhstan);
+		labels[108] = r.getString(R.string.Kenya);
+		labels[109] = r.getString(R.string.Kiribati);
+		labels[110] = r.getString(R.string.Kuwait);
+		labels[111] = r.getString(R.string.Kyrgyzstan);
+		labels[112] = r.getString(R.string.Laos);
+		labels[113] = r.getString(R.string.Latvia);
+		labels[114] = r.getString(R.string.Lebanon);
+		labels[115] = r.getString(R.string.Lesotho);
+		labels[116] = r.getString(R.string.Liberia);
+		labels[117] = r.getString(R.string.Libya);
+		labels[118] = r.getString(R.string.Liechtenstein);
+		labels[119] = r.getString(R.string.Lithuania);
+		labels[120] = r.getString(R.string.Luxembourg);
+		labels[121] = r.getString(R.string.Macau);
+		labels[122] = r.getString(R.string.Macedonia);
+		labels[123] = r.getString(R.string.Madagascar);
+		labels[124] = r.getString(R.string.Malawi);
+		labels[125] = r.getString(R.string.Malaysia);
+		labels[126] = r.getString(R.string.Maldives);
+		labels[127] = r.getString(R.string.Mali);
+		labels[128] = r.getString(R.string.Malta);
+		labels[129] = r.getString(R.string.MarshallIslands);
+		labels[130] = r.getString(R.string.Mauritania);
+		labels[131] = r.getString(R.string.Mauritius);
+		labels[132] = r.getString(R.string.Mexico);
+		labels[133] = r.getString(R.string.Micronesia);
+		labels[134] = r.getString(R.string.Moldova);
+		labels[135] = r.getString(R.string.Monaco);
+		labels[136] = r.getString(R.string.Mongolia);
+		labels[137] = r.getString(R.string.Montenegro);
+		labels[138] = r.getString(R.string.Montserrat);
+		labels[139] = r.getString(R.string.Morocco);
+		labels[140] = r.getString(R.string.Mozambique);
+		labels[141] = r.getString(R.string.Myanmar);
+		labels[142] = r.getString(R.string.Namibia);
+		labels[143] = r.getString(R.string.UnitedNations);
+		labels[144] = r.getString(R.string.Nauru);
+		labels[145] = r.getString(R.string.Nepal);
+		labels[146] = r.getString(R.string.UnitedNations);
+		labels[147] = r.getString(R.string.Netherlands);
+		labels[148] = r.getString(R.string.NewZealand);
+		labels[149] = r.getString(R.string.Nicaragua);
+		labels[150] = r.getString(R.string.Niger);
+		labels[151] = r.getString(R.string.Nigeria);
+		labels[152] = r.getString(R.string.NorthKorea);
+		labels[153] = r.getString(R.string.UnitedNations);
+		labels[154] = r.getString(R.string.UnitedNations);
+		labels[155] = r.getString(R.string.Norway);
+		labels[156] = r.getString(R.string.UnitedNations);
+		labels[157] = r.getString(R.string.Oman);
+		labels[158] = r.getString(R.string.UnitedNations);
+		labels[159] = r.getString(R.string.Pakistan);
+		labels[160] = r.getString(R.string.Palau);
+		labels[161] = r.getString(R.string.Palestine);
+		labels[162] = r.getString(R.string.Panama);
+		labels[163] = r.getString(R.string.PapuaNewGuinea);
+		labels[164] = r.getString(R.string.Paraguay);
+		labels[165] = r.getString(R.string.Peru);
+		labels[166] = r.getString(R.string.Philippines);
+		labels[167] = r.getString(R.string.Poland);
+		labels[168] = r.getString(R.string.Portugal);
+		labels[169] = r.getString(R.string.PuertoRico);
+		labels[170] = r.getString(R.string.Qatar);
+		labels[171] = r.getString(R.string.UnitedNations);
+		labels[172] = r.getString(R.string.Romania);
+		// The Korea string id sits here among the names that start with S, while NorthKorea is at
+		// 152. The index is what counts, not the alphabetical place of the id.
+		labels[173] = r.getString(R.string.Russia);
+		labels[174] = r.getString(R.string.Rwanda);
+		labels[175] = r.getString(R.string.SaintLucia);
+		labels[176] = r.getString(R.string.Samoa);
+		labels[177] = r.getString(R.string.SanMarino);
+		labels[178] = r.getString(R.string.SaoTomeAndPrincipe);
+		labels[179] = r.getString(R.string.SaudiArabia);
+		labels[180] = r.getString(R.string.UnitedNations);
+		labels[181] = r.getString(R.string.Senegal);
+		labels[182] = r.getString(R.string.Serbia);
+		labels[183] = r.getString(R.string.Seychelles);
+		// FrenchPolynesia is out of alphabetical order between Syria and Taiwan. A later index
+		// must not be "fixed" by moving this line, because that would shift the names of indices
+		// 203 onward.
+		labels[184] = r.getString(R.string.SierraLeone);
+		labels[185] = r.getString(R.string.Singapore);
+		labels[186] = r.getString(R.string.Slovakia);
+		labels[187] = r.getString(R.string.Slovenia);
+		labels[188] = r.getString(R.string.SolomonIslands);
+		labels[189] = r.getString(R.string.UnitedNations);
+		labels[190] = r.getString(R.string.Somalia);
+		labels[191] = r.getString(R.string.SouthAfrica);
+		labels[192] = r.getString(R.string.Korea);
+		labels[193] = r.getString(R.string.Spain);
+		labels[194] = r.getString(R.string.SriLanka);
+		labels[195] = r.getString(R.string.SaintKittsAndNevis);
+		labels[196] = r.getString(R.string.SaintVincentAndTheGrenadines);
+		labels[197] = r.getString(R.string.Sudan);
+		labels[198] = r.getString(R.string.Suriname);
+		labels[199] = r.getString(R.string.Swaziland);
+		labels[200] = r.getString(R.string.Sweden);
+		labels[201] = r.getString(R.string.Switzerland);
+		labels[202] = r.getString(R.string.Syria);
+		labels[203] = r.getString(R.string.FrenchPolynesia);
+		labels[204] = r.getString(R.string.Taiwan);
+		labels[205] = r.getString(R.string.Tajikistan);
+		labels[206] = r.getString(R.string.Tanzania);
+		labels[207] = r.getString(R.string.Thailand);
+		labels[208] = r.getString(R.string.TimorLeste);
+		labels[209] = r.getString(R.string.Togo);
+		// VirginIslands at 229 and VirginIslandsUS at 230 are different ids. Swapping them
+		// silently swaps the names shown for those two indices.
+		labels[210] = r.getString(R.string.Tonga);
+		labels[211] = r.getString(R.string.TrinidadAndTobago);
+		// Greenland sits here, after the Virgin Islands entries, out of alphabetical order. Its
+		// index is 231 regardless of its name.
+		labels[212] = r.getString(R.string.Tunisia);
+		labels[213] = r.getString(R.string.Turkey);
+		labels[214] = r.getString(R.string.Turkmenistan);
+		labels[215] = r.getString(R.string.TurksAndCaicosIslands);
+		labels[216] = r.getString(R.string.Tuvalu);
+		labels[217] = r.getString(R.string.Uganda);
+		labels[218] = r.getString(R.string.Ukraine);
+		labels[219] = r.getString(R.string.UnitedArabEmirates);
+		labels[220] = r.getString(R.string.UnitedKingdom);
+		labels[221] = r.getString(R.string.UnitedNations);
+		labels[222] = r.getString(R.string.UnitedStates);
+		labels[223] = r.getString(R.string.Uruguay);
+		labels[224] = r.getString(R.string.Uzbekistan);
+		labels[225] = r.getString(R.string.Vanuatu);
+		labels[226] = r.getString(R.string.VaticanCityState);
+		labels[227] = r.getString(R.string.Venezuela);
+		labels[228] = r.getString(R.string.VietNam);
+		labels[229] = r.getString(R.string.VirginIslands);
+		labels[230] = r.getString(R.string.VirginIslandsUS);
+		labels[231] = r.getString(R.string.Greenland);
+		labels[232] = r.getString(R.string.WesternSahara);
+		labels[233] = r.getString(R.string.Yemen);
+		labels[234] = r.getString(R.string.Zambia);
+		labels[235] = r.getString(R.string.Zimbabwe);
+		// Afghanistan comes last as index 236 instead of leading the list. This is the highest
+		// valid index, and it must stay equal to the array length minus one.
+		labels[236] = r.getString(R.string.Afghanistan);
+	}
+
+   /**
+    * Sets up all per-screen state and registers every on-screen region with the board. Regions are
+    * acquired in a fixed order, so the ids held in the fields depend on that order.
+    */
+   void initialize() {
+      isQuit = false;
+      cursorX2 = 0.0f;
+      accelY = 0.0f;
+      pendingRedraws = 0;
+      timedFlag = new TimedFlag();
+      logBuffer = new StringBuffer("");
+      Resources resources = activity.getResources();
+      game = new SolitaireGame();
+      backupState = new SolitaireGame(true);
+      animSlots = new PointerIds[20];
+      fallSpeed = 1.2f;
+      cardBounds = new Rectangle();
+      textureCard = new Rectangle();
+      columnHeights = new int[2];
+      positions = new float[2];
+      // Two banks of 300 particles, all allocated up front so no particle needs creating during
+      // play.
+      cardSlots = new Particle[2][300];
+
+      int i;
+      for(i = 0; i < 2; ++i) {
+         for(int k = 0; k < 300; ++k) {
+            cardSlots[i][k] = new Particle();
+         }
+      }
+
+      for(i = 0; i < 20; ++i) {
+         animSlots[i] = new PointerIds();
+      }
+
+      dragPile = new MoveAnimation();
+      animPile = new MoveAnimation();
+      foundationIds = new int[4];
+      tableauIds = new int[7];
+      cardOffsets = new float[7][20];
+      loadCountryNames();
+      animValues = new float[3];
+      deck = new ArrayList<>();
+      deck.add(new Pair<>(1, resources.getString(R.string.DrPipe)));
+      deck.add(new Pair<>(2, resources.getString(R.string.DrDriving)));
+      deck.add(new Pair<>(3, resources.getString(R.string.DrJanggi)));
+      deck.add(new Pair<>(4, resources.getString(R.string.DrReversi)));
+      deck.add(new Pair<>(5, resources.getString(R.string.DrGomoku)));
+      deck.add(new Pair<>(6, resources.getString(R.string.DrChess)));
+      deck.add(new Pair<>(7, resources.getString(R.string.DrComputer)));
+      deck.add(new Pair<>(8, resources.getString(R.string.DrCheckers)));
+      deck.add(new Pair<>(9, resources.getString(R.string.DrShogi)));
+      deck.add(new Pair<>(10, resources.getString(R.string.DrRocket)));
+      deck.add(new Pair<>(11, resources.getString(R.string.DrPair)));
+      deck.add(new Pair<>(12, resources.getString(R.string.DrXiangqi)));
+      deck.add(new Pair<>(13, resources.getString(R.string.DrParking4)));
+      deck.add(new Pair<>(14, resources.getString(R.string.DrSudoku)));
+      deck.add(new Pair<>(15, resources.getString(R.string.Dr1010)));
+      deck.add(new Pair<>(16, resources.getString(R.string.DrUnblock)));
+      deck.add(new Pair<>(17, resources.getString(R.string.DrLink)));
+      deck.add(new Pair<>(18, resources.getString(R.string.DrBlock)));
+      deck.add(new Pair<>(20, resources.getString(R.string.DrFreeCell)));
+      deck.add(new Pair<>(21, resources.getString(R.string.DrSpider)));
+      deck.add(new Pair<>(22, resources.getString(R.string.Dr2048)));
+      deck.add(new Pair<>(23, resources.getString(R.string.DrDominoes)));
+      deck.add(new Pair<>(24, resources.getString(R.string.DrDriving2)));
+      game.currentStats.name = TextCodec.encode(playerName);
+      hintText = resources.getString(R.string.G);
+      hint = resources.getString(R.string.W);
+      fontName = resources.getString(R.string.L);
+      message2 = resources.getString(R.string.D);
+      labels2 = new String[]{"Class J", "Class I", "Class H", "Class G", "Class F", "Class E", "Class D", "Class C", "Class B", "Class A", "Expert", "National Master", "Senior Master"};
+      numberLabels = new String[61];
+      digits = new String[61];
+
+      // digits holds zero-padded two-character strings (0 becomes "00", 7 becomes "07", 42 stays
+      // "42") and numberLabels holds the plain form. Both cover 0 to 60 inclusive.
+      for(i = 0; i < 61; ++i) {
+         if (i < 10) {
+            digits[i] = "0" + i;
+         } else {
+            digits[i] = Integer.toString(i);
+         }
+
+         this.numberLabels[i] = Integer.toString(i);
+      }
+
+      updatePlayerStats();
+      // The last four arguments are position and half-size style extents. Regions placed at
+      // -1000,-1000 start off screen until layout moves them.
+      this.leftButton = this.board.acquire(1, -1, -85.0F, 160.0F, 85.0F, 40.0F);
+      this.rightButton = this.board.acquire(1, -1, 85.0F, 160.0F, 85.0F, 40.0F);
+      this.menuButtonId = this.board.acquire(1, -1, 178.0F, 239.0F, 50.0F, 50.0F);
+      this.closeButton = this.board.acquire(1, -1, this.halfWidth - 20.0F, -264.0F, 20.0F, 20.0F);
+      this.optionLeftSprite = this.board.acquire(1, -1, -100.0F, 300.0F, 70.0F, 46.0F);
+      this.nextArrow = this.board.acquire(1, -1, 100.0F, 300.0F, 70.0F, 46.0F);
+      this.boardFrame = this.board.acquire(1, -1, 0.0F, -50.0F, 225.0F, 225.0F);
+
+      // One region per foundation pile; buildMoveAnimation indexes this array with source values 0
+      // to 3.
+      for(i = 0; i < 4; ++i) {
+         this.foundationIds[i] = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 40.0F);
+      }
+
+      // One region per tableau column; cardOffsets has a matching row of 20 offsets per column.
+      for(i = 0; i < 7; ++i) {
+         this.tableauIds[i] = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 40.0F);
+      }
+
+      this.button2Sprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.button3Sprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.button5Sprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.button4Sprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.backButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.button1Sprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.onlineMatchSlot = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.channelMatchSlot = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.randomDealSlot = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.winningDealSlot = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.panelCloseButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.achievementSlot = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.leaderboardSlot = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.menuButtonIdH = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.menuButtonIdI = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.closeSprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.foundationButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.menuSlotR = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.exitButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
+      this.newGameButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
+      this.optionsButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
+      this.hintButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
+      this.cardBackA = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.cardBackB = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.cardBackC = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.cardBackD = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.cardBackE = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.cardBackF = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.textBatch.drawTextAligned(0.0F, -500.0F, resources.getString(R.string.WaitingForPlayer), 0, 30);
+      this.particleAngles = new int[300];
+      // The fixed seed makes java.util.Random yield the same 300 values in [0, 360) on every run,
+      // so the layout they drive repeats identically.
+      Random random = new Random(3084L);
+
+      for(int z = 0; z < 300; ++z) {
+         this.particleAngles[z] = random.nextInt(360);
+      }
+
+   }
+
+   /**
+    * Delegates to moveCursor at the centre of the given board region, passing -1 as the extra
+    * argument. It does nothing until a game exists.
+    */
+   public void selectCard(int slotIndex) {
+      if (this.game == null) {
+         return;
+      }
+
+      Slot slot = this.board.regions[slotIndex];
+      this.moveCursor(slot.x, slot.y, slotIndex, -1);
+   }
+
+   /**
+    * Same as selectCard but forwards a caller-supplied extra value to moveCursor.
+    */
+   public void highlightCard(int slotIndex, int extra) {
+      if (this.game == null) {
+         return;
+      }
+
+      Slot slot = this.board.regions[slotIndex];
+      this.moveCursor(slot.x, slot.y, slotIndex, extra);
+   }
+
+   /**
+    * Rebuilds the card-flight animation for one logged move from its packed integer. A zero entry
+    * means no move and is ignored.
+    */
+   public void buildMoveAnimation(int moveIndex) {
+      SolitaireGame currentGame = this.game;
+      int move = currentGame.moveLog.entries[moveIndex];
+      if (move == 0) {
+         return;
+      }
+
+      // Packed move: target pile, source pile, target position, card index and a flag digit
+      int target = move / 10000000 - 1;
+      // Worked example: 91203051 gives target 9-1=8, source 12, targetIndex 3-1=2, cardIndex 5 and
+      // flag 1. Source is stored without the -1 shift that target and targetIndex use.
+      int source = move % 10000000 / 100000;
+      int targetIndex = move % 100000 / 1000 - 1;
+      int cardIndex = move % 1000 / 10;
+      int flag = move % 10;
+      int wasteOffset = 0;
+      boolean isFlagged;
+      if (flag == 1) {
+         isFlagged = true;
+      } else {
+         isFlagged = false;
+      }
+
+      // Targets 0 to 14 are foundations and tableau, 16 is the stock draw, and every other target
+      // animates toward the waste row.
+      if (target < 15) {
+         float fromX;
+         float fromY;
+         float toX;
+         float toY;
+         MoveAnimation animation;
+         int animType;
+         // Targets 7 and up are tableau columns 0 to 6 after subtracting 7. Sources follow the
+         // same scheme: 0 to 3 are foundations and 7 and up are tableau.
+         if (target >= 7) {
+            // A single foundation card moving back onto a tableau column.
+            if (source <= 3) {
+               target -= 7;
+               Slot[] regions = this.board.regions;
+               Slot fromSlot = regions[this.foundationIds[source]];
+               float startX = fromSlot.x;
+               float startY = fromSlot.y;
+               Slot toSlot = regions[this.tableauIds[target]];
+               float endX = toSlot.x;
+               // The landing y depends on the flag and on where in the destination column the card
+               // ends up.
+               float endY = this.getCardY(toSlot, isFlagged, target, targetIndex);
+               this.dragPile.reset();
+               this.dragPile.cards.add(this.game.foundations[source][cardIndex]);
+               this.dragPile.start(startX, startY, endX, endY, 47);
+               return;
+            }
+
+            source -= 7;
+            target -= 7;
+            Slot[] regions = this.board.regions;
+            int[] ids = this.tableauIds;
+            Slot fromSlot = regions[ids[source]];
+            fromX = fromSlot.x;
+            // The card's y is measured from the top edge of the column region plus that card's
+            // stored offset and a fixed 40.
+            fromY = fromSlot.y - fromSlot.halfH + this.cardOffsets[source][cardIndex] + 40.0F;
+            Slot toSlot = regions[ids[target]];
+            toX = toSlot.x;
+            toY = this.getCardY(toSlot, isFlagged, target, targetIndex);
+            this.dragPile.reset();
+
+            // Every card from cardIndex to the first empty slot moves together, since a tableau
+            // move carries the whole run above it. A column holds at most 20 entries.
+            for(; cardIndex < 20; ++cardIndex) {
+               Card[][] tableau = this.game.tableau;
+               if (tableau[source][cardIndex] == null) {
+                  break;
+               }
+
+               this.dragPile.cards.add(tableau[source][cardIndex]);
+            }
+
+            animation = this.dragPile;
+            animType = 77;
+         } else {
+            // Foundation-to-foundation moves have no animation here.
+            if (source <= 3) {
+               return;
+            }
+
+            Slot[] regions = this.board.regions;
+            int[] ids = this.tableauIds;
+            int column = source - 7;
+            Slot fromSlot = regions[ids[column]];
+            fromX = fromSlot.x;
+            fromY = fromSlot.y - fromSlot.halfH + this.cardOffsets[column][cardIndex] + 40.0F;
+            Slot toSlot = regions[this.foundationIds[target]];
+            toX = toSlot.x;
+            toY = toSlot.y;
+            this.dragPile.reset();
+            this.dragPile.cards.add(this.game.tableau[column][cardIndex]);
+            animation = this.dragPile;
+            animType = 47;
+         }
+
+         animation.start(fromX, fromY, toX, toY, animType);
+      } else if (target == 16) {
+         Slot[] regions = this.board.regions;
+         Slot fromSlot = regions[this.cardBackB];
+         float startX = fromSlot.x;
+         float startY = fromSlot.y;
+         Slot toSlot = regions[this.cardBackA];
+         float endX = toSlot.x;
+         float endY = toSlot.y;
+         // The card that flies is the last waste card. With an empty waste, index 0 (wasteOffset)
+         // is used instead of -1.
+         int wasteCount = currentGame.getWasteCount();
+         this.dragPile.reset();
+         ArrayList<Card> cards = this.dragPile.cards;
+         ArrayList<Card> stock = this.game.stockAndWaste;
+         int last = wasteCount - 1;
+         cards.add(stock.get(last >= 0 ? last : wasteOffset));
+         // Animation type 217 is chosen when the waste count is zero at start time, and 17
+         // otherwise.
+         this.dragPile.start(startX, startY, endX, endY, this.game.getWasteCount() == 0 ? 217 : 17);
+      } else {
+         float fromX;
+         float fromY;
+         float toX;
+         float toY;
+         MoveAnimation animation;
+         int animType;
+         if (source <= 3) {
+            Slot[] regions = this.board.regions;
+            Slot fromSlot = regions[this.foundationIds[source]];
+            fromX = fromSlot.x;
+            fromY = fromSlot.y;
+            int wasteCount = currentGame.getWasteCount();
+            // The waste fan shows at most three positions, so the slot offset is clamped to 0, 1
+            // or 2.
+            if (wasteCount > 2) {
+               wasteOffset = 2;
+            } else if (wasteCount >= 0) {
+               wasteOffset = wasteCount;
+            }
+
+            Slot wasteSlot = this.board.regions[this.cardBackB];
+            // Each fanned waste card sits 23 units right of the previous one. The landscape base x
+            // is fixed, while the portrait base tracks halfWidth.
+            toX = this.landscape ? wasteOffset * 23 + 71.42856F : this.halfWidth - 116.0F + wasteOffset * 23.0F;
+            toY = wasteSlot.y;
+            this.animPile.reset();
+            this.dragPile.reset();
+            this.dragPile.cards.add(this.game.foundations[source][cardIndex]);
+            animation = this.dragPile;
+            animType = 42;
+         } else {
+            source -= 7;
+            Slot fromSlot = this.board.regions[this.tableauIds[source]];
+            fromX = fromSlot.x;
+            fromY = fromSlot.y - fromSlot.halfH + this.cardOffsets[source][cardIndex] + 40.0F;
+            int wasteCount = currentGame.getWasteCount();
+            if (wasteCount > 2) {
+               wasteOffset = 2;
+            } else if (wasteCount >= 0) {
+               wasteOffset = wasteCount;
+            }
+
+            Slot wasteSlot = this.board.regions[this.cardBackB];
+            toX = this.landscape ? wasteOffset * 23 + 71.42856F : this.halfWidth - 116.0F + wasteOffset * 23.0F;
+            toY = wasteSlot.y;
+            this.animPile.reset();
+            this.dragPile.reset();
+            this.dragPile.cards.add(this.game.tableau[source][cardIndex]);
+            animation = this.dragPile;
+            animType = 72;
+         }
+
+         animation.start(fromX, fromY, toX, toY, animType);
+         // The animPile is parked off screen with type 16 alongside the real flight.
+         this.animPile.start(-1000.0F, -1000.0F, -1000.0F, -1000.0F, 16);
+      }
+   }
+
+   /**
+    * Only sets pendingRedraws to 1; the rest of the game-over handling is driven by that flag
+    * elsewhere.
+    */
+   public void markGameOver() {
+      this.pendingRedraws = 1;
+   }
+
+    public void setLayout(boolean isPortrait) {
+        if (isPortrait) {
+            // Portrait layout
+            if (autoPlay) {
+                setLayout(false);
+                return;
+            }
+            landscape = true;
+            camera.setOrtho225();
+            int screenW = glGraphics.getWidth();
+            int screenH = glGraphics.getHeight();
+            baseWidth = 450.0f;
+            halfWidth = baseWidth / 2.0f;
+            // Portrait keeps a fixed logical width of 450 and scales the height to the screen's
+            // aspect ratio; a 1080x2160 screen gives 2160*450/1080 = 900. The arithmetic is
+            // integer before the float conversion, so the height is truncated.
+            float scale = screenH * 450 / screenW;
+            screenHeight = scale;
+            halfHeight = scale / 2.0f;
+            // yOffset is measured against an 800-unit reference height. A logical height of 900
+            // gives -580 - (800 - 900) = -480, so taller screens move the offset up.
+            yOffset = -580.0f - (800.0f - scale);
+            // Portrait heights are scaled against 800 and landscape heights against 450, so
+            // gateLevel is 1.0 on a screen with exactly the reference aspect ratio.
+            gateLevel = screenHeight / 800.0f;
+
+            if (game != null) {
+                layoutTableau();
+
+                // The four foundations are spaced 64.28571 apart, which is 450/7, the width of one
+                // tableau column. The stock sits six such steps to the right of the first
+                // foundation.
+                for (int i = 0; i < 4; i++) {
+                    board.setRegion(foundationIds[i], 1, -1,
+                            -halfWidth + 32.2f + (i * 64.28571f), -halfHeight + 60.0f, 30.0f, 40.0f);
+                }
+
+                board.setRegion(cardBackA, 1, -1,
+                        -halfWidth + 32.2f + 385.7143f, -halfHeight + 60.0f, 30.0f, 40.0f);
+                drawStock();
+
+                if (toolbarShown)
+                    board.setRegion(backButtonId, 1, -1, 0.0f, halfHeight - 78.0f, 50.0f, 20.0f);
+                else
+                    board.setRegion(backButtonId, 1, -1, 0.0f, halfHeight - 20.0f, 50.0f, 20.0f);
+
+                board.configureRegion(button1Sprite, 1, -1, -halfWidth + 45.0f + 0.0f, halfHeight - 29.0f, 30.0f, 20.0f, false);
+                board.configureRegion(button2Sprite, 1, -1, -halfWidth + 45.0f + 90.0f, halfHeight - 29.0f, 30.0f, 20.0f, false);
+                board.configureRegion(button3Sprite, 1, -1, -halfWidth + 45.0f + 180.0f, halfHeight - 29.0f, 30.0f, 20.0f, false);
+                board.configureRegion(button4Sprite, 1, -1, -halfWidth + 45.0f + 270.0f, halfHeight - 29.0f, 30.0f, 20.0f, false);
+                board.configureRegion(button5Sprite, 1, -1, -halfWidth + 45.0f + 360.0f, halfHeight - 29.0f, 30.0f, 20.0f, false);
+                board.configureRegion(boardFrame, 1, -1, 0.0f, -50.0f, 225.0f, 225.0f, false);
+
+                // Only screens taller than 700 logical units have room to place the option arrows
+                // at y 300. Shorter screens draw them at 260.
+                if (halfHeight > 350.0f) {
+                    board.configureRegion(optionLeftSprite, 1, -1, -100.0f, 300.0f, 70.0f, 46.0f, false);
+                    board.configureRegion(nextArrow, 1, -1, 100.0f, 300.0f, 70.0f, 46.0f, false);
+                } else {
+                    board.configureRegion(optionLeftSprite, 1, -1, -100.0f, 260.0f, 70.0f, 46.0f, false);
+                    board.configureRegion(nextArrow, 1, -1, 100.0f, 260.0f, 70.0f, 46.0f, false);
+                }
+            }
+
+            board.configureRegion(leftButton, 1, -1, -85.0f, 190.0f, 85.0f, 40.0f, false);
+            board.configureRegion(rightButton, 1, -1, 85.0f, 190.0f, 85.0f, 40.0f, false);
+        } else {
+            // Landscape layout
+            landscape = false;
+            camera.setOrtho400();
+            int screenW = glGraphics.getWidth();
+            int screenH = glGraphics.getHeight();
+            baseWidth = 800.0f;
+            halfWidth = baseWidth / 2.0f;
+            // Landscape fixes the width at 800. A 2160x1080 screen gives 800*1080/2160 = 400,
+            // which is below 450 and so takes the compact foundation branch.
+            float scale = (baseWidth * screenH) / screenW;
+            screenHeight = scale;
+            halfHeight = scale / 2.0f;
+            yOffset = -580.0f - (800.0f - scale);
+            gateLevel = screenHeight / 450.0f;
+
+            if (game != null) {
+                layoutTableau();
+
+                // On short landscape screens the foundations are placed by fractions of halfHeight
+                // at 0.25, 0.75, 1.25 and 1.75, so they spread evenly over the full height. Taller
+                // screens use a fixed 100-unit spacing starting at -150.
+                if (screenHeight < 450.0f) {
+                    for (int i = 0; i < 4; i++) {
+                        board.setRegion(foundationIds[i], 1, -1,
+                                -halfWidth + 57.0f, -halfHeight + halfHeight * ((i * 0.5f) + 0.25f), 30.0f, 40.0f);
+                    }
+                } else {
+                    for (int i = 0; i < 4; i++) {
+                        board.setRegion(foundationIds[i], 1, -1,
+                                -halfWidth + 40.0f, -150 + (i * 100), 30.0f, 40.0f);
+                    }
+                }
+
+                board.setRegion(cardBackA, 1, -1,
+                        halfWidth - 70.0f, -halfHeight + 190.0f, 40.0f, 50.0f);
+                drawStock();
+
+                if (toolbarShown)
+                    board.setRegion(backButtonId, 1, -1, 0.0f, halfHeight - 78.0f, 50.0f, 20.0f);
+                else
+                    board.setRegion(backButtonId, 1, -1, 0.0f, halfHeight - 20.0f, 50.0f, 20.0f);
+
+                board.configureRegion(button1Sprite, 1, -1, -halfWidth + 80.0f + 0.0f, halfHeight - 29.0f, 50.0f, 20.0f, false);
+                board.configureRegion(button2Sprite, 1, -1, -halfWidth + 80.0f + 160.0f, halfHeight - 29.0f, 50.0f, 20.0f, false);
+                board.configureRegion(button3Sprite, 1, -1, -halfWidth + 80.0f + 320.0f, halfHeight - 29.0f, 50.0f, 20.0f, false);
+                board.configureRegion(button4Sprite, 1, -1, -halfWidth + 80.0f + 480.0f, halfHeight - 29.0f, 50.0f, 20.0f, false);
+                board.configureRegion(button5Sprite, 1, -1, -halfWidth + 80.0f + 640.0f, halfHeight - 29.0f, 50.0f, 20.0f, false);
+                board.configureRegion(boardFrame, 1, -1, 0.0f, -50.0f, 200.0f, 175.0f, false);
+                board.configureRegion(optionLeftSprite, 1, -1, -100.0f, 180.0f, 70.0f, 46.0f, false);
+                board.configureRegion(nextArrow, 1, -1, 100.0f, 180.0f, 70.0f, 46.0f, false);
+
+                // In landscape, after a relayout, the selector is moved onto the first tableau
+                // column. Region positions change in the relayout and could otherwise leave the
+                // selector stale.
+                selectCard(tableauIds[0]);
+            }
+
+            board.configureRegion(leftButton, 1, -1, -85.0f, halfHeight * 0.4f + 66.0f, 85.0f, 40.0f, false);
+            board.configureRegion(rightButton, 1, -1, 85.0f, halfHeight * 0.4f + 66.0f, 85.0f, 40.0f, false);
+        }
+
+        // The panel close button and the settings and channel/leaderboard/achievement slots share
+        // the same three rows. Only one of these groups is active at a time, chosen by setMode.
+        board.configureRegion(panelCloseButton, 1, -1, 120.0f, halfHeight - 255.0f, 30.0f, 30.0f, false);
+        board.configureRegion(randomDealSlot, 1, -1, 0.0f, halfHeight - 199.0f, 225.0f, 20.0f, false);
+        board.configureRegion(winningDealSlot, 1, -1, 0.0f, halfHeight - 144.0f, 225.0f, 20.0f, false);
+        board.configureRegion(onlineMatchSlot, 1, -1, 0.0f, halfHeight - 89.0f, 225.0f, 20.0f, false);
+        board.configureRegion(channelMatchSlot, 1, -1, 0.0f, halfHeight - 199.0f, 225.0f, 20.0f, false);
+        board.configureRegion(leaderboardSlot, 1, -1, 0.0f, halfHeight - 144.0f, 225.0f, 20.0f, false);
+        board.configureRegion(achievementSlot, 1, -1, 0.0f, halfHeight - 89.0f, 225.0f, 20.0f, false);
+        board.configureRegion(closeSprite, 1, -1, halfWidth - 50.0f, 32.0f + -halfHeight, 50.0f, 20.0f, false);
+        board.configureRegion(closeButton, 1, -1, -halfWidth + 25.0f, -halfHeight + 30.0f, 20.0f, 20.0f, false);
+        board.configureRegion(cardBackF, 1, -1, 0.0f, 0.0f, halfWidth, halfHeight, true);
+
+        // layoutOptionButtons runs last so that it sees the final halfWidth and halfHeight for the
+        // current orientation.
+        layoutOptionButtons();
+    }
+
+    public void setMode(int mode) {
+        // Choosing a different panel always opens it. Choosing the same panel, or passing -1,
+        // toggles the panel open or closed.
+        if (hintMode != mode && mode != -1)
+            menuShown = true;
+        else
+            menuShown = !menuShown;
+        hintMode = mode;
+
+        // While a panel is open, every board region is deactivated so that touches cannot reach
+        // the cards underneath. Closing the panel reverses this exactly, so the two lists must
+        // stay in step.
+        if (menuShown) {
+            board.deactivate(backButtonId);
+            board.deactivate(achievementSlot);
+            board.deactivate(leaderboardSlot);
+            board.deactivate(onlineMatchSlot);
+            board.deactivate(channelMatchSlot);
+            board.deactivate(randomDealSlot);
+            board.deactivate(winningDealSlot);
+
+            for (int i = 0; i < 7; i++) {
+                board.deactivate(tableauIds[i]);
+            }
+            for (int i = 0; i < 4; i++) {
+                board.deactivate(foundationIds[i]);
+            }
+
+            board.deactivate(cardBackA);
+            board.deactivate(cardBackB);
+            // alpha goes to 1 while a panel is open and back to 0 when it closes.
+            board.activate(panelCloseButton);
+            alpha = 1.0f;
+
+            switch (hintMode) {
+                case 1:
+                    board.activate(channelMatchSlot);
+                    board.activate(achievementSlot);
+                    board.activate(leaderboardSlot);
+                    break;
+                case 2:
+                    board.activate(randomDealSlot);
+                    board.activate(winningDealSlot);
+                    board.activate(onlineMatchSlot);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            alpha = 0.0f;
+            board.deactivate(achievementSlot);
+            board.deactivate(leaderboardSlot);
+            board.deactivate(onlineMatchSlot);
+            board.deactivate(channelMatchSlot);
+            board.deactivate(randomDealSlot);
+            board.deactivate(winningDealSlot);
+            board.deactivate(panelCloseButton);
+            board.activate(backButtonId);
+
+            for (int i = 0; i < 7; i++) {
+                board.activate(tableauIds[i]);
+            }
+            for (int i = 0; i < 4; i++) {
+                board.activate(foundationIds[i]);
+            }
+
+            board.activate(cardBackA);
+            board.activate(cardBackB);
+        }
+    }
+
+    public void onPointerDown() {
+        if (game == null) {
+            return;
+        }
+        board.onTouchDown(cursorX, cursorY);
+        touchX = cursorX;
+        touchY = cursorY;
+        dragging = false;
+        cursorPressed = true;
+    }
+
+    public void toggleOption() {
+        toolbarShown = !toolbarShown;
+        toolbarAnimTime = 0.0f;
+        if (toolbarShown) {
+            board.configureRegion(backButtonId, 1, -1, 0.0f, halfHeight - 78.0f, 50.0f, 20.0f, true);
+            // The five toolbar buttons are only made clickable in states 1 and 2. Hiding the
+            // toolbar deactivates them in every state.
+            if (screenState == 2 || screenState == 1) {
+                board.activate(button3Sprite);
+                board.activate(button5Sprite);
+                board.activate(button4Sprite);
+                board.activate(button1Sprite);
+                board.activate(button2Sprite);
+            }
+        } else {
+            board.configureRegion(backButtonId, 1, -1, 0.0f, halfHeight - 20.0f, 50.0f, 20.0f, true);
+            board.deactivate(button3Sprite);
+            board.deactivate(button5Sprite);
+            board.deactivate(button4Sprite);
+            board.deactivate(button2Sprite);
+            board.deactivate(button1Sprite);
+        }
+
+        if (autoPlay) {
+            selectCard(backButtonId);
+        }
+    }
+
+    public void onPointerUp() {
+        if (game == null) {
+            return;
+        }
+        board.onTouchUp(cursorX, cursorY);
+        touchX = cursorX;
+        touchY = cursorY;
+        dragging = true;
+        cursorPressed = false;
+    }
+
+    public void onUndoPressed() {
+        if (game == null) {
+            return;
+        }
+        if (!undoRequested)
+            undoRequested = true;
+    }
+
+    public void computeOffsets(int column) {
+        int end = game.getColumnTop(column);
+        float y = 0.0f;
+        for (int row = 1; row < end; row++) {
+            // A face-up card pushes the next card down by 27 units and a face-down card by 8.1
+            // units. For example, two face-down cards followed by a face-up card give offsets 8.1,
+            // 16.2 and 43.2 for rows 1 to 3. Row 0 is left unchanged.
+            y += game.tableau[column][row - 1].flipped ? 27.0f : 8.1f;
+            cardOffsets[column][row] = y;
+        }
+    }
+
+    public void onDeckTap() {
+        // A tap only counts while playing (state 1 or 2), when no deck action is already pending
+        // and the board is clear. In every case the touch is marked as released, so it ends the
+        // current press.
+        if ((screenState == 1 || screenState == 2) && !deckDoubleTap && !deckTapped && isBoardClear())
+            deckTapped = true;
+        dragging = true;
+        cursorPressed = false;
+    }
+
+    public void onHintPressed() {
+        if (game == null) {
+            return;
+        }
+        if (!hintRequested)
+            hintRequested = true;
+    }
+
+    public void onRestartPressed() {
+        if (game == null) {
+            return;
+        }
+        if (!isPressed)
+            isPressed = true;
+    }
+
+    public void onDeckDoubleTap() {
+        if ((screenState == 1 || screenState == 2) && !deckDoubleTap && !deckTapped && isBoardClear())
+            deckDoubleTap = true;
+        dragging = true;
+        cursorPressed = false;
+    }
+
+    public void onMenuPressed() {
+        if (game == null) {
+            return;
+        }
+        if (!isSwiping)
+            isSwiping = true;
+    }
+
+    public void finishGame(int result) {
+        // Results are only applied during state 2. Calls made in any other state are ignored.
+        if (screenState != 2) {
+            return;
+        }
+
+        boolean draw = false;
+        boolean playerWon = false;
+
+        game.currentStats.gamesPlayed = game.getPlayerGames();
+        deckIndex = 0;
+
+        // Result 1 is a draw and results 2 and 5 are wins. Result 6 sets both minMoves to 3 and
+        // falls into neither branch, so it scores as a loss. Result 7 decides the outcome by
+        // comparing gamesPlayed.
+        switch (result) {
+            case 1:
+                draw = true;
+                break;
+            case 2:
+            case 5:
+                playerWon = true;
+                break;
+            case 6:
+                game.currentStats.minMoves = 3;
+                game.otherStats.minMoves = 3;
+                break;
+            case 7:
+                int myGames = game.currentStats.gamesPlayed;
+                int oppGames = game.otherStats.gamesPlayed;
+                if (myGames == oppGames) {
+                    draw = true;
+                } else if (myGames > oppGames) {
+                    playerWon = true;
+                }
+                break;
+            default:
+                break;
+        }
+
+        int totalGames = game.currentStats.gamesPlayed + game.otherStats.gamesPlayed;
+        GameActivity.gameState.minusRating = 0;
+
+        // A negative combined game count skips rating and stats altogether, and both sides are
+        // given minMoves 3.
+        if (totalGames < 0) {
+            game.currentStats.minMoves = 3;
+            game.otherStats.minMoves = 3;
+        } else {
+            int rating = GameActivity.gameState.getRating();
+            // The win reward is base*(1 - expected score) and the loss penalty is base*(expected
+            // score). An unlikely win therefore pays more, and an expected loss costs less.
+            float ratingFactor = RatingMath.expectedScore(game.otherStats.bestTime, rating);
+            float base = RatingMath.kFactor(rating);
+
+            if (draw) {
+                if (!unrankedGame)
+                    GameActivity.gameState.draws++;
+                GameActivity.gameState.recordResult(1);
+                game.currentStats.minMoves = 2;
+                game.otherStats.minMoves = 2;
+            } else {
+                // The stock counter only grows in ranked games where fewer than two games have
+                // been played in total, and never when debugLog is on.
+                if (!unrankedGame && !GameActivity.debugLog && totalGames < 2)
+                    stockCount++;
+
+                if (playerWon) {
+                    // Player wins
+                    if (!unrankedGame)
+                        GameActivity.gameState.wins++;
+                    GameActivity.gameState.recordResult(2);
+
+                    game.currentStats.minMoves = 0;
+                    game.otherStats.minMoves = 1;
+
+                    // The win reward is kept between 1 and 500. Unranked games then set it to 0,
+                    // so in that case neither the score nor the rating changes.
+                    int XP = (int) (base * (1.0f - ratingFactor));
+                    if (XP > 500)
+                        XP = 500;
+                    if (XP < 1)
+                        XP = 1;
+
+                    PlayerStats2 p1 = game.currentStats;
+                    if (unrankedGame) XP = 0;
+                    p1.setScore(XP);
+                    GameActivity.gameState.rating += XP;
+
+                    // The streak has a sign. A win after any losing run resets it to +1, and a
+                    // loss after any winning run resets it to -1.
+                    if (GameActivity.gameState.streak < 0)
+                        GameActivity.gameState.streak = 1;
+                    else
+                        GameActivity.gameState.streak++;
+                } else {
+                    // Player loses
+                    if (!unrankedGame)
+                        GameActivity.gameState.losses++;
+                    GameActivity.gameState.recordResult(3);
+
+                    game.currentStats.minMoves = 1;
+                    game.otherStats.minMoves = 0;
+
+                    int XP = (int) (base * ratingFactor);
+                    // Below a rating of 6000 a loss always costs exactly 1. Below 1000 it costs
+                    // nothing, so the rating cannot drop further under that threshold.
+                    if (rating < 6000)
+                        XP = 1;
+                    if (XP < 1)
+                        XP = 1;
+                    if (rating < 1000)
+                        XP = 0;
+
+                    PlayerStats2 p1 = game.currentStats;
+                    if (unrankedGame) XP = 0;
+                    p1.setScore(-XP);
+                    GameActivity.gameState.rating -= XP;
+
+                    if (GameActivity.gameState.streak > 0)
+                        GameActivity.gameState.streak = -1;
+                    else
+                        GameActivity.gameState.streak--;
+                }
+            }
+
+            updatePlayerStats();
+            gameFinished = true;
+            ended = true;
+            movesText = Integer.toString(game.currentStats.bestMoves);
+            // startTime holds the rating after this result has been applied and is shown on the
+            // end screen.
+            startTime = GameActivity.gameState.getRating();
+        }
+
+        // Every path that passed the state check ends in state 4, including the totalGames < 0
+        // path.
+        exitRequested = true;
+        setState(4);
+    }
+
+    public void setHeldCard(byte card) {
+        // A held card of 52 locks the value, so no further card is recorded. While the game is
+        // paused, the incoming value goes into the opponent's gamesPlayed instead.
+        if (countOrigin == 52)
+            return;
+
+        if (GameActivity.paused)
+            game.otherStats.gamesPlayed = card;
+        else
+            countOrigin = card;
+    }
+
+    void updateFireworks() {
+        if (particlesFresh) {
+            // The banner eases toward -20 with an extra drift of +1.5 per frame, so it reaches -20
+            // and stops rising. After that it eases back down to -40, where it is clamped.
+            baseY2 += (-20.0f - baseY2) * frameDelta * 9.0f + 1.5f;
+            if (baseY2 > -20.0f) {
+                baseY2 = -20.0f;
+                particlesFresh = false;
+            }
+        } else {
+            baseY2 += (-40.0f - baseY2) * frameDelta * 9.0f - 0.5f;
+            if (baseY2 < -40.0f) {
+                baseY2 = -40.0f;
+            }
+        }
+
+        // Once the game is over, fireworks only run when minMoves is 0, which is the winning
+        // result.
+        if (screenState == 4 && game.currentStats.minMoves != 0) {
+            return;
+        }
+
+        // Launch position, interval and spread carry over between the two sides
+        // when a side has no pattern left for its burst count
+        float interval = 1.0f;
+        float spread = 1.0f;
+        int x = 0;
+        int y = 0;
+        for (int side = 0; side < 2; side++) {
+            if (side == 0) {
+                switch (columnHeights[0]) {
+                    case 0:
+                        interval = 1.0f;
+                        spread = 0.4f;
+                        x = -100;
+                        y = -200;
+                        break;
+                    case 1:
+                        interval = 1.5f;
+                        spread = 0.2f;
+                        x = 100;
+                        y = 200;
+                        break;
+                    case 2:
+                        interval = 1.0f;
+                        spread = 0.4f;
+                        x = 100;
+                        y = -200;
+                        break;
+                    case 3:
+                        interval = 0.8f;
+                        spread = 0.2f;
+                        x = -100;
+                        y = 200;
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                switch (columnHeights[1]) {
+                    case 0:
+                        x = 100;
+                        interval = 1.2f;
+                        spread = 0.2f;
+                        y = 200;
+                        break;
+                    case 1:
+                        interval = 1.8f;
+                        x = -100;
+                        spread = 0.4f;
+                        y = -200;
+                        break;
+                    case 2:
+                        interval = 0.6f;
+                        x = -100;
+                        spread = 0.2f;
+                        y = 200;
+                        break;
+                    case 3:
+                        x = 100;
+                        interval = 1.2f;
+                        spread = 0.4f;
+                        y = -200;
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            // Each side fires at most 4 bursts of 300 particles. Every burst is rotated 90 degrees
+            // further than the last through the angle offset.
+            if (columnHeights[side] < 4) {
+                positions[side] += clampedDelta;
+                if (positions[side] > interval) {
+                    positions[side] = 0.0f;
+                    for (int k = 0; k < 300; k++) {
+                        cardSlots[side][k].launch(x, y, true, (short) GameActivity.random.nextInt(5), k, spread,
+                                particleAngles[k] + columnHeights[side] * 90);
+                    }
+                    columnHeights[side]++;
+                    GameAssets.playSound(11);
+                }
+            }
+
+            // Particles only move once the state is more than half a second old.
+            if (columnHeights[side] < 5 && cursorX2 > 0.5f) {
+                for (int k = 0; k < 300; k++) {
+                    if (cardSlots[side][k].active) {
+                        cardSlots[side][k].update(frameDelta);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSurfaceCreated() {
+    }
+
+    @Override
+    public void onPause() {
+        if (textBatch != null)
+            textBatch.clearCache();
+        if (batch != null) {
+            batch.texture = null;
+        }
+    }
+
+    @Override
+    public void render(float delta) {
+        int fps = frameCounter.fps;
+        // Below 55 fps the real frame time is used. At or above it, 1/fps is used to smooth out
+        // small timing jitter.
+        if (fps < 55)
+            frameDelta = delta;
+        else
+            frameDelta = 1.0f / fps;
+
+        clampedDelta = delta;
+        // Timers driven by clampedDelta advance at most 0.1 s per frame, so a long stall cannot
+        // skip several steps at once.
+        if (delta > 0.1f)
+            clampedDelta = 0.1f;
+
+        elapsedTime += delta;
+        cursorX2 += delta;
+
+        GL10 gl = glGraphics.getGl();
+        // The clear mask combines the GL color and depth buffer bits.
+        gl.glClear(16640);
+        gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+
+        if (autoPlay) {
+            resolveMove();
+        }
+
+        switch (screenState) {
+            case 0:
+                updateIntro();
+                drawTitle();
+                break;
+            case 1:
+                handleButtonTouch();
+                drawFrame();
+                if (fallSpeed < 1.0f)
+                    drawOptions();
+                break;
+            case 2:
+                handleSettingsTouch();
+                drawDealAnimation();
+                if (fallSpeed < 1.0f)
+                    drawOptions();
+                break;
+            case 3:
+                handleMenuTouch();
+                drawFrame();
+                break;
+            case 4:
+                updateGame();
+                drawMessage();
+                break;
+            case 5:
+                update();
+                if (fallSpeed > 0.0f)
+                    drawBoard();
+                drawOptions();
+                break;
+            case 10:
+                handleOptionsTouch();
+                drawMenu();
+                break;
+        }
+
+        if (autoPlay) {
+            drawCursor();
+        }
+
+        if (active) {
+            animTime2 += clampedDelta;
+            drawFadeTransition();
+        }
+
+        // The close button is ignored for the first 100 frames. Its click flag is cleared here
+        // whether or not a popup is open.
+        if (board != null && frameCount >= 100 && board.regions[closeButton].clicked) {
+            board.regions[closeButton].clicked = false;
+            if (active) {
+                active = false;
+                popupClosed = true;
+            }
+        }
+
+        if (pendingRedraws > 0) {
+            // Any number of pending requests results in a single showSummary call this frame.
+            pendingRedraws = 0;
+            showSummary();
+        }
+
+        frameCounter.tick();
+    }
+
+    @Override
+    public void onResume() {
+        if (landscape)
+            camera.setOrtho225();
+        else
+            camera.setOrtho400();
+        // GL state is lost when the surface is recreated, so texturing and blending are switched
+        // on again here. The blend uses ONE with ONE_MINUS_SRC_ALPHA, which suits premultiplied
+        // alpha.
+        glGraphics.getGl().glEnable(3553);
+        glGraphics.getGl().glEnable(3042);
+        glGraphics.getGl().glBlendFunc(1, 771);
+        if (textBatch != null)
+            textBatch.clearCache();
+        // The texture that was bound before the pause is no longer valid. Clearing it forces the
+        // next draw to bind its texture again.
+        if (batch != null) {
+            batch.texture = null;
+        }
+    }
+
+    @Override
+    public void onUpdate(float delta) {
+    }
+
+    /**
+     * Does nothing if the screen is already in state 2; otherwise it saves the state unless
+     * replaying, resets the board and ends in state 2. The text is drawn at y -500, likely
+     * off-screen, and width 0.
+     */
+    void showSummary() {
+        if (screenState == 2) return;
+        if (!game.replaying) saveGameState();
+        String player1 = game.currentStats.name;
+        String player2 = game.otherStats.name;
+        // getLevel must return a value within the bounds of labels2 for both players' best times.
+        String level1 = labels2[getLevel(game.currentStats.bestTime)];
+        String level2 = labels2[getLevel(game.otherStats.bestTime)];
+        textBatch.drawTextAligned(0, -500, player1, 0, 20);
+        textBatch.drawTextAligned(0, -500, player2, 0, 20);
+        textBatch.drawTextAligned(0, -500, level1, 0, 20);
+        textBatch.drawTextAligned(0, -500, level2, 0, 20);
+        allowEmptyDrop = false;
+        resetBoard(true, true, true);
+        exitRequested = true;
+        setState(2);
+    }
+
+    public void bindTouch(View v) {
+        v.setOnTouchListener(this);
+    }
+
+    /**
+     * Runs one step of the automatic finish. It does nothing until autoCompleteDone is set or
+     * while a drag animation is playing, and it stops once every tableau column is empty.
+     */
+    public void autoMove() {
+        if (!autoCompleteDone) return;
+        if (dragPile.active) return;
+        boolean notEmpty = false;
+        for (int i = 0; i < 7; ++i)
+            if (game.tableau[i][0] != null) {
+                notEmpty = true;
+                break;
+            }
+        // Once all seven columns are empty, auto-complete is switched off and level completion is
+        // checked. A true result ends this step.
+        if (!notEmpty) {
+            autoCompleteDone = false;
+            if (checkLevelComplete()) return;
+        }
+        if (notEmpty) {
+            Slot from, to;
+            // The waste is only auto-moved when it holds exactly one card, and the index passed is
+            // that last card, 0.
+            if (game.getWasteCount() == 1) {
+                int id;
+                game.selectWaste(game.getWasteCount() - 1);
+                id = game.autoMoveWaste();
+                game.clearWasteSelection();
+                if (id != -1) {
+                    // the hundreds of the result give the target foundation
+                    id /= 100;
+                    from = board.regions[cardBackB];
+                    to = board.regions[foundationIds[id]];
+                    dragPile.reset();
+                    // The card is read back from the top of the foundation, so the game has
+                    // already applied the move before the animation starts.
+                    dragPile.cards.add(game.foundations[id][game.getFoundationCount(id) - 1]);
+                    dragPile.start(from.x, from.y, to.x, to.y, -100);
+                }
+            }
+
+            for (int i = 0; i < 7; ++i)
+                if (game.tableau[i][0] != null) {
+                    int row = game.getColumnTop(i) - 1;
+                    int moveId;
+                    if (row >= 0) {
+                        game.selectTableau(i, row);
+                        moveId = game.autoMoveSelected();
+                        game.clearSelection();
+                        if (moveId != -1) {
+                            // Same encoding as the waste move: the hundreds digit of the code
+                            // picks the foundation that received the card.
+                            moveId /= 100;
+                            from = board.regions[tableauIds[i]];
+                            to = board.regions[foundationIds[moveId]];
+                            dragPile.reset();
+                            dragPile.cards.add(game.foundations[moveId][game.getFoundationCount(moveId) - 1]);
+                            // Starts 40 units above the bottom of the column region, near where
+                            // the moved top card sat. The -100 is passed the same way for both
+                            // waste and tableau moves.
+                            dragPile.start(from.x, from.y + from.halfH - 40, to.x, to.y, -100);
+                            // Column heights changed, so hit regions are rebuilt before returning.
+                            // Only one tableau card moves per call, which lets each animation
+                            // finish before the next move.
+                            layoutTableau();
+                            return;
+                        }
+                    }
+                }
+        }
+    }
+
+    /**
+     * Rebuilds each column's hit region from the offset of its top card. Half of that offset is
+     * added to both the region's y position and its height, so the touch area grows with the
+     * column.
+     */
+    public void layoutTableau() {
+        float yOffset;
+        if (landscape)
+            for (int i = 0; i < 7; ++i) {
+                computeOffsets(i);
+                int row = game.getColumnTop(i) - 1;
+                // An empty column has a top of 0, which gives row -1. Clamping it to 0 keeps
+                // cardOffsets indexable.
+                if (row < 0) row = 0;
+                yOffset = cardOffsets[i][row] * 0.5f;
+                // In landscape the seven columns are spaced 64.28571 apart, which is 450 divided
+                // by 7. Column 3 sits at -halfWidth + 225.06.
+                board.setRegion(tableauIds[i], 1, -1, -halfWidth + 32.2f + i * 64.28571f,
+                        -halfHeight + 150 + yOffset, 30, 40 + yOffset);
+            }
+        else
+            for (int i = 0; i < 7; ++i) {
+                computeOffsets(i);
+                int row = game.getColumnTop(i) - 1;
+                if (row < 0) row = 0;
+                yOffset = cardOffsets[i][row] * 0.5f;
+                board.setRegion(tableauIds[i], 1, -1, -halfWidth + 160 + i * 75,
+                        -halfHeight + 60 + yOffset, 30, 40 + yOffset);
+            }
+    }
+
+    /**
+     * The previous state is kept in nextScreen before switching. States 0, 3, 4, 5 and 10 return
+     * early and skip setLayout; only states 1 and 2 re-run the layout.
+     */
+    public void setState(int state) {
+        nextScreen = screenState;
+        screenState = state;
+        cursorX2 = 0;
+        switch (state) {
+            case 0:
+                // index 18 is DrSolitaire itself, so another title is shown instead
+                if ((dealIndex = GameActivity.random.nextInt(24)) == 18) dealIndex = 23;
+                // nextInt(24) already yields 0..23, so these clamps only matter if the index is
+                // produced some other way.
+                if (dealIndex < 0) dealIndex = 0;
+                if (dealIndex > 23) dealIndex = 23;
+                switch (dealIndex) {
+                    case 0:
+                        modeTitle = activity.getResources().getString(R.string.DrPipe);
+                        break;
+                    case 1:
+                        modeTitle = activity.getResources().getString(R.string.DrDriving);
+                        break;
+                    case 2:
+                        modeTitle = activity.getResources().getString(R.string.DrJanggi);
+                        break;
+                    case 3:
+                        modeTitle = activity.getResources().getString(R.string.DrReversi);
+                        break;
+                    case 4:
+                        modeTitle = activity.getResources().getString(R.string.DrGomoku);
+                        break;
+                    case 5:
+                        modeTitle = activity.getResources().getString(R.string.DrChess);
+                        break;
+                    case 6:
+                        modeTitle = activity.getResources().getString(R.string.DrComputer);
+                        break;
+                    case 7:
+                        modeTitle = activity.getResources().getString(R.string.DrCheckers);
+                        break;
+                    case 8:
+                        modeTitle = activity.getResources().getString(R.string.DrShogi);
+                        break;
+                    case 9:
+                        modeTitle = activity.getResources().getString(R.string.DrRocket);
+                        break;
+                    case 10:
+                        modeTitle = activity.getResources().getString(R.string.DrPair);
+                        break;
+                    case 11:
+                        modeTitle = activity.getResources().getString(R.string.DrXiangqi);
+                        break;
+                    case 12:
+                        modeTitle = activity.getResources().getString(R.string.DrParking4);
+                        break;
+                    case 13:
+                        modeTitle = activity.getResources().getString(R.string.DrSudoku);
+                        break;
+                    case 14:
+                        modeTitle = activity.getResources().getString(R.string.Dr1010);
+                        break;
+                    case 15:
+                        modeTitle = activity.getResources().getString(R.string.DrUnblock);
+                        break;
+                    case 16:
+                        modeTitle = activity.getResources().getString(R.string.DrLink);
+                        break;
+                    case 17:
+                        modeTitle = activity.getResources().getString(R.string.DrBlock);
+                        break;
+                    case 18:
+                        modeTitle = activity.getResources().getString(R.string.DrSolitaire);
+                        break;
+                    case 19:
+                        modeTitle = activity.getResources().getString(R.string.DrFreeCell);
+                        break;
+                    case 20:
+                        modeTitle = activity.getResources().getString(R.string.DrSpider);
+                        break;
+                    case 21:
+                        modeTitle = activity.getResources().getString(R.string.Dr2048);
+                        break;
+                    case 22:
+                        modeTitle = activity.getResources().getString(R.string.DrDominoes);
+                        break;
+                    case 23:
+                        modeTitle = activity.getResources().getString(R.string.DrDriving2);
+                        break;
+                    default:
+                        modeTitle = activity.getResources().getString(R.string.DrPipe);
+                        break;
+                }
+                return;
+            case 1:
+                scrollY = 0f;
+                board.releaseAll();
+                game.replaying = false;
+                if (menuShown) setMode(-1);
+                allowEmptyDrop = false;
+                board.activate(closeButton);
+                break;
+            case 2:
+                scrollY = 0f;
+                board.releaseAll();
+                // The sound is skipped when coming from state 4, and it must be checked after
+                // nextScreen has been updated above.
+                if (nextScreen != 4) GameAssets.playSoundAtVolume(1, 0.6f);
+                active = false;
+                if (menuShown) setMode(-1);
+                if (!unrankedGame && game.replaying) {
+                    // The reward is the base reward for the player level scaled by the multiplier,
+                    // then truncated, with a floor of 2 coins. A base of 10 with a ratio of 0.15
+                    // gives 1.5, which truncates to 1 and is raised to 2.
+                    int moves = GameActivity.gameState.getRating();
+                    float ratio = Rewards.getMultiplier(game.otherStats.bestTime, moves);
+                    int coins = (int) (Rewards.getBaseReward(moves) * ratio);
+                    if (coins < 2) coins = 2;
+                    GameActivity.gameState.rewardCoins = coins;
+                    rewardPending = true;
+                }
+                break;
+            case 3:
+                board.releaseAll();
+                allowEmptyDrop = false;
+                if (menuShown) setMode(-1);
+                board.activate(leftButton);
+                board.activate(rightButton);
+                selectCard(leftButton);
+                resetParticles();
+                return;
+            case 4:
+                board.releaseAll();
+                allowEmptyDrop = false;
+                if (menuShown) setMode(-1);
+                selectCard(leftButton);
+                resetParticles();
+                return;
+            case 5:
+                scrollY = 0.0f;
+                fallSpeed = 1.0f;
+                cardScale = 0;
+                swayAngle = 0;
+                animTime = 0;
+                board.activate(foundationButtonId);
+                board.activate(menuSlotR);
+                board.activate(menuButtonIdH);
+                board.activate(menuButtonIdI);
+                // These three regions are only enabled when not connected.
+                if (!autoPlay) {
+                    board.activate(cardBackC);
+                    board.activate(cardBackD);
+                    board.activate(cardBackE);
+                }
+                board.activate(closeSprite);
+                board.activate(exitButtonId);
+                board.activate(hintButtonId);
+                board.activate(closeButton);
+                return;
+            case 10:
+                selectNextArrow();
+                cursorX2 = 1.0f;
+                // The deck is shuffled every time state 10 is entered. The three animation values
+                // restart from zero.
+                Collections.shuffle(deck);
+                animValues[2] = 0.0f;
+                animValues[1] = 0.0f;
+                animValues[0] = 0.0f;
+                board.releaseAll();
+                board.activate(boardFrame);
+                board.activate(optionLeftSprite);
+                board.activate(nextArrow);
+                return;
+            default:
+                return;
+        }
+        setLayout(landscape);
+    }
+
+    void drawInfoPanel(float deltaTime) {
+        float textY = halfHeight - 37;
+        // The time bank is truncated to whole seconds and negative values are shown as zero, so
+        // mins and secs always index digits at 0 or above.
+        int timeBank = (int) game.currentStats.timeBank;
+        if (timeBank < 0) timeBank = 0;
+        int mins = timeBank / 60;
+        int secs = timeBank % 60;
+
+        // Minutes above 59 first become 60 and then 0 on the next line, so any time bank of an
+        // hour or more shows as 0 minutes. For example, 3700 seconds gives mins 61, displayed as
+        // 0, with secs 40.
+        if (mins > 59) mins = 60;
+        if (mins > 59) mins = 0;
+        Slot slot = board.regions[backButtonId];
+
+        float y = slot.pressed ? 3 : 0;
+        batch.bind(GameAssets.uiTexture);
+        batch.appendScaled(slot.x, halfHeight - 15 + y, 0.6f, 0.6f, GameAssets.uiRegions[21]);
+        numberBatch.drawDigits(-16, textY, digits[mins], 0, 0.4f);
+        batch.appendQuad(0, textY, 0.4f, 0.4f, 0, GameAssets.uiRegions[32]);
+        numberBatch.drawDigits(16, textY, digits[secs], 0, 0.4f);
+        batch.flush();
+
+        if (!game.replaying) {
+            batch.bind(GameAssets.uiTexture);
+            batch.appendQuad(35, halfHeight - 2, 0.4f, 0.4f, 9, GameAssets.uiRegions[31]);
+            batch.appendQuad(95, halfHeight, 0.4f, 0.4f, 8, GameAssets.uiRegions[32]);
+            numberBatch.drawDigits(102, halfHeight + 3, game.movesText, 9, 0.4f);
+
+            // The score is drawn leftward from -35, and the returned width places the separator
+            // and icon just left of the text, so they follow the score's length.
+            float extent = numberBatch.drawDigits(-35, halfHeight + 3, game.scoreText, 10, 0.4f);
+            batch.appendQuad(-42 - extent, halfHeight, 0.4f, 0.4f, 8, GameAssets.uiRegions[32]);
+            batch.appendQuad(-49 - extent, halfHeight - 2, 0.4f, 0.4f, 10, GameAssets.uiRegions[14]);
+            batch.flush();
+        } else {
+            Vector2 v;
+
+            batch.bind(GameAssets.animationTexture);
+            batch.appendQuad(-55, halfHeight, 0.4f, 0.4f, 8, GameAssets.slotRegions[0]);
+            batch.appendQuad(55, halfHeight, 0.4f, 0.4f, 8, GameAssets.slotRegions[0]);
+            batch.flush();
+
+            drawTimers(halfHeight);
+            batch.bind(GameAssets.worldTexture);
+            // bestMoves is used directly as an index into worldTiles, so it must stay within that
+            // array's bounds.
+            batch.appendScaled(-90, halfHeight - 33, 0.5f, 0.5f, GameAssets.worldTiles[game.currentStats.bestMoves]);
+            batch.appendScaled(90, halfHeight - 33, 0.5f, 0.5f, GameAssets.worldTiles[game.otherStats.bestMoves]);
+            batch.flush();
+            textBatch.drawTextAligned(-105, halfHeight - 19, labels2[getLevel(game.currentStats.bestTime)], 10, 18);
+            textBatch.drawTextAligned(105, halfHeight - 19, labels2[getLevel(game.otherStats.bestTime)], 9, 18);
+
+            // names wider than this scroll instead of being drawn whole
+            float twidth;
+            // Names longer than the available width scroll. The scroll scale is the visible
+            // fraction; a 468-wide name in landscape gets 0.5. The speed comes from frameDelta.
+            if (landscape) twidth = 234f;
+            else twidth = 500f;
+            float length = textBatch.measureText(game.currentStats.name, 18);
+            if (length > twidth) {
+                (v = game.currentStats.cardFace).x = twidth / length;
+                v.y = frameDelta * 0.1f;
+                textBatch.drawTextUv(-79, halfHeight, game.currentStats.name, 18, 10, v);
+            } else
+                textBatch.drawTextAligned(-79, halfHeight, game.currentStats.name, 10, 18);
+            float otherLength = textBatch.measureText(game.otherStats.name, 18);
+            if (otherLength > twidth) {
+                (v = game.otherStats.cardFace).x = twidth / otherLength;
+                v.y = frameDelta * 0.1f;
+                textBatch.drawTextUv(79, halfHeight, game.otherStats.name, 18, 9, v);
+            } else
+                textBatch.drawTextAligned(79, halfHeight, game.otherStats.name, 9, 18);
+        }
+    }
+
+    public void drawStock() {
+        // The region moves right by 23 for each waste card beyond the first, capped at two steps.
+        // With 5 cards the x is 71.42856 + 46, and an empty waste is clamped to step 0.
+        int count = game.getWasteCount() - 1;
+        if (count > 2) count = 2;
+        else if (count < 0) count = 0;
+        // Both branches make the same call, and the landscape ternaries inside them choose the x
+        // base, the y of 60 or 70, and the width of 30 or 40.
+        if (landscape) board.setRegion(cardBackB, 1, -1, (landscape ? 71.42856f : -116 + halfWidth) + (landscape ? 23 : 23) * count, -halfHeight + (landscape ? 60 : 70), landscape ? 30 : 40, 40);
+        else
+            board.setRegion(cardBackB, 1, -1, (landscape ? 71.42856f : -116 + halfWidth) + (landscape ? 23 : 23) * count, -halfHeight + (landscape ? 60 : 70), landscape ? 30 : 40, 40);
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        flingDistanceX = 0;
+        fadeAlpha = 0;
+        return false;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+            float distanceY) {
+        if (screenState == 5) {
+            // The scroll distance is converted from pixels into a fixed 800-unit screen height,
+            // and it applies only in screen state 5.
+            float delta = 800.0f / glGraphics.getHeight();
+            scrollY -= distanceY * delta;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        flingDistanceX = 0;
+        fadeAlpha = 0;
+        return false;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+            float velocityY) {
+        // accelX stores the vertical velocity, not the horizontal one.
+        accelX = velocityY;
+        if (game != null) {
+            // While a card is selected or being dragged, fling totals are cleared so a card drag
+            // is not read as a swipe. Otherwise velocities keep adding up until the next down or
+            // single tap clears them.
+            if (game.hasSelection || game.hasDragSource
+                    || game.hasWasteSelection) {
+                flingDistanceX = 0;
+                fadeAlpha = 0;
+            } else {
+                flingDistanceX += velocityX;
+                fadeAlpha += velocityY;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // The detector is created on first touch because the activity context is needed to build
+        // it. Every event is then fed to it before the screen-state checks, so fling and scroll
+        // state updates even in state 0.
+        if (null == gestureDetector) {
+            gestureDetector = new GestureDetector(activity
+                    .getApplicationContext(), this);
+        }
+
+        gestureDetector.onTouchEvent(event);
+
+        // getX() and getY() coordinate system: 0,0 at top left
+        int screenWidth = glGraphics.getWidth();
+        int screenHeight = glGraphics.getHeight();
+
+        int action = event.getAction();
+        // The slop is 7 board units scaled by fadeTimer. When fadeTimer is 0 the slop is
+        // 0, so any change in position counts as a move.
+        float slop = fadeTimer * 7.0f;
+
+        // In state 0 any release, cancel or outside event marks the screen finished. All events
+        // are consumed and none reach the board.
+        if (screenState == 0) {
+            if (action == MotionEvent.ACTION_UP
+                    || action == MotionEvent.ACTION_POINTER_UP
+                    || action == MotionEvent.ACTION_OUTSIDE
+                    || action == MotionEvent.ACTION_CANCEL)
+                finished = true;
+            return true;
+        } else if (board == null)
+            return false;
+
+        switch (action) {
+        case MotionEvent.ACTION_DOWN:
+        case MotionEvent.ACTION_POINTER_DOWN: {
+            float screenX;
+            float screenY;
+            if (landscape) {
+                // Landscape maps the view width to 450 units centred on 0, and the vertical axis
+                // uses the same scale so pixels stay square. Example: on a 900x1600 view, x 450
+                // maps to 0, and y 0 maps to -1600 * 225 / 900 = -400.
+                screenX = event.getX() * 450.0f / screenWidth - 225.0f;
+                screenY = event.getY() * 450.0f / screenWidth
+                        - screenHeight * 225.0f / screenWidth;
+            } else {
+                screenX = event.getX() * 800.0f / screenWidth - 400.0f;
+                screenY = event.getY() * 800.0f / screenWidth
+                        - screenHeight * 400 / screenWidth;
+            }
+            touchX = screenX;
+            touchY = screenY;
+            board.onTouchDown(screenX, screenY);
+            hasMoved = false;
+        }
+            break;
+
+        case MotionEvent.ACTION_MOVE: {
+            float screenX;
+            float screenY;
+            if (landscape) {
+                screenX = event.getX() * 450.0f / screenWidth - 225.0f;
+                screenY = event.getY() * 450.0f / screenWidth
+                        - screenHeight * 225.0f / screenWidth;
+            } else {
+                screenX = event.getX() * 800.0f / screenWidth - 400.0f;
+                screenY = event.getY() * 800.0f / screenWidth
+                        - screenHeight * 400 / screenWidth;
+            }
+            // A touch counts as moved only once it leaves a square of plus or minus slop around
+            // the press point. After that, touchX and touchY follow the finger, so they no longer
+            // hold the original press point.
+            if (!hasMoved) {
+                float dx = touchX - screenX;
+                float dy = touchY - screenY;
+                if ((dx) > slop || dx < -slop || dy > slop || dy < -slop)
+                    hasMoved = true;
+            } else {
+                touchX = screenX;
+                touchY = screenY;
+            }
+            board.onTouchDrag(screenX, screenY);
+        }
+            break;
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
+        case MotionEvent.ACTION_OUTSIDE:
+        case MotionEvent.ACTION_POINTER_UP: {
+            float screenX;
+            float screenY;
+            if (landscape) {
+                screenX = event.getX() * 450.0f / screenWidth - 225.0f;
+                screenY = event.getY() * 450.0f / screenWidth
+                        - screenHeight * 225.0f / screenWidth;
+            } else {
+                screenX = event.getX() * 800.0f / screenWidth - 400.0f;
+                screenY = event.getY() * 800.0f / screenWidth
+                        - screenHeight * 400 / screenWidth;
+            }
+
+            board.onTouchUp(screenX, screenY);
+            // Release paths return early with dragging set to true. Down and move fall through to
+            // the final line and set it to false, so dragging is true only right after a release.
+            dragging = true;
+            return true;
+        }
+        // Other actions are consumed without touching the board or dragging.
+        default:
+            return true;
+        }
+
+        dragging = false;
+        return true;
+    }
+
+    /**
+     * Copies the global rating, totals and names into the current player's stats. It returns
+     * without changes when game, its stats or GameActivity.gameState is null.
+     */
+    public void updatePlayerStats() {
+        if (game == null) {
+            return;
+        }
+        PlayerStats2 s = game.currentStats;
+        if (s == null)
+            return;
+        if (GameActivity.gameState == null)
+            return;
+        s.name = GameActivity.playerName;
+        s.bestTime = GameActivity.gameState.getRating();
+        game.currentStats.streak = GameActivity.gameState.streak;
+        game.currentStats.totalWins = GameActivity.gameState.wins;
+        game.currentStats.totalLosses = GameActivity.gameState.losses;
+        game.currentStats.totalDraws = GameActivity.gameState.draws;
+        int draws = 0, wins = 0, losses = 0;
+        // This reads exactly the first 10 entries of recentResults. The codes are 1 for a draw, 2
+        // for a win and 3 for a loss, and any other value is ignored.
+        for (int i = 0; i < 10; i++) {
+            int val = GameActivity.gameState.recentResults[i];
+            switch (val) {
+            case 1:
+                draws++;
+                break;
+            case 2:
+                wins++;
+                break;
+            case 3:
+                losses++;
+                break;
+            }
+        }
+        game.currentStats.draws = draws;
+        game.currentStats.wins = wins;
+        game.currentStats.losses = losses;
+        game.currentStats
+                .updateTexts(activity.getResources());
+
+    }
+
+    /**
+     * Draws the top HUD, offset vertically by offY, then draws the sliding menu while alpha is
+     * below 1. The five bottom buttons are drawn last.
+     */
+    void drawHud(float offY) {
+        GL10 gl = glGraphics.getGl();
+        float y = halfHeight - 58 + offY;
+        // Negative time is clamped to 0 and then split into minutes and seconds, so digits needs
+        // at least 60 entries. Example: 125 s gives minute 2 and sec 5.
+        int sec = (int) game.currentStats.timeBank; // seconds
+        if (sec < 0)
+            sec = 0;
+        int minute = sec / 60;
+        sec -= minute * 60;
+        // Minutes past 59 are capped and then shown with digit 0, so an hour or more wraps to 0 on
+        // screen.
+        if (minute > 59)
+            minute = 60;
+        int minuteIdx = (minute > 59) ? 0 : minute;
+        Slot bMenu = board.regions[backButtonId];
+
+        // A pressed button is drawn 3 units lower to show a push-down effect. The same 3-unit
+        // shift is used for the menu labels.
+        float perY2 = bMenu.pressed ? 3 : 0;
+        batch.bind(GameAssets.uiTexture);
+        batch.drawRotated(bMenu.x, halfHeight - 73 +
+                perY2 + offY, 0.6f, 0.6f, 180f,
+                (GameAssets.uiRegions[21]));
+        numberBatch.drawDigits(-16, y - 37, (digits[minuteIdx]), 0,
+                0.4f);
+        batch.appendQuad(0, y - 37, 0.4f, 0.4f, 0,
+                (GameAssets.uiRegions[32]));
+        numberBatch.drawDigits(16, y - 37, digits[sec], 0, 0.4f);
+        batch.flush();
+
+        if (!game.replaying) {
+            // The score and moves row is drawn only while the menu is almost fully slid away, with
+            // alpha above 0.1.
+            if (alpha > 0.1) {
+                batch.bind(GameAssets.uiTexture);
+                batch.appendQuad(35, y - 2, 0.4f, 0.4f, 9,
+                        (GameAssets.uiRegions[31]));
+                batch.appendQuad(95, y, 0.4f, 0.4f, 8,
+                        (GameAssets.uiRegions[32]));
+                numberBatch.drawDigits(102, y + 3, game.movesText, 9,
+                        0.4f);
+                // The score is drawn first so its measured width can place the separator and icon
+                // 7 and 14 units to its left.
+                float scoreLen = numberBatch.drawDigits(-35, y + 3, game.scoreText,
+                        10, 0.4f);
+                batch.appendQuad(-35 - 7 - scoreLen, y, 0.4f, 0.4f, 8,
+                        (GameAssets.uiRegions[32]));
+                batch.appendQuad(-35 - 7 - 7 - scoreLen, y - 2, 0.4f, 0.4f, 10,
+                        (GameAssets.uiRegions[14]));
+                batch.flush();
+            }
+        } else {
+            batch.bind(GameAssets.animationTexture);
+            batch.appendQuad(-55, y, 0.4f, 0.4f, 8,
+                    (GameAssets.slotRegions[0]));
+            batch.appendQuad(55, y, 0.4f, 0.4f, 8,
+                    (GameAssets.slotRegions[0]));
+            batch.flush();
+            drawTimers(y);
+
+            batch.bind(GameAssets.worldTexture);
+            batch.appendScaled(-90, y - 33, 0.5f, 0.5f,
+                    GameAssets.worldTiles[game.currentStats.bestMoves]);
+            batch.appendScaled(90, y - 33, 0.5f, 0.5f,
+                    GameAssets.worldTiles[game.otherStats.bestMoves]);
+            batch.flush();
+
+            textBatch.drawTextAligned(-105, y - 19,
+                    labels2[getLevel(game.currentStats.bestTime)],
+                    10, 18);
+            textBatch.drawTextAligned(105, y - 19,
+                    labels2[getLevel(game.otherStats.bestTime)], 9, 18);
+
+            // names wider than this scroll instead of being drawn whole
+            float limit = landscape ? 234 : 500;
+            float stringWidth = textBatch
+                    .measureText(game.currentStats.name, 18);
+
+            if (stringWidth > limit) {
+                game.currentStats.cardFace.x = limit / stringWidth;
+                game.currentStats.cardFace.y = frameDelta * 0.1f;
+                textBatch.drawTextUv(-79, y, game.currentStats.name,
+                        18, 10,
+                        game.currentStats.cardFace);
+            } else {
+                textBatch.drawTextAligned(-79, y, game.currentStats.name,
+                        10, 18);
+            }
+            stringWidth = textBatch.measureText(game.otherStats.name,
+                    18);
+            if (stringWidth > limit) {
+                game.otherStats.cardFace.x = limit / stringWidth;
+                game.otherStats.cardFace.y = frameDelta * 0.1f;
+                textBatch.drawTextUv(79, y, game.otherStats.name,
+                        18, 9,
+                        game.otherStats.cardFace);
+            } else {
+                textBatch.drawTextAligned(79, y, game.otherStats.name,
+                        9, 18);
+            }
+        }
+
+        if (alpha < 1f) {
+            // Draw the sliding menu
+            batch.bind(GameAssets.uiTexture);
+            // alpha 0 shows the menu in place, and alpha 1 pushes it 360 units off screen.
+            float addPerY = alpha * 360;
+            // menu title bar
+            batch.appendScaled(0, halfHeight - 255 + addPerY, 150, 25,
+                    (GameAssets.uiRegions[13]));
+            // background
+            batch.appendScaled(0, halfHeight - 145 + addPerY, 150, 88,
+                    (GameAssets.uiRegions[12]));
+
+            Slot bSetting = board.regions[panelCloseButton];
+            perY2 = bSetting.pressed ? 3 : 0;
+            batch.appendScaled(bSetting.x + perY2, bSetting.y + perY2 + addPerY, 0.5f, 0.5f,
+                    (GameAssets.uiRegions[9]));
+            // icon of the menu title
+            switch (hintMode) {
+            case 0:
+                batch.appendScaled(-120, halfHeight - 255 + addPerY,
+                        0.4f, 0.4f,
+                        GameAssets.pileRegions[1]);
+                break;
+            case 1:
+                batch.appendScaled(-120, halfHeight - 255 + addPerY,
+                        0.55f, 0.55f,
+                        (GameAssets.uiRegions[45]));
+                break;
+            case 2:
+                batch.appendScaled(-120, halfHeight - 255 + addPerY,
+                        0.5f, 0.5f,
+                        (GameAssets.uiRegions[8]));
+                break;
+            }
+
+            // Online Match button
+            Slot bQuit = board.regions[onlineMatchSlot];
+            if (bQuit.active) {
+                batch.appendScaled(
+                        bQuit.x, bQuit.y
+                                + addPerY,
+                        125, 21,
+                        (GameAssets.uiRegions[bQuit.pressed ? 10
+                                : 11]));
+                batch.appendScaled(bQuit.x - 90, bQuit.y
+                        + addPerY, 0.4f,
+                        0.4f, (GameAssets.uiRegions[27]));
+            }
+
+            // Winning Deal button
+            Slot bNew = board.regions[winningDealSlot];
+            if (bNew.active) {
+                batch.appendScaled(
+                        bNew.x, bNew.y
+                                + addPerY,
+                        125, 21,
+                        (GameAssets.uiRegions[bNew.pressed ? 10
+                                : 11]));
+                batch.appendScaled(bNew.x - 90, bNew.y
+                        + addPerY, 0.4f,
+                        0.4f, (GameAssets.uiRegions[26]));
+            }
+
+            // Random Deal button
+            Slot bEasy = board.regions[randomDealSlot];
+            if (bEasy.active) {
+                batch.appendScaled(
+                        bEasy.x, bEasy.y
+                                + addPerY,
+                        125, 21,
+                        (GameAssets.uiRegions[bEasy.pressed ? 10
+                                : 11]));
+                batch.appendScaled(bEasy.x - 90, bEasy.y
+                        + addPerY, 0.4f,
+                        0.4f, (GameAssets.uiRegions[25]));
+            }
+
+            // Channel Match button
+            Slot bChannels = board.regions[channelMatchSlot];
+            if (bChannels.active) {
+                batch.appendScaled(
+                        bChannels.x, bChannels.y
+                                + addPerY,
+                        125, 21,
+                        (GameAssets.uiRegions[bChannels.pressed ? 10
+                                : 11]));
+                batch.appendScaled(bChannels.x - 90, bChannels.y
+                        + addPerY, 0.4f,
+                        0.4f,
+                        (GameAssets.uiRegions[28]));
+            }
+
+            Slot bAchievements = board.regions[achievementSlot];
+            if (bAchievements.active) {
+                batch.appendScaled(
+                        bAchievements.x, bAchievements.y
+                                + addPerY, 125,
+                        21, (GameAssets.uiRegions[bAchievements.pressed ? 10 : 11]));
+                batch.appendScaled(bAchievements.x - 90,
+                        bAchievements.y + addPerY, 0.4f, 0.4f,
+                        (GameAssets.uiRegions[29]));
+            }
+
+            Slot bLeaderboard = board.regions[leaderboardSlot];
+            if (bLeaderboard.active) {
+                batch.appendScaled(
+                        bLeaderboard.x, bLeaderboard.y
+                                + addPerY,
+                        125, 21,
+                        (GameAssets.uiRegions[bLeaderboard.pressed ? 10
+                                : 11]));
+                batch.appendScaled(bLeaderboard.x - 90, bLeaderboard.y
+                        + addPerY, 0.4f,
+                        0.4f, (GameAssets.uiRegions[30]));
+            }
+
+            batch.flush();
+            // Menu labels are drawn after the sprite batch ends so this tint applies only to the
+            // text.
+            gl.glColor4f(0.91764706f, 0.91764706f, 0.91764706f, 1);
+            float perYExit;
+
+            if (bQuit.active) {
+                perYExit = bQuit.pressed ? 3 : 0;
+                textBatch.drawTextAligned(-60,
+                        bQuit.y + perYExit + addPerY, "Online Match", 1, 20);
+            }
+            if (bNew.active) {
+                perYExit = bNew.pressed ? 3 : 0;
+                textBatch.drawTextAligned(-60,
+                        bNew.y + perYExit + addPerY, "Winning Deal", 1, 20);
+            }
+            if (bEasy.active) {
+                perYExit = bEasy.pressed ? 3 : 0;
+                textBatch.drawTextAligned(-60,
+                        bEasy.y + perYExit + addPerY, "Random Deal", 1, 20);
+            }
+
+            if (bChannels.active) {
+                perYExit = bChannels.pressed ? 3 : 0;
+                textBatch.drawTextAligned(-60,
+                        bChannels.y + perYExit + addPerY, "Channel Match", 1, 20);
+            }
+            if (bAchievements.active) {
+                perYExit = bAchievements.pressed ? 3 : 0;
+                textBatch.drawTextAligned(-60,
+                        bAchievements.y + perYExit
+                                + addPerY, "Achievement", 1, 20);
+            }
+            if (bLeaderboard.active) {
+                perYExit = bLeaderboard.pressed ? 3 : 0;
+                textBatch.drawTextAligned(-60,
+                        bLeaderboard.y
+                                + perYExit + addPerY, "Leaderboard", 1, 20);
+            }
+
+            // Fake bold is turned back off straight after the title so later text is drawn normal
+            // weight.
+            textBatch.paint.setFakeBoldText(true);
+            switch (hintMode) {
+            case 0:
+                textBatch.drawTextAligned(-95, halfHeight - 255 + addPerY, "Option", 1, 27);
+                break;
+            case 1:
+                textBatch.drawTextAligned(-95, halfHeight - 255 + addPerY, "Game", 1, 27);
+                break;
+            case 2:
+                textBatch.drawTextAligned(-95, halfHeight - 255 + addPerY, "New Game", 1, 27);
+                break;
+            }
+            textBatch.paint.setFakeBoldText(false);
+        }
+        // Draw the 5 main buttons
+        gl.glColor4f(1, 1, 1, 1);
+        batch.bind(GameAssets.uiTexture);
+        batch.appendScaled(0, halfHeight - 28 + offY, halfWidth + 1,
+                1, (GameAssets.uiRegions[0]));
+
+        // option button
+        Slot bOpt = board.regions[button1Sprite];
+        batch.appendScaled(
+                bOpt.x,
+                bOpt.y + offY
+                        + 7,
+                0.4f,
+                0.4f,
+                (GameAssets.pileRegions[bOpt.pressed ? 1
+                        : 0]));
+
+        // hint button
+        Slot bHint = board.regions[button4Sprite];
+        batch.appendScaled(
+                bHint.x,
+                bHint.y + offY
+                        + 7,
+                0.4f,
+                0.4f,
+                (GameAssets.pileRegions[bHint.pressed ? 3
+                        : 2]));
+
+        // game (new) button
+        Slot bGame = board.regions[button3Sprite];
+        batch.appendScaled(
+                bGame.x,
+                bGame.y + offY
+                        + 7,
+                0.4f,
+                0.4f,
+                (GameAssets.pileRegions[bGame.pressed ? 9
+                        : 8]));
+
+        // undo button
+        Slot bUndo = board.regions[button5Sprite];
+        batch.appendScaled(
+                bUndo.x,
+                bUndo.y + offY
+                        + 7,
+                0.4f,
+                0.4f,
+                (GameAssets.pileRegions[bUndo.pressed ? 5
+                        : 4]));
+
+        // resign / game button
+        Slot bResign = board.regions[button2Sprite];
+        // While replaying, this button uses sprites 10 and 11, and otherwise sprites 6 and 7. The
+        // labels below follow the same replaying switch.
+        if (game.replaying) {
+            batch.appendScaled(
+                    bResign.x,
+                    9 + (bResign.y + offY),
+                    0.45f,
+                    0.45f,
+                    (GameAssets.pileRegions[bResign.pressed ? 11
+                            : 10]));
+        } else {
+            batch.appendScaled(
+                    bResign.x,
+                    bResign.y + offY
+                            + 9, 0.45f, 0.45f,
+                    (GameAssets.pileRegions[bResign.pressed ? 7
+                            : 6]));
+        }
+        batch.flush();
+
+        // Each label is drawn darker while its button is pressed and lighter otherwise.
+        if (bOpt.pressed)
+            gl.glColor4f(0.3137254901960784f, 0.3254901960784314f,
+                    0.36078431372549014f, 1);
+        else
+            gl.glColor4f(0.5647058823529412f, 0.5803921568627451f,
+                    0.6352941176470588f, 1);
+        textBatch.drawTextAligned(bOpt.x, bOpt.y - 29 + offY + 10, "Option",
+                0, 14);
+
+        if (bHint.pressed)
+            gl.glColor4f(0.3137254901960784f, 0.3254901960784314f,
+                    0.36078431372549014f, 1);
+        else
+            gl.glColor4f(0.5647058823529412f, 0.5803921568627451f,
+                    0.6352941176470588f, 1);
+        textBatch.drawTextAligned(bHint.x, bHint.y - 29 + offY + 10, "Hint", 0, 14);
+
+        if (game.replaying) {
+            if (bGame.pressed)
+                gl.glColor4f(0.3137254901960784f, 0.3254901960784314f,
+                        0.36078431372549014f, 1);
+            else
+                gl.glColor4f(0.5647058823529412f, 0.5803921568627451f,
+                        0.6352941176470588f, 1);
+            textBatch.drawTextAligned(bGame.x, bGame.y - 29 + offY + 10,
+                    "Reset Game", 0, 14);
+        } else {
+            if (bGame.pressed)
+                gl.glColor4f(0.3137254901960784f, 0.3254901960784314f,
+                        0.36078431372549014f, 1);
+            else
+                gl.glColor4f(0.5647058823529412f, 0.5803921568627451f,
+                        0.6352941176470588f, 1);
+            textBatch.drawTextAligned(bGame.x, bGame.y - 29 + offY + 10,
+                    "New Game", 0, 14);
+        }
+
+        if (bUndo.pressed)
+            gl.glColor4f(0.3137254901960784f, 0.3254901960784314f,
+                    0.36078431372549014f, 1);
+        else
+            gl.glColor4f(0.5647058823529412f, 0.5803921568627451f,
+                    0.6352941176470588f, 1);
+        textBatch.drawTextAligned(bUndo.x, bUndo.y - 29 + offY + 10, "Undo",
+                0, 14);
+
+        if (game.replaying) {
+            if (bResign.pressed)
+                gl.glColor4f(0.3137254901960784f, 0.3254901960784314f,
+                        0.36078431372549014f, 1);
+            else
+                gl.glColor4f(0.5647058823529412f, 0.5803921568627451f,
+                        0.6352941176470588f, 1);
+            textBatch.drawTextAligned(bResign.x, bResign.y - 29 + offY + 10,
+                    "resign", 0, 14);
+        } else {
+            if (bResign.pressed)
+                gl.glColor4f(0.3137254901960784f, 0.3254901960784314f,
+                        0.36078431372549014f, 1);
+            else
+                gl.glColor4f(0.5647058823529412f, 0.5803921568627451f,
+                        0.6352941176470588f, 1);
+            textBatch.drawTextAligned(bResign.x, bResign.y - 29 + offY + 10,
+                    "Game", 0, 14);
+        }
+
+        // The colour is reset to white so later drawing is not tinted by the last label colour.
+        gl.glColor4f(1, 1, 1, 1);
+
+    }
+
+    void drawScene() {
+        // The slide distance depends on gateLevel and lastX. Below a cursorX2 of 0.5 the offset
+        // runs linearly from +slide at 0 to -slide at 0.5. Example: slide 100 and cursorX2 0.25
+        // give 100 - 0.25 * 200 = 50.
+        float slide = gateLevel * 320f - lastX + 5.0f;
+        float offset = 0;
+        if (cursorX2 < 0.5f) {
+            float moved = slide - cursorX2 * (2.0f * slide);
+            // In screen states 3 and 4 the info panel is drawn without the slide offset, at 0.
+            if (screenState != 3 && screenState != 4)
+                offset = moved;
+        } else if (toolbarShown) {
+            // HUD slides in during the first 0.058 of the timer
+            drawHud(toolbarAnimTime < 0.058f ? 58.0f - toolbarAnimTime * 1000 : offset);
+            return;
+        } else {
+            // Without toolbarShown, a timer under 0.058 draws the HUD moving away from 0 toward 58. At
+            // or past 0.058 control falls through to the info panel instead.
+            if (toolbarAnimTime < 0.058f) {
+                drawHud(toolbarAnimTime * 1000);
+                return;
+            }
+        }
+        drawInfoPanel(offset);
+    }
+
+    /**
+     * Drawn only while replaying. cursorX2 acts as an animation clock: the dim layer fades in to
+     * at most 0.8 alpha, the rating appears once it passes 1 and the left and right buttons once
+     * it passes 1.5.
+     */
+    void drawStatus() // Draw the status line over the dimmed background.
+    {
+        if (!game.replaying) return;
+        float sy = baseY2;
+
+        GL10 gl = glGraphics.getGl();
+
+        gl.glColor4f(1, 1, 1, (cursorX2 > 0.8f) ? 0.8f : cursorX2);
+        batch.bind(GameAssets.logoTexture);
+        batch.appendScaled(0, 0, halfWidth + 1, halfHeight + 1, GameAssets.logoDotC);
+        batch.flush();
+        gl.glColor4f(1, 1, 1, 1);
+
+        if (cursorX2 > 1) {
+            float adjustLeft = 0;
+            // The rating delta is shown divided by 10, so a delta of 12345 reads as 1234. Below
+            // 10000 the text has one digit fewer, which is why the change indicator moves 13 units
+            // left.
+            int delta = game.currentStats.bestTime - game.currentStats.recentScore;
+            if (delta < 10000) adjustLeft = -13;
+
+            batch.bind(GameAssets.uiTexture);
+            batch.appendScaled(-56, sy + 63, 0.5f, 0.5f,
+                    GameAssets.uiRegions[22]);
+            batch.appendScaled(-13, sy + 65, 0.5f, 0.5f,
+                    GameAssets.uiRegions[32]);
+            numberBatch.drawDigits(-8, sy + 65, Integer.toString(delta / 10), 1, 0.45f);
+            batch.flush();
+
+            // These sprites are drawn after the previous batch has ended and without a new
+            // bind, so they rely on the batcher still holding uiTexture. Do not insert a
+            // batch on another texture between here and the flush below.
+            if (game.currentStats.lastScore > 0) {
+                gl.glColor4f(0.13725491f, 0.25490198f, 0.5921569f, 1.0f);
+
+                batch.appendScaled(adjustLeft + 65, sy + 65, 0.45f, 0.45f, GameAssets.uiRegions[48]);
+            } else if (game.currentStats.lastScore < 0) {
+                gl.glColor4f(0.8392157f, 0.2f, 0.23137255f, 1.0f);
+
+                batch.appendScaled(adjustLeft + 67, sy + 65, 0.45f, 0.45f, GameAssets.uiRegions[49]);
+            }
+
+            if (game.currentStats.lastScore != 0) {
+                batch.appendScaled(adjustLeft + 55, sy + 65, 0.45f, 0.45f, GameAssets.uiRegions[46]);
+                numberBatch.drawDigits(adjustLeft + 85, sy + 65, game.currentStats.scoreText, 0, 0.45f);
+                batch.appendScaled(adjustLeft + 105, sy + 65, 0.45f, 0.45f, GameAssets.uiRegions[47]);
+            }
+            batch.flush();
+            gl.glColor4f(1, 1, 1, 1);
+        }
+
+        batch.bind(GameAssets.animationTexture);
+
+        // Each of the two particle arrays is drawn only while its columnHeights entry is below 5.
+        // The loop assumes every row of cardSlots holds at least 300 particles.
+        for (int i = 0; i < 2; i++) {
+            if (columnHeights[i] < 5) {
+                int max = 300;
+                for (int j = 0; j < max; j++) {
+                    Particle part = cardSlots[i][j];
+                    if (part.active)
+                        batch.drawRotated(part.position.x, part.position.y, part.scale, part.scale,
+                                part.angle, GameAssets.animationFrames[part.cardIndex]);
+                }
+            }
+        }
+        batch.flush();
+
+        int alignY = -20;
+        if (!landscape)
+            alignY = -45;
+
+        batch.bind(GameAssets.uiTexture);
+        // Rank sprites start at index 18, so rank must stay within the range of uiRegions after
+        // that offset.
+        batch.appendScaled(0, sy + alignY, 1.2f, 1.2f, GameAssets.uiRegions[18 + game.currentStats.minMoves]);
+
+        if (cursorX2 > 1.5f) {
+            Slot slot = board.regions[leftButton];
+            if (slot.active)
+                batch.appendAt(slot.x, slot.y,
+                        GameAssets.uiRegions[slot.pressed ? 34 : 33]);
+            slot = board.regions[rightButton];
+            if (slot.active)
+                batch.appendAt(slot.x + 8, slot.y,
+                        GameAssets.uiRegions[slot.pressed ? 36 : 35]);
+        }
+        batch.flush();
+    }
+
+    /**
+     * Draws a card with its suit icon at normal scale.
+     */
+    public void drawCard(Card x, float left, float baseY) {
+        drawCardAt(x, left, baseY, true);
+    }
+
+    void drawTitle() {
+        batch.bind(GameAssets.logoTexture);
+        batch.appendScaled(0, 0, halfWidth + 1, halfHeight + 1, GameAssets.logoDotB);
+        batch.appendScaled(0, 0, 0.625f, 0.625f, GameAssets.logoRegion);
+        batch.appendAt(-halfWidth + 148, halfHeight - 36, GameAssets.logoLetters[0]);
+        batch.appendScaled(-halfWidth + 36, halfHeight - 36, 0.75f, 0.75f,
+                GameAssets.logoLetters[dealIndex + 1]);
+        batch.flush();
+
+        glGraphics.getGl().glColor4f(0, 0, 0, 1);
+        textBatch.drawTextAligned(-halfWidth + 68, halfHeight - 52, "Example Studio", 1, 18);
+        textBatch.drawTextAligned(-halfWidth + 68, halfHeight - 24, modeTitle, 1, 22);
+        glGraphics.getGl().glColor4f(1, 1, 1, 1);
+    }
+
+    /**
+     * Draws a face-up card at any scale, whether or not the card is face up. The suit icon keeps a
+     * fixed 10-unit offset instead of a scaled one. Suits 0 and 3 take row 1 of cardGrid and the
+     * other suits take row 0.
+     */
+    public void drawCardScaled(Card x, float left, float baseY, float scale)
+    {
+        if (x == null)
+            return;
+
+        float quarter = 0.4f * scale;
+        float half = 0.5f * scale;
+        float threeQuarter = 0.6f * scale;
+
+        batch.appendScaled(left, baseY, half, half, GameAssets.cardFaceA);
+        batch.appendScaled(left + 17.5f * scale, baseY - 27 * scale,
+                threeQuarter, threeQuarter, GameAssets.smallButtons[x.suit]);
+        batch.appendScaled(left, baseY + 10, quarter, quarter, GameAssets.rankIcons[x.suit]);
+
+        if (x.suit == 3 || x.suit == 0)
+            batch.appendScaled(left - 18 * scale, baseY - 27 * scale,
+                    threeQuarter, threeQuarter, GameAssets.cardGrid[1][x.rank]);
+        else
+            batch.appendScaled(left - 18 * scale, baseY - 27 * scale,
+                    threeQuarter, threeQuarter, GameAssets.cardGrid[0][x.rank]);
+    }
+
+    /**
+     * Piles of type 217 draw nothing and type 516 draws only a card back. Other piles are drawn as
+     * cards stacked 27 units apart, stopping at the first null entry. Each branch ends the batch,
+     * so the caller must have begun one first.
+     */
+    public void drawPile(MoveAnimation pile)
+    {
+        if (!pile.active) return;
+
+        int max = pile.cards.size();
+        int base = max;
+
+        if (pile.effect == 217 || pile.effect == 516) {
+            if (pile.effect == 516) {
+                batch.appendScaled(pile.x, pile.y, 0.5f, 0.5f,
+                        GameAssets.cardSlots[1]);
+                batch.flush();
+            }
+        } else {
+            for (int i = 0; i < max; i++) {
+                Card x = pile.cards.get(i);
+                if (x == null)
+                    break;
+
+                drawCardScaled(x, pile.x, pile.y + (i * 27), pile.scale);
+
+            }
+            batch.flush();
+        }
+
+        // The frame stretches with the card count. With 3 cards, base becomes 54, the middle piece
+        // is scaled (54+47)/47*0.5 ≈ 1.07, and the bottom cap sits at y+89. An empty pile is
+        // clamped to the height of one card.
+        if (pile.isSpecialEffect()) { // Frame around the highlighted pile.
+            base--;
+            if (base < 0) base = 0;
+            base *= 27;
+            float shadowScale = (base + 47.0f) / 47.0f * 0.5f;
+
+            batch.bind(GameAssets.uiTexture);
+            batch.appendScaled(pile.x, pile.y - 37, 0.5f, 0.5f,
+                    GameAssets.uiRegions[1]);
+            batch.appendScaled(pile.x, pile.y + 0.5f * base - 1, 0.5f, shadowScale,
+                    GameAssets.uiRegions[2]);
+            batch.appendScaled(pile.x, pile.y + 35 + base, 0.5f, 0.5f,
+                    GameAssets.uiRegions[3]);
+            batch.flush();
+        }
+    }
+
+    /**
+     * Face-down cards draw only the back. drawSuit controls only the centre suit icon.
+     */
+    public void drawCardAt(Card x, float left, float baseY, boolean drawSuit) {
+        if (x == null) return;
+
+        if (x.flipped) {
+            batch.appendScaled(left, baseY, 0.5f, 0.5f,
+                    GameAssets.cardFaceA);
+            batch.appendScaled(left + 17.5f, baseY - 27, 0.6f, 0.6f,
+                    GameAssets.smallButtons[x.suit]);
+            if (drawSuit) {
+                batch.appendScaled(left, baseY + 10, 0.4f, 0.4f,
+                        GameAssets.rankIcons[x.suit]);
+            }
+
+            if (x.suit == 3 || x.suit == 0)
+                batch.appendScaled(left - 18, baseY - 27, 0.6f, 0.6f,
+                        GameAssets.cardGrid[1][x.rank]);
+            else batch.appendScaled(left - 18, baseY - 27, 0.6f, 0.6f,
+                    GameAssets.cardGrid[0][x.rank]);
+        } else {
+            batch.appendScaled(left, baseY, 0.5f, 0.5f, GameAssets.cardSlots[1]);
+        }
+    }
+
+    void drawMessage() {
+        GL10 gl = glGraphics.getGl();
+        drawFrame();
+        // drawFrame always runs, but the message appears only once the clock passes 1.5.
+        if (!(cursorX2 > 1.5f)) return;
+
+        float sy = 108;
+        if (!landscape)
+            sy = 75;
+
+        if (gameMode == 0 || gameMode == 7 || gameMode == 8
+                || gameMode == 9) { // Darken the strip behind the message.
+            gl.glColor4f(0.1f, 0.1f, 0.1f, 0.4f);
+
+            batch.bind(GameAssets.logoTexture);
+            batch.appendScaled(0, sy, halfWidth, 20, GameAssets.logoDotA);
+            batch.flush();
+            gl.glColor4f(1, 1, 1, 1);				// Reset color.
+        }
+        // Blinks the text: it shows only during the first 70% of each whole unit of cursorX2.
+        if (!(cursorX2 - (int) cursorX2 < 0.7f)) return;
+
+        Resources r = activity.getResources();
+        if (gameMode == 9) {
+            textBatch.drawTextAligned(0, sy, r.getString(R.string.YouAreDisconnected),
+                    0, 18);
+        } else if (gameMode == 7) {
+            textBatch.drawTextAligned(0, sy, r.getString(R.string.RequestingForRematch),
+                    0, 18);
+        } else if (gameMode == 8) {
+            textBatch.drawTextAligned(0, sy, r.getString(R.string.OpponentWantsRematch),
+                    0, 18);
+        } else if (gameMode == 0 && screenState == 4 && !busy2) {
+            // When rank is 1, the departure text waits until the clock passes 2.
+            if (game.currentStats.minMoves != 1 || cursorX2 > 2) {
+                textBatch.drawTextAligned(0, sy, r.getString(R.string.OpponentHasLeftTheGame),
+                        0, 18);
+            }
+        }
+    }
+
+    /**
+     * Scans until the first null entry or until getColumnTop is reached. Returns 0 when no card is
+     * face up, which cannot be told apart from a column whose first card is face up.
+     */
+    public int findFaceUpIndex(int y) { // Return the index of the first face-up item in the pile column.
+        int limit = game.getColumnTop(y);
+        int x = 0;
+        while (x < limit) {
+            if (game.tableau[y][x] == null) break;
+
+            if (game.tableau[y][x].flipped) return x;
+            x++;
+        }
+        return 0; // no face-up card in this column
+    }
+
+    void drawDealAnimation() {
+        drawBoard();
+        // Two bars slide in from the sides, then out again.
+        if (cursorX2 < 2) {
+            GL10 gl = glGraphics.getGl();
+
+            gl.glColor4f(1, 1, 1, 0.7f);
+
+            float offset;
+            // The offset runs in three phases. It eases in quadratically while the clock is below
+            // 1, for example 0.5 gives halfWidth*0.25. It holds at 0 until 1.9, then slides out at
+            // 10*halfWidth per unit, reaching halfWidth at 2.0, when the whole block stops
+            // drawing.
+            float coeff = cursorX2;
+            if (coeff < 1.0f)
+                offset = halfWidth * (1.0f - coeff) * (1.0f - coeff);
+            else if (coeff < 1.9f)
+                offset = 0;
+            else
+                offset = 10 * halfWidth * (coeff - 1.9f);
+
+            batch.bind(GameAssets.logoTexture);
+            batch.appendScaled(-offset - halfWidth / 2, 0, halfWidth / 2, 24, GameAssets.logoDotC);
+            batch.appendScaled(halfWidth / 2 + offset, 0, halfWidth / 2, 24, GameAssets.logoDotA);
+            batch.flush();
+
+            // Player icons and names.
+            gl.glColor4f(1, 1, 1, 1);
+            batch.bind(GameAssets.worldTexture);
+            batch.appendScaled(offset + 30, 0, 0.75f, 0.75f,
+                    GameAssets.worldTiles[game.otherStats.bestMoves]);
+            batch.appendScaled(-30 - offset, 0, 0.75f, 0.75f,
+                    GameAssets.worldTiles[game.currentStats.bestMoves]);
+            batch.flush();
+            textBatch.drawTextAligned(-offset - 54, 0, game.currentStats.name, 2, 20);
+            gl.glColor4f(0, 0, 0, 1);
+            textBatch.drawTextAligned(offset + 54, 0, game.otherStats.name, 1, 20);
+            gl.glColor4f(1, 1, 1, 1);
+        }
+
+        drawScene();
+    }
+
+    void drawFadeTransition() {
+        float sy = 0, cx = 0, scale = 0.5f;
+        // Nothing draws for the first 0.7 units of animTime2. From there to 5.5 the icon grows and
+        // the dimming rises, capped at 1 and 0.7. From 5.5 to 6.0 it shrinks while moving toward
+        // the close button. After 6.0 it rests on the close button.
+        if (animTime2 < 0.7f) return;
+
+        float rot = 180 * animTime2;
+        batch.bind(GameAssets.logoTexture);
+        if (animTime2 < 5.5f) {
+            float alpha = 0.5f * (animTime2 - 0.7f);
+            if (alpha > 1) alpha = 1;
+            scale = alpha;
+
+            float bgAlpha = alpha;
+            if (alpha > 0.7f) bgAlpha = 0.7f;
+
+            glGraphics.getGl().glColor4f(1, 1, 1, bgAlpha);			// Draw darkened background.
+            batch.appendScaled(0, 0, halfWidth + 1, halfHeight + 1, GameAssets.logoDotC);
+            batch.flush();
+            glGraphics.getGl().glColor4f(1, 1, 1, 1);
+        } else if (animTime2 < 6.0f) {
+            float t = animTime2 - 5.5f;
+            sy = (-baseWidth + 60) * t;
+            // This multiplies by the close button's y, so the icon lands at that height as t
+            // reaches 0.5.
+            cx = t * 2 * board.regions[closeButton].y;
+            scale = 1 - t;
+
+            float alpha = 1 - t * 2;
+            if (alpha > 0.7f) alpha = 0.7f;
+
+            glGraphics.getGl().glColor4f(1, 1, 1, alpha);			// Draw darkened background.
+            batch.appendScaled(0, 0, halfWidth + 1, halfHeight + 1, GameAssets.logoDotC);
+            batch.flush();
+            glGraphics.getGl().glColor4f(1, 1, 1, 1);
+        } else {
+            sy = board.regions[closeButton].x;
+            cx = board.regions[closeButton].y;
+        }
+        batch.bind(GameAssets.uiTexture);
+        batch.appendScaled(sy, cx, scale, scale, GameAssets.uiRegions[42]);
+        batch.appendRotatedFlipped(sy, cx, scale, scale, 0, rot, GameAssets.uiRegions[43]);
+        // The badge appears only once the icon has settled and the close button is visible.
+        if (animTime2 > 6.0f && board.regions[closeButton].active) {
+            batch.appendScaled(sy + 20, cx - 20, 0.6f, 0.6f, GameAssets.uiRegions[44]);
+        }
+        batch.flush();
+
+        if (animTime2 > 1.5f && animTime2 < 5.5f) {
+            Resources r = activity.getResources();
+            textBatch.drawTextAligned(0, 70, r.getString(R.string.WaitingForPlayer), 0, 30);
+        }
+    }
+
+    /**
+     * Each side shows its counter. While a change is pending, the side plays a 5-frame slot
+     * animation. In the locked or reversed direction the frame index counts up from 1 and shows
+     * counter-1 shrinking away. Otherwise it counts down from 5 and shows the new value. When the
+     * animation finishes, the pending flag is cleared and the timer is reset to 0.
+     */
+    void drawTimers(float sy) { // Draw the player and opponent counters.
+        if (!isPending) {
+            textBatch.drawTextAligned(-55, sy, digits[game.currentStats.gamesPlayed], 8, 24);
+        } else {
+            // The animation runs eight times faster once autoCompleteDone is set.
+            if (!autoCompleteDone) bounce2 += frameDelta * 8;
+            else bounce2 += frameDelta * 65;
+
+            if (boardLocked) {
+                textBatch.drawTextAligned(-55, sy, digits[game.currentStats.gamesPlayed], 8, 24);
+                int i = (int) (bounce2) + 1;
+                if (i > 5) {
+                    isPending = false;
+                    bounce2 = 0;
+                } else {
+                    batch.bind(GameAssets.animationTexture);
+                    batch.appendQuad(-55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i]);
+                    batch.flush();
+                    int value = game.currentStats.gamesPlayed - 1;
+                    if (value < 0) value = 0;
+
+                    if (i == 1)
+                        textBatch.drawTextScaled(-55, sy - 8.5f, digits[value],
+                                8, 24, 1, 0.85f);
+                    else if (i == 2)
+                        textBatch.drawTextScaled(-55, sy - 23,
+                                digits[value], 8, 24, 1, 0.4f);
+                }
+            } else {
+                int i1 = 5 - (int) bounce2;
+                if (i1 <= 0) {
+                    isPending = false;
+                    bounce2 = 0;
+                    // The left display keeps its old value until the animation ends, then takes up
+                    // the current counter.
+                    leftIndex = game.currentStats.gamesPlayed;
+                }
+                textBatch.drawTextAligned(-55, sy, digits[leftIndex], 8, 24);
+                if (i1 > 0) {
+                    batch.bind(GameAssets.animationTexture);
+                    batch.appendQuad(-55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i1]);
+                    batch.flush();
+                    int value1 = game.currentStats.gamesPlayed;
+                    if (value1 < 0) value1 = 0;
+
+                    if (i1 == 1)
+                        textBatch.drawTextScaled(-55, sy - 8.5f, digits[value1],
+                                8, 24, 1, 0.85f);
+                    else if (i1 == 2)
+                        textBatch.drawTextScaled(-55, sy - 23, digits[value1],
+                                8, 24, 1, 0.4f);
+                }
+            }
+        }
+
+        if (!countingUp)
+            textBatch.drawTextAligned(55, sy, digits[game.otherStats.gamesPlayed], 8, 24);
+        else {
+            // The opponent's animation speeds up when countOrigin is 52.
+            if (countOrigin == 52) moveSpeedX += frameDelta * 65;
+            else moveSpeedX += frameDelta * 15;
+            if (scoreIncreasing) {
+                textBatch.drawTextAligned(55, sy, digits[game.otherStats.gamesPlayed], 8, 24);
+                int i3 = (int) moveSpeedX + 1;
+                if (i3 > 5) {
+                    countingUp = false;
+                    moveSpeedX = 0;
+                } else {
+                    batch.bind(GameAssets.animationTexture);
+                    batch.appendQuad(55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i3]);
+                    batch.flush();
+
+                    int value2 = game.otherStats.gamesPlayed - 1;
+                    if (value2 < 0) value2 = 0;
+
+                    // The opponent's shrinking digits are placed from halfHeight rather than from
+                    // sy, unlike the player's side.
+                    if (i3 == 1)
+                        textBatch.drawTextScaled(55, halfHeight - 8.5f,
+                                digits[value2], 8, 24, 1, 0.85f);
+                    else if (i3 == 2)
+                        textBatch.drawTextScaled(55, halfHeight - 23,
+                                digits[value2], 8, 24, 1, 0.4f);
+                }
+            } else {
+                int i2 = 5 - (int) moveSpeedX;
+                if (i2 <= 0) {
+                    countingUp = false;
+                    moveSpeedX = 0;
+                    dealIndex2 = game.otherStats.gamesPlayed;
+                }
+                textBatch.drawTextAligned(55, sy, digits[dealIndex2], 8, 24);
+                if (i2 > 0) {
+                    batch.bind(GameAssets.animationTexture);
+                    batch.appendQuad(55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i2]);
+                    batch.flush();
+                    int value3 = game.otherStats.gamesPlayed;
+                    if (value3 < 0) value3 = 0;
+
+                    if (i2 == 1)
+                        textBatch.drawTextScaled(55, halfHeight - 8.5f,
+                                digits[value3], 8, 24, 1, 0.85f);
+                    else if (i2 == 2)
+                        textBatch.drawTextScaled(55, halfHeight - 23,
+                                digits[value3], 8, 24, 1, 0.4f);
+                }
+            }
+        }
+    }
+
+	/**
+	 * Runs once per frame. Presses start a drag selection and later consumes finish it. A
+	 * selection still set after the piles are checked is dropped, so at most one source is held
+	 * between frames.
+	 */
+	private void updateFrame() {
+		// Fade in or out
+		if (menuShown) {
+			float alpha = this.alpha;
+			// The 0.001 added to the eased step makes the fade reach its bound in finite time.
+			// With alpha 0.5 and frameDelta 0.016, the step is 0.5 - (0.16 + 0.001) = 0.339.
+			if ((this.alpha = alpha - (20.0F * alpha * frameDelta + 0.001F)) < 0.0F) {
+				this.alpha = 0.0F;
+			}
+		} else {
+			float alpha = this.alpha;
+			if ((this.alpha = alpha + ((1.0F - alpha) * 20.0F * frameDelta + 0.001F)) > 1.0F) {
+				this.alpha = 1.0F;
+			}
+		}
+
+		// Step the shown score towards its target
+		if (!countingUp) {
+			PlayerStats2 score = game.otherStats;
+			int shown = score.gamesPlayed;
+			int target = this.countOrigin;
+			// A rising score counts up by one per frame until it reaches the target. A falling
+			// score jumps straight to the target, and the old value is kept in dealIndex2 for
+			// the decrease animation.
+			if (shown < target) {
+				moveSpeedX = 0.0F;
+				countingUp = true;
+				scoreIncreasing = true;
+				if ((score.gamesPlayed = shown + 1) > target) {
+					score.gamesPlayed = target;
+				}
+			} else if (shown > target) {
+				moveSpeedX = 0.0F;
+				countingUp = true;
+				scoreIncreasing = false;
+				dealIndex2 = shown;
+				score.gamesPlayed = target;
+			}
+		}
+
+		// While auto-complete runs, the foundation counter rises by one per frame, capped at 52
+		// cards, but not while a card is in flight.
+		if (autoCompleteReady && !dragPile.active) {
+			PlayerStats2 cards = game.currentStats;
+			int shown = cards.gamesPlayed;
+			if (shown < 52) {
+				int next = cards.gamesPlayed = shown + 1;
+				isPending = true;
+				bounce2 = 0.0F;
+				if (next > 52) {
+					cards.gamesPlayed = 52;
+				}
+			}
+		}
+
+		float scale = this.accelX;
+		// Pop scale eases towards 1.2 and is clamped there. The +0.01 keeps it from creeping
+		// forever.
+		if ((this.accelX = scale + ((1.2F - scale) * frameDelta * 10.0F + 0.01F)) > 1.2F) {
+			this.accelX = 1.2F;
+		}
+		elapsedTime += clampedDelta;
+		if (!animating2) {
+			return;
+		}
+		// The move count from before this frame is saved so an unused drag can be rolled back
+		// without counting as a move.
+		int savedMoves = game.moveLog.size;
+
+		// Stock tapped: queue cards to draw
+		if (board.consume(cardBackA, false)) {
+			stopFlip();
+			if (isBoardClear()) {
+				// A new draw is queued only when no draws are pending, so repeated taps during a
+				// three-card draw do not stack. With an empty stock the tap calls drawCard(true)
+				// and the frame ends.
+				if (game.highScore == 0) {
+					if (game.wasteOffset == 0) {
+						game.drawCard(true);
+						return;
+					}
+					if (GameActivity.gameState.card3Draw && !game.replaying) {
+						// During replay a single card is drawn even in draw-three mode.
+						game.highScore = game.stockAndWaste.size() > 0 ? 3 : 0;
+					} else {
+						game.highScore = game.stockAndWaste.size() > 0 ? 1 : 0;
+					}
+				}
+			}
+		}
+
+		// Deal one queued card from stock to waste
+		if (game.highScore > 0 && !dragPile.active) {
+			game.cycleStock(true, false);
+			drawStock();
+			int card = game.getWasteCount() - 1;
+			if (card >= 0) {
+				dragPile.reset();
+				dragPile.cards.add(game.stockAndWaste.get(card));
+				Slot startRegion = board.regions[cardBackA];
+				Slot endRegion = board.regions[cardBackB];
+				dragPile.start(startRegion.x, startRegion.y, endRegion.x, endRegion.y, 16);
+				// The move is counted once, when the last queued card of the draw has been dealt,
+				// not once per card.
+				if (--game.highScore <= 0) {
+					game.highScore = 0;
+					game.incrementMoves();
+				}
+			}
+			checkAutoComplete();
+			if (autoCompleteDone) {
+				applyGameResult(true);
+			}
+			// In draw-three mode, any draws still queued are dropped once the stock runs out.
+			if (GameActivity.gameState.card3Draw && game.wasteOffset == 0) {
+				game.highScore = 0;
+			}
+		}
+
+		// Waste pile
+		Slot waste = board.regions[cardBackB];
+		if (waste.pressed) {
+			stopFlip();
+			if (isBoardClear()) {
+				// Grabbing the waste top is refused while any other selection exists or a draw is
+				// still being dealt.
+				if (!game.hasSelection && !game.hasDragSource && !game.hasWasteSelection && game.highScore == 0) {
+					int card = game.getWasteCount() - 1;
+					if (card >= 0) {
+						wasteGrabX = waste.dragOffsetX;
+						wasteGrabY = waste.dragOffsetY;
+						game.selectWaste(card);
+						dragPile.reset();
+						dragPile.cards.add(game.stockAndWaste.get(card));
+					}
+				}
+			}
+		} else if (board.consume(cardBackB, false) && isBoardClear()) {
+			if (game.hasWasteSelection) {
+				int target = game.autoMoveWaste();
+				// The auto-move results pack a location as pile * 100 + index, so 305 means pile
+				// 3, index 5. The value -1 means no legal move, and it is checked before the
+				// division so it is not read as pile 0.
+				int foundation = target / 100;
+				if (target == -1) {
+					foundation = -1;
+				}
+				if (foundation == -1) {
+					int slot = game.autoMoveWasteToColumn();
+					int column = slot / 100;
+					int row = slot % 100;
+					if (slot != -1) {
+						Slot endRegion = board.regions[tableauIds[column]];
+						float endY = getStackCardY(endRegion, column, row);
+						dragPile.start(touchX - wasteGrabX, touchY - wasteGrabY, endRegion.x, endY, 27);
+						Slot stock = board.regions[cardBackA];
+						Slot wasteRegion = board.regions[cardBackB];
+						animPile.start(stock.x, stock.y, wasteRegion.x, wasteRegion.y, 17);
+					} else {
+						// No legal target: a sound plays and the waste pile (15) shakes.
+						GameAssets.playSoundAtVolume(9, 0.4F);
+						shakeTime = 0.0F;
+						shaking = true;
+						shakePile = 15;
+					}
+				} else {
+					Slot endRegion = board.regions[foundationIds[foundation]];
+					dragPile.start(touchX - wasteGrabX, touchY - wasteGrabY, endRegion.x, endRegion.y, 24);
+					Slot stock = board.regions[cardBackA];
+					Slot wasteRegion = board.regions[cardBackB];
+					animPile.start(stock.x, stock.y, wasteRegion.x, wasteRegion.y, 17);
+				}
+				// With auto play, select the stock again once the waste is empty
+				if (autoPlay && game.getWasteCount() == 0) {
+					selectCard(cardBackA);
+				}
+			}
+		}
+
+		// Foundations
+		for (int i = 0; i < 4; i++) {
+			Slot region = board.regions[foundationIds[i]];
+			if (region.pressed) {
+				stopFlip();
+				if (isBoardClear()) {
+					// The loop stops if a selection is already held, so a second grab cannot start
+					// on top of it.
+					if (game.hasSelection || game.hasDragSource || game.hasWasteSelection) {
+						break;
+					}
+					int top = game.getFoundationCount(i) - 1;
+					if (top >= 0) {
+						foundationGrabX = region.dragOffsetX;
+						foundationGrabY = region.dragOffsetY;
+						game.setDragSource(i, top);
+						dragPile.reset();
+						dragPile.startX = touchX - foundationGrabX;
+						dragPile.startY = touchY - foundationGrabY;
+						dragPile.cards.add(game.foundations[i][top]);
+						break;
+					}
+				}
+			} else if (board.consume(foundationIds[i], false) && isBoardClear()) {
+				if (game.hasWasteSelection) {
+					if (game.moveWasteTo(i) != -1) {
+						break;
+					}
+				} else if (game.hasDragSource) {
+					int slot = game.moveFoundationAuto(i);
+					int column = slot / 100;
+					int row = slot % 100;
+					if (slot != -1) {
+						Slot endRegion = board.regions[tableauIds[column]];
+						float endY = getStackCardY(endRegion, column, row);
+						// A foundation card dragged onto its own foundation is sent to the first
+						// column that accepts it, and it flies from where it currently is.
+						dragPile.startFromCurrent(endRegion.x, endY, 47);
+					} else {
+						GameAssets.playSoundAtVolume(9, 0.4F);
+						shakeTime = 0.0F;
+						shaking = true;
+						shakePile = game.dragRow;
+						shakeIndex = game.dragCol;
+					}
+				} else if (game.hasSelection && game.moveSelectedTo(i) != -1) {
+					break;
+				}
+			}
+		}
+
+		// Tableau columns
+		for (int i = 0; i < 7; i++) {
+			Slot region = board.regions[tableauIds[i]];
+			if (region.pressed) {
+				stopFlip();
+				if (isBoardClear()) {
+					if (!game.hasSelection && !game.hasDragSource && !game.hasWasteSelection) {
+						int index = game.getColumnTop(i) - 1;
+						// When the column holds more than one card, the touch Y decides which card
+						// was grabbed. The last card takes the area from its top offset down to
+						// the region's bottom. Each covered card owns the strip between its own
+						// offset and the next card's. A touch outside every strip leaves index at
+						// -1 and selects nothing.
+						if (index > 0) {
+							float lastTop = region.y - region.halfH + cardOffsets[i][index];
+							if (touchY > lastTop && touchY < region.y + region.halfH) {
+								tableauGrabX = region.dragOffsetX;
+								// The 40.0 offset is added to the card's top edge to give the grab
+								// point inside the card.
+								tableauGrabY = touchY - (lastTop + 40.0F);
+							} else {
+								// Find the covered card whose visible strip was touched
+								int found = -1;
+								for (int v = 0; v < index; v++) {
+									float top = region.y - region.halfH + cardOffsets[i][v];
+									float bottom = region.y - region.halfH + cardOffsets[i][v + 1];
+									if (touchY > top && touchY < bottom) {
+										tableauGrabX = region.dragOffsetX;
+										tableauGrabY = touchY - (top + 40.0F);
+										found = v;
+										break;
+									}
+								}
+								index = found;
+							}
+						} else if (index == 0) {
+							tableauGrabX = region.dragOffsetX;
+							tableauGrabY = region.dragOffsetY;
+						} else {
+							index = -1;
+						}
+						if (index != -1 && game.selectTableau(i, index)) {
+							dragPile.reset();
+							dragPile.startX = touchX - tableauGrabX;
+							dragPile.startY = touchY - tableauGrabY;
+							// The grabbed card and every card below it in the column join the
+							// drag, up to the 20-slot column limit.
+							for (; index < 20; index++) {
+								Card[][] tableau = game.tableau;
+								if (tableau[i][index] == null) {
+									break;
+								}
+								dragPile.cards.add(tableau[i][index]);
+							}
+						}
+					}
+					break;
+				}
+			} else if (board.consume(tableauIds[i], false) && isBoardClear()) {
+				if (game.hasWasteSelection) {
+					if (game.moveWasteToColumn(i, game.wasteSelection) != -1) {
+						break;
+					}
+				} else if (game.hasDragSource) {
+					if (game.moveFoundationTo(game.dragRow, i) != -1) {
+						break;
+					}
+				} else if (game.hasSelection) {
+					// Tapping the column a selection came from auto-moves it. A foundation is
+					// tried first, then non-empty columns to the right, then to the left, and an
+					// empty column only last, so a king is not moved into a space before a real
+					// build is tried.
+					if (i == game.selRow) {
+						int target = game.autoMoveSelected();
+						int foundation = target / 100;
+						if (target == -1) {
+							foundation = -1;
+						}
+						if (foundation == -1) {
+							// Try the columns to the right, then from the left, then the first empty one
+							int emptyColumn = -1;
+							boolean moved = false;
+							for (int v = i + 1; v < 7; v++) {
+								if (game.tableau[v][0] == null) {
+									if (emptyColumn == -1) {
+										emptyColumn = v;
+									}
+								} else {
+									int slot = game.moveSelectedToColumnAuto(v);
+									if (slot != -1) {
+										Slot endRegion = board.regions[tableauIds[v]];
+										float endY = getStackCardY(endRegion, v, slot % 100);
+										dragPile.startFromCurrent(endRegion.x, endY, 77);
+										moved = true;
+										break;
+									}
+								}
+							}
+							if (!moved) {
+								for (int v = 0; v < i; v++) {
+									if (game.tableau[v][0] == null) {
+										if (emptyColumn == -1) {
+											emptyColumn = v;
+										}
+									} else {
+										int slot = game.moveSelectedToColumnAuto(v);
+										if (slot != -1) {
+											Slot endRegion = board.regions[tableauIds[v]];
+											float endY = getStackCardY(endRegion, v, slot % 100);
+											dragPile.startFromCurrent(endRegion.x, endY, 77);
+											moved = true;
+											break;
+										}
+									}
+								}
+							}
+							if (!moved && emptyColumn != -1 && game.moveSelectedToColumnAuto(emptyColumn) != -1) {
+								Slot endRegion = board.regions[tableauIds[emptyColumn]];
+								dragPile.startFromCurrent(endRegion.x, endRegion.y, 77);
+								break;
+							}
+							if (!moved) {
+								GameAssets.playSoundAtVolume(9, 0.4F);
+								shakeTime = 0.0F;
+								shaking = true;
+								shakePile = game.selRow + 7;
+								shakeIndex = game.selCol;
+							}
+						} else {
+							Slot endRegion = board.regions[foundationIds[foundation]];
+							dragPile.startFromCurrent(endRegion.x, endRegion.y, 74);
+						}
+					} else if (game.moveSelectedToColumnAuto(i) != -1) {
+						break;
+					}
+				}
+			}
+		}
+
+		// Drop a selection that was not used
+		if (game.hasSelection || game.hasDragSource || game.hasWasteSelection) {
+			// This point is reached only when no drop above consumed the selection.
+			Log.e("Error", dragging + "  " + game.hasWasteSelection);
+			if (dragging) {
+				// An unused drag is undone: the move count is rolled back and all three selections
+				// are cleared before the board is laid out again.
+				hitTestStack(savedMoves);
+				game.clearSelection();
+				game.clearDragSource();
+				game.clearWasteSelection();
+				layoutTableau();
+				drawStock();
+				checkAutoComplete();
+				applyGameResult(autoCompleteDone);
+				if (autoPlay) {
+					int column = findColumnSlot(currentState);
+					if (column != -1) {
+						// If the keyboard focus row now points past the column's last card, it
+						// moves to the top card, or to 0 when the column is empty.
+						if (game.tableau[column][cursorDepth] == null && (cursorDepth = game.getColumnTop(column) - 1) < 0) {
+							cursorDepth = 0;
+						}
+						placeCursor(currentState, column);
+					}
+				}
+				if (checkLevelComplete()) {
+					return;
+				}
+			}
+		}
+
+		drawBoard();
+
+		if (board.consumeClick(button5Sprite) || undoRequested) {
+			checkEndState();
+			if (autoPlay) {
+				int column = findColumnSlot(currentState);
+				if (column != -1) {
+					int top = game.getColumnTop(column) - 1;
+					if (cursorDepth != top) {
+						cursorDepth = top;
+						if (top < 0) {
+							cursorDepth = 0;
+						}
+						placeCursor(currentState, column);
+					}
+				}
+			}
+			undoRequested = false;
+			if (game.replaying) {
+				applyGameResult(autoCompleteDone);
+			}
+		}
+
+		// Queued undos run one per frame, each after the previous card has landed. The move
+		// counter is incremented once, after the last undo.
+		if (autoUndoing && !dragPile.active && game.bestMoves > 0) {
+			undoMove(false);
+			if (--game.bestMoves <= 0) {
+				game.incrementMoves();
+				game.bestMoves = 0;
+				autoUndoing = false;
+			}
+		}
+
+		if (board.consumeClick(button4Sprite) || hintRequested) {
+			resetAnimations();
+			if (!autoCompleteDone && game.highScore == 0) {
+				buildHintMoves();
+			}
+			hintRequested = false;
+		}
+
+		updateDealAnimation();
+
+		// Shake after an invalid move
+		if (shaking) {
+			// The shake flips between +1.5 and -1.5 every 0.1 of scaled time and stops at 0.6. At
+			// rate 3.5 that is about 0.17 seconds, six flips.
+			float time = shakeTime + clampedDelta * 3.5F;
+			shakeTime = time;
+			if (time < 0.6F) {
+				shakeOffset = (int) (time * 10.0F) % 2 == 0 ? 1.5F : -1.5F;
+			} else {
+				shaking = false;
+				shakeTime = 0.0F;
+				shakeOffset = 0.0F;
+				shakePile = -1;
+				shakeIndex = -1;
+			}
+		}
+
+		dragPile.update(frameDelta);
+		animPile.update(frameDelta);
+		game.adjustTime(clampedDelta, gameMode);
+		handleFling();
+
+		// Hide the hint a while after all of its steps were shown
+		if (hintShowing && animStepCount == animStepIndex && !dragPile.active && (hintTimer += clampedDelta) > 3.0F) {
+			hintTimer = 0.0F;
+			hintShowing = false;
+		}
+	}
+
+	/**
+	 * Hints are found on the snapshot copy backupState, and the snapshot is refreshed after each
+	 * trial move. Foundation moves are looked for first and, if any are found, returned alone.
+	 * Then come column-to-column moves, then the waste top. At most 20 hints are kept.
+	 */
+	private void buildHintMoves() {
+		resetAnimations();
+		saveSnapshot();
+
+		// Face-up tableau cards that can go to a foundation
+		for (int column = 0; column < 7; column++) {
+			for (int row = 0; row < 20; row++) {
+				Card card = backupState.tableau[column][row];
+				if (card == null) {
+					break;
+				}
+				if (card.flipped) {
+					backupState.clearSelection();
+					if (backupState.selectTableau(column, row)) {
+						int target = backupState.autoMoveSelected();
+						if (target != -1 && animStepCount < 20) {
+							PointerIds move = animSlots[animStepCount];
+							move.firstId = column + 7;
+							move.secondId = row;
+							move.thirdId = target / 100;
+							animStepCount++;
+							saveSnapshot();
+						}
+					}
+				}
+			}
+		}
+		if (animStepCount > 0) {
+			return;
+		}
+
+		// Moves between tableau columns
+		for (int column = 0; column < 7; column++) {
+			int emptyColumn = -1;
+			boolean moved = false;
+			for (int row = 0; row < 20; row++) {
+				Card card = backupState.tableau[column][row];
+				if (card == null) {
+					break;
+				}
+				if (!card.flipped) {
+					continue;
+				}
+				backupState.clearSelection();
+				if (!backupState.selectTableau(column, row)) {
+					continue;
+				}
+				for (int v = column + 1; v < 7; v++) {
+					// The empty-column checks read the live game, while the move attempts use the
+					// snapshot.
+					if (game.tableau[v][0] == null) {
+						if (emptyColumn == -1) {
+							emptyColumn = v;
+						}
+					} else {
+						int slot = backupState.moveSelectedToColumnAuto(v);
+						if (slot != -1 && animStepCount < 20) {
+							int targetColumn = slot / 100;
+							int targetRow = slot % 100;
+							Card[][] tableau = game.tableau;
+							// A king already heading a column and an ace are not worth a column move
+							boolean useful = (tableau[column][row].rank != 12 || row != 0 || targetRow != 0) && tableau[column][row].rank != 0;
+							if (useful && row > 0 && targetRow > 0) {
+								Card above = tableau[column][row - 1];
+								Card targetAbove = tableau[targetColumn][targetRow - 1];
+								// Moving onto an equal card gains nothing
+								if (above.flipped && targetAbove.flipped && above.rank == targetAbove.rank && above.color == targetAbove.color) {
+									useful = false;
+								}
+							}
+							if (useful) {
+								PointerIds move = animSlots[animStepCount];
+								move.firstId = column + 7;
+								move.secondId = row;
+								move.thirdId = targetColumn + 7;
+								move.fourthId = targetRow;
+								animStepCount++;
+								saveSnapshot();
+								moved = true;
+								break;
+							}
+							saveSnapshot();
+						}
+					}
+				}
+				if (!moved) {
+					for (int v = 0; v < column; v++) {
+						if (game.tableau[v][0] == null) {
+							if (emptyColumn == -1) {
+								emptyColumn = v;
+							}
+						} else {
+							int slot = backupState.moveSelectedToColumnAuto(v);
+							if (slot != -1 && animStepCount < 20) {
+								int targetColumn = slot / 100;
+								int targetRow = slot % 100;
+								Card[][] tableau = game.tableau;
+								boolean useful = (tableau[column][row].rank != 12 || row != 0 || targetRow != 0) && tableau[column][row].rank != 0;
+								if (useful && row > 0 && targetRow > 0) {
+									Card above = tableau[column][row - 1];
+									Card targetAbove = tableau[targetColumn][targetRow - 1];
+									if (above.flipped && targetAbove.flipped && above.rank == targetAbove.rank && above.color == targetAbove.color) {
+										useful = false;
+									}
+								}
+								if (useful) {
+									PointerIds move = animSlots[animStepCount];
+									move.firstId = column + 7;
+									move.secondId = row;
+									move.thirdId = targetColumn + 7;
+									move.fourthId = targetRow;
+									animStepCount++;
+									saveSnapshot();
+									break;
+								}
+								saveSnapshot();
+							}
+						}
+					}
+				}
+				if (!moved && emptyColumn != -1) {
+					game.moveSelectedToColumnAuto(emptyColumn);
+					saveSnapshot();
+				}
+			}
+		}
+
+		// Top waste card
+		if (game.getWasteCount() > 0) {
+			backupState.selectWaste(game.getWasteCount() - 1);
+			// The snapshot's waste top is forced face up so the auto-move checks accept it.
+			backupState.stockAndWaste.get(backupState.wasteSelection).flipped = true;
+			int target = backupState.autoMoveWaste();
+			if (target != -1) {
+				if (animStepCount < 20) {
+					PointerIds move = animSlots[animStepCount];
+					move.firstId = 15;
+					move.secondId = game.getWasteCount() - 1;
+					move.thirdId = target / 100;
+					move.fourthId = target % 100;
+					animStepCount++;
+					saveSnapshot();
+				}
+			} else {
+				for (int column = 0; column < 7; column++) {
+					int slot = backupState.moveWasteToColumnAt(column, backupState.wasteSelection, false);
+					if (slot != -1 && animStepCount < 20) {
+						PointerIds move = animSlots[animStepCount];
+						move.firstId = 15;
+						move.secondId = game.getWasteCount() - 1;
+						move.thirdId = slot / 100 + 7;
+						move.fourthId = slot % 100;
+						animStepCount++;
+						saveSnapshot();
+					}
+				}
+			}
+			backupState.clearWasteSelection();
+		}
+
+		// Nothing found: suggest drawing from the stock, if any stock card can still be played
+		if (animStepCount == 0) {
+			animSlots[0].firstId = 16;
+			animStepCount = 1;
+			int size = backupState.stockAndWaste.size();
+			for (int i = 0; i < size; i++) {
+				backupState.selectWaste(i);
+				if (backupState.autoMoveWasteToColumn() != -1 || backupState.autoMoveWaste() != -1) {
+					hintShowing = true;
+					backupState.clearWasteSelection();
+					return;
+				}
+			}
+			noMovesLeft = true;
+			backupState.clearWasteSelection();
+		}
+	}
 }
