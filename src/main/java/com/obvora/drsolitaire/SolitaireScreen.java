@@ -852,8 +852,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     private void layoutOptionButtons() {
-        // The scroll is clamped between optionsScrollMin and 0, so the option rows cannot be
+        // The scroll is clamped between offsetY and 0, so the option rows cannot be
         // dragged past either end.
+        offsetY = Math.min(0.0F, screenHeight - (autoPlay ? 1060.0F : 1340.0F));
         float scroll = this.scrollY;
         float minScroll = this.offsetY;
         if (scroll < minScroll) {
@@ -4647,6 +4648,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         elapsedTime += delta;
         cursorX2 += delta;
+        toolbarAnimTime += frameDelta;
+        // The options panel slides away again on the table, as update() slides it in.
+        if ((screenState == 1 || screenState == 2) && fallSpeed < 1.0f)
+            fallSpeed = Math.min(1.0f, fallSpeed + frameDelta * (1.0f - fallSpeed) * 10 + 0.01f);
 
         GL10 gl = glGraphics.getGl();
         // The clear mask combines the GL color and depth buffer bits.
@@ -6706,7 +6711,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			}
 		}
 
-		drawBoard();
+		autoMove();
 
 		if (board.consumeClick(button5Sprite) || undoRequested) {
 			checkEndState();
