@@ -15,7 +15,13 @@ import app.framework.Audio;
 import app.framework.GameHost;
 import app.framework.GlSurface;
 
+import com.obvora.drsolitaire.core.Slot;
+
 import java.util.Random;
+
+import services.AppStore;
+import services.GamesService;
+import services.MatchServer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -25,7 +31,7 @@ import javax.microedition.khronos.opengles.GL10;
  * renders it every frame, hosts the assets and the audio, loads and saves SaveData, and holds the
  * state the game code reads as statics.
  */
-public class GameActivity extends Activity implements GameHost, GLSurfaceView.Renderer {
+public class GameActivity extends Activity implements GameHost, GLSurfaceView.Renderer, MatchServer.Listener {
     static final String SAVE_KEY = "SaveData";
 
     static SaveData gameState;
@@ -41,6 +47,9 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
     GLSurfaceView glView;
     SolitaireScreen screen;
     long lastFrameTime;
+    final GamesService games = new GamesService();
+    final MatchServer matchServer = new MatchServer();
+    final AppStore store = new AppStore();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +64,17 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
         glView.setRenderer(this);
         setContentView(glView);
         applyOrientation();
+        // this activity's games service has nobody signed in yet; the player of last time is signed in again
+        signedIn = stateLoaded = false;
+        playerName = null;
+        if (!gameState.playerId.isEmpty())
+            signIn();
+    }
+
+    void signIn() {
+        playerName = games.signIn();
+        gameState.playerId = playerName;
+        signedIn = stateLoaded = true;
     }
 
     boolean isTelevision() {
@@ -120,6 +140,129 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
         if (s.enabled) {
             s.enabled = false;
             finish();
+        }
+        if (s.finished) {
+            s.finished = false;
+            if (s.screenState == 0)
+                store.openApp(s.modeTitle);
+            else if (s.screenState == 5)
+                store.openDeveloperPage();
+            else if (s.screenState == 10) {
+                Slot grid = s.board.regions[s.boardFrame];
+                int column = Math.max(0, Math.min(2, (int) ((grid.offsetX + 225) / 150)));
+                int row = Math.max(0, Math.min(2, (int) ((grid.offsetY + 225) / 150)));
+                store.openApp(s.deck.get(column + 3 * row).second);
+            }
+        }
+        if (s.closing) {
+            s.closing = false;
+            signIn();
+            gameState.save(preferences, SAVE_KEY);
+            s.updatePlayerStats();
+        }
+        if (s.confirmed) {
+            s.confirmed = false;
+            games.signOut();
+            signedIn = stateLoaded = false;
+            playerName = null;
+            gameState.playerId = "";
+            gameState.save(preferences, SAVE_KEY);
+            s.updatePlayerStats();
+        }
+        if (s.exitRequested) {
+            s.exitRequested = false;
+            if (s.screenState == 5) {
+                gameState.resetSession();
+                s.updatePlayerStats();
+            }
+            gameState.save(preferences, SAVE_KEY);
+        }
+        if (s.dealing) {
+            s.dealing = false;
+            games.showLeaderboard();
+        }
+        if (s.achievementsRequested) {
+            s.achievementsRequested = false;
+            games.showAchievements();
+        }
+        if (s.isHelpShown || s.isRestart) {
+            // the match server knows players by their games-service name
+            if (!signedIn) {
+                signIn();
+                s.updatePlayerStats();
+            }
+            s.unrankedGame = s.isRestart;
+            s.isHelpShown = s.isRestart = false;
+            matchServer.search(s.unrankedGame, this);
+            s.active = true;
+            s.animTime2 = 0;
+        }
+        if (s.popupClosed) {
+            s.popupClosed = false;
+            matchServer.cancel();
+        }
+        if (s.score == 1) {
+            s.score = 0;
+            matchServer.sendProgress(s.tickCounter);
+        }
+        if (s.isPausedMenu) {
+            s.isPausedMenu = false;
+            matchServer.sendResult(s.moveCount);
+        }
+        if (s.isShowingHint) {
+            s.isShowingHint = false;
+            matchServer.sendTimeout();
+        }
+        if (s.gameFinished) {
+            s.gameFinished = s.ended = false;
+            if (!s.unrankedGame)
+                games.submitScore(s.startTime);
+        }
+        s.rewardPending = false;
+        if (s.animating3 && s.screenState == 4) {
+            s.animating3 = false;
+            s.gameMode = 7;
+            matchServer.requestRematch();
+        }
+        if (s.busy2) {
+            s.busy2 = false;
+            matchServer.leave();
+            s.gameMode = SolitaireGame.TWOPLAYER;
+            s.setState(1);
+        }
+    }
+
+    @Override
+    public synchronized void onMatched(String opponentName, int opponentRating, int opponentFlag, String deal) {
+        screen.message = deal;
+        screen.game.otherStats.name = opponentName;
+        screen.game.otherStats.bestTime = opponentRating;
+        screen.game.otherStats.bestMoves = opponentFlag;
+        screen.gameMode = SolitaireGame.TIMER;
+        screen.markGameOver();
+    }
+
+    @Override
+    public synchronized void onOpponentProgress(int foundationCards) {
+        screen.setHeldCard((byte) foundationCards);
+    }
+
+    @Override
+    public synchronized void onOpponentResult(int result) {
+        screen.finishGame(result);
+    }
+
+    @Override
+    public synchronized void onRematchRequested() {
+        screen.gameMode = 8;
+    }
+
+    @Override
+    public synchronized void onOpponentLeft() {
+        screen.gameMode = 0;
+        if (screen.screenState == 2) {
+            gameState.dissWins++;
+            screen.finishGame(2);
         }
     }
 

@@ -211,7 +211,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private int nextArrow;
     boolean enabled;
     float cardScale;
-    private int boardFrame;
+    int boardFrame;
     boolean rotationLocked;
     float offsetY;
     private int backButtonId;

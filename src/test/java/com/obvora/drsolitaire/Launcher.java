@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import app.render.StubGl;
 
 import com.obvora.drsolitaire.core.Card;
+import com.obvora.drsolitaire.core.Slot;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -29,7 +30,8 @@ import org.robolectric.shadows.ShadowSystemClock;
  *
  * Script lines: {@code tap X Y}, {@code drag X1 Y1 X2 Y2}, {@code key NAME} (LEFT, RIGHT, UP, DOWN,
  * CENTER, BACK), {@code frames N}, {@code wait SECONDS}, {@code restart} (leave the app and start it
- * again); X and Y are screen pixels, 0,0 at the top left.
+ * again), {@code opponent join NAME RATING FLAG|progress N|result R|rematch|leave} (the other side of an
+ * online match); X and Y are screen pixels, 0,0 at the top left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -40,14 +42,20 @@ public class Launcher {
     ActivityController<GameActivity> controller;
     GameActivity activity;
 
-    /** Starts the activity on a surface of the given size and runs the intro to the table. */
-    Launcher start(int width, int height) {
+    /** Starts the activity on a surface of the given size; the title screen shows. */
+    Launcher open(int width, int height) {
         this.width = width;
         this.height = height;
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         activity.onSurfaceCreated(gl, null);
         activity.onSurfaceChanged(gl, width, height);
+        return this;
+    }
+
+    /** Starts the activity and runs the intro to the table. */
+    Launcher start(int width, int height) {
+        open(width, height);
         runSeconds(3);
         return this;
     }
@@ -85,6 +93,13 @@ public class Launcher {
         frames(1);
         touch(MotionEvent.ACTION_UP, x, y);
         frames(30);
+    }
+
+    /** Taps the middle of a hit region, by its id (the order SolitaireScreen.initialize acquires them in). */
+    void tapRegion(int id) {
+        Slot region = screen().board.regions[id];
+        float[] at = pixels(region.x, region.y);
+        tap(at[0], at[1]);
     }
 
     void drag(float x1, float y1, float x2, float y2) {
@@ -135,12 +150,28 @@ public class Launcher {
                 .append("  foundations");
         for (int i = 0; i < 4; i++)
             out.append(' ').append(game.getFoundationCount(i) > 0 ? card(game.foundations[i][game.getFoundationCount(i) - 1]) : "--");
+        if (screen.screenState == 2 || screen.screenState == 4)
+            out.append("\nmatch vs ").append(game.otherStats.name).append("  own ").append(game.currentStats.gamesPlayed)
+                    .append("  opponent ").append(screen.countOrigin).append("  rating change ").append(game.currentStats.lastScore);
         for (int column = 0; column < 7; column++) {
             out.append("\n  ").append(column + 1).append(':');
             for (int row = 0; row < game.getColumnTop(column); row++)
                 out.append(' ').append(card(game.tableau[column][row]));
         }
         return out.toString();
+    }
+
+    /** The opponent's side of an online match, through the match server stand-in. */
+    void opponent(String[] word) {
+        switch (word[1]) {
+            case "join": activity.matchServer.opponentJoins(word[2], Integer.parseInt(word[3]), Integer.parseInt(word[4])); break;
+            case "progress": activity.matchServer.opponentProgress(Integer.parseInt(word[2])); break;
+            case "result": activity.matchServer.opponentResult(Integer.parseInt(word[2])); break;
+            case "rematch": activity.matchServer.opponentRequestsRematch(); break;
+            case "leave": activity.matchServer.opponentLeaves(); break;
+            default: throw new IllegalArgumentException("unknown opponent move: " + word[1]);
+        }
+        frames(30);
     }
 
     void runLine(String line) {
@@ -152,6 +183,7 @@ public class Launcher {
             case "frames": frames(Integer.parseInt(word[1])); break;
             case "wait": runSeconds(Float.parseFloat(word[1])); break;
             case "restart": restart(); break;
+            case "opponent": opponent(word); break;
             default: throw new IllegalArgumentException("unknown script line: " + line);
         }
     }

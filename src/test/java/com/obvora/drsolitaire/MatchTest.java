@@ -1,0 +1,71 @@
+package com.obvora.drsolitaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import services.MatchServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatchTest {
+    // hit regions, in the order SolitaireScreen.initialize acquires them
+    static final int REMATCH = 0, LEAVE = 1, WAITING_CLOSE = 3, GAME = 18, RESIGN = 18, NEW_GAME = 19, HANDLE = 22,
+            ONLINE_MATCH = 24, CHANNEL_MATCH = 25;
+
+    @Test
+    public void matchRacesToAResultWithARematchThenLeaves() {
+        Launcher host = new Launcher().start(480, 800);
+        SolitaireScreen screen = host.screen();
+        MatchServer server = host.activity.matchServer;
+        String ownTable = host.show().substring(host.show().indexOf("stock"));
+
+        host.tapRegion(HANDLE);
+        host.tapRegion(GAME);
+        host.tapRegion(CHANNEL_MATCH);
+        assertTrue(screen.active && server.isSearching() && screen.unrankedGame);
+        host.tapRegion(WAITING_CLOSE);
+        assertFalse(screen.active || server.isSearching());
+
+        host.tapRegion(HANDLE);
+        host.tapRegion(NEW_GAME);
+        host.tapRegion(ONLINE_MATCH);
+        server.opponentJoins("Rival", 8200, 5);
+        host.runSeconds(2);
+        assertEquals(2, screen.screenState);
+        assertEquals("Rival", screen.game.otherStats.name);
+        assertEquals(GameActivity.playerName, screen.game.currentStats.name);
+        assertTrue(screen.game.currentStats.timeBank < 299);
+        server.opponentProgress(3);
+        host.frames(1);
+        assertEquals(3, screen.countOrigin);
+
+        int rating = GameActivity.gameState.getRating();
+        host.tapRegion(HANDLE);
+        host.tapRegion(RESIGN);
+        assertEquals(4, screen.screenState);
+        assertTrue(server.sentToOpponent.contains("result 5"));
+        assertTrue(GameActivity.gameState.getRating() < rating);
+        assertEquals(Long.valueOf(GameActivity.gameState.getRating()), host.activity.games.submittedScores.get(0));
+
+        host.runSeconds(2);
+        host.tapRegion(REMATCH);
+        assertEquals(7, screen.gameMode);
+        server.opponentRequestsRematch();
+        host.runSeconds(1);
+        assertEquals(2, screen.screenState);
+        server.opponentResult(5);
+        host.frames(1);
+        assertEquals(4, screen.screenState);
+        assertTrue(screen.game.currentStats.lastScore > 0);
+
+        host.runSeconds(2);
+        host.tapRegion(LEAVE);
+        assertEquals(1, screen.screenState);
+        assertTrue(server.sentToOpponent.contains("left"));
+        assertEquals(ownTable, host.show().substring(host.show().indexOf("stock")));
+    }
+}
