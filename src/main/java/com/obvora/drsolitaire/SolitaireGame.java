@@ -850,9 +850,10 @@ public class SolitaireGame {
 			wasteOffset = stockAndWaste.size();
 			for (int i = 0; i < wasteOffset; ++i)
 				stockAndWaste.get(i).flipped = false;
-			if (!quietMode && doMove) {
+			if (!quietMode) {
 				// Destination 16 in the move log means the stock.
-				moveLog.record(16, 0, 0, 0, false);
+				if (doMove)
+					moveLog.record(16, 0, 0, 0, false);
 				if (wasteOffset > 0)
 					addScore(GameActivity.gameState.card3Draw ? -20 : -100);
 				if (score < 0)

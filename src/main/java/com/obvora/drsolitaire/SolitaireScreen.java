@@ -6518,7 +6518,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						break;
 					}
 				} else if (game.hasDragSource) {
-					int slot = game.moveFoundationAuto(i);
+					int slot = game.moveFoundationAuto(game.dragRow);
 					int column = slot / 100;
 					int row = slot % 100;
 					if (slot != -1) {
