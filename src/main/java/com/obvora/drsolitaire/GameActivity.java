@@ -108,7 +108,11 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
             screen.autoPlay = isTelevision();
             // single-player time counts up; an online match counts down
             screen.gameMode = SolitaireGame.TWOPLAYER;
-        } else
+        }
+        // the table is laid out for this surface when it first shows; once it has, it is laid out again now
+        if (screen.game == null)
+            screen.landscape = height > width;
+        else
             screen.setLayout(height > width);
     }
 

@@ -4067,11 +4067,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 else
                     board.setRegion(backButtonId, 1, -1, 0.0f, halfHeight - 20.0f, 50.0f, 20.0f);
 
-                board.configureRegion(button1Sprite, 1, -1, -halfWidth + 45.0f + 0.0f, halfHeight - 29.0f, 30.0f, 20.0f, false);
-                board.configureRegion(button2Sprite, 1, -1, -halfWidth + 45.0f + 90.0f, halfHeight - 29.0f, 30.0f, 20.0f, false);
-                board.configureRegion(button3Sprite, 1, -1, -halfWidth + 45.0f + 180.0f, halfHeight - 29.0f, 30.0f, 20.0f, false);
-                board.configureRegion(button4Sprite, 1, -1, -halfWidth + 45.0f + 270.0f, halfHeight - 29.0f, 30.0f, 20.0f, false);
-                board.configureRegion(button5Sprite, 1, -1, -halfWidth + 45.0f + 360.0f, halfHeight - 29.0f, 30.0f, 20.0f, false);
+                board.configureRegion(button1Sprite, 1, -1, -halfWidth + 45.0f + 0.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
+                board.configureRegion(button2Sprite, 1, -1, -halfWidth + 45.0f + 90.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
+                board.configureRegion(button3Sprite, 1, -1, -halfWidth + 45.0f + 180.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
+                board.configureRegion(button4Sprite, 1, -1, -halfWidth + 45.0f + 270.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
+                board.configureRegion(button5Sprite, 1, -1, -halfWidth + 45.0f + 360.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
                 board.configureRegion(boardFrame, 1, -1, 0.0f, -50.0f, 225.0f, 225.0f, false);
 
                 // Only screens taller than 700 logical units have room to place the option arrows
@@ -4130,11 +4130,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 else
                     board.setRegion(backButtonId, 1, -1, 0.0f, halfHeight - 20.0f, 50.0f, 20.0f);
 
-                board.configureRegion(button1Sprite, 1, -1, -halfWidth + 80.0f + 0.0f, halfHeight - 29.0f, 50.0f, 20.0f, false);
-                board.configureRegion(button2Sprite, 1, -1, -halfWidth + 80.0f + 160.0f, halfHeight - 29.0f, 50.0f, 20.0f, false);
-                board.configureRegion(button3Sprite, 1, -1, -halfWidth + 80.0f + 320.0f, halfHeight - 29.0f, 50.0f, 20.0f, false);
-                board.configureRegion(button4Sprite, 1, -1, -halfWidth + 80.0f + 480.0f, halfHeight - 29.0f, 50.0f, 20.0f, false);
-                board.configureRegion(button5Sprite, 1, -1, -halfWidth + 80.0f + 640.0f, halfHeight - 29.0f, 50.0f, 20.0f, false);
+                board.configureRegion(button1Sprite, 1, -1, -halfWidth + 80.0f + 0.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
+                board.configureRegion(button2Sprite, 1, -1, -halfWidth + 80.0f + 160.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
+                board.configureRegion(button3Sprite, 1, -1, -halfWidth + 80.0f + 320.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
+                board.configureRegion(button4Sprite, 1, -1, -halfWidth + 80.0f + 480.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
+                board.configureRegion(button5Sprite, 1, -1, -halfWidth + 80.0f + 640.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
                 board.configureRegion(boardFrame, 1, -1, 0.0f, -50.0f, 200.0f, 175.0f, false);
                 board.configureRegion(optionLeftSprite, 1, -1, -100.0f, 180.0f, 70.0f, 46.0f, false);
                 board.configureRegion(nextArrow, 1, -1, 100.0f, 180.0f, 70.0f, 46.0f, false);
@@ -6910,7 +6910,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					}
 				}
 				if (!moved && emptyColumn != -1) {
-					game.moveSelectedToColumnAuto(emptyColumn);
+					backupState.moveSelectedToColumnAuto(emptyColumn);
 					saveSnapshot();
 				}
 			}
@@ -6956,7 +6956,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			int size = backupState.stockAndWaste.size();
 			for (int i = 0; i < size; i++) {
 				backupState.selectWaste(i);
-				if (backupState.autoMoveWasteToColumn() != -1 || backupState.autoMoveWaste() != -1) {
+				if (backupState.moveWasteToColumn(-1, i) != -1 || backupState.moveWasteCard(-1, i, backupState.stockAndWaste.get(i), false) != -1) {
 					hintShowing = true;
 					backupState.clearWasteSelection();
 					return;

@@ -9,6 +9,7 @@ import app.render.StubGl;
 import com.obvora.drsolitaire.core.Card;
 import com.obvora.drsolitaire.core.Slot;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -28,7 +30,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  * printing what the player would see after each. Run with
  * {@code mvn test -Dtest=Launcher -Dscript=FILE}; the tests drive it the same way.
  *
- * Script lines: {@code tap X Y}, {@code drag X1 Y1 X2 Y2}, {@code key NAME} (LEFT, RIGHT, UP, DOWN,
+ * Script lines: {@code tap X Y}, {@code region ID_FIELD} (taps a hit region, e.g. backButtonId), {@code drag X1 Y1 X2 Y2}, {@code key NAME} (LEFT, RIGHT, UP, DOWN,
  * CENTER, BACK), {@code frames N}, {@code wait SECONDS}, {@code restart} (leave the app and start it
  * again), {@code opponent join NAME RATING FLAG|progress N|result R|rematch|leave} (the other side of an
  * online match); X and Y are screen pixels, 0,0 at the top left.
@@ -46,6 +48,8 @@ public class Launcher {
     Launcher open(int width, int height) {
         this.width = width;
         this.height = height;
+        // Robolectric's MediaPlayer prepares a clip only when it is told the clip's length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         activity.onSurfaceCreated(gl, null);
@@ -95,9 +99,20 @@ public class Launcher {
         frames(30);
     }
 
-    /** Taps the middle of a hit region, by its id (the order SolitaireScreen.initialize acquires them in). */
-    void tapRegion(int id) {
-        Slot region = screen().board.regions[id];
+    /** The hit region the screen keeps under an id field such as "backButtonId". */
+    Slot region(String idField) {
+        try {
+            Field field = SolitaireScreen.class.getDeclaredField(idField);
+            field.setAccessible(true);
+            return screen().board.regions[field.getInt(screen())];
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(idField, e);
+        }
+    }
+
+    /** Taps the middle of a hit region. */
+    void tapRegion(String idField) {
+        Slot region = region(idField);
         float[] at = pixels(region.x, region.y);
         tap(at[0], at[1]);
     }
@@ -183,6 +198,7 @@ public class Launcher {
             case "frames": frames(Integer.parseInt(word[1])); break;
             case "wait": runSeconds(Float.parseFloat(word[1])); break;
             case "restart": restart(); break;
+            case "region": tapRegion(word[1]); break;
             case "opponent": opponent(word); break;
             default: throw new IllegalArgumentException("unknown script line: " + line);
         }

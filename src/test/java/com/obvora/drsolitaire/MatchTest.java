@@ -12,10 +12,6 @@ import services.MatchServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
-    // hit regions, in the order SolitaireScreen.initialize acquires them
-    static final int REMATCH = 0, LEAVE = 1, WAITING_CLOSE = 3, GAME = 18, RESIGN = 18, NEW_GAME = 19, HANDLE = 22,
-            ONLINE_MATCH = 24, CHANNEL_MATCH = 25;
-
     @Test
     public void matchRacesToAResultWithARematchThenLeaves() {
         Launcher host = new Launcher().start(480, 800);
@@ -23,16 +19,16 @@ public class MatchTest {
         MatchServer server = host.activity.matchServer;
         String ownTable = host.show().substring(host.show().indexOf("stock"));
 
-        host.tapRegion(HANDLE);
-        host.tapRegion(GAME);
-        host.tapRegion(CHANNEL_MATCH);
+        host.tapRegion("backButtonId");                    // toolbar
+        host.tapRegion("button2Sprite");                   // Game
+        host.tapRegion("channelMatchSlot");
         assertTrue(screen.active && server.isSearching() && screen.unrankedGame);
-        host.tapRegion(WAITING_CLOSE);
+        host.tapRegion("closeButton");                     // waiting overlay
         assertFalse(screen.active || server.isSearching());
 
-        host.tapRegion(HANDLE);
-        host.tapRegion(NEW_GAME);
-        host.tapRegion(ONLINE_MATCH);
+        host.tapRegion("backButtonId");                    // toolbar
+        host.tapRegion("button3Sprite");                   // New Game
+        host.tapRegion("onlineMatchSlot");
         server.opponentJoins("Rival", 8200, 5);
         host.runSeconds(2);
         assertEquals(2, screen.screenState);
@@ -44,15 +40,15 @@ public class MatchTest {
         assertEquals(3, screen.countOrigin);
 
         int rating = GameActivity.gameState.getRating();
-        host.tapRegion(HANDLE);
-        host.tapRegion(RESIGN);
+        host.tapRegion("backButtonId");                    // toolbar
+        host.tapRegion("button2Sprite");                   // resign
         assertEquals(4, screen.screenState);
         assertTrue(server.sentToOpponent.contains("result 5"));
         assertTrue(GameActivity.gameState.getRating() < rating);
         assertEquals(Long.valueOf(GameActivity.gameState.getRating()), host.activity.games.submittedScores.get(0));
 
         host.runSeconds(2);
-        host.tapRegion(REMATCH);
+        host.tapRegion("leftButton");                      // Rematch
         assertEquals(7, screen.gameMode);
         server.opponentRequestsRematch();
         host.runSeconds(1);
@@ -63,7 +59,7 @@ public class MatchTest {
         assertTrue(screen.game.currentStats.lastScore > 0);
 
         host.runSeconds(2);
-        host.tapRegion(LEAVE);
+        host.tapRegion("rightButton");                     // Leave
         assertEquals(1, screen.screenState);
         assertTrue(server.sentToOpponent.contains("left"));
         assertEquals(ownTable, host.show().substring(host.show().indexOf("stock")));

@@ -12,13 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
-    // hit regions, in the order SolitaireScreen.initialize acquires them
-    static final int GRID = 6, GAME = 18, NEW_GAME = 19, HANDLE = 22, OPTION = 23, LEADERBOARD = 30, ACHIEVEMENT = 29,
-            RESET_STATS = 36, SIGN_OUT = 37, SIGN_IN = 38, MORE_APPS = 39;
-
     static void openOptionsAtTheBottom(Launcher host) {
-        host.tapRegion(HANDLE);
-        host.tapRegion(OPTION);
+        host.tapRegion("backButtonId");
+        host.tapRegion("button1Sprite");
         host.runSeconds(1);
         host.drag(240, 700, 240, 100);
     }
@@ -29,30 +25,30 @@ public class ServicesTest {
         SolitaireScreen screen = host.screen();
         GameActivity.gameState.wins = 3;
         openOptionsAtTheBottom(host);
-        host.tapRegion(SIGN_IN);
+        host.tapRegion("optionsButtonId");
         assertTrue(GameActivity.signedIn);
         assertEquals(GameActivity.playerName, screen.game.currentStats.name);
-        assertTrue(screen.board.regions[SIGN_OUT].active);
-        assertFalse(screen.board.regions[SIGN_IN].active);
+        assertTrue(host.region("newGameButtonId").active);
+        assertFalse(host.region("optionsButtonId").active);
 
-        host.tapRegion(RESET_STATS);
+        host.tapRegion("exitButtonId");
         assertEquals(0, screen.game.currentStats.totalWins);
         assertEquals(1, GameActivity.gameState.resets);
         assertEquals(0, new SaveData(host.activity.preferences, GameActivity.SAVE_KEY).wins);
 
-        host.tapRegion(SIGN_OUT);
+        host.tapRegion("newGameButtonId");
         assertFalse(GameActivity.signedIn);
-        assertTrue(screen.board.regions[SIGN_IN].active);
+        assertTrue(host.region("optionsButtonId").active);
     }
 
     @Test
     public void leaderboardAndAchievementOpenTheServiceBoards() {
         Launcher host = new Launcher().start(480, 800);
-        host.tapRegion(HANDLE);
-        host.tapRegion(GAME);
-        host.tapRegion(LEADERBOARD);
-        host.tapRegion(GAME);
-        host.tapRegion(ACHIEVEMENT);
+        host.tapRegion("backButtonId");
+        host.tapRegion("button2Sprite");                  // Game
+        host.tapRegion("leaderboardSlot");
+        host.tapRegion("button2Sprite");
+        host.tapRegion("achievementSlot");
         assertEquals(List.of("leaderboard", "achievements"), host.activity.games.shown);
     }
 
@@ -63,7 +59,7 @@ public class ServicesTest {
         host.tap(240, 400);
         host.runSeconds(3);
         openOptionsAtTheBottom(host);
-        host.tapRegion(MORE_APPS);
+        host.tapRegion("hintButtonId");
         host.key("BACK");                   // options closed
         host.key("BACK");                   // toolbar hidden
         host.key("BACK");                   // exit dialog

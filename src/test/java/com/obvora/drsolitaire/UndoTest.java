@@ -16,15 +16,6 @@ public class UndoTest {
     Launcher host = DrawAndMoveTest.startWith(DrawAndMoveTest.DEAL);
     SolitaireGame game = host.screen().game;
 
-    /** Taps the region held in the screen's private field of that name. */
-    void tapRegion(String field) throws Exception {
-        java.lang.reflect.Field id = SolitaireScreen.class.getDeclaredField(field);
-        id.setAccessible(true);
-        Slot slot = host.screen().board.regions[id.getInt(host.screen())];
-        float[] p = host.pixels(slot.x, slot.y);
-        host.tap(p[0], p[1]);
-    }
-
     void tapColumnTop(int column) {
         Slot slot = host.screen().board.regions[host.screen().tableauIds[column]];
         float[] p = host.pixels(slot.x, slot.y + slot.halfH - 20);
@@ -32,12 +23,12 @@ public class UndoTest {
     }
 
     @Test
-    public void undoButtonAndLeftFlingUndoAMoveAndAThreeCardDrawWhole() throws Exception {
+    public void undoButtonAndLeftFlingUndoAMoveAndAThreeCardDrawWhole() {
         tapColumnTop(0);
         assertEquals(1, game.getFoundationCount(0));
-        tapRegion("backButtonId");
+        host.tapRegion("backButtonId");
         assertTrue(host.screen().toolbarShown);
-        tapRegion("button5Sprite");
+        host.tapRegion("button5Sprite");
         assertEquals(0, game.getFoundationCount(0));
         assertEquals("AS", Launcher.card(game.tableau[0][0]));
         assertEquals(0, game.moveLog.size);
@@ -45,7 +36,7 @@ public class UndoTest {
         assertEquals(2, game.moves);
 
         GameActivity.gameState.card3Draw = true;
-        tapRegion("cardBackA");
+        host.tapRegion("cardBackA");
         assertEquals(3, game.getWasteCount());
         float[] from = host.pixels(150, 100), to = host.pixels(-150, 100);
         host.touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
