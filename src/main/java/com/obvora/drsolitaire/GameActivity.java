@@ -88,7 +88,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+    public synchronized void onSurfaceCreated(GL10 gl, EGLConfig config) {
         glSurface.set(gl, glSurface.getWidth(), glSurface.getHeight());
         if (screen == null)
             GameAssets.loadLogo(this);
@@ -100,7 +100,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl, int width, int height) {
+    public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
         glSurface.set(gl, width, height);
         if (screen == null) {
             screen = new SolitaireScreen(this);
@@ -138,7 +138,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
             s.visible = false;
         }
         if (s.animating3 && s.screenState == 5) {
-            applyOrientation();
+            runOnUiThread(this::applyOrientation);
             s.animating3 = false;
         }
         if (s.enabled) {

@@ -155,7 +155,8 @@ public class Launcher {
     String show() {
         SolitaireScreen screen = screen();
         SolitaireGame game = screen.game;
-        StringBuilder out = new StringBuilder("state " + screen.screenState);
+        String[] names = {"title", "table", "online match", "won", "match result", "options", "", "", "", "", "exit dialog"};
+        StringBuilder out = new StringBuilder("state " + screen.screenState + " (" + names[screen.screenState] + ")");
         if (game == null || game.tableau == null)
             return out.toString();
         out.append("  score ").append(game.score).append("  moves ").append(game.moves)
@@ -165,6 +166,12 @@ public class Launcher {
                 .append("  foundations");
         for (int i = 0; i < 4; i++)
             out.append(' ').append(game.getFoundationCount(i) > 0 ? card(game.foundations[i][game.getFoundationCount(i) - 1]) : "--");
+        if (screen.noMovesLeft)
+            out.append("\nno more hint");
+        else if (screen.hintShowing)
+            out.append("\nhint: draw from the stock (arrows blink)");
+        else if (screen.animStepIndex > 0 && screen.animStepIndex <= screen.animStepCount && screen.animSlots[0].firstId != 16)
+            out.append("\nhint: pile ").append(screen.animSlots[0].firstId).append(" to pile ").append(screen.animSlots[0].thirdId);
         if (screen.screenState == 2 || screen.screenState == 4)
             out.append("\nmatch vs ").append(game.otherStats.name).append("  own ").append(game.currentStats.gamesPlayed)
                     .append("  opponent ").append(screen.countOrigin).append("  rating change ").append(game.currentStats.lastScore);
