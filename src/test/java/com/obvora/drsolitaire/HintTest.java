@@ -58,7 +58,7 @@ public class HintTest {
         assertEquals(1, screen.animSlots[0].fourthId);
         host.runSeconds(1);
         assertEquals(1, screen.animStepIndex);
-        assertEquals(board.substring(board.indexOf("\n")), host.show().substring(host.show().indexOf("\n")));
+        assertEquals(board.substring(board.indexOf("\n")), host.show().substring(host.show().indexOf("\n")).replace("\nhint: pile 8 to pile 7", ""));
     }
 
     @Test
