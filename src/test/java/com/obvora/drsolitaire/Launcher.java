@@ -99,20 +99,21 @@ public class Launcher {
         frames(30);
     }
 
-    /** The hit region the screen keeps under an id field such as "backButtonId". */
-    Slot region(String idField) {
+    /** The hit region the screen keeps under an id field such as "backButtonId", or an array of them ("tableauIds", 0). */
+    Slot region(String idField, int... index) {
         try {
             Field field = SolitaireScreen.class.getDeclaredField(idField);
             field.setAccessible(true);
-            return screen().board.regions[field.getInt(screen())];
+            Object id = field.get(screen());
+            return screen().board.regions[index.length > 0 ? ((int[]) id)[index[0]] : (Integer) id];
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(idField, e);
         }
     }
 
     /** Taps the middle of a hit region. */
-    void tapRegion(String idField) {
-        Slot region = region(idField);
+    void tapRegion(String idField, int... index) {
+        Slot region = region(idField, index);
         float[] at = pixels(region.x, region.y);
         tap(at[0], at[1]);
     }

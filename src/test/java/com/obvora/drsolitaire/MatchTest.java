@@ -38,6 +38,12 @@ public class MatchTest {
         server.opponentProgress(3);
         host.frames(1);
         assertEquals(3, screen.countOrigin);
+        // the player's own count goes out: on a known deal, the ace of spades alone in the first column goes up
+        screen.game.loadDeal(DrawAndMoveTest.deal(DrawAndMoveTest.DEAL));
+        screen.game.restart();
+        screen.layoutTableau();
+        host.tapRegion("tableauIds", 0);
+        assertTrue(server.sentToOpponent.contains("progress 1"));
 
         int rating = GameActivity.gameState.getRating();
         host.tapRegion("backButtonId");                    // toolbar
