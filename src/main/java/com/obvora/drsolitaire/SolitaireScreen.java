@@ -6956,7 +6956,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			int size = backupState.stockAndWaste.size();
 			for (int i = 0; i < size; i++) {
 				backupState.selectWaste(i);
-				if (backupState.moveWasteToColumn(-1, i) != -1 || backupState.moveWasteCard(-1, i, backupState.stockAndWaste.get(i), false) != -1) {
+				// The trial move turns the shared card up; it stays as it lies in the stock.
+				Card card = backupState.stockAndWaste.get(i);
+				boolean faceUp = card.flipped;
+				if (backupState.moveWasteToColumn(-1, i) != -1 || backupState.moveWasteCard(-1, i, card, false) != -1) {
+					card.flipped = faceUp;
 					hintShowing = true;
 					backupState.clearWasteSelection();
 					return;

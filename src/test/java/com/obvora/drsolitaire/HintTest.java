@@ -68,6 +68,8 @@ public class HintTest {
         host.key("LEFT");
         assertTrue(screen.hintShowing);
         assertEquals(16, screen.animSlots[0].firstId);
+        for (Card card : screen.game.stockAndWaste)
+            assertFalse(card.flipped);                       // the stock stays face down
         host.runSeconds(4);
         assertFalse(screen.hintShowing);
 
