@@ -28,8 +28,10 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The program's start: owns the GL surface whose renderer creates the screen on the GL thread and
- * renders it every frame, hosts the assets and the audio, loads and saves SaveData, and holds the
- * state the game code reads as statics.
+ * renders it every frame, hosts the assets and the audio, loads and saves SaveData, holds the state
+ * the game code reads as statics, passes keys to the screen and carries the screen's requests to the
+ * games service, the match server and the store. The GL thread and the UI thread take turns on this
+ * object's lock.
  */
 public class GameActivity extends Activity implements GameHost, GLSurfaceView.Renderer, MatchServer.Listener {
     static final String SAVE_KEY = "SaveData";
@@ -222,7 +224,6 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
             if (!s.unrankedGame)
                 games.submitScore(s.startTime);
         }
-        s.rewardPending = false;
         if (s.animating3 && s.screenState == 4) {
             s.animating3 = false;
             s.gameMode = 7;
@@ -317,16 +318,19 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
     }
 
     @Override
-    protected synchronized void onPause() {
-        paused = true;
-        if (screen != null) {
-            screen.onPause();
-            if (screen.game != null && !screen.game.replaying)
-                screen.saveGameState();
+    protected void onPause() {
+        synchronized (this) {
+            paused = true;
+            if (screen != null) {
+                screen.onPause();
+                if (screen.game != null && !screen.game.replaying)
+                    screen.saveGameState();
+            }
+            if (GameAssets.pianoMusic != null)
+                GameAssets.pianoMusic.pause();
+            gameState.save(preferences, SAVE_KEY);
         }
-        if (GameAssets.pianoMusic != null)
-            GameAssets.pianoMusic.pause();
-        gameState.save(preferences, SAVE_KEY);
+        // outside the lock: the GL thread finishes its frame before it pauses
         glView.onPause();
         super.onPause();
     }
