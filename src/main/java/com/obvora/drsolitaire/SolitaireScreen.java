@@ -37,6 +37,19 @@ import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
 
+/**
+ * Full-screen GL screen of the card game; it draws the board, the piles, the status overlays and
+ * the counters. Each draw helper opens and closes its own batches, so callers must not have a
+ * batch open on another texture when they call one.
+ *
+ * Solitaire play screen: each frame animates the fades, the score and the shake, and turns touches
+ * on stock, waste, foundations and tableau into moves. Pile numbers are 0-3 for foundations, 7-13
+ * for tableau columns (column + 7), 15 for the waste and 16 for the stock.
+ *
+ * Screen that draws the solitaire HUD and sliding menu and turns raw touch events into board
+ * coordinates. It is its own gesture listener, so fling and scroll deltas are collected alongside
+ * the hit-region handling in onTouch.
+ */
 public class SolitaireScreen extends GLScreen implements View.OnTouchListener, GestureDetector.OnGestureListener {
     boolean autoMoveEnabled;
     float cursorTargetX;
