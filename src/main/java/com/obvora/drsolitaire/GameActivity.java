@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 
 import app.AssetLoader;
 import app.framework.Audio;
+import app.math.RatingMath;
 import app.framework.GameHost;
 import app.framework.GlSurface;
 
@@ -245,6 +246,13 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
         screen.game.otherStats.bestMoves = opponentFlag;
         screen.gameMode = SolitaireGame.TIMER;
         screen.markGameOver();
+        if (!screen.unrankedGame) {
+            // a ranked match left unfinished counts as lost at the next start; finishGame clears it
+            int rating = gameState.getRating();
+            int loss = rating < 6000 ? 1 : (int) (RatingMath.kFactor(rating) * RatingMath.expectedScore(opponentRating, rating));
+            gameState.minusRating = Math.max(loss, 1);
+            gameState.save(preferences, SAVE_KEY);
+        }
     }
 
     @Override

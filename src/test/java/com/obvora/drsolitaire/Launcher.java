@@ -162,6 +162,8 @@ public class Launcher {
             return out.toString();
         out.append("  score ").append(game.score).append("  moves ").append(game.moves)
                 .append("  time ").append((int) game.currentStats.timeBank)
+                .append("  rating ").append(GameActivity.gameState.getRating()).append("  losses ").append(GameActivity.gameState.losses)
+                .append("  streak ").append(GameActivity.gameState.streak)
                 .append("\nstock ").append(game.stockAndWaste.size() - game.getWasteCount())
                 .append("  waste ").append(game.getWasteCount() > 0 ? card(game.stockAndWaste.get(game.getWasteCount() - 1)) : "--")
                 .append("  foundations");

@@ -70,4 +70,32 @@ public class MatchTest {
         assertTrue(server.sentToOpponent.contains("left"));
         assertEquals(ownTable, host.show().substring(host.show().indexOf("stock")));
     }
+
+    @Test
+    public void aRankedMatchLeftUnfinishedCostsTheLossOnceAChannelMatchNothing() {
+        Launcher host = new Launcher().start(480, 800);
+        int rating = GameActivity.gameState.getRating(), losses = GameActivity.gameState.losses;
+        host.tapRegion("backButtonId");                    // toolbar
+        host.tapRegion("button3Sprite");                   // New Game
+        host.tapRegion("onlineMatchSlot");
+        host.activity.matchServer.opponentJoins("Rival", 8000, 3);
+        host.runSeconds(2);
+        assertEquals(2, host.screen().screenState);
+        host.restart();
+        host.restart();
+        // 8000 against 8000: half of the 320 points at stake, taken once
+        assertEquals(rating - 160, GameActivity.gameState.getRating());
+        assertEquals(losses + 1, GameActivity.gameState.losses);
+        assertEquals(-1, GameActivity.gameState.streak);
+
+        host.tapRegion("backButtonId");                    // toolbar
+        host.tapRegion("button2Sprite");                   // Game
+        host.tapRegion("channelMatchSlot");
+        host.activity.matchServer.opponentJoins("Friend", 8000, 3);
+        host.runSeconds(2);
+        assertEquals(2, host.screen().screenState);
+        host.restart();
+        assertEquals(rating - 160, GameActivity.gameState.getRating());
+        assertEquals(losses + 1, GameActivity.gameState.losses);
+    }
 }
