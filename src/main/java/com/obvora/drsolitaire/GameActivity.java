@@ -12,9 +12,9 @@ import android.view.KeyEvent;
 
 import app.AssetLoader;
 import app.framework.Audio;
-import app.math.RatingMath;
 import app.framework.GameHost;
 import app.framework.GlSurface;
+import app.math.RatingMath;
 
 import com.obvora.drsolitaire.core.Slot;
 
