@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import com.obvora.drsolitaire.core.MoveAnimation;
 import com.obvora.drsolitaire.core.Slot;
 
 import org.junit.Before;
@@ -180,6 +181,13 @@ public class DrawAndMoveTest {
         host.frames(30);
         assertEquals("3H", top(6));
         assertEquals(4, game.moves);
+
+        // A flight sent on again from its current start begins where the last start began
+        MoveAnimation flight = new MoveAnimation();
+        flight.start(10, 20, 300, 400, 77);
+        flight.startFromCurrent(300, 20, 77);
+        assertEquals(10, flight.x, 0);
+        assertEquals(20, flight.y, 0);
     }
 
     @Test

@@ -103,7 +103,7 @@ public class HitRegionPool {
                     regions[i].hovered = true;
                     regions[i].offsetX = x - regions[i].x;
                     regions[i].offsetY = y - regions[i].y;
-                    regions[i].altOffsetX = x - regions[i].y;
+                    regions[i].altOffsetX = x - regions[i].x;
                     regions[i].altOffsetY = y - regions[i].y;
                     regions[i].dragOffsetX = x - regions[i].x;
                     regions[i].dragOffsetY = y - regions[i].y;

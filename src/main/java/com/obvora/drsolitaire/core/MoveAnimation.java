@@ -42,6 +42,8 @@ public class MoveAnimation {
     public void start(float startX, float startY, float targetX, float targetY, int effect) {
         time = 1.0f;
         scale = 1f;
+        this.startX = startX;
+        this.startY = startY;
         this.x = startX;
         this.y = startY;
         this.targetX = targetX;
