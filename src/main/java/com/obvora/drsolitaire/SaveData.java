@@ -30,7 +30,9 @@ public class SaveData {
     String encodedData=null;    //last encoded string
     String playerId="";
 
-    SaveData(){}    //default constructor
+    SaveData(){    //default constructor
+        resetFields();
+    }
 
     SaveData(SharedPreferences settings, String fileName){
         String encoded=settings.getString(fileName, "");   //get previous encoded information
@@ -38,7 +40,10 @@ public class SaveData {
     }
 
     public SaveData(String s){
-        if (s == null)          return;
+        if (s == null) {
+            resetFields();
+            return;
+        }
         load(s);
     }
 

@@ -621,19 +621,19 @@ public class SolitaireGame {
 				otherStats.timeBank = 0;
 			// beep each time the remaining time passes one of the last seconds
 			if (!GameActivity.gameState.soundDisabled) {
-				// Strict comparisons on both sides mean each boundary beeps once, as a tick falls
-				// across it; the last three are louder.
-				if (previous > 6 && currentStats.timeBank < 6)
+				// Each boundary beeps once, as a tick falls across it or lands on it; the last three
+				// are louder.
+				if (previous > 6 && currentStats.timeBank <= 6)
 					GameAssets.playSoundAtVolume(2, 0.5f);
-				if (previous > 5 && currentStats.timeBank < 5)
+				if (previous > 5 && currentStats.timeBank <= 5)
 					GameAssets.playSoundAtVolume(2, 0.5f);
-				if (previous > 4 && currentStats.timeBank < 4)
+				if (previous > 4 && currentStats.timeBank <= 4)
 					GameAssets.playSoundAtVolume(2, 0.5f);
-				if (previous > 3 && currentStats.timeBank < 3)
+				if (previous > 3 && currentStats.timeBank <= 3)
 					GameAssets.playSoundAtVolume(2, 1f);
-				if (previous > 2 && currentStats.timeBank < 2)
+				if (previous > 2 && currentStats.timeBank <= 2)
 					GameAssets.playSoundAtVolume(2, 1f);
-				if (previous > 1 && currentStats.timeBank < 1)
+				if (previous > 1 && currentStats.timeBank <= 1)
 					GameAssets.playSoundAtVolume(2, 1f);
 			}
 		} else if (gameMode == TWOPLAYER) {

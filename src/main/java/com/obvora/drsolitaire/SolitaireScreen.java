@@ -857,7 +857,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     cursorTargetY = cursorY = -halfHeight + 60.0F + scrollOffsetSpread;
                     return;
                 }
-                targetY = -halfHeight + 60.0F + scrollOffsetSpread + cardOffsets[column][activeRow];
+                targetY = -halfHeight + 60.0F + scrollOffsetSpread + cardOffsets[column][lastDepth];
             }
             cursorY = targetY;
             cursorTargetY = targetY;
@@ -990,9 +990,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             if (score > 0) {
                 score -= 10;
                 stats.recentScore = score;
-                // The check is on lastScore rather than on the new value, so a positive count can
-                // still go below zero by up to 9.
-                if (stats.lastScore < 0) {
+                if (score < 0) {
                     stats.recentScore = 0;
                 }
             } else if (score < 0) {
@@ -2813,13 +2811,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			selectedY /= 150f;
 			
 			highlightC = (int) selectedX;
-			// The column and row are clamped to 0..3 before they are combined as column + 3 * row.
+			// The column and row are clamped to 0..2 before they are combined as column + 3 * row.
 			highlightC = (highlightC < 0) ? 0:highlightC;
-		 	highlightC = (highlightC > 3) ? 3:highlightC;
+		 	highlightC = (highlightC > 2) ? 2:highlightC;
 
 		 	highlightLt = (int) selectedY;
 			highlightLt = (highlightLt < 0) ? 0:highlightLt;
-			highlightLt = (highlightLt > 3) ? 3:highlightLt;
+			highlightLt = (highlightLt > 2) ? 2:highlightLt;
 
 		 	highlighted = highlightC + 3 * highlightLt;
 		}
@@ -3022,9 +3020,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		batch.appendScaled(0.f, -halfHeight +160f +shift, 20f, 1f, GameAssets.uiIcons[3]);
 		batch.appendScaled(x, y+105f, 2f, 25f, GameAssets.uiIcons[1]);
 		batch.appendScaled(x, y+175f, 2f, 25f, GameAssets.uiIcons[1]);
-		// y already contains shift, which contains upShift, so upShift is counted twice on this
-		// line.
-		batch.appendScaled(x, y+upShift, 2f, 42f, GameAssets.uiIcons[1]);
+		batch.appendScaled(x, y, 2f, 42f, GameAssets.uiIcons[1]);
 
 		Slot soundButton= board.regions[foundationButtonId];
 		batch.appendScaled(x, soundButton.y -80f +upShift, 0.7f, 0.7f, GameAssets.uiIcons[2]);
@@ -3316,10 +3312,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				} else {
 					if(from>=7) {
 						int column=from-7;
-						// This branch sets the drag source from to-7 even though "to" is below 7
-						// here. Only "from" at 7 or above is replayed, and entries whose "from"
-						// names another foundation are skipped.
-						game.setDragSource(to-7, from0);
+						// The drag source is foundation "to" and its card from0. Only "from" at 7
+						// or above is replayed, and entries whose "from" names another foundation
+						// are skipped.
+						game.setDragSource(to, from0);
 						game.moveFoundationToTableau(to, column, false);
 						game.clearDragSource();
 					}
@@ -5083,10 +5079,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         int mins = timeBank / 60;
         int secs = timeBank % 60;
 
-        // Minutes above 59 first become 60 and then 0 on the next line, so any time bank of an
-        // hour or more shows as 0 minutes. For example, 3700 seconds gives mins 61, displayed as
-        // 0, with secs 40.
-        if (mins > 59) mins = 60;
+        // Minutes above 59 are capped at 59, so a time bank of an hour or more shows 59 minutes.
+        // For example, 3700 seconds gives mins 61, displayed as 59, with secs 40.
+        if (mins > 59) mins = 59;
         if (mins > 59) mins = 0;
         Slot slot = board.regions[backButtonId];
 
@@ -6915,6 +6910,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 									move.fourthId = targetRow;
 									animStepCount++;
 									saveSnapshot();
+									moved = true;
 									break;
 								}
 								saveSnapshot();

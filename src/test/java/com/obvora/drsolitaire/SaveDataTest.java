@@ -34,6 +34,8 @@ public class SaveDataTest {
     public void nothingSavedGivesDefaults() {
         SaveData data = new SaveData(prefs, "SaveData");
         assertEquals(8000, data.getRating());
+        assertEquals(8000, new SaveData().getRating());
+        assertEquals(8000, new SaveData((String) null).getRating());
         assertFalse(data.card3Draw || data.musicDisabled || data.soundDisabled);
         assertEquals(0, data.getGameCount());
         assertEquals(0, data.notation.size);
