@@ -19,9 +19,8 @@ public class FpsCounter {
         long currentTime = SystemClock.elapsedRealtime();
         // The window closes only after more than 1000 ms.
         if (currentTime - lastTime > 1000) {
-            // lastFrameCount keeps the raw count for the window. For example, 60 frames gives fps
-            // (60+1)>>2 = 15.
-            fps = (lastFrameCount = frameCount) + 1 >> 2;
+            // lastFrameCount keeps the raw count for the window, which is also the fps.
+            fps = lastFrameCount = frameCount;
             frameCount = 0;
             lastTime = currentTime;
         }

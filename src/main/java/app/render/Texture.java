@@ -97,8 +97,8 @@ public class Texture {
 
     /**
      * 9985 is GL_LINEAR_MIPMAP_NEAREST. Every level is scaled from the full bitmap, halving with
-     * integer division. It stops once either side reaches 1, so 256x64 ends at 4x1. The source
-     * bitmap is recycled at the end.
+     * integer division and keeping each side at least 1. It stops once both sides reach 1, so
+     * 256x64 ends at 1x1. The source bitmap is recycled at the end.
      */
     public void loadMipmaps(GL10 gl, Bitmap bitmap) {
         gl.glBindTexture(3553, this.textureId);
@@ -110,9 +110,9 @@ public class Texture {
         int nextWidth = this.width;
         int nextHeight = this.height;
 
-        while (nextWidth > 1 && nextHeight > 1) {
-            int levelWidth = nextWidth / 2;
-            int levelHeight = nextHeight / 2;
+        while (nextWidth > 1 || nextHeight > 1) {
+            int levelWidth = Math.max(1, nextWidth / 2);
+            int levelHeight = Math.max(1, nextHeight / 2);
             Bitmap bitmap2 = Bitmap.createBitmap(levelWidth, levelHeight, bitmap.getConfig());
             (new Canvas(bitmap2)).drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(0, 0, levelWidth, levelHeight), null);
             GLUtils.texImage2D(3553, level, bitmap2, 0);
@@ -147,9 +147,11 @@ public class Texture {
      * Reapplies the filters stored by the last setFilter call.
      */
     public void reload() {
+        int minFilter = this.minFilter;
+        int magFilter = this.magFilter;
         this.load();
         this.bind();
-        this.setFilter(this.minFilter, this.magFilter);
+        this.setFilter(minFilter, magFilter);
         this.glSurface.getGl().glBindTexture(3553, 0);
     }
 
