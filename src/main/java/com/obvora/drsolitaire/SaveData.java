@@ -40,11 +40,7 @@ public class SaveData {
     }
 
     public SaveData(String s){
-        if (s == null) {
-            resetFields();
-            return;
-        }
-        load(s);
+        load(s);    //load resets the fields and stops on null
     }
 
     private void load(String tempStr){

@@ -5082,7 +5082,6 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         // Minutes above 59 are capped at 59, so a time bank of an hour or more shows 59 minutes.
         // For example, 3700 seconds gives mins 61, displayed as 59, with secs 40.
         if (mins > 59) mins = 59;
-        if (mins > 59) mins = 0;
         Slot slot = board.regions[backButtonId];
 
         float y = slot.pressed ? 3 : 0;
