@@ -155,7 +155,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
             else if (s.screenState == 5)
                 store.openDeveloperPage();
             else if (s.screenState == 10) {
-                Slot grid = s.board.regions[s.boardFrame];
+                Slot grid = s.board.regions[s.moreAppsGrid];
                 int column = Math.max(0, Math.min(2, (int) ((grid.offsetX + 225) / 150)));
                 int row = Math.max(0, Math.min(2, (int) ((grid.offsetY + 225) / 150)));
                 store.openApp(s.deck.get(column + 3 * row).second);

@@ -53,22 +53,22 @@ import javax.microedition.khronos.opengles.GL10;
 public class SolitaireScreen extends GLScreen implements View.OnTouchListener, GestureDetector.OnGestureListener {
     boolean autoMoveEnabled;
     float cursorTargetX;
-    private int button2Sprite;
+    private int toolbarGameButton;
     SolitaireGame game;
     boolean timerEnabled;
     float cursorTargetY;
-    private int button3Sprite;
+    private int toolbarNewGameButton;
     SolitaireGame backupState;
     boolean autoPlay;
     float scrollVelocitySpread;
-    private int button5Sprite;
+    private int toolbarUndoButton;
     Vector2 touchPoint;
     boolean cardDealPending;
     float scrollOffsetSpread;
-    private int button4Sprite;
+    private int toolbarHintButton;
     Vector2 dragPoint;
     float scrollVelocityTower;
-    private int button1Sprite;
+    private int toolbarOptionButton;
     int selectedCardBack;
     GestureDetector gestureDetector;
     float scrollOffsetTower;
@@ -76,28 +76,28 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     int[] foundationIds;
     StringBuffer logBuffer;
     float scrollVelocityWide;
-    private int closeSprite;
+    private int optionsCloseButton;
     int[] tableauIds;
     float scrollOffsetWide;
-    private int menuButtonIdH;
-    int cardBackA;
+    private int drawOneButton;
+    int stockPile;
     float menuSlide;
-    private int menuButtonIdI;
-    int cardBackB;
+    private int drawThreeButton;
+    int wastePile;
     boolean particleRunning;
     float menuSlideTarget;
-    private int cardBackC;
+    private int orientationAutoButton;
     float[][] cardOffsets;
     boolean particleLaunched;
     float hintTimer;
-    private int cardBackD;
+    private int orientationPortraitButton;
     MoveAnimation dragPile;
     boolean hintShowing;
     int hintSource;
-    private int cardBackE;
+    private int orientationLandscapeButton;
     MoveAnimation animPile;
     int hintTarget;
-    private int cardBackF;
+    private int optionsScrollArea;
     Particle[][] cardSlots;
     int moveCount;
     boolean hintActive;
@@ -196,38 +196,38 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private int rightButton;
     boolean scoreDirty;
     boolean leftHanded;
-    private int foundationButtonId;
+    private int musicButton;
     boolean countingUp;
     boolean showTimer;
     float dragStartX;
-    private int menuSlotR;
+    private int soundEffectsButton;
     boolean statsDirty;
     boolean showScore;
     float dragStartY;
-    private int hintButtonId;
+    private int moreAppsButton;
     int leftIndex;
     boolean showMoves;
     float dragX;
-    private int newGameButtonId;
+    private int signOutButton;
     int countOrigin;
     boolean isRestart;
     float dragY;
-    private int optionsButtonId;
+    private int signInButton;
     int[] rankThresholds;
     boolean isQuit;
-    private int exitButtonId;
+    private int resetStatsButton;
     boolean isPausedMenu;
     float flingDistanceX;
-    private int optionLeftSprite;
+    private int exitYesButton;
     boolean isShowingHint;
     float fadeAlpha;
-    private int nextArrow;
+    private int exitNoButton;
     boolean enabled;
     float cardScale;
-    int boardFrame;
+    int moreAppsGrid;
     boolean rotationLocked;
     float offsetY;
-    private int backButtonId;
+    private int toolbarHandle;
     boolean landscape = true;
     int frameCount2 = 0;
     boolean settingsLoaded = false;
@@ -457,7 +457,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         // On the waste pile the cursor follows the top card, which is shifted by up to two fan
         // steps.
-        if (currentState == cardBackB) {
+        if (currentState == wastePile) {
             int depth = current.getWasteCount() - 1;
             if (depth > 2) {
                 depth = 2;
@@ -466,7 +466,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
             // The two depth terms cancel, so the cursor x always ends up equal to the waste slot's
             // x.
-            cursorX = board.regions[cardBackB].x - depth * 23.0F + depth * 23;
+            cursorX = board.regions[wastePile].x - depth * 23.0F + depth * 23;
         }
         batch.bind(GameAssets.uiTexture);
         batch.appendScaled(cursorX + 18.0F, cursorY + 15.0F, 0.3F, 0.3F, GameAssets.uiRegions[cursorPressed ? 7 : 6]);
@@ -510,8 +510,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
     }
 
-    private void selectNextArrow() {
-        selectCard(nextArrow);
+    private void selectExitNoButton() {
+        selectCard(exitNoButton);
     }
 
     // moves the keyboard cursor onto the given slot; direction 0 steps down, 1 steps up
@@ -541,7 +541,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     // Stepping past the bottom card leaves the tableau for the back button, or for
                     // the menu-return button while the menu is open.
                     if (++cursorDepth >= columnSize) {
-                        selectCard(menuShown ? panelCloseButton : backButtonId);
+                        selectCard(menuShown ? panelCloseButton : toolbarHandle);
                         return;
                     }
                 } else if (direction == 1) {
@@ -671,7 +671,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 Log.e("Error", animStepIndex + "  " + destination + "  " + landOffset);
                 destination -= 7;
                 Slot[] regions = board.regions;
-                Slot src = regions[cardBackB];
+                Slot src = regions[wastePile];
                 Slot dest = regions[tableauIds[destination]];
                 dragPile.reset();
                 dragPile.cards.add(game.stockAndWaste.get(stackIndex));
@@ -681,7 +681,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 dragPile.start(src.x, src.y, dest.x, destY, 527);
             } else {
                 Slot[] regions = board.regions;
-                Slot src = regions[cardBackB];
+                Slot src = regions[wastePile];
                 Slot dest = regions[foundationIds[destination]];
                 drag.reset();
                 dragPile.cards.add(game.stockAndWaste.get(stackIndex));
@@ -690,8 +690,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         } else if (source == 16) {
             // card drawn from the stock onto the waste pile
             Slot[] regions = board.regions;
-            Slot src = regions[cardBackA];
-            Slot dest = regions[cardBackB];
+            Slot src = regions[stockPile];
+            Slot dest = regions[wastePile];
             SolitaireGame current = game;
             // The top-of-waste fan position is clamped to 0 through 2 steps of 23 units, so at
             // most three cards are fanned.
@@ -875,24 +875,24 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         } else if (scroll > 0.0F) {
             scroll = 0.0F;
         }
-        board.configureRegion(foundationButtonId, 1, -1, halfWidth - 60.0F, -this.halfHeight + 580.0F + scroll, 70.0F, 30.0F, false);
-        board.configureRegion(menuSlotR, 1, -1, halfWidth - 60.0F, -this.halfHeight + 640.0F + scroll, 70.0F, 30.0F, false);
-        board.configureRegion(menuButtonIdH, 1, -1, halfWidth - 70.0F, -this.halfHeight + 800.0F + scroll, 50.0F, 30.0F, false);
-        board.configureRegion(menuButtonIdI, 1, -1, halfWidth - 70.0F, -this.halfHeight + 860.0F + scroll, 50.0F, 30.0F, false);
+        board.configureRegion(musicButton, 1, -1, halfWidth - 60.0F, -this.halfHeight + 580.0F + scroll, 70.0F, 30.0F, false);
+        board.configureRegion(soundEffectsButton, 1, -1, halfWidth - 60.0F, -this.halfHeight + 640.0F + scroll, 70.0F, 30.0F, false);
+        board.configureRegion(drawOneButton, 1, -1, halfWidth - 70.0F, -this.halfHeight + 800.0F + scroll, 50.0F, 30.0F, false);
+        board.configureRegion(drawThreeButton, 1, -1, halfWidth - 70.0F, -this.halfHeight + 860.0F + scroll, 50.0F, 30.0F, false);
         // The three-option group is not placed in TV mode, and the bottom row then moves up from
         // 1280 to 1000.
         if (!autoPlay) {
-            board.configureRegion(cardBackC, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1020.0F + scroll, 50.0F, 30.0F, false);
-            board.configureRegion(cardBackD, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1080.0F + scroll, 50.0F, 30.0F, false);
-            board.configureRegion(cardBackE, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1140.0F + scroll, 50.0F, 30.0F, false);
+            board.configureRegion(orientationAutoButton, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1020.0F + scroll, 50.0F, 30.0F, false);
+            board.configureRegion(orientationPortraitButton, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1080.0F + scroll, 50.0F, 30.0F, false);
+            board.configureRegion(orientationLandscapeButton, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1140.0F + scroll, 50.0F, 30.0F, false);
         }
         float halfHeight = this.halfHeight;
         float bottomY = autoPlay ? -halfHeight + 1000.0F + scroll : -halfHeight + 1280.0F + scroll;
         // Prev and back share one position; they are presumably shown one at a time.
-        board.configureRegion(optionsButtonId, 1, -1, -halfWidth + 80.0F, bottomY, 30.0F, 30.0F, false);
-        board.configureRegion(newGameButtonId, 1, -1, -halfWidth + 80.0F, bottomY, 30.0F, 30.0F, false);
-        board.configureRegion(exitButtonId, 1, -1, halfWidth - 80.0F, bottomY, 30.0F, 30.0F, false);
-        board.configureRegion(hintButtonId, 1, -1, 0.0F, bottomY, 30.0F, 30.0F, false);
+        board.configureRegion(signInButton, 1, -1, -halfWidth + 80.0F, bottomY, 30.0F, 30.0F, false);
+        board.configureRegion(signOutButton, 1, -1, -halfWidth + 80.0F, bottomY, 30.0F, 30.0F, false);
+        board.configureRegion(resetStatsButton, 1, -1, halfWidth - 80.0F, bottomY, 30.0F, 30.0F, false);
+        board.configureRegion(moreAppsButton, 1, -1, 0.0F, bottomY, 30.0F, 30.0F, false);
     }
 
     private void showMenu() {
@@ -916,22 +916,22 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     private void handleOptionsTouch() {
-        if (board.consumeClick(optionLeftSprite)) {
+        if (board.consumeClick(exitYesButton)) {
             enabled = true;
             return;
         }
-        if (board.consumeClick(nextArrow)) {
+        if (board.consumeClick(exitNoButton)) {
             setState(nextScreen);
             cursorX2 = 1.0F;
             return;
         }
-        if (board.consumeClick(boardFrame)) {
+        if (board.consumeClick(moreAppsGrid)) {
             finished = true;
         }
     }
 
     private void handleFling() {
-        if (board.regions[backButtonId].active && !autoCompleteDone) {
+        if (board.regions[toolbarHandle].active && !autoCompleteDone) {
             // The fling direction that toggles the option panel depends on allowEmptyDrop: a
             // leftward fling past 2000 scaled units, or a rightward fling past 1500.
             if (!allowEmptyDrop) {
@@ -1039,20 +1039,20 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
     private void handleButtonTouch() {
         updateFrame();
-        if (board.consumeClick(backButtonId)) {
+        if (board.consumeClick(toolbarHandle)) {
             toggleOption();
             return;
         }
-        if (board.consumeClick(button1Sprite)) {
-            selectCard(closeSprite);
+        if (board.consumeClick(toolbarOptionButton)) {
+            selectCard(optionsCloseButton);
             setState(5);
             return;
         }
-        if (board.consumeClick(button2Sprite)) {
+        if (board.consumeClick(toolbarGameButton)) {
             setMode(1);
             return;
         }
-        if (board.consumeClick(button3Sprite)) {
+        if (board.consumeClick(toolbarNewGameButton)) {
             setMode(2);
             return;
         }
@@ -1105,7 +1105,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         if (board.consumeClick(panelCloseButton)) {
             setMode(-1);
-            selectCard(backButtonId);
+            selectCard(toolbarHandle);
         }
     }
 
@@ -1117,7 +1117,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (timeBank > 0.0F && game.currentStats.timeBank <= 0.0F) {
             isShowingHint = true;
         }
-        if (board.consumeClick(button3Sprite)) {
+        if (board.consumeClick(toolbarNewGameButton)) {
             // Once auto-complete has finished, restart and resolve are ignored.
             if (!autoCompleteDone) {
                 game.moveLog.clear();
@@ -1127,7 +1127,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
             return;
         }
-        if (board.consumeClick(button2Sprite)) {
+        if (board.consumeClick(toolbarGameButton)) {
             if (!autoCompleteDone) {
                 moveCount = 5;
                 isPausedMenu = true;
@@ -1135,7 +1135,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
             return;
         }
-        if (board.consumeClick(backButtonId)) {
+        if (board.consumeClick(toolbarHandle)) {
             toggleOption();
         }
     }
@@ -1146,41 +1146,41 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         // the active flag, so repeated frames do not repeat calls.
         if (GameActivity.signedIn)
         {
-            if (board.regions[optionsButtonId].active)
-                board.deactivate(optionsButtonId);
-            if (!board.regions[newGameButtonId].active)
-                board.activate(newGameButtonId);
+            if (board.regions[signInButton].active)
+                board.deactivate(signInButton);
+            if (!board.regions[signOutButton].active)
+                board.activate(signOutButton);
             // The exit region is offered only while the loaded state has a rating under 10000 and
             // fewer than 3 resets.
             if (GameActivity.stateLoaded && GameActivity.gameState.getRating() < 10000 && GameActivity.gameState.resets < 3)
             {
-                if (!board.regions[exitButtonId].active)
-                    board.activate(exitButtonId);
+                if (!board.regions[resetStatsButton].active)
+                    board.activate(resetStatsButton);
             }
-            else if (board.regions[exitButtonId].active)
-                board.deactivate(exitButtonId);
+            else if (board.regions[resetStatsButton].active)
+                board.deactivate(resetStatsButton);
         }
         else
         {
-            if (board.regions[newGameButtonId].active)
-                board.deactivate(newGameButtonId);
-            if (board.regions[exitButtonId].active)
-                board.deactivate(exitButtonId);
-            if (!GameActivity.connecting && !board.regions[optionsButtonId].active)
-                board.activate(optionsButtonId);
+            if (board.regions[signOutButton].active)
+                board.deactivate(signOutButton);
+            if (board.regions[resetStatsButton].active)
+                board.deactivate(resetStatsButton);
+            if (!GameActivity.connecting && !board.regions[signInButton].active)
+                board.activate(signInButton);
         }
 
         if (!autoPlay)
         {
-            if (board.regions[cardBackF].pressed)
+            if (board.regions[optionsScrollArea].pressed)
             {
                 // While pressed, cardScale becomes the average of its old value and this frame's
                 // movement, giving a smoothed velocity for the release. For example, an old value
                 // of 4 and a movement of 8 give 6.
-                cardScale = (cardScale + (animTime + board.regions[cardBackF].dragOffsetY - board.regions[cardBackF].offsetY - swayAngle)) * 0.5f;
+                cardScale = (cardScale + (animTime + board.regions[optionsScrollArea].dragOffsetY - board.regions[optionsScrollArea].offsetY - swayAngle)) * 0.5f;
                 // swayAngle follows the drag directly: the anchor animTime plus the pin's travel
                 // from its offsetY.
-                swayAngle = animTime + board.regions[cardBackF].dragOffsetY - board.regions[cardBackF].offsetY;
+                swayAngle = animTime + board.regions[optionsScrollArea].dragOffsetY - board.regions[optionsScrollArea].offsetY;
             }
             else
             {
@@ -1208,35 +1208,35 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         layoutOptionButtons();
 
-        // A click on hintButtonId or newGameButtonId returns at once, so no other click is
+        // A click on moreAppsButton or signOutButton returns at once, so no other click is
         // consumed on that frame.
-        if (board.consumeClick(hintButtonId))
+        if (board.consumeClick(moreAppsButton))
         {
             finished = true;
             return;
         }
         // The active check comes first, so consumeClick is never called for an inactive region.
-        if (board.regions[newGameButtonId].active && board.consumeClick(newGameButtonId))
+        if (board.regions[signOutButton].active && board.consumeClick(signOutButton))
         {
-            board.deactivate(newGameButtonId);
+            board.deactivate(signOutButton);
             confirmed = true;
             return;
         }
-        if (board.regions[optionsButtonId].active && board.consumeClick(optionsButtonId))
+        if (board.regions[signInButton].active && board.consumeClick(signInButton))
         {
-            board.deactivate(optionsButtonId);
+            board.deactivate(signInButton);
             closing = true;
         }
-        if (board.regions[exitButtonId].active && board.consumeClick(exitButtonId))
+        if (board.regions[resetStatsButton].active && board.consumeClick(resetStatsButton))
         {
-            board.deactivate(exitButtonId);
+            board.deactivate(resetStatsButton);
             exitRequested = true;
         }
-        // This returns after selecting button1Sprite and switching to state 1, which skips the
+        // This returns after selecting toolbarOptionButton and switching to state 1, which skips the
         // fallSpeed decay and the toggle fades below.
-        if (board.consumeClick(closeSprite))
+        if (board.consumeClick(optionsCloseButton))
         {
-            selectCard(button1Sprite);
+            selectCard(toolbarOptionButton);
             setState(1);
             return;
         }
@@ -1245,7 +1245,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         fallSpeed -= frameDelta * fallSpeed * 10 + 0.01f;
         if (fallSpeed < 0)
             fallSpeed = 0;
-        if (board.consumeClick(foundationButtonId))
+        if (board.consumeClick(musicButton))
         {
             // Toggling music also plays or pauses the track at once, so the audio matches the
             // flag.
@@ -1257,13 +1257,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             visible = true;
         }
         // The sound toggle returns, skipping the later clicks and fades for this frame.
-        if (board.consumeClick(menuSlotR))
+        if (board.consumeClick(soundEffectsButton))
         {
             GameActivity.gameState.soundDisabled = !GameActivity.gameState.soundDisabled;
             visible = true;
             return;
         }
-        if (board.consumeClick(menuButtonIdH))
+        if (board.consumeClick(drawOneButton))
         {
             // The layout is rebuilt only when the mode actually changes, so clicking the
             // already-active option does nothing.
@@ -1275,7 +1275,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 visible = true;
             }
         }
-        if (board.consumeClick(menuButtonIdI))
+        if (board.consumeClick(drawThreeButton))
         {
             if (!GameActivity.gameState.card3Draw)
             {
@@ -1285,7 +1285,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 visible = true;
             }
         }
-        if (board.consumeClick(cardBackC))
+        if (board.consumeClick(orientationAutoButton))
         {
             // The three orientation buttons set values 0, 1 and 2. Re-clicking the current
             // orientation sets no flags.
@@ -1296,7 +1296,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 animating3 = true;
             }
         }
-        if (board.consumeClick(cardBackD))
+        if (board.consumeClick(orientationPortraitButton))
         {
             if (GameActivity.gameState.orientation != 1)
             {
@@ -1305,7 +1305,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 animating3 = true;
             }
         }
-        if (board.consumeClick(cardBackE))
+        if (board.consumeClick(orientationLandscapeButton))
         {
             if (GameActivity.gameState.orientation != 2)
             {
@@ -1359,43 +1359,43 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     // focused button stays in view.
     private void selectPrevious()
     {
-        if (currentState == closeSprite)
+        if (currentState == optionsCloseButton)
         {
             // Each step sets a fixed scroll relative to halfHeight before layoutOptionButtons(), so the
             // focused region is placed in view before selectCard runs.
             scrollY = halfHeight - 580;
             layoutOptionButtons();
-            selectCard(foundationButtonId);
+            selectCard(musicButton);
         }
-        else if (currentState == foundationButtonId)
+        else if (currentState == musicButton)
         {
             scrollY = halfHeight - 640;
             layoutOptionButtons();
-            selectCard(menuSlotR);
+            selectCard(soundEffectsButton);
         }
-        else if (currentState == menuSlotR)
+        else if (currentState == soundEffectsButton)
         {
             scrollY = halfHeight - 800;
             layoutOptionButtons();
-            selectCard(menuButtonIdH);
+            selectCard(drawOneButton);
         }
-        else if (currentState == menuButtonIdH)
+        else if (currentState == drawOneButton)
         {
             scrollY = halfHeight - 860;
             layoutOptionButtons();
-            selectCard(menuButtonIdI);
+            selectCard(drawThreeButton);
         }
-        else if (currentState == menuButtonIdI)
+        else if (currentState == drawThreeButton)
         {
-            // No scroll is set here; the list stays at the menuButtonIdI position.
-            selectCard(hintButtonId);
+            // No scroll is set here; the list stays at the drawThreeButton position.
+            selectCard(moreAppsButton);
         }
-        else if (currentState == hintButtonId || currentState == optionsButtonId
-                || currentState == newGameButtonId || currentState == exitButtonId)
+        else if (currentState == moreAppsButton || currentState == signInButton
+                || currentState == signOutButton || currentState == resetStatsButton)
         {
             scrollY = 0;
             layoutOptionButtons();
-            selectCard(closeSprite);
+            selectCard(optionsCloseButton);
         }
     }
 
@@ -1403,44 +1403,44 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     // direction to selectPrevious().
     private void selectNext()
     {
-        if (currentState == foundationButtonId)
+        if (currentState == musicButton)
         {
             scrollY = 0;
             layoutOptionButtons();
-            selectCard(closeSprite);
+            selectCard(optionsCloseButton);
         }
-        else if (currentState == menuSlotR)
+        else if (currentState == soundEffectsButton)
         {
             scrollY = halfHeight - 580;
             layoutOptionButtons();
-            selectCard(foundationButtonId);
+            selectCard(musicButton);
         }
-        else if (currentState == menuButtonIdH)
+        else if (currentState == drawOneButton)
         {
             scrollY = halfHeight - 640;
             layoutOptionButtons();
-            selectCard(menuSlotR);
+            selectCard(soundEffectsButton);
         }
-        else if (currentState == menuButtonIdI)
+        else if (currentState == drawThreeButton)
         {
             scrollY = halfHeight - 800;
             layoutOptionButtons();
-            selectCard(menuButtonIdH);
+            selectCard(drawOneButton);
         }
-        else if (currentState == hintButtonId || currentState == optionsButtonId
-                || currentState == newGameButtonId || currentState == exitButtonId)
+        else if (currentState == moreAppsButton || currentState == signInButton
+                || currentState == signOutButton || currentState == resetStatsButton)
         {
             scrollY = halfHeight - 860;
             layoutOptionButtons();
-            selectCard(menuButtonIdI);
+            selectCard(drawThreeButton);
         }
-        else if (currentState == closeSprite)
+        else if (currentState == optionsCloseButton)
         {
-            // From closeSprite, focus wraps backward to hintButtonId, using the same scroll as for
+            // From optionsCloseButton, focus wraps backward to moreAppsButton, using the same scroll as for
             // the last list entry.
             scrollY = halfHeight - 860;
             layoutOptionButtons();
-            selectCard(hintButtonId);
+            selectCard(moreAppsButton);
         }
     }
 
@@ -1460,21 +1460,21 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					int other;
 					if (mode == 5) {
 						int focused = currentState;
-						other = hintButtonId;
+						other = moreAppsButton;
 						if (focused == other) {
 							// Moving right from the main menu entry skips to the fourth entry when
 							// the second slot is enabled.
-							if (board.regions[newGameButtonId].active) {
-								target = exitButtonId;
+							if (board.regions[signOutButton].active) {
+								target = resetStatsButton;
 							} else {
-								target = optionsButtonId;
+								target = signInButton;
 							}
 							selectCard(target);
-						} else if (focused != optionsButtonId) {
-							if (focused == exitButtonId) {
-								target = newGameButtonId;
+						} else if (focused != signInButton) {
+							if (focused == resetStatsButton) {
+								target = signOutButton;
 								selectCard(target);
-							} else if (focused != newGameButtonId) {
+							} else if (focused != signOutButton) {
 								selectPrevious();
 							} else {
 								selectCard(other);
@@ -1484,11 +1484,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						}
 					} else if (mode == 10) {
 						int focused = currentState;
-						other = nextArrow;
+						other = exitNoButton;
 						if (focused == other) {
-							target = optionLeftSprite;
+							target = exitYesButton;
 							selectCard(target);
-						} else if (focused == optionLeftSprite) {
+						} else if (focused == exitYesButton) {
 							selectCard(other);
 						}
 					} else if (mode == 3 || mode == 4) {
@@ -1524,14 +1524,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							// held card; otherwise it wraps to the first column.
 							if (!current.hasSelection && !current.hasDragSource && !current.hasWasteSelection) {
 								if (current.getWasteCount() == 0) {
-									target = cardBackA;
+									target = stockPile;
 								} else {
-									target = cardBackB;
+									target = wastePile;
 								}
 							} else if (!current.hasWasteSelection) {
 								target = columns[0];
 							} else {
-								target = cardBackB;
+								target = wastePile;
 							}
 						} else {
 							int[] foundations = foundationIds;
@@ -1544,29 +1544,29 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							} else if (focused == foundations[3]) {
 								target = columns[0];
 							} else {
-								int stock = cardBackA;
+								int stock = stockPile;
 								if (focused == stock) {
 									target = foundations[1];
-								} else if (focused == cardBackB) {
+								} else if (focused == wastePile) {
 									target = foundations[0];
 								} else {
 									// The back button moves right onto the stock, and the toolbar
 									// walks first to fifth; any other focus leaves the selection
 									// unchanged.
-									if (focused == backButtonId) {
+									if (focused == toolbarHandle) {
 										selectCard(stock);
 										break moveRight;
 									}
-									target = button2Sprite;
+									target = toolbarGameButton;
 									if (focused == target) {
-										target = button3Sprite;
-									} else if (focused == button3Sprite) {
-										target = button4Sprite;
-									} else if (focused == button4Sprite) {
-										target = button5Sprite;
-									} else if (focused == button5Sprite) {
-										target = button1Sprite;
-									} else if (focused != button1Sprite) {
+										target = toolbarNewGameButton;
+									} else if (focused == toolbarNewGameButton) {
+										target = toolbarHintButton;
+									} else if (focused == toolbarHintButton) {
+										target = toolbarUndoButton;
+									} else if (focused == toolbarUndoButton) {
+										target = toolbarOptionButton;
+									} else if (focused != toolbarOptionButton) {
 										break moveRight;
 									}
 								}
@@ -1585,23 +1585,23 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					int other;
 					if (mode == 5) {
 						int focused = currentState;
-						other = hintButtonId;
+						other = moreAppsButton;
 						if (focused == other) {
 							Slot[] slots = board.regions;
-							other = optionsButtonId;
+							other = signInButton;
 							// Moving left from the main entry goes to the third entry only when
 							// that slot is enabled, otherwise to the second.
 							if (!slots[other].active) {
-								target = newGameButtonId;
+								target = signOutButton;
 								selectCard(target);
 							} else {
 								selectCard(other);
 							}
-						} else if (focused != optionsButtonId) {
-							if (focused == newGameButtonId) {
-								target = exitButtonId;
+						} else if (focused != signInButton) {
+							if (focused == signOutButton) {
+								target = resetStatsButton;
 								selectCard(target);
-							} else if (focused != exitButtonId) {
+							} else if (focused != resetStatsButton) {
 								selectNext();
 							} else {
 								selectCard(other);
@@ -1611,11 +1611,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						}
 					} else if (mode == 10) {
 						int focused = currentState;
-						other = nextArrow;
+						other = exitNoButton;
 						if (focused == other) {
-							target = optionLeftSprite;
+							target = exitYesButton;
 							selectCard(target);
-						} else if (focused == optionLeftSprite) {
+						} else if (focused == exitYesButton) {
 							selectCard(other);
 						}
 					} else if (mode == 3 || mode == 4) {
@@ -1658,7 +1658,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							target = foundationIds[0];
 						}
 					} else {
-						int stock = cardBackA;
+						int stock = stockPile;
 						if (focused == stock) {
 							target = columns[6];
 						} else {
@@ -1669,9 +1669,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 									break moveLeft;
 								}
 								target = columns[6];
-							} else if (focused == backButtonId) {
+							} else if (focused == toolbarHandle) {
 								target = foundations[3];
-							} else if (focused == cardBackB) {
+							} else if (focused == wastePile) {
 								target = columns[6];
 							} else if (focused == foundations[0]) {
 								// With nothing held and an empty waste, left from the first
@@ -1680,21 +1680,21 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 									if (current.getWasteCount() == 0) {
 										break moveLeft;
 									}
-									target = cardBackB;
+									target = wastePile;
 								} else {
 									target = columns[6];
 								}
 							} else {
-								target = button3Sprite;
+								target = toolbarNewGameButton;
 								if (focused == target) {
-									target = button2Sprite;
-								} else if (focused == button2Sprite) {
-									target = button1Sprite;
-								} else if (focused == button1Sprite) {
-									target = button5Sprite;
-								} else if (focused == button5Sprite) {
-									target = button4Sprite;
-								} else if (focused != button4Sprite) {
+									target = toolbarGameButton;
+								} else if (focused == toolbarGameButton) {
+									target = toolbarOptionButton;
+								} else if (focused == toolbarOptionButton) {
+									target = toolbarUndoButton;
+								} else if (focused == toolbarUndoButton) {
+									target = toolbarHintButton;
+								} else if (focused != toolbarHintButton) {
 									break moveLeft;
 								}
 							}
@@ -1717,14 +1717,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						}
 						if (mode == 10) {
 							int focused = currentState;
-							other = nextArrow;
+							other = exitNoButton;
 							if (focused != other) {
-								if (focused == optionLeftSprite) {
+								if (focused == exitYesButton) {
 									selectCard(other);
 								}
 								break moveDown;
 							}
-							target = optionLeftSprite;
+							target = exitYesButton;
 						} else {
 							if (mode != 3 && mode != 4) {
 								break moveDown;
@@ -1752,9 +1752,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						} else if (focused == foundations[3]) {
 							target = foundations[0];
 						} else {
-							other = cardBackA;
+							other = stockPile;
 							if (focused != other) {
-								if (focused == cardBackB) {
+								if (focused == wastePile) {
 									selectCard(other);
 									break moveDown;
 								}
@@ -1774,16 +1774,16 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 									column = columns[5];
 								} else {
 									if (focused != columns[6]) {
-										if (focused == backButtonId) {
+										if (focused == toolbarHandle) {
 											// The back button leads down into the toolbar only
 											// when it is linked; otherwise the focus stays.
 											if (toolbarShown) {
-												target = button3Sprite;
+												target = toolbarNewGameButton;
 												break resolveTarget;
 											}
 											break moveDown;
 										}
-										other = button3Sprite;
+										other = toolbarNewGameButton;
 										if (focused == other) {
 											// While the popup is expanded, down from the second
 											// toolbar item enters the popup top instead of the
@@ -1815,7 +1815,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 												break moveDown;
 											}
 										} else {
-											returnTarget = button2Sprite;
+											returnTarget = toolbarGameButton;
 											if (focused == returnTarget) {
 												if (menuShown) {
 													selectCard(other);
@@ -1846,7 +1846,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 								highlightCard(column, 0);
 								break moveDown;
 							}
-							target = backButtonId;
+							target = toolbarHandle;
 						}
 					}
 				}
@@ -1869,12 +1869,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						int other;
 						if (mode == 10) {
 							int focused = currentState;
-							other = nextArrow;
+							other = exitNoButton;
 							if (focused == other) {
-								target = optionLeftSprite;
+								target = exitYesButton;
 								break resolveTarget;
 							}
-							if (focused != optionLeftSprite) {
+							if (focused != exitYesButton) {
 								break moveUp;
 							}
 						} else {
@@ -1907,11 +1907,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					} else if (focused == foundations[0]) {
 						target = foundations[3];
 					} else {
-						int back = backButtonId;
+						int back = toolbarHandle;
 						if (focused == back) {
 							target = tableauIds[3];
 						} else {
-							if (focused != cardBackA) {
+							if (focused != stockPile) {
 								int[] columns = tableauIds;
 								int column;
 								if (focused == columns[0]) {
@@ -1928,7 +1928,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 									column = columns[5];
 								} else {
 									if (focused != columns[6]) {
-										int second = button3Sprite;
+										int second = toolbarNewGameButton;
 										int toolbarColumn;
 										if (focused != second) {
 											int secondLower = onlineMatchSlot;
@@ -1951,7 +1951,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 												// other mode keeps the focus.
 												int popupMode = hintMode;
 												if (popupMode == 1) {
-													target = button2Sprite;
+													target = toolbarGameButton;
 													break resolveTarget;
 												}
 												if (popupMode != 2) {
@@ -1975,10 +1975,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 												selectCard(top);
 												break moveUp;
 											}
-											if (focused != button2Sprite) {
+											if (focused != toolbarGameButton) {
 												if (focused != top) {
-													if (focused == button1Sprite || focused == button4Sprite
-															|| focused == button5Sprite) {
+													if (focused == toolbarOptionButton || focused == toolbarHintButton
+															|| focused == toolbarUndoButton) {
 														selectCard(back);
 													}
 													break moveUp;
@@ -2038,7 +2038,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							if (current.getWasteCount() == 0) {
 								break moveUp;
 							}
-							target = cardBackB;
+							target = wastePile;
 						}
 					}
 				}
@@ -2292,7 +2292,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
 
             // stock
-            Slot slot = board.regions[cardBackA];
+            Slot slot = board.regions[stockPile];
             int deck = game.wasteOffset;
             // The empty stock image is shown when wasteOffset is nonzero, except when wasteOffset is
             // 1 and a type 17 animation is running; in that case the card back stays visible
@@ -2305,7 +2305,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
 
             // waste: at most the top three cards are fanned out
-            Slot slotB = board.regions[cardBackB];
+            Slot slotB = board.regions[wastePile];
             int totalWaste = game.getWasteCount();
             // k is how many waste cards sit to the left of the newest card, clamped to 0..2. With
             // 5 waste cards: visible = 2, k = 2, and indices 2, 3 and 4 are drawn at slotB.x - 46,
@@ -2442,7 +2442,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // blinking arrows over the stock once every hint step has been shown
             if (animStepCount == animStepIndex && !dragPile.active && hintShowing) {
                 if (hintTimer - (int) hintTimer > 0.3f) {
-                    Slot stockSlot = board.regions[cardBackA];
+                    Slot stockSlot = board.regions[stockPile];
 
                     batch.bind(GameAssets.uiTexture);
                     batch.appendScaled(stockSlot.x, stockSlot.y - 37f, 0.5f, 0.5f, GameAssets.uiRegions[1]);
@@ -2479,13 +2479,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 batch.appendScaled(tabSlot.x, bottomTableauY, 0.5f, 0.5f, GameAssets.cardFaceB);
             }
 
-            Slot slot = board.regions[cardBackA];
+            Slot slot = board.regions[stockPile];
             batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
 
             // The stock slot is drawn twice here; the second pass repeats the same two images.
             batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[1]);
 
-            slot = board.regions[cardBackA];
+            slot = board.regions[stockPile];
             batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
             batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[1]);
 
@@ -2748,14 +2748,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			float distOffset;
 			Slot slot;
 
-			slot = board.regions[optionLeftSprite];
+			slot = board.regions[exitYesButton];
 			// A pressed button is drawn 3 units down and right with the pressed sprite, which
 			// makes it look pushed in.
 			distOffset = slot.pressed ? 3.0f:0.0f;
 			batch.appendAt(slot.x + distOffset, slot.y+distOffset, GameAssets.uiRegions[slot.pressed ? 39:38]);
 
 
-			slot = board.regions[nextArrow];
+			slot = board.regions[exitNoButton];
 			distOffset = slot.pressed ? 3.0f:0.0f;
 
             batch.appendAt(slot.x + distOffset, slot.y + distOffset,  GameAssets.uiRegions[slot.pressed ?39:38]);
@@ -2800,12 +2800,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		int highlightC, highlightLt;
 		int iter;
 
-		if (board.regions[boardFrame].pressed)
+		if (board.regions[moreAppsGrid].pressed)
 		{
 			// The touch is shifted by 225 and divided into 150-unit cells. For example, offsetX -75
 			// gives 150 / 150 = 1, so column 1.
-			float selectedX = board.regions[boardFrame].offsetX + 225f;
-			float selectedY = board.regions[boardFrame].offsetY + 225f;
+			float selectedX = board.regions[moreAppsGrid].offsetX + 225f;
+			float selectedY = board.regions[moreAppsGrid].offsetY + 225f;
 			
 			selectedX /= 150f;
 			selectedY /= 150f;
@@ -2980,14 +2980,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			// drawing is not affected.
 			gl.glColor4f(0.96862745f, 0.95686275f, 0.93333334f, 1);
 
-			distOffset = board.regions[optionLeftSprite].pressed ? 3.0f:0.0f;
-			textBatch.drawText(board.regions[optionLeftSprite].x
-					+ distOffset, board.regions[optionLeftSprite].y
+			distOffset = board.regions[exitYesButton].pressed ? 3.0f:0.0f;
+			textBatch.drawText(board.regions[exitYesButton].x
+					+ distOffset, board.regions[exitYesButton].y
 					+ distOffset,
 					"Yes");
 
-			distOffset = board.regions[nextArrow].pressed ? 3.0f:0.0f;
-			textBatch.drawText(board.regions[nextArrow].x + distOffset, board.regions[nextArrow].y
+			distOffset = board.regions[exitNoButton].pressed ? 3.0f:0.0f;
+			textBatch.drawText(board.regions[exitNoButton].x + distOffset, board.regions[exitNoButton].y
 					+ distOffset,
 					"No");
 
@@ -3022,57 +3022,57 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		batch.appendScaled(x, y+175f, 2f, 25f, GameAssets.uiIcons[1]);
 		batch.appendScaled(x, y, 2f, 42f, GameAssets.uiIcons[1]);
 
-		Slot soundButton= board.regions[foundationButtonId];
+		Slot soundButton= board.regions[musicButton];
 		batch.appendScaled(x, soundButton.y -80f +upShift, 0.7f, 0.7f, GameAssets.uiIcons[2]);
 		batch.appendScaled(0.f, soundButton.y -40f +upShift, 20f, 1f, GameAssets.uiIcons[3]);
 		batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
 
-		soundButton= board.regions[menuSlotR];
+		soundButton= board.regions[soundEffectsButton];
 		batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
 
-		soundButton= board.regions[menuButtonIdH];
+		soundButton= board.regions[drawOneButton];
 		batch.appendScaled(x, soundButton.y -80f +upShift, 0.7f, 0.7f, GameAssets.uiIcons[7]);
 		batch.appendScaled(0.f, soundButton.y -40f +upShift, 20f, 1f, GameAssets.uiIcons[3]);
 
-		soundButton= board.regions[menuButtonIdH];
+		soundButton= board.regions[drawOneButton];
 		batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
 
-		soundButton= board.regions[menuButtonIdI];
+		soundButton= board.regions[drawThreeButton];
 		batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
 
 		if(!autoPlay) {
-			soundButton = board.regions[cardBackC];
+			soundButton = board.regions[orientationAutoButton];
 			batch.appendScaled(x, soundButton.y -80f +upShift, 0.7f, 0.7f, GameAssets.uiIcons[14]);
 			batch.appendScaled(0.f, soundButton.y -40f +upShift, 20f, 1f, GameAssets.uiIcons[3]);
 
-			soundButton = board.regions[cardBackC];
+			soundButton = board.regions[orientationAutoButton];
 			batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
-			soundButton = board.regions[cardBackD];
+			soundButton = board.regions[orientationPortraitButton];
 			batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
-			soundButton = board.regions[cardBackE];
+			soundButton = board.regions[orientationLandscapeButton];
 			batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
 		}
 
 		// Icons of the profile buttons
-		Slot levelSlot= board.regions[optionsButtonId];
+		Slot levelSlot= board.regions[signInButton];
 		if(levelSlot.active) {
 			float s= levelSlot.pressed?3f:0f;
 			batch.appendScaled(levelSlot.x +s, levelSlot.y +upShift +s,
 					0.5f, 0.5f, GameAssets.uiIcons[12]);
 		}
-		levelSlot= board.regions[newGameButtonId];
+		levelSlot= board.regions[signOutButton];
 		if(levelSlot.active) {
 			float s= levelSlot.pressed?3f:0f;
 			batch.appendScaled(levelSlot.x +s, levelSlot.y +upShift +s,
 					0.5f, 0.5f, GameAssets.uiIcons[12]);
 		}
-		levelSlot= board.regions[exitButtonId];
+		levelSlot= board.regions[resetStatsButton];
 		if(levelSlot.active) {
 			float s= levelSlot.pressed?3f:0f;
 			batch.appendScaled(levelSlot.x +s, levelSlot.y +upShift +s,
 					0.5f, 0.5f, GameAssets.uiIcons[11]);
 		}
-		levelSlot= board.regions[hintButtonId];
+		levelSlot= board.regions[moreAppsButton];
 		if(levelSlot.active) {
 			float s= levelSlot.pressed?3f:0f;
 			batch.appendScaled(levelSlot.x +s, levelSlot.y +upShift +s,
@@ -3117,25 +3117,25 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		textBatch.drawTextAligned(-halfWidth + 60f, y + 190f, game.currentStats.totalText,
 				1, game.currentStats.textSize);
 
-		levelSlot= board.regions[optionsButtonId];
+		levelSlot= board.regions[signInButton];
 		if(levelSlot.active)
 			textBatch.drawTextAligned(levelSlot.x + (levelSlot.pressed?3f:0f),
 					levelSlot.y +upShift + (levelSlot.pressed?3f:0f) +45f,
 					r.getString(R.string.SignIn),
 					0, 18);
-		levelSlot= board.regions[newGameButtonId];
+		levelSlot= board.regions[signOutButton];
 		if(levelSlot.active)
 			textBatch.drawTextAligned(levelSlot.x + (levelSlot.pressed?3f:0f),
 					levelSlot.y +upShift + (levelSlot.pressed?3f:0f) +45f,
 					r.getString(R.string.SignOut),
 					0, 18);
-		levelSlot= board.regions[exitButtonId];
+		levelSlot= board.regions[resetStatsButton];
 		if(levelSlot.active)
 			textBatch.drawTextAligned(levelSlot.x + (levelSlot.pressed?3f:0f),
 					levelSlot.y +upShift + (levelSlot.pressed?3f:0f) +45f,
 					r.getString(R.string.ResetStats),
 					0, 18);
-		levelSlot= board.regions[hintButtonId];
+		levelSlot= board.regions[moreAppsButton];
 		if(levelSlot.active)
 			textBatch.drawTextAligned(levelSlot.x + (levelSlot.pressed?3f:0f),
 					levelSlot.y +upShift + (levelSlot.pressed?3f:0f) +45f,
@@ -3146,73 +3146,73 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		textBatch.paint.setFakeBoldText(true);
 		textBatch.drawTextAligned(-halfWidth + 80f, -halfHeight + 120f + shift, "Profile",
 				1, 27);
-		soundButton= board.regions[foundationButtonId];
+		soundButton= board.regions[musicButton];
 		textBatch.drawTextAligned(-halfWidth + 80f, soundButton.y -80f +upShift, "Sound",
 				1, 27);
-		soundButton= board.regions[menuButtonIdH];
+		soundButton= board.regions[drawOneButton];
 		textBatch.drawTextAligned(-halfWidth + 80f, soundButton.y -80f +upShift, "Draw",
 				1, 27);
 		if(!autoPlay) {
-			soundButton = board.regions[cardBackC];
+			soundButton = board.regions[orientationAutoButton];
 			textBatch.drawTextAligned(-halfWidth + 80f, soundButton.y - 80f + upShift, "Orientation",
 					1, 27);
 		}
 		textBatch.paint.setFakeBoldText(false);
-		soundButton= board.regions[foundationButtonId];
+		soundButton= board.regions[musicButton];
 		textBatch.drawTextAligned(x2, soundButton.y +upShift, "Music",
 				1, 27);
-		soundButton= board.regions[menuSlotR];
+		soundButton= board.regions[soundEffectsButton];
 		textBatch.drawTextAligned(x2, soundButton.y +upShift, "Effect",
 				1, 27);
-		soundButton= board.regions[menuButtonIdH];
+		soundButton= board.regions[drawOneButton];
 		textBatch.drawTextAligned(-halfWidth + 60f, soundButton.y +upShift, "1 Card",
 				1, 27);
-		soundButton= board.regions[menuButtonIdI];
+		soundButton= board.regions[drawThreeButton];
 		textBatch.drawTextAligned(-halfWidth + 60f, soundButton.y +upShift, "3 Card",
 				1, 27);
 		if(!autoPlay) {
-			soundButton = board.regions[cardBackC];
+			soundButton = board.regions[orientationAutoButton];
 			textBatch.drawTextAligned(x2, soundButton.y + upShift, "Auto",
 					1, 27);
-			soundButton = board.regions[cardBackD];
+			soundButton = board.regions[orientationPortraitButton];
 			textBatch.drawTextAligned(x2, soundButton.y + upShift, "Portrait",
 					1, 27);
-			soundButton = board.regions[cardBackE];
+			soundButton = board.regions[orientationLandscapeButton];
 			textBatch.drawTextAligned(x2, soundButton.y + upShift, "Landscape",
 					1, 27);
 		}
 		gl.glColor4f(1f, 1f, 1f, 1f);
 
 		batch.bind(GameAssets.optionTexture);
-		soundButton= board.regions[menuSlotR];
+		soundButton= board.regions[soundEffectsButton];
 		batch.appendScaled(halfWidth - 60f, soundButton.y +upShift, 0.7f, 0.7f, GameAssets.uiIcons[4]);
-		soundButton= board.regions[foundationButtonId];
+		soundButton= board.regions[musicButton];
 		batch.appendScaled(halfWidth - 60f, soundButton.y +upShift, 0.7f, 0.7f, GameAssets.uiIcons[4]);
 		batch.flush();
 
 		textBatch.paint.setFakeBoldText(true);
 		gl.glColor4f(0.84705883f, 0.6627451f, 0.33333334f, 1f);
-		soundButton= board.regions[foundationButtonId];
+		soundButton= board.regions[musicButton];
 		textBatch.drawTextAligned(halfWidth - 78f, soundButton.y +upShift, "ON", 0, 14);
-		soundButton= board.regions[menuSlotR];
+		soundButton= board.regions[soundEffectsButton];
 		textBatch.drawTextAligned(halfWidth - 78f, soundButton.y +upShift, "ON", 0, 14);
 
 		gl.glColor4f(0.23529412f, 0.25490198f, 0.30980393f, 1f);
-		soundButton= board.regions[foundationButtonId];
+		soundButton= board.regions[musicButton];
 		textBatch.drawTextAligned(halfWidth - 42f, soundButton.y +upShift, "OFF", 0, 14);
-		soundButton= board.regions[menuSlotR];
+		soundButton= board.regions[soundEffectsButton];
 		textBatch.drawTextAligned(halfWidth - 42f, soundButton.y +upShift, "OFF", 0, 14);
 		gl.glColor4f(1f, 1f, 1f, 1f);
 		textBatch.paint.setFakeBoldText(false);
 
 		batch.bind(GameAssets.optionTexture);
-		soundButton= board.regions[foundationButtonId];
+		soundButton= board.regions[musicButton];
 		// dragLimit and moveTargetX slide the toggle knobs between the ON and OFF labels. A value
 		// of 0 sits at -82, and 1 sits at -38.
 		batch.appendScaled(halfWidth - 82f +dragLimit*44f, soundButton.y +upShift,
 				0.7f, 0.7f,
 				GameAssets.uiIcons[!GameActivity.gameState.musicDisabled?5:6]);
-		soundButton= board.regions[menuSlotR];
+		soundButton= board.regions[soundEffectsButton];
 		batch.appendScaled(halfWidth - 82f +moveTargetX*44f, soundButton.y +upShift,
 				0.7f, 0.7f,
 				GameAssets.uiIcons[!GameActivity.gameState.soundDisabled?5:6]);
@@ -3225,15 +3225,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				0.7f, 0.7f,
 				GameAssets.uiIcons[GameActivity.gameState.card3Draw?9:8]);
 		if(!autoPlay) {
-			soundButton = board.regions[cardBackC];
+			soundButton = board.regions[orientationAutoButton];
 			batch.appendScaled(halfWidth - 70f, soundButton.y + upShift,
 					0.7f, 0.7f,
 					GameAssets.uiIcons[GameActivity.gameState.orientation == 0 ? 9 : 8]);
-			soundButton = board.regions[cardBackD];
+			soundButton = board.regions[orientationPortraitButton];
 			batch.appendScaled(halfWidth - 70f, soundButton.y + upShift,
 					0.7f, 0.7f,
 					GameAssets.uiIcons[GameActivity.gameState.orientation == 1 ? 9 : 8]);
-			soundButton = board.regions[cardBackE];
+			soundButton = board.regions[orientationLandscapeButton];
 			batch.appendScaled(halfWidth - 70f, soundButton.y + upShift,
 					0.7f, 0.7f,
 					GameAssets.uiIcons[GameActivity.gameState.orientation == 2 ? 9 : 8]);
@@ -3758,9 +3758,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
       this.rightButton = this.board.acquire(1, -1, 85.0F, 160.0F, 85.0F, 40.0F);
       this.menuButtonId = this.board.acquire(1, -1, 178.0F, 239.0F, 50.0F, 50.0F);
       this.closeButton = this.board.acquire(1, -1, this.halfWidth - 20.0F, -264.0F, 20.0F, 20.0F);
-      this.optionLeftSprite = this.board.acquire(1, -1, -100.0F, 300.0F, 70.0F, 46.0F);
-      this.nextArrow = this.board.acquire(1, -1, 100.0F, 300.0F, 70.0F, 46.0F);
-      this.boardFrame = this.board.acquire(1, -1, 0.0F, -50.0F, 225.0F, 225.0F);
+      this.exitYesButton = this.board.acquire(1, -1, -100.0F, 300.0F, 70.0F, 46.0F);
+      this.exitNoButton = this.board.acquire(1, -1, 100.0F, 300.0F, 70.0F, 46.0F);
+      this.moreAppsGrid = this.board.acquire(1, -1, 0.0F, -50.0F, 225.0F, 225.0F);
 
       // One region per foundation pile; buildMoveAnimation indexes this array with source values 0
       // to 3.
@@ -3773,12 +3773,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
          this.tableauIds[i] = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 40.0F);
       }
 
-      this.button2Sprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
-      this.button3Sprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
-      this.button5Sprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
-      this.button4Sprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
-      this.backButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
-      this.button1Sprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.toolbarGameButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.toolbarNewGameButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.toolbarUndoButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.toolbarHintButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.toolbarHandle = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.toolbarOptionButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
       this.onlineMatchSlot = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
       this.channelMatchSlot = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
       this.randomDealSlot = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
@@ -3786,21 +3786,21 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
       this.panelCloseButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
       this.achievementSlot = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
       this.leaderboardSlot = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
-      this.menuButtonIdH = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
-      this.menuButtonIdI = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
-      this.closeSprite = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
-      this.foundationButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
-      this.menuSlotR = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
-      this.exitButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
-      this.newGameButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
-      this.optionsButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
-      this.hintButtonId = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
-      this.cardBackA = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
-      this.cardBackB = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
-      this.cardBackC = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
-      this.cardBackD = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
-      this.cardBackE = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
-      this.cardBackF = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.drawOneButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.drawThreeButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.optionsCloseButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.musicButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.soundEffectsButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 50.0F, 20.0F);
+      this.resetStatsButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
+      this.signOutButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
+      this.signInButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
+      this.moreAppsButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 30.0F, 30.0F);
+      this.stockPile = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.wastePile = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.orientationAutoButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.orientationPortraitButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.orientationLandscapeButton = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
+      this.optionsScrollArea = this.board.acquire(1, -1, -1000.0F, -1000.0F, 34.0F, 51.0F);
       this.textBatch.drawTextAligned(0.0F, -500.0F, resources.getString(R.string.WaitingForPlayer), 0, 30);
       this.particleAngles = new int[300];
       // The fixed seed makes java.util.Random yield the same 300 values in [0, 360) on every run,
@@ -3946,10 +3946,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
          animation.start(fromX, fromY, toX, toY, animType);
       } else if (target == 16) {
          Slot[] regions = this.board.regions;
-         Slot fromSlot = regions[this.cardBackB];
+         Slot fromSlot = regions[this.wastePile];
          float startX = fromSlot.x;
          float startY = fromSlot.y;
-         Slot toSlot = regions[this.cardBackA];
+         Slot toSlot = regions[this.stockPile];
          float endX = toSlot.x;
          float endY = toSlot.y;
          // The card that flies is the last waste card. With an empty waste, index 0 (wasteOffset)
@@ -3984,7 +3984,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                wasteOffset = wasteCount;
             }
 
-            Slot wasteSlot = this.board.regions[this.cardBackB];
+            Slot wasteSlot = this.board.regions[this.wastePile];
             // Each fanned waste card sits 23 units right of the previous one. The landscape base x
             // is fixed, while the portrait base tracks halfWidth.
             toX = this.landscape ? wasteOffset * 23 + 71.42856F : this.halfWidth - 116.0F + wasteOffset * 23.0F;
@@ -4006,7 +4006,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                wasteOffset = wasteCount;
             }
 
-            Slot wasteSlot = this.board.regions[this.cardBackB];
+            Slot wasteSlot = this.board.regions[this.wastePile];
             toX = this.landscape ? wasteOffset * 23 + 71.42856F : this.halfWidth - 116.0F + wasteOffset * 23.0F;
             toY = wasteSlot.y;
             this.animPile.reset();
@@ -4067,30 +4067,30 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                             -halfWidth + 32.2f + (i * 64.28571f), -halfHeight + 60.0f, 30.0f, 40.0f);
                 }
 
-                board.setRegion(cardBackA, 1, -1,
+                board.setRegion(stockPile, 1, -1,
                         -halfWidth + 32.2f + 385.7143f, -halfHeight + 60.0f, 30.0f, 40.0f);
                 drawStock();
 
                 if (toolbarShown)
-                    board.setRegion(backButtonId, 1, -1, 0.0f, halfHeight - 78.0f, 50.0f, 20.0f);
+                    board.setRegion(toolbarHandle, 1, -1, 0.0f, halfHeight - 78.0f, 50.0f, 20.0f);
                 else
-                    board.setRegion(backButtonId, 1, -1, 0.0f, halfHeight - 20.0f, 50.0f, 20.0f);
+                    board.setRegion(toolbarHandle, 1, -1, 0.0f, halfHeight - 20.0f, 50.0f, 20.0f);
 
-                board.configureRegion(button1Sprite, 1, -1, -halfWidth + 45.0f + 0.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
-                board.configureRegion(button2Sprite, 1, -1, -halfWidth + 45.0f + 90.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
-                board.configureRegion(button3Sprite, 1, -1, -halfWidth + 45.0f + 180.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
-                board.configureRegion(button4Sprite, 1, -1, -halfWidth + 45.0f + 270.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
-                board.configureRegion(button5Sprite, 1, -1, -halfWidth + 45.0f + 360.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
-                board.configureRegion(boardFrame, 1, -1, 0.0f, -50.0f, 225.0f, 225.0f, false);
+                board.configureRegion(toolbarOptionButton, 1, -1, -halfWidth + 45.0f + 0.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
+                board.configureRegion(toolbarGameButton, 1, -1, -halfWidth + 45.0f + 90.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
+                board.configureRegion(toolbarNewGameButton, 1, -1, -halfWidth + 45.0f + 180.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
+                board.configureRegion(toolbarHintButton, 1, -1, -halfWidth + 45.0f + 270.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
+                board.configureRegion(toolbarUndoButton, 1, -1, -halfWidth + 45.0f + 360.0f, halfHeight - 29.0f, 30.0f, 20.0f, toolbarShown);
+                board.configureRegion(moreAppsGrid, 1, -1, 0.0f, -50.0f, 225.0f, 225.0f, false);
 
                 // Only screens taller than 700 logical units have room to place the option arrows
                 // at y 300. Shorter screens draw them at 260.
                 if (halfHeight > 350.0f) {
-                    board.configureRegion(optionLeftSprite, 1, -1, -100.0f, 300.0f, 70.0f, 46.0f, false);
-                    board.configureRegion(nextArrow, 1, -1, 100.0f, 300.0f, 70.0f, 46.0f, false);
+                    board.configureRegion(exitYesButton, 1, -1, -100.0f, 300.0f, 70.0f, 46.0f, false);
+                    board.configureRegion(exitNoButton, 1, -1, 100.0f, 300.0f, 70.0f, 46.0f, false);
                 } else {
-                    board.configureRegion(optionLeftSprite, 1, -1, -100.0f, 260.0f, 70.0f, 46.0f, false);
-                    board.configureRegion(nextArrow, 1, -1, 100.0f, 260.0f, 70.0f, 46.0f, false);
+                    board.configureRegion(exitYesButton, 1, -1, -100.0f, 260.0f, 70.0f, 46.0f, false);
+                    board.configureRegion(exitNoButton, 1, -1, 100.0f, 260.0f, 70.0f, 46.0f, false);
                 }
             }
 
@@ -4130,23 +4130,23 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     }
                 }
 
-                board.setRegion(cardBackA, 1, -1,
+                board.setRegion(stockPile, 1, -1,
                         halfWidth - 70.0f, -halfHeight + 190.0f, 40.0f, 50.0f);
                 drawStock();
 
                 if (toolbarShown)
-                    board.setRegion(backButtonId, 1, -1, 0.0f, halfHeight - 78.0f, 50.0f, 20.0f);
+                    board.setRegion(toolbarHandle, 1, -1, 0.0f, halfHeight - 78.0f, 50.0f, 20.0f);
                 else
-                    board.setRegion(backButtonId, 1, -1, 0.0f, halfHeight - 20.0f, 50.0f, 20.0f);
+                    board.setRegion(toolbarHandle, 1, -1, 0.0f, halfHeight - 20.0f, 50.0f, 20.0f);
 
-                board.configureRegion(button1Sprite, 1, -1, -halfWidth + 80.0f + 0.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
-                board.configureRegion(button2Sprite, 1, -1, -halfWidth + 80.0f + 160.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
-                board.configureRegion(button3Sprite, 1, -1, -halfWidth + 80.0f + 320.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
-                board.configureRegion(button4Sprite, 1, -1, -halfWidth + 80.0f + 480.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
-                board.configureRegion(button5Sprite, 1, -1, -halfWidth + 80.0f + 640.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
-                board.configureRegion(boardFrame, 1, -1, 0.0f, -50.0f, 200.0f, 175.0f, false);
-                board.configureRegion(optionLeftSprite, 1, -1, -100.0f, 180.0f, 70.0f, 46.0f, false);
-                board.configureRegion(nextArrow, 1, -1, 100.0f, 180.0f, 70.0f, 46.0f, false);
+                board.configureRegion(toolbarOptionButton, 1, -1, -halfWidth + 80.0f + 0.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
+                board.configureRegion(toolbarGameButton, 1, -1, -halfWidth + 80.0f + 160.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
+                board.configureRegion(toolbarNewGameButton, 1, -1, -halfWidth + 80.0f + 320.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
+                board.configureRegion(toolbarHintButton, 1, -1, -halfWidth + 80.0f + 480.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
+                board.configureRegion(toolbarUndoButton, 1, -1, -halfWidth + 80.0f + 640.0f, halfHeight - 29.0f, 50.0f, 20.0f, toolbarShown);
+                board.configureRegion(moreAppsGrid, 1, -1, 0.0f, -50.0f, 200.0f, 175.0f, false);
+                board.configureRegion(exitYesButton, 1, -1, -100.0f, 180.0f, 70.0f, 46.0f, false);
+                board.configureRegion(exitNoButton, 1, -1, 100.0f, 180.0f, 70.0f, 46.0f, false);
 
                 // In landscape, after a relayout, the selector is moved onto the first tableau
                 // column. Region positions change in the relayout and could otherwise leave the
@@ -4167,9 +4167,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         board.configureRegion(channelMatchSlot, 1, -1, 0.0f, halfHeight - 199.0f, 225.0f, 20.0f, false);
         board.configureRegion(leaderboardSlot, 1, -1, 0.0f, halfHeight - 144.0f, 225.0f, 20.0f, false);
         board.configureRegion(achievementSlot, 1, -1, 0.0f, halfHeight - 89.0f, 225.0f, 20.0f, false);
-        board.configureRegion(closeSprite, 1, -1, halfWidth - 50.0f, 32.0f + -halfHeight, 50.0f, 20.0f, false);
+        board.configureRegion(optionsCloseButton, 1, -1, halfWidth - 50.0f, 32.0f + -halfHeight, 50.0f, 20.0f, false);
         board.configureRegion(closeButton, 1, -1, -halfWidth + 25.0f, -halfHeight + 30.0f, 20.0f, 20.0f, false);
-        board.configureRegion(cardBackF, 1, -1, 0.0f, 0.0f, halfWidth, halfHeight, true);
+        board.configureRegion(optionsScrollArea, 1, -1, 0.0f, 0.0f, halfWidth, halfHeight, true);
 
         // layoutOptionButtons runs last so that it sees the final halfWidth and halfHeight for the
         // current orientation.
@@ -4189,7 +4189,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         // the cards underneath. Closing the panel reverses this exactly, so the two lists must
         // stay in step.
         if (menuShown) {
-            board.deactivate(backButtonId);
+            board.deactivate(toolbarHandle);
             board.deactivate(achievementSlot);
             board.deactivate(leaderboardSlot);
             board.deactivate(onlineMatchSlot);
@@ -4204,8 +4204,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 board.deactivate(foundationIds[i]);
             }
 
-            board.deactivate(cardBackA);
-            board.deactivate(cardBackB);
+            board.deactivate(stockPile);
+            board.deactivate(wastePile);
             // alpha goes to 1 while a panel is open and back to 0 when it closes.
             board.activate(panelCloseButton);
             alpha = 1.0f;
@@ -4233,7 +4233,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             board.deactivate(randomDealSlot);
             board.deactivate(winningDealSlot);
             board.deactivate(panelCloseButton);
-            board.activate(backButtonId);
+            board.activate(toolbarHandle);
 
             for (int i = 0; i < 7; i++) {
                 board.activate(tableauIds[i]);
@@ -4242,8 +4242,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 board.activate(foundationIds[i]);
             }
 
-            board.activate(cardBackA);
-            board.activate(cardBackB);
+            board.activate(stockPile);
+            board.activate(wastePile);
         }
     }
 
@@ -4262,27 +4262,27 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         toolbarShown = !toolbarShown;
         toolbarAnimTime = 0.0f;
         if (toolbarShown) {
-            board.configureRegion(backButtonId, 1, -1, 0.0f, halfHeight - 78.0f, 50.0f, 20.0f, true);
+            board.configureRegion(toolbarHandle, 1, -1, 0.0f, halfHeight - 78.0f, 50.0f, 20.0f, true);
             // The five toolbar buttons are only made clickable in states 1 and 2. Hiding the
             // toolbar deactivates them in every state.
             if (screenState == 2 || screenState == 1) {
-                board.activate(button3Sprite);
-                board.activate(button5Sprite);
-                board.activate(button4Sprite);
-                board.activate(button1Sprite);
-                board.activate(button2Sprite);
+                board.activate(toolbarNewGameButton);
+                board.activate(toolbarUndoButton);
+                board.activate(toolbarHintButton);
+                board.activate(toolbarOptionButton);
+                board.activate(toolbarGameButton);
             }
         } else {
-            board.configureRegion(backButtonId, 1, -1, 0.0f, halfHeight - 20.0f, 50.0f, 20.0f, true);
-            board.deactivate(button3Sprite);
-            board.deactivate(button5Sprite);
-            board.deactivate(button4Sprite);
-            board.deactivate(button2Sprite);
-            board.deactivate(button1Sprite);
+            board.configureRegion(toolbarHandle, 1, -1, 0.0f, halfHeight - 20.0f, 50.0f, 20.0f, true);
+            board.deactivate(toolbarNewGameButton);
+            board.deactivate(toolbarUndoButton);
+            board.deactivate(toolbarHintButton);
+            board.deactivate(toolbarGameButton);
+            board.deactivate(toolbarOptionButton);
         }
 
         if (autoPlay) {
-            selectCard(backButtonId);
+            selectCard(toolbarHandle);
         }
     }
 
@@ -4819,7 +4819,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 if (id != -1) {
                     // the hundreds of the result give the target foundation
                     id /= 100;
-                    from = board.regions[cardBackB];
+                    from = board.regions[wastePile];
                     to = board.regions[foundationIds[id]];
                     dragPile.reset();
                     // The card is read back from the top of the foundation, so the game has
@@ -5035,23 +5035,23 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 cardScale = 0;
                 swayAngle = 0;
                 animTime = 0;
-                board.activate(foundationButtonId);
-                board.activate(menuSlotR);
-                board.activate(menuButtonIdH);
-                board.activate(menuButtonIdI);
+                board.activate(musicButton);
+                board.activate(soundEffectsButton);
+                board.activate(drawOneButton);
+                board.activate(drawThreeButton);
                 // These three regions are only enabled when not connected.
                 if (!autoPlay) {
-                    board.activate(cardBackC);
-                    board.activate(cardBackD);
-                    board.activate(cardBackE);
+                    board.activate(orientationAutoButton);
+                    board.activate(orientationPortraitButton);
+                    board.activate(orientationLandscapeButton);
                 }
-                board.activate(closeSprite);
-                board.activate(exitButtonId);
-                board.activate(hintButtonId);
+                board.activate(optionsCloseButton);
+                board.activate(resetStatsButton);
+                board.activate(moreAppsButton);
                 board.activate(closeButton);
                 return;
             case 10:
-                selectNextArrow();
+                selectExitNoButton();
                 cursorX2 = 1.0f;
                 // The deck is shuffled every time state 10 is entered. The three animation values
                 // restart from zero.
@@ -5060,9 +5060,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 animValues[1] = 0.0f;
                 animValues[0] = 0.0f;
                 board.releaseAll();
-                board.activate(boardFrame);
-                board.activate(optionLeftSprite);
-                board.activate(nextArrow);
+                board.activate(moreAppsGrid);
+                board.activate(exitYesButton);
+                board.activate(exitNoButton);
                 return;
             default:
                 return;
@@ -5082,7 +5082,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         // Minutes above 59 are capped at 59, so a time bank of an hour or more shows 59 minutes.
         // For example, 3700 seconds gives mins 61, displayed as 59, with secs 40.
         if (mins > 59) mins = 59;
-        Slot slot = board.regions[backButtonId];
+        Slot slot = board.regions[toolbarHandle];
 
         float y = slot.pressed ? 3 : 0;
         batch.bind(GameAssets.uiTexture);
@@ -5153,9 +5153,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         else if (count < 0) count = 0;
         // Both branches make the same call, and the landscape ternaries inside them choose the x
         // base, the y of 60 or 70, and the width of 30 or 40.
-        if (landscape) board.setRegion(cardBackB, 1, -1, (landscape ? 71.42856f : -116 + halfWidth) + (landscape ? 23 : 23) * count, -halfHeight + (landscape ? 60 : 70), landscape ? 30 : 40, 40);
+        if (landscape) board.setRegion(wastePile, 1, -1, (landscape ? 71.42856f : -116 + halfWidth) + (landscape ? 23 : 23) * count, -halfHeight + (landscape ? 60 : 70), landscape ? 30 : 40, 40);
         else
-            board.setRegion(cardBackB, 1, -1, (landscape ? 71.42856f : -116 + halfWidth) + (landscape ? 23 : 23) * count, -halfHeight + (landscape ? 60 : 70), landscape ? 30 : 40, 40);
+            board.setRegion(wastePile, 1, -1, (landscape ? 71.42856f : -116 + halfWidth) + (landscape ? 23 : 23) * count, -halfHeight + (landscape ? 60 : 70), landscape ? 30 : 40, 40);
     }
 
     @Override
@@ -5391,7 +5391,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (minute > 59)
             minute = 60;
         int minuteIdx = (minute > 59) ? 0 : minute;
-        Slot bMenu = board.regions[backButtonId];
+        Slot bMenu = board.regions[toolbarHandle];
 
         // A pressed button is drawn 3 units lower to show a push-down effect. The same 3-unit
         // shift is used for the menu labels.
@@ -5658,7 +5658,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 1, (GameAssets.uiRegions[0]));
 
         // option button
-        Slot bOpt = board.regions[button1Sprite];
+        Slot bOpt = board.regions[toolbarOptionButton];
         batch.appendScaled(
                 bOpt.x,
                 bOpt.y + offY
@@ -5669,7 +5669,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                         : 0]));
 
         // hint button
-        Slot bHint = board.regions[button4Sprite];
+        Slot bHint = board.regions[toolbarHintButton];
         batch.appendScaled(
                 bHint.x,
                 bHint.y + offY
@@ -5680,7 +5680,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                         : 2]));
 
         // game (new) button
-        Slot bGame = board.regions[button3Sprite];
+        Slot bGame = board.regions[toolbarNewGameButton];
         batch.appendScaled(
                 bGame.x,
                 bGame.y + offY
@@ -5691,7 +5691,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                         : 8]));
 
         // undo button
-        Slot bUndo = board.regions[button5Sprite];
+        Slot bUndo = board.regions[toolbarUndoButton];
         batch.appendScaled(
                 bUndo.x,
                 bUndo.y + offY
@@ -5702,7 +5702,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                         : 4]));
 
         // resign / game button
-        Slot bResign = board.regions[button2Sprite];
+        Slot bResign = board.regions[toolbarGameButton];
         // While replaying, this button uses sprites 10 and 11, and otherwise sprites 6 and 7. The
         // labels below follow the same replaying switch.
         if (game.replaying) {
@@ -6387,7 +6387,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		int savedMoves = game.moveLog.size;
 
 		// Stock tapped: queue cards to draw
-		if (board.consume(cardBackA, false)) {
+		if (board.consume(stockPile, false)) {
 			stopFlip();
 			if (isBoardClear()) {
 				// A new draw is queued only when no draws are pending, so repeated taps during a
@@ -6416,8 +6416,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			if (card >= 0) {
 				dragPile.reset();
 				dragPile.cards.add(game.stockAndWaste.get(card));
-				Slot startRegion = board.regions[cardBackA];
-				Slot endRegion = board.regions[cardBackB];
+				Slot startRegion = board.regions[stockPile];
+				Slot endRegion = board.regions[wastePile];
 				dragPile.start(startRegion.x, startRegion.y, endRegion.x, endRegion.y, 16);
 				// The move is counted once, when the last queued card of the draw has been dealt,
 				// not once per card.
@@ -6437,7 +6437,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		}
 
 		// Waste pile
-		Slot waste = board.regions[cardBackB];
+		Slot waste = board.regions[wastePile];
 		if (waste.pressed) {
 			stopFlip();
 			if (isBoardClear()) {
@@ -6454,7 +6454,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					}
 				}
 			}
-		} else if (board.consume(cardBackB, false) && isBoardClear()) {
+		} else if (board.consume(wastePile, false) && isBoardClear()) {
 			if (game.hasWasteSelection) {
 				int target = game.autoMoveWaste();
 				// The auto-move results pack a location as pile * 100 + index, so 305 means pile
@@ -6472,8 +6472,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						Slot endRegion = board.regions[tableauIds[column]];
 						float endY = getStackCardY(endRegion, column, row);
 						dragPile.start(touchX - wasteGrabX, touchY - wasteGrabY, endRegion.x, endY, 27);
-						Slot stock = board.regions[cardBackA];
-						Slot wasteRegion = board.regions[cardBackB];
+						Slot stock = board.regions[stockPile];
+						Slot wasteRegion = board.regions[wastePile];
 						animPile.start(stock.x, stock.y, wasteRegion.x, wasteRegion.y, 17);
 					} else {
 						// No legal target: a sound plays and the waste pile (15) shakes.
@@ -6485,13 +6485,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				} else {
 					Slot endRegion = board.regions[foundationIds[foundation]];
 					dragPile.start(touchX - wasteGrabX, touchY - wasteGrabY, endRegion.x, endRegion.y, 24);
-					Slot stock = board.regions[cardBackA];
-					Slot wasteRegion = board.regions[cardBackB];
+					Slot stock = board.regions[stockPile];
+					Slot wasteRegion = board.regions[wastePile];
 					animPile.start(stock.x, stock.y, wasteRegion.x, wasteRegion.y, 17);
 				}
 				// With auto play, select the stock again once the waste is empty
 				if (autoPlay && game.getWasteCount() == 0) {
-					selectCard(cardBackA);
+					selectCard(stockPile);
 				}
 			}
 		}
@@ -6720,7 +6720,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 		autoMove();
 
-		if (board.consumeClick(button5Sprite) || undoRequested) {
+		if (board.consumeClick(toolbarUndoButton) || undoRequested) {
 			checkEndState();
 			if (autoPlay) {
 				int column = findColumnSlot(currentState);
@@ -6752,7 +6752,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			}
 		}
 
-		if (board.consumeClick(button4Sprite) || hintRequested) {
+		if (board.consumeClick(toolbarHintButton) || hintRequested) {
 			resetAnimations();
 			if (!autoCompleteDone && game.highScore == 0) {
 				buildHintMoves();

@@ -103,7 +103,7 @@ public class DrawAndMoveTest {
         tap(card(0, 0));
         tap(card(1, 1));
         assertEquals(25, game.score);
-        float[] stock = at(host.screen().cardBackA);
+        float[] stock = at(host.screen().stockPile);
         tap(stock);
         assertEquals("6C", wasteTop());
         assertEquals(23, stock());
@@ -128,8 +128,8 @@ public class DrawAndMoveTest {
 
     @Test
     public void dragsWasteRunsAndFoundationTopsAndRefusedDropsLeaveTheCards() {
-        tap(at(host.screen().cardBackA));
-        drag(at(host.screen().cardBackB), card(2, 2));
+        tap(at(host.screen().stockPile));
+        drag(at(host.screen().wastePile), card(2, 2));
         assertEquals("6C", top(2));
         assertEquals(0, game.getWasteCount());
         drag(card(2, 2), card(3, 3));
@@ -166,8 +166,8 @@ public class DrawAndMoveTest {
         assertEquals(0, game.getColumnTop(0));
         tap(card(2, 2));
         assertEquals("7H", top(3));
-        tap(at(host.screen().cardBackA));
-        tap(at(host.screen().cardBackB));
+        tap(at(host.screen().stockPile));
+        tap(at(host.screen().wastePile));
         assertEquals("6C", top(3));
         assertEquals(0, game.getWasteCount());
 

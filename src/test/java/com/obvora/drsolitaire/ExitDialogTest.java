@@ -20,18 +20,18 @@ public class ExitDialogTest {
         host.key("BACK");
         assertEquals(10, screen.screenState);
 
-        host.tapRegion("nextArrow");
+        host.tapRegion("exitNoButton");
         assertEquals(1, screen.screenState);
         assertFalse(host.activity.isFinishing());
         // the table takes touches again: the stock deals a card
-        Slot stock = screen.board.regions[screen.cardBackA];
+        Slot stock = screen.board.regions[screen.stockPile];
         float[] at = host.pixels(stock.x, stock.y);
         host.tap(at[0], at[1]);
         assertEquals(1, screen.game.getWasteCount());
 
         host.key("BACK");
         assertEquals(10, screen.screenState);
-        host.tapRegion("optionLeftSprite");
+        host.tapRegion("exitYesButton");
         assertTrue(host.activity.isFinishing());
     }
 
@@ -39,8 +39,8 @@ public class ExitDialogTest {
     public void backShutsPanelThenToolbarThenOptionsAndTheDialogItself() {
         Launcher host = new Launcher().start(480, 800);
         SolitaireScreen screen = host.screen();
-        host.tapRegion("backButtonId");
-        host.tapRegion("button2Sprite");
+        host.tapRegion("toolbarHandle");
+        host.tapRegion("toolbarGameButton");
         assertTrue(screen.toolbarShown && screen.menuShown);
 
         host.key("BACK");
@@ -50,8 +50,8 @@ public class ExitDialogTest {
         assertFalse(screen.toolbarShown);
         assertEquals(1, screen.screenState);
 
-        host.tapRegion("backButtonId");
-        host.tapRegion("button1Sprite");
+        host.tapRegion("toolbarHandle");
+        host.tapRegion("toolbarOptionButton");
         assertEquals(5, screen.screenState);
         host.key("BACK");
         assertEquals(1, screen.screenState);

@@ -47,8 +47,8 @@ public class HintTest {
     public void hintButtonFliesTheMoveWithoutMakingIt() {
         deal(String.format(BLOCKED, "2H").replace("QC", "JH").replace("JH JD", "QC JD"));
         String board = host.show();
-        host.tapRegion("backButtonId");
-        host.tapRegion("button4Sprite");
+        host.tapRegion("toolbarHandle");
+        host.tapRegion("toolbarHintButton");
         SolitaireScreen screen = host.screen();
         assertEquals(1, screen.animStepCount);
         // JH (column 2, row 1) onto QS (column 1, landing on row 1)
@@ -75,7 +75,7 @@ public class HintTest {
 
         deal(String.format(BLOCKED, "AS"));  // nothing in stock or waste can be played
         for (int draw = 0; draw < 24; draw++)
-            host.tapRegion("cardBackA");
+            host.tapRegion("stockPile");
         assertEquals(0, screen.game.wasteOffset);
         host.key("LEFT");
         host.runSeconds(1);

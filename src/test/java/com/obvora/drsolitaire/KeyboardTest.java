@@ -69,11 +69,11 @@ public class KeyboardTest {
 
         for (int step = 0; step < 4; step++)
             host.key("RIGHT");
-        assertEquals(screen.cardBackA, screen.currentState);
+        assertEquals(screen.stockPile, screen.currentState);
         host.key("CENTER");
         assertEquals(1, game.getWasteCount());
         host.key("UP");
-        assertEquals(screen.cardBackB, screen.currentState);
+        assertEquals(screen.wastePile, screen.currentState);
 
         host.key("DOWN");
         host.key("DOWN");

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  * printing what the player would see after each. Run with
  * {@code mvn test -Dtest=Launcher -Dscript=FILE}; the tests drive it the same way.
  *
- * Script lines: {@code tap X Y}, {@code region ID_FIELD} (taps a hit region, e.g. backButtonId), {@code drag X1 Y1 X2 Y2}, {@code key NAME} (LEFT, RIGHT, UP, DOWN,
+ * Script lines: {@code tap X Y}, {@code region ID_FIELD} (taps a hit region, e.g. toolbarHandle), {@code drag X1 Y1 X2 Y2}, {@code key NAME} (LEFT, RIGHT, UP, DOWN,
  * CENTER, BACK), {@code frames N}, {@code wait SECONDS}, {@code restart} (leave the app and start it
  * again), {@code opponent join NAME RATING FLAG|progress N|result R|rematch|leave} (the other side of an
  * online match); X and Y are screen pixels, 0,0 at the top left.
@@ -99,7 +99,7 @@ public class Launcher {
         frames(30);
     }
 
-    /** The hit region the screen keeps under an id field such as "backButtonId", or an array of them ("tableauIds", 0). */
+    /** The hit region the screen keeps under an id field such as "toolbarHandle", or an array of them ("tableauIds", 0). */
     Slot region(String idField, int... index) {
         try {
             Field field = SolitaireScreen.class.getDeclaredField(idField);

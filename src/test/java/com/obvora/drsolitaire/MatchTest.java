@@ -19,15 +19,15 @@ public class MatchTest {
         MatchServer server = host.activity.matchServer;
         String ownTable = host.show().substring(host.show().indexOf("stock"));
 
-        host.tapRegion("backButtonId");                    // toolbar
-        host.tapRegion("button2Sprite");                   // Game
+        host.tapRegion("toolbarHandle");                    // toolbar
+        host.tapRegion("toolbarGameButton");                   // Game
         host.tapRegion("channelMatchSlot");
         assertTrue(screen.active && server.isSearching() && screen.unrankedGame);
         host.tapRegion("closeButton");                     // waiting overlay
         assertFalse(screen.active || server.isSearching());
 
-        host.tapRegion("backButtonId");                    // toolbar
-        host.tapRegion("button3Sprite");                   // New Game
+        host.tapRegion("toolbarHandle");                    // toolbar
+        host.tapRegion("toolbarNewGameButton");                   // New Game
         host.tapRegion("onlineMatchSlot");
         server.opponentJoins("Rival", 8200, 5);
         host.runSeconds(2);
@@ -46,8 +46,8 @@ public class MatchTest {
         assertTrue(server.sentToOpponent.contains("progress 1"));
 
         int rating = GameActivity.gameState.getRating();
-        host.tapRegion("backButtonId");                    // toolbar
-        host.tapRegion("button2Sprite");                   // resign
+        host.tapRegion("toolbarHandle");                    // toolbar
+        host.tapRegion("toolbarGameButton");                   // resign
         assertEquals(4, screen.screenState);
         assertTrue(server.sentToOpponent.contains("result 5"));
         assertTrue(GameActivity.gameState.getRating() < rating);
@@ -75,8 +75,8 @@ public class MatchTest {
     public void aRankedMatchLeftUnfinishedCostsTheLossOnceAChannelMatchNothing() {
         Launcher host = new Launcher().start(480, 800);
         int rating = GameActivity.gameState.getRating(), losses = GameActivity.gameState.losses;
-        host.tapRegion("backButtonId");                    // toolbar
-        host.tapRegion("button3Sprite");                   // New Game
+        host.tapRegion("toolbarHandle");                    // toolbar
+        host.tapRegion("toolbarNewGameButton");                   // New Game
         host.tapRegion("onlineMatchSlot");
         host.activity.matchServer.opponentJoins("Rival", 8000, 3);
         host.runSeconds(2);
@@ -88,8 +88,8 @@ public class MatchTest {
         assertEquals(losses + 1, GameActivity.gameState.losses);
         assertEquals(-1, GameActivity.gameState.streak);
 
-        host.tapRegion("backButtonId");                    // toolbar
-        host.tapRegion("button2Sprite");                   // Game
+        host.tapRegion("toolbarHandle");                    // toolbar
+        host.tapRegion("toolbarGameButton");                   // Game
         host.tapRegion("channelMatchSlot");
         host.activity.matchServer.opponentJoins("Friend", 8000, 3);
         host.runSeconds(2);

@@ -13,8 +13,8 @@ public class NewGameTest {
     Launcher host = new Launcher().start(480, 800);
 
     void newGame(String deal) {
-        host.tapRegion("backButtonId");
-        host.tapRegion("button3Sprite");
+        host.tapRegion("toolbarHandle");
+        host.tapRegion("toolbarNewGameButton");
         host.tapRegion(deal);
     }
 

@@ -42,8 +42,8 @@ public class OptionsTest {
 
     static Launcher openOptions() throws Exception {
         Launcher host = new Launcher().start(480, 800);
-        host.tapRegion("backButtonId");
-        host.tapRegion("button1Sprite");
+        host.tapRegion("toolbarHandle");
+        host.tapRegion("toolbarOptionButton");
         assertEquals(5, host.screen().screenState);
         return host;
     }
@@ -54,18 +54,18 @@ public class OptionsTest {
         SolitaireScreen screen = host.screen();
         screen.game.incrementMoves();
         assertTrue(musicPlaying());
-        host.tapRegion("menuSlotR"); // Effect off
+        host.tapRegion("soundEffectsButton"); // Effect off
         int sounds = soundsPlayed(host);
-        host.tapRegion("foundationButtonId"); // Music off, its click silent
+        host.tapRegion("musicButton"); // Music off, its click silent
         assertFalse(musicPlaying());
         assertEquals(sounds, soundsPlayed(host));
 
         host.drag(100, 700, 100, 100); // scroll to the end
-        Slot lowest = host.region("optionsButtonId");
+        Slot lowest = host.region("signInButton");
         assertTrue(lowest.y + lowest.halfH <= screen.halfHeight);
-        host.tapRegion("menuButtonIdI"); // 3 Card: dealt anew
+        host.tapRegion("drawThreeButton"); // 3 Card: dealt anew
         assertEquals(0, screen.game.moves);
-        host.tapRegion("cardBackE"); // Landscape
+        host.tapRegion("orientationLandscapeButton"); // Landscape
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity.getRequestedOrientation());
         SaveData saved = new SaveData(host.activity.preferences, GameActivity.SAVE_KEY);
         assertTrue(saved.musicDisabled && saved.soundDisabled && saved.card3Draw);
@@ -75,10 +75,10 @@ public class OptionsTest {
         host.height = 480;
         host.activity.onSurfaceChanged(host.gl, 800, 480);
         assertFalse(screen.landscape);
-        host.tapRegion("closeSprite");
+        host.tapRegion("optionsCloseButton");
         assertEquals(1, screen.screenState);
-        assertEquals(screen.toolbarShown, host.region("button1Sprite").active);
-        host.tapRegion("cardBackA");
+        assertEquals(screen.toolbarShown, host.region("toolbarOptionButton").active);
+        host.tapRegion("stockPile");
         assertEquals(3, screen.game.getWasteCount());
 
         host.restart();
@@ -97,8 +97,8 @@ public class OptionsTest {
         host.drag(100, 100, 100, 700);
         assertEquals(0, screen.scrollY, 0);
         host.drag(100, 700, 100, 100);
-        host.tapRegion("menuButtonIdH"); // 1 Card, already
-        host.tapRegion("cardBackC"); // Auto, already
+        host.tapRegion("drawOneButton"); // 1 Card, already
+        host.tapRegion("orientationAutoButton"); // Auto, already
         assertEquals(1, screen.game.moves);
         assertFalse(screen.animating3);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.activity.getRequestedOrientation());
@@ -118,8 +118,8 @@ public class OptionsTest {
         state.recentResults[9] = 1;
         state.playerId = "Ann";                 // signed in last time: signed in again at the start
         host.restart();
-        host.tapRegion("backButtonId");
-        host.tapRegion("button1Sprite");
+        host.tapRegion("toolbarHandle");
+        host.tapRegion("toolbarOptionButton");
 
         SolitaireScreen screen = host.screen();
         PlayerStats2 me = screen.game.currentStats;

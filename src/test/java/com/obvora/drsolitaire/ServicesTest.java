@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     static void openOptionsAtTheBottom(Launcher host) {
-        host.tapRegion("backButtonId");
-        host.tapRegion("button1Sprite");
+        host.tapRegion("toolbarHandle");
+        host.tapRegion("toolbarOptionButton");
         host.runSeconds(1);
         host.drag(240, 700, 240, 100);
     }
@@ -25,29 +25,29 @@ public class ServicesTest {
         SolitaireScreen screen = host.screen();
         GameActivity.gameState.wins = 3;
         openOptionsAtTheBottom(host);
-        host.tapRegion("optionsButtonId");
+        host.tapRegion("signInButton");
         assertTrue(GameActivity.signedIn);
         assertEquals(GameActivity.playerName, screen.game.currentStats.name);
-        assertTrue(host.region("newGameButtonId").active);
-        assertFalse(host.region("optionsButtonId").active);
+        assertTrue(host.region("signOutButton").active);
+        assertFalse(host.region("signInButton").active);
 
-        host.tapRegion("exitButtonId");
+        host.tapRegion("resetStatsButton");
         assertEquals(0, screen.game.currentStats.totalWins);
         assertEquals(1, GameActivity.gameState.resets);
         assertEquals(0, new SaveData(host.activity.preferences, GameActivity.SAVE_KEY).wins);
 
-        host.tapRegion("newGameButtonId");
+        host.tapRegion("signOutButton");
         assertFalse(GameActivity.signedIn);
-        assertTrue(host.region("optionsButtonId").active);
+        assertTrue(host.region("signInButton").active);
     }
 
     @Test
     public void leaderboardAndAchievementOpenTheServiceBoards() {
         Launcher host = new Launcher().start(480, 800);
-        host.tapRegion("backButtonId");
-        host.tapRegion("button2Sprite");                  // Game
+        host.tapRegion("toolbarHandle");
+        host.tapRegion("toolbarGameButton");                  // Game
         host.tapRegion("leaderboardSlot");
-        host.tapRegion("button2Sprite");
+        host.tapRegion("toolbarGameButton");
         host.tapRegion("achievementSlot");
         assertEquals(List.of("leaderboard", "achievements"), host.activity.games.shown);
     }
@@ -59,7 +59,7 @@ public class ServicesTest {
         host.tap(240, 400);
         host.runSeconds(3);
         openOptionsAtTheBottom(host);
-        host.tapRegion("hintButtonId");
+        host.tapRegion("moreAppsButton");
         host.key("BACK");                   // options closed
         host.key("BACK");                   // toolbar hidden
         host.key("BACK");                   // exit dialog

@@ -15,26 +15,26 @@ public class ToolbarTest {
         Launcher host = new Launcher().start(480, 800);
         SolitaireScreen screen = host.screen();
         assertFalse(screen.toolbarShown);
-        host.tapRegion("backButtonId");
+        host.tapRegion("toolbarHandle");
         assertTrue(screen.toolbarShown);
         assertTrue(screen.toolbarAnimTime > 0.058f); // slid into place
-        host.tapRegion("button2Sprite"); // Game
+        host.tapRegion("toolbarGameButton"); // Game
         assertTrue(screen.menuShown);
         assertTrue(host.region("leaderboardSlot").active);
         host.tapRegion("panelCloseButton");
         assertFalse(screen.menuShown);
-        host.tapRegion("button3Sprite"); // New Game
+        host.tapRegion("toolbarNewGameButton"); // New Game
         assertTrue(host.region("randomDealSlot").active);
         host.tapRegion("panelCloseButton");
         assertFalse(screen.menuShown);
         assertFalse(host.region("randomDealSlot").active);
-        host.tapRegion("backButtonId");
+        host.tapRegion("toolbarHandle");
         assertFalse(screen.toolbarShown);
-        assertFalse(host.region("button1Sprite").active);
+        assertFalse(host.region("toolbarOptionButton").active);
 
         host.drag(60, 700, 60, 300); // an upward fling shows it and hides it again
         assertTrue(screen.toolbarShown);
-        assertTrue(host.region("button1Sprite").active);
+        assertTrue(host.region("toolbarOptionButton").active);
         host.drag(60, 700, 60, 300);
         assertFalse(screen.toolbarShown);
     }
@@ -43,16 +43,16 @@ public class ToolbarTest {
     public void anotherPanelSwitchesTheSameClosesAndNoFlingHidesAnOpenPanel() {
         Launcher host = new Launcher().start(480, 800);
         SolitaireScreen screen = host.screen();
-        host.tapRegion("backButtonId");
-        host.tapRegion("button2Sprite");
-        host.tapRegion("button3Sprite");
+        host.tapRegion("toolbarHandle");
+        host.tapRegion("toolbarGameButton");
+        host.tapRegion("toolbarNewGameButton");
         assertTrue(screen.menuShown);
         assertTrue(host.region("winningDealSlot").active);
         assertFalse(host.region("leaderboardSlot").active);
-        host.tapRegion("button3Sprite");
+        host.tapRegion("toolbarNewGameButton");
         assertFalse(screen.menuShown);
 
-        host.tapRegion("button2Sprite");
+        host.tapRegion("toolbarGameButton");
         host.drag(60, 80, 60, 500); // clear of the panel's rows
         host.drag(60, 500, 60, 80);
         assertTrue(screen.toolbarShown);

@@ -26,9 +26,9 @@ public class UndoTest {
     public void undoButtonAndLeftFlingUndoAMoveAndAThreeCardDrawWhole() {
         tapColumnTop(0);
         assertEquals(1, game.getFoundationCount(0));
-        host.tapRegion("backButtonId");
+        host.tapRegion("toolbarHandle");
         assertTrue(host.screen().toolbarShown);
-        host.tapRegion("button5Sprite");
+        host.tapRegion("toolbarUndoButton");
         assertEquals(0, game.getFoundationCount(0));
         assertEquals("AS", Launcher.card(game.tableau[0][0]));
         assertEquals(0, game.moveLog.size);
@@ -36,7 +36,7 @@ public class UndoTest {
         assertEquals(2, game.moves);
 
         GameActivity.gameState.card3Draw = true;
-        host.tapRegion("cardBackA");
+        host.tapRegion("stockPile");
         assertEquals(3, game.getWasteCount());
         float[] from = host.pixels(150, 100), to = host.pixels(-150, 100);
         host.touch(MotionEvent.ACTION_DOWN, from[0], from[1]);

@@ -38,7 +38,7 @@ public class WinTest {
         game.wasteOffset = 1;
         game.updateColumnLimits();
         host.screen().layoutTableau();
-        host.tapRegion("cardBackA");
+        host.tapRegion("stockPile");
         host.runSeconds(12);
     }
 
