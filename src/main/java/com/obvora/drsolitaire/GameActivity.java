@@ -108,13 +108,13 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
         if (screen == null) {
             screen = new SolitaireScreen(this);
             screen.bindTouch(glView);
-            screen.autoPlay = isTelevision();
+            screen.tvMode = isTelevision();
             // single-player time counts up; an online match counts down
             screen.gameMode = SolitaireGame.TWOPLAYER;
         }
         // the table is laid out for this surface when it first shows; once it has, it is laid out again now
         if (screen.game == null)
-            screen.landscape = height > width;
+            screen.portrait = height > width;
         else
             screen.setLayout(height > width);
     }
@@ -131,44 +131,44 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
     /** Carries out what the screen asked for this frame and lowers its flags. */
     void handleRequests() {
         SolitaireScreen s = screen;
-        if (s.showDialog) {
+        if (s.wonDealPending) {
             // a won deal can be dealt again as a Winning Deal
-            (gameState.card3Draw ? SolitaireGame.savedGamesPro : SolitaireGame.savedGames).put(s.pendingMessage, s.game.moves);
-            s.showDialog = false;
+            (gameState.card3Draw ? SolitaireGame.savedGamesPro : SolitaireGame.savedGames).put(s.wonDealCode, s.game.moves);
+            s.wonDealPending = false;
         }
-        if (s.visible) {
+        if (s.settingsChanged) {
             gameState.save(preferences, SAVE_KEY);
-            s.visible = false;
+            s.settingsChanged = false;
         }
-        if (s.animating3 && s.screenState == 5) {
+        if (s.orientationOrRematchRequested && s.screenState == 5) {
             runOnUiThread(this::applyOrientation);
-            s.animating3 = false;
+            s.orientationOrRematchRequested = false;
         }
-        if (s.enabled) {
-            s.enabled = false;
+        if (s.quitRequested) {
+            s.quitRequested = false;
             finish();
         }
-        if (s.finished) {
-            s.finished = false;
+        if (s.storeRequested) {
+            s.storeRequested = false;
             if (s.screenState == 0)
-                store.openApp(s.modeTitle);
+                store.openApp(s.advertisedAppName);
             else if (s.screenState == 5)
                 store.openDeveloperPage();
             else if (s.screenState == 10) {
                 Slot grid = s.board.regions[s.moreAppsGrid];
                 int column = Math.max(0, Math.min(2, (int) ((grid.offsetX + 225) / 150)));
                 int row = Math.max(0, Math.min(2, (int) ((grid.offsetY + 225) / 150)));
-                store.openApp(s.deck.get(column + 3 * row).second);
+                store.openApp(s.moreApps.get(column + 3 * row).second);
             }
         }
-        if (s.closing) {
-            s.closing = false;
+        if (s.signInRequested) {
+            s.signInRequested = false;
             signIn();
             gameState.save(preferences, SAVE_KEY);
             s.updatePlayerStats();
         }
-        if (s.confirmed) {
-            s.confirmed = false;
+        if (s.signOutRequested) {
+            s.signOutRequested = false;
             games.signOut();
             signedIn = stateLoaded = false;
             playerName = null;
@@ -176,62 +176,62 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
             gameState.save(preferences, SAVE_KEY);
             s.updatePlayerStats();
         }
-        if (s.exitRequested) {
-            s.exitRequested = false;
+        if (s.saveStateRequested) {
+            s.saveStateRequested = false;
             if (s.screenState == 5) {
                 gameState.resetSession();
                 s.updatePlayerStats();
             }
             gameState.save(preferences, SAVE_KEY);
         }
-        if (s.dealing) {
-            s.dealing = false;
+        if (s.showLeaderboardRequested) {
+            s.showLeaderboardRequested = false;
             games.showLeaderboard();
         }
         if (s.achievementsRequested) {
             s.achievementsRequested = false;
             games.showAchievements();
         }
-        if (s.isHelpShown || s.isRestart) {
+        if (s.onlineMatchRequested || s.channelMatchRequested) {
             // the match server knows players by their games-service name
             if (!signedIn) {
                 signIn();
                 s.updatePlayerStats();
             }
-            s.unrankedGame = s.isRestart;
-            s.isHelpShown = s.isRestart = false;
+            s.unrankedGame = s.channelMatchRequested;
+            s.onlineMatchRequested = s.channelMatchRequested = false;
             matchServer.search(s.unrankedGame, this);
-            s.active = true;
-            s.animTime2 = 0;
+            s.searchingForMatch = true;
+            s.searchOverlayTime = 0;
         }
-        if (s.popupClosed) {
-            s.popupClosed = false;
+        if (s.searchCancelled) {
+            s.searchCancelled = false;
             matchServer.cancel();
         }
-        if (s.score == 1) {
-            s.score = 0;
-            matchServer.sendProgress(s.tickCounter);
+        if (s.progressPending == 1) {
+            s.progressPending = 0;
+            matchServer.sendProgress(s.ownFoundationCount);
         }
-        if (s.isPausedMenu) {
-            s.isPausedMenu = false;
-            matchServer.sendResult(s.moveCount);
+        if (s.resultPending) {
+            s.resultPending = false;
+            matchServer.sendResult(s.resultToSend);
         }
-        if (s.isShowingHint) {
-            s.isShowingHint = false;
+        if (s.timeoutPending) {
+            s.timeoutPending = false;
             matchServer.sendTimeout();
         }
-        if (s.gameFinished) {
-            s.gameFinished = s.ended = false;
+        if (s.ratingSubmitPending) {
+            s.ratingSubmitPending = s.matchEnded = false;
             if (!s.unrankedGame)
-                games.submitScore(s.startTime);
+                games.submitScore(s.newRating);
         }
-        if (s.animating3 && s.screenState == 4) {
-            s.animating3 = false;
+        if (s.orientationOrRematchRequested && s.screenState == 4) {
+            s.orientationOrRematchRequested = false;
             s.gameMode = 7;
             matchServer.requestRematch();
         }
-        if (s.busy2) {
-            s.busy2 = false;
+        if (s.leaveMatchRequested) {
+            s.leaveMatchRequested = false;
             matchServer.leave();
             s.gameMode = SolitaireGame.TWOPLAYER;
             s.setState(1);
@@ -240,7 +240,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
 
     @Override
     public synchronized void onMatched(String opponentName, int opponentRating, int opponentFlag, String deal) {
-        screen.message = deal;
+        screen.matchDeal = deal;
         screen.game.otherStats.name = opponentName;
         screen.game.otherStats.bestTime = opponentRating;
         screen.game.otherStats.bestMoves = opponentFlag;
@@ -297,7 +297,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
                 if (screen.screenState == 5)
                     screen.setState(1);
                 else if (screen.screenState == 10)
-                    screen.setState(screen.nextScreen);
+                    screen.setState(screen.previousState);
                 else if (screen.menuShown)
                     screen.setMode(-1);
                 else if (screen.toolbarShown)

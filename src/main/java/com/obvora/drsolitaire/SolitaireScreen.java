@@ -59,7 +59,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     float cursorTargetY;
     private int toolbarNewGameButton;
     SolitaireGame backupState;
-    boolean autoPlay;
+    boolean tvMode;
     float scrollVelocitySpread;
     private int toolbarUndoButton;
     Vector2 touchPoint;
@@ -99,7 +99,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     int hintTarget;
     private int optionsScrollArea;
     Particle[][] cardSlots;
-    int moveCount;
+    int resultToSend;
     boolean hintActive;
     String[] gameModeNames;
     int dialogChoice;
@@ -121,19 +121,19 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     int selectedIndex;
     boolean autoCompleteDone;
     boolean shareRequested;
-    public String pendingMessage;
+    public String wonDealCode;
     int drawMode;
     boolean celebrationStarted;
     boolean rateRequested;
-    public boolean showDialog;
+    public boolean wonDealPending;
     int gameMode;
     boolean scoreCounting;
     boolean cursorPressed;
     int frameCount;
     boolean animating2;
     int currentState;
-    String message;
-    ArrayList<Pair<Integer, String>> deck;
+    String matchDeal;
+    ArrayList<Pair<Integer, String>> moreApps;
     int cursorDepth;
     boolean menuShown;
     float[] menuItemOffsets;
@@ -144,7 +144,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     int screenState;
     String scoreText;
     float cursorAlpha;
-    int nextScreen;
+    int previousState;
     String[] labels2;
     float bannerHeight;
     String[] themeNames;
@@ -155,7 +155,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     float touchStartX;
     String bestTimeText;
     int dealCount;
-    boolean finished;
+    boolean storeRequested;
     float frameDelta;
     String bestScoreText;
     int[] columnHeights;
@@ -172,19 +172,19 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     float touchStartY;
     private int achievementSlot;
     float[] positions;
-    boolean dealing;
+    boolean showLeaderboardRequested;
     private int leaderboardSlot;
     float bounce2;
-    boolean isHelpShown;
+    boolean onlineMatchRequested;
     private int onlineMatchSlot;
     float moveSpeedX;
-    boolean active;
+    boolean searchingForMatch;
     private int channelMatchSlot;
     float scoreDisplay;
-    boolean animating3;
+    boolean orientationOrRematchRequested;
     private int randomDealSlot;
     float timeDisplay;
-    boolean busy2;
+    boolean leaveMatchRequested;
     float scrollY;
     private int winningDealSlot;
     float tapTimer;
@@ -210,25 +210,25 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     float dragX;
     private int signOutButton;
     int countOrigin;
-    boolean isRestart;
+    boolean channelMatchRequested;
     float dragY;
     private int signInButton;
     int[] rankThresholds;
     boolean isQuit;
     private int resetStatsButton;
-    boolean isPausedMenu;
+    boolean resultPending;
     float flingDistanceX;
     private int exitYesButton;
-    boolean isShowingHint;
+    boolean timeoutPending;
     float fadeAlpha;
     private int exitNoButton;
-    boolean enabled;
+    boolean quitRequested;
     float cardScale;
     int moreAppsGrid;
     boolean rotationLocked;
     float offsetY;
     private int toolbarHandle;
-    boolean landscape = true;
+    boolean portrait = true;
     int frameCount2 = 0;
     boolean settingsLoaded = false;
     TimedFlag timedFlag = null;
@@ -254,7 +254,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     boolean isAnimDone;
 
     // State flags
-    boolean visible, closing, exitRequested, confirmed, bounce;
+    boolean settingsChanged, signInRequested, saveStateRequested, signOutRequested, bounce;
 
     float swayAngle;
     float dragLimit, animTime;
@@ -317,10 +317,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 	float[] animValues;
 	float dragOffset;
 	String[] menuTexts;
-	boolean ended;
+	boolean matchEnded;
 
-	int score;
-	int tickCounter;
+	int progressPending;
+	int ownFoundationCount;
 	String hintText;
 	int[] columnOffsets;
 	boolean inMotion;
@@ -354,7 +354,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     int selectedColumn;
     boolean deckDoubleTap;
     boolean deckTapped;
-    long startTime;
+    long newRating;
     int selectedRow;
     int dragSource;
     String messageText;
@@ -362,12 +362,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     int nextState;
     float clampedDelta;
     int deckIndex;
-    boolean gameFinished;
+    boolean ratingSubmitPending;
     float toolbarAnimTime;
     boolean winShown;
     boolean loseShown;
-    float animTime2;
-    boolean popupClosed;
+    float searchOverlayTime;
+    boolean searchCancelled;
     boolean particlesReady;
     boolean resumed;
     float targetX;
@@ -379,7 +379,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     boolean autoPlay2;
     int dealIndex;
     float[] layoutValues;
-    String modeTitle;
+    String advertisedAppName;
 
     float dragOffsetY, dealOffset, fallSpeed2;
     boolean rewardPending;
@@ -418,7 +418,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         numberBatch = new DefaultDigitFont(spriteBatcher);
         frameCounter = new FpsCounter();
         bgScale = 0.0F;
-        landscape = true;
+        portrait = true;
         GL10 gl = glGraphics.getGl();
         int width = glGraphics.getWidth();
         int height = glGraphics.getHeight();
@@ -516,7 +516,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
     // moves the keyboard cursor onto the given slot; direction 0 steps down, 1 steps up
     private void moveCursor(float x, float y, int slot, int direction) {
-        if (!autoPlay) {
+        if (!tvMode) {
             return;
         }
         if (game == null) {
@@ -585,7 +585,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
     /**
      * Stops all running and queued animations. A reset also clears the counters. Only a new deal
-     * passes the message along, and a layout-only reset passes an empty label.
+     * passes the matchDeal along, and a layout-only reset passes an empty label.
      */
     private void resetBoard(boolean reset, boolean deal, boolean full) {
         animating2 = true;
@@ -608,7 +608,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             dealIndex2 = 0;
         }
         if (deal) {
-            game.newGame(reset, true, full, reset ? message : "");
+            game.newGame(reset, true, full, reset ? matchDeal : "");
         }
     }
 
@@ -635,11 +635,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             int state = screenState;
             if (state == 1) {
                 showMenu();
-                pendingMessage = game.dealCode;
-                showDialog = true;
+                wonDealCode = game.dealCode;
+                wonDealPending = true;
             } else if (state == 2) {
-                moveCount = 4;
-                isPausedMenu = true;
+                resultToSend = 4;
+                resultPending = true;
                 finishGame(5);
             }
             return true;
@@ -705,7 +705,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 }
                 dragPile.reset();
                 dragPile.cards.add(game.stockAndWaste.get(wasteCount));
-                if (!landscape) {
+                if (!portrait) {
                     dragPile.start(src.x, src.y, halfWidth - 116.0F + shown * 23.0F, dest.y, 516);
                 } else {
                     dragPile.start(src.x, src.y, shown * 23.0F + 71.42856F, dest.y, 516);
@@ -867,7 +867,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private void layoutOptionButtons() {
         // The scroll is clamped between offsetY and 0, so the option rows cannot be
         // dragged past either end.
-        offsetY = Math.min(0.0F, screenHeight - (autoPlay ? 1060.0F : 1340.0F));
+        offsetY = Math.min(0.0F, screenHeight - (tvMode ? 1060.0F : 1340.0F));
         float scroll = this.scrollY;
         float minScroll = this.offsetY;
         if (scroll < minScroll) {
@@ -881,13 +881,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         board.configureRegion(drawThreeButton, 1, -1, halfWidth - 70.0F, -this.halfHeight + 860.0F + scroll, 50.0F, 30.0F, false);
         // The three-option group is not placed in TV mode, and the bottom row then moves up from
         // 1280 to 1000.
-        if (!autoPlay) {
+        if (!tvMode) {
             board.configureRegion(orientationAutoButton, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1020.0F + scroll, 50.0F, 30.0F, false);
             board.configureRegion(orientationPortraitButton, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1080.0F + scroll, 50.0F, 30.0F, false);
             board.configureRegion(orientationLandscapeButton, 1, -1, halfWidth - 70.0F, -this.halfHeight + 1140.0F + scroll, 50.0F, 30.0F, false);
         }
         float halfHeight = this.halfHeight;
-        float bottomY = autoPlay ? -halfHeight + 1000.0F + scroll : -halfHeight + 1280.0F + scroll;
+        float bottomY = tvMode ? -halfHeight + 1000.0F + scroll : -halfHeight + 1280.0F + scroll;
         // Prev and back share one position; they are presumably shown one at a time.
         board.configureRegion(signInButton, 1, -1, -halfWidth + 80.0F, bottomY, 30.0F, 30.0F, false);
         board.configureRegion(signOutButton, 1, -1, -halfWidth + 80.0F, bottomY, 30.0F, 30.0F, false);
@@ -917,16 +917,16 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
     private void handleOptionsTouch() {
         if (board.consumeClick(exitYesButton)) {
-            enabled = true;
+            quitRequested = true;
             return;
         }
         if (board.consumeClick(exitNoButton)) {
-            setState(nextScreen);
+            setState(previousState);
             cursorX2 = 1.0F;
             return;
         }
         if (board.consumeClick(moreAppsGrid)) {
-            finished = true;
+            storeRequested = true;
         }
     }
 
@@ -1027,12 +1027,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // Modes 0, 7 and 9 never set the flag, and other modes set it only while fewer than
             // two stock passes remain.
             if (mode != 7 && mode != 0 && mode != 9 && stockCount < 2) {
-                animating3 = true;
+                orientationOrRematchRequested = true;
             }
             return;
         }
         if (board.consumeClick(rightButton)) {
-            this.busy2 = true;
+            this.leaveMatchRequested = true;
             loadSavedGame();
         }
     }
@@ -1058,7 +1058,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         if (board.consumeClick(leaderboardSlot)) {
             setMode(-1);
-            dealing = true;
+            showLeaderboardRequested = true;
             return;
         }
         if (board.consumeClick(this.achievementSlot)) {
@@ -1067,15 +1067,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             return;
         }
         if (board.consumeClick(onlineMatchSlot)) {
-            if (!active) {
-                isHelpShown = true;
+            if (!searchingForMatch) {
+                onlineMatchRequested = true;
             }
             toggleOption();
             setMode(-1);
             return;
         }
         if (board.consumeClick(channelMatchSlot)) {
-            isRestart = true;
+            channelMatchRequested = true;
             toggleOption();
             setMode(-1);
             return;
@@ -1115,7 +1115,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         float timeBank = game.currentStats.timeBank;
         updateFrame();
         if (timeBank > 0.0F && game.currentStats.timeBank <= 0.0F) {
-            isShowingHint = true;
+            timeoutPending = true;
         }
         if (board.consumeClick(toolbarNewGameButton)) {
             // Once auto-complete has finished, restart and resolve are ignored.
@@ -1129,8 +1129,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         if (board.consumeClick(toolbarGameButton)) {
             if (!autoCompleteDone) {
-                moveCount = 5;
-                isPausedMenu = true;
+                resultToSend = 5;
+                resultPending = true;
                 finishGame(4);
             }
             return;
@@ -1170,7 +1170,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 board.activate(signInButton);
         }
 
-        if (!autoPlay)
+        if (!tvMode)
         {
             if (board.regions[optionsScrollArea].pressed)
             {
@@ -1212,25 +1212,25 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         // consumed on that frame.
         if (board.consumeClick(moreAppsButton))
         {
-            finished = true;
+            storeRequested = true;
             return;
         }
         // The active check comes first, so consumeClick is never called for an inactive region.
         if (board.regions[signOutButton].active && board.consumeClick(signOutButton))
         {
             board.deactivate(signOutButton);
-            confirmed = true;
+            signOutRequested = true;
             return;
         }
         if (board.regions[signInButton].active && board.consumeClick(signInButton))
         {
             board.deactivate(signInButton);
-            closing = true;
+            signInRequested = true;
         }
         if (board.regions[resetStatsButton].active && board.consumeClick(resetStatsButton))
         {
             board.deactivate(resetStatsButton);
-            exitRequested = true;
+            saveStateRequested = true;
         }
         // This returns after selecting toolbarOptionButton and switching to state 1, which skips the
         // fallSpeed decay and the toggle fades below.
@@ -1254,13 +1254,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 GameAssets.pianoMusic.play();
             else
                 GameAssets.pianoMusic.pause();
-            visible = true;
+            settingsChanged = true;
         }
         // The sound toggle returns, skipping the later clicks and fades for this frame.
         if (board.consumeClick(soundEffectsButton))
         {
             GameActivity.gameState.soundDisabled = !GameActivity.gameState.soundDisabled;
-            visible = true;
+            settingsChanged = true;
             return;
         }
         if (board.consumeClick(drawOneButton))
@@ -1272,7 +1272,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 resetLayout();
                 layoutTableau();
                 GameActivity.gameState.card3Draw = false;
-                visible = true;
+                settingsChanged = true;
             }
         }
         if (board.consumeClick(drawThreeButton))
@@ -1282,7 +1282,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 resetLayout();
                 layoutTableau();
                 GameActivity.gameState.card3Draw = true;
-                visible = true;
+                settingsChanged = true;
             }
         }
         if (board.consumeClick(orientationAutoButton))
@@ -1292,8 +1292,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             if (GameActivity.gameState.orientation != 0)
             {
                 GameActivity.gameState.orientation = 0;
-                visible = true;
-                animating3 = true;
+                settingsChanged = true;
+                orientationOrRematchRequested = true;
             }
         }
         if (board.consumeClick(orientationPortraitButton))
@@ -1301,8 +1301,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             if (GameActivity.gameState.orientation != 1)
             {
                 GameActivity.gameState.orientation = 1;
-                visible = true;
-                animating3 = true;
+                settingsChanged = true;
+                orientationOrRematchRequested = true;
             }
         }
         if (board.consumeClick(orientationLandscapeButton))
@@ -1310,8 +1310,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             if (GameActivity.gameState.orientation != 2)
             {
                 GameActivity.gameState.orientation = 2;
-                visible = true;
-                animating3 = true;
+                settingsChanged = true;
+                orientationOrRematchRequested = true;
             }
         }
         // dragLimit fades toward 0 or 1 at 10 units per second and is clamped to [0,1], so the
@@ -2180,7 +2180,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		int tileY;
 		int screenWidth = glGraphics.getWidth();
 		int screenHeight = glGraphics.getHeight();
-		if (landscape) {
+		if (portrait) {
 			// Tile counts are the screen size over the tile size plus two, so the grid overshoots
 			// the screen; e.g. a width of 1080 gives 1080 / 320 + 2 = 5 columns.
 			tileX = (screenWidth / 320) + 2;
@@ -2222,9 +2222,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private void drawBoard() {
         drawBackground(GameAssets.backgroundTexture, 0, 0f);
 
-        // The tableau anchor sits 150 units above the bottom edge in landscape and 60 in portrait;
+        // The tableau anchor sits 150 units above the bottom edge in portrait and 60 in landscape;
         // every tableau card is placed relative to this Y, not to the slot's own Y.
-        float bottomTableauY = landscape ? (-halfHeight + 150f) : (-halfHeight + 60f);
+        float bottomTableauY = portrait ? (-halfHeight + 150f) : (-halfHeight + 60f);
         if (!isAnimating) {
             batch.bind(GameAssets.cardTexture);
 
@@ -2598,7 +2598,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         batch.bind(GameAssets.uiTexture);
 
         if (cursorX2 > 1) {
-            if (landscape) {
+            if (portrait) {
                 batch.appendScaled(-26f, y + 63f, 0.5f, 0.5f, GameAssets.uiRegions[14]);
                 batch.appendScaled(14f, y + 65f, 0.5f, 0.5f, GameAssets.uiRegions[32]);
                 numberBatch.drawDigits(24f, y + 65f, game.scoreText, 1, 0.5f);
@@ -2610,7 +2610,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
 
         if (cursorX2 > 1.5f) {
-            if (landscape) {
+            if (portrait) {
                 batch.appendScaled(-26f, y + 100f, 0.5f, 0.5f, GameAssets.uiRegions[31]);
                 batch.appendScaled(14f, y + 102f, 0.5f, 0.5f, GameAssets.uiRegions[32]);
                 numberBatch.drawDigits(24f, y + 102f, game.movesText, 1, 0.5f);
@@ -2639,7 +2639,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 minutes = 0;
             }
 
-            if (landscape) {
+            if (portrait) {
                 batch.appendScaled(-50f, y + 138f, 0.5f, 0.5f, GameAssets.uiRegions[15]);
                 batch.appendScaled(-6f, y + 140f, 0.5f, 0.5f, GameAssets.uiRegions[32]);
                 numberBatch.drawDigits(20f, y + 140f, digits[minutes], 0, 0.5f);
@@ -2671,7 +2671,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         batch.flush();
 
-        int gameButtonY = landscape ? -20 : -45;
+        int gameButtonY = portrait ? -20 : -45;
         batch.bind(GameAssets.uiTexture);
         batch.appendScaled(0, y + gameButtonY, 1.2f, 1.2f, GameAssets.uiRegions[17]);
 
@@ -2712,7 +2712,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 	/**
 	 * Draws the board, a dimmed logo overlay, three sliding rows of more-apps tiles, and the exit
-	 * dialog once cursorX2 passes 2. deck must hold at least nine entries: indices 0 to 8 are
+	 * dialog once cursorX2 passes 2. moreApps must hold at least nine entries: indices 0 to 8 are
 	 * read.
 	 */
 	private void drawMenu()
@@ -2833,15 +2833,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			// buttons use.
 			float logoOffset = (highlighted == iter) ? 3f:0f;
 			
-			int letterIndex = deck.get(iter).first;
+			int letterIndex = moreApps.get(iter).first;
 			// The letter index is clamped to 1..length-1, so entry 0 of logoLetters is never drawn
-			// and an out-of-range deck value cannot overflow the array.
+			// and an out-of-range moreApps value cannot overflow the array.
 			letterIndex = (letterIndex < 1) ? 1:letterIndex;
 			letterIndex = (letterIndex >= GameAssets.logoLetters.length) ? (GameAssets.logoLetters.length-1):letterIndex;
 			
 			// Portrait draws the tiles at 0.8 scale with tighter row offsets. Each row's Y
 			// subtracts its animValues entry, so the row slides up as that value grows.
-			if (landscape)
+			if (portrait)
 			{
 				batch.appendAt(-140 + iter*140  + logoOffset,
 						(100 + 300) - animValues[0] + logoOffset, GameAssets.logoLetters[letterIndex]);
@@ -2854,11 +2854,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 			logoOffset = (highlighted == iter+3) ? 3f:0f;
 			
-			letterIndex = deck.get(iter+3).first;
+			letterIndex = moreApps.get(iter+3).first;
 			letterIndex = (letterIndex < 1) ? 1:letterIndex;
 			letterIndex = (letterIndex >= GameAssets.logoLetters.length) ? (GameAssets.logoLetters.length-1):letterIndex;
 
-			if (landscape)
+			if (portrait)
 			{
 				batch.appendAt(-140 + iter*140 + logoOffset,
 						(250 + 300) - animValues[1] + logoOffset, GameAssets.logoLetters[letterIndex]);
@@ -2871,12 +2871,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 			logoOffset = (highlighted == iter+6) ? 3f:0f;
 			
-			letterIndex = deck.get(iter+6).first;
+			letterIndex = moreApps.get(iter+6).first;
 
 			letterIndex = (letterIndex < 1) ? 1:letterIndex;
 			letterIndex = (letterIndex >= GameAssets.logoLetters.length) ? (GameAssets.logoLetters.length-1):letterIndex;
 
-			if (landscape)
+			if (portrait)
 			{
 			
 				batch.appendAt(-140 + iter*140 + logoOffset,
@@ -2899,11 +2899,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		{
 			float textOffset = (highlighted == iter) ? 3f:0f;
 
-			String deckIter = deck.get(iter).second;
+			String deckIter = moreApps.get(iter).second;
 
-			if (landscape)
+			if (portrait)
 			{
-				// The labels sit 50 units above their icons in landscape and 40 in portrait. Each
+				// The labels sit 50 units above their icons in portrait and 40 in landscape. Each
 				// uses the same row animation value as its icon.
 				textBatch.drawTextAligned(-140 + iter*140 + textOffset,
 						(100+300+50) -
@@ -2921,9 +2921,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		
 			textOffset = (highlighted == iter+3) ? 3f:0f;
 
-			deckIter = deck.get(iter+3).second;
+			deckIter = moreApps.get(iter+3).second;
 
-			if (landscape)
+			if (portrait)
 			{
 				textBatch.drawTextAligned(-140 + iter*140 + textOffset,
 						(250 + 300 + 50) -
@@ -2941,9 +2941,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		
 			textOffset = (highlighted == iter+6) ? 3f:0f;
 
-			deckIter = deck.get(iter+6).second;
+			deckIter = moreApps.get(iter+6).second;
 
-			if (landscape)
+			if (portrait)
 			{
 				textBatch.drawTextAligned(-140 + iter*140 + textOffset,
 						(400 + 300 + 50) -
@@ -2967,7 +2967,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			
 			// are you sure to exit
 			
-			if (landscape)
+			if (portrait)
 			{
 				textBatch.drawText(0, 215, activity.getString(R.string.AreYouSureToExit));
 			}
@@ -3040,7 +3040,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		soundButton= board.regions[drawThreeButton];
 		batch.appendScaled(x, soundButton.y +upShift, 2f, 15f, GameAssets.uiIcons[1]);
 
-		if(!autoPlay) {
+		if(!tvMode) {
 			soundButton = board.regions[orientationAutoButton];
 			batch.appendScaled(x, soundButton.y -80f +upShift, 0.7f, 0.7f, GameAssets.uiIcons[14]);
 			batch.appendScaled(0.f, soundButton.y -40f +upShift, 20f, 1f, GameAssets.uiIcons[3]);
@@ -3152,7 +3152,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		soundButton= board.regions[drawOneButton];
 		textBatch.drawTextAligned(-halfWidth + 80f, soundButton.y -80f +upShift, "Draw",
 				1, 27);
-		if(!autoPlay) {
+		if(!tvMode) {
 			soundButton = board.regions[orientationAutoButton];
 			textBatch.drawTextAligned(-halfWidth + 80f, soundButton.y - 80f + upShift, "Orientation",
 					1, 27);
@@ -3170,7 +3170,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		soundButton= board.regions[drawThreeButton];
 		textBatch.drawTextAligned(-halfWidth + 60f, soundButton.y +upShift, "3 Card",
 				1, 27);
-		if(!autoPlay) {
+		if(!tvMode) {
 			soundButton = board.regions[orientationAutoButton];
 			textBatch.drawTextAligned(x2, soundButton.y + upShift, "Auto",
 					1, 27);
@@ -3224,7 +3224,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		batch.appendScaled(halfWidth - 70f, -halfHeight+ 860f+shift,
 				0.7f, 0.7f,
 				GameAssets.uiIcons[GameActivity.gameState.card3Draw?9:8]);
-		if(!autoPlay) {
+		if(!tvMode) {
 			soundButton = board.regions[orientationAutoButton];
 			batch.appendScaled(halfWidth - 70f, soundButton.y + upShift,
 					0.7f, 0.7f,
@@ -3360,7 +3360,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		if(!game.replaying) return;
 		if(!win){
 			// On a loss, the cards now on the four foundations are compared with the stored count.
-			// When the count is equal, the method returns before score is set.
+			// When the count is equal, the method returns before progressPending is set.
 			int foundation=0;
 			for(int i=0; i<4; ++i)
 				foundation+=game.getFoundationCount(i);
@@ -3372,7 +3372,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 				isPending=true;
 				boardLocked=true;
-				tickCounter=foundation;
+				ownFoundationCount=foundation;
 				bounce2=0f;
 			} else if(gp>foundation){
 				// The count shrank, so the old value is kept in leftIndex, the board stays
@@ -3382,15 +3382,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 				isPending = true;
 				boardLocked = false;
-				tickCounter = foundation;
+				ownFoundationCount = foundation;
 				bounce2 = 0f;
 			} else return;
 		} else{
 			// A win always counts all 52 cards.
-			tickCounter=52;
+			ownFoundationCount=52;
 			bounce2 = 0f;
 		}
-		score=1;
+		progressPending=1;
 	}
 
 	
@@ -3706,30 +3706,30 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
       cardOffsets = new float[7][20];
       loadCountryNames();
       animValues = new float[3];
-      deck = new ArrayList<>();
-      deck.add(new Pair<>(1, resources.getString(R.string.DrPipe)));
-      deck.add(new Pair<>(2, resources.getString(R.string.DrDriving)));
-      deck.add(new Pair<>(3, resources.getString(R.string.DrJanggi)));
-      deck.add(new Pair<>(4, resources.getString(R.string.DrReversi)));
-      deck.add(new Pair<>(5, resources.getString(R.string.DrGomoku)));
-      deck.add(new Pair<>(6, resources.getString(R.string.DrChess)));
-      deck.add(new Pair<>(7, resources.getString(R.string.DrComputer)));
-      deck.add(new Pair<>(8, resources.getString(R.string.DrCheckers)));
-      deck.add(new Pair<>(9, resources.getString(R.string.DrShogi)));
-      deck.add(new Pair<>(10, resources.getString(R.string.DrRocket)));
-      deck.add(new Pair<>(11, resources.getString(R.string.DrPair)));
-      deck.add(new Pair<>(12, resources.getString(R.string.DrXiangqi)));
-      deck.add(new Pair<>(13, resources.getString(R.string.DrParking4)));
-      deck.add(new Pair<>(14, resources.getString(R.string.DrSudoku)));
-      deck.add(new Pair<>(15, resources.getString(R.string.Dr1010)));
-      deck.add(new Pair<>(16, resources.getString(R.string.DrUnblock)));
-      deck.add(new Pair<>(17, resources.getString(R.string.DrLink)));
-      deck.add(new Pair<>(18, resources.getString(R.string.DrBlock)));
-      deck.add(new Pair<>(20, resources.getString(R.string.DrFreeCell)));
-      deck.add(new Pair<>(21, resources.getString(R.string.DrSpider)));
-      deck.add(new Pair<>(22, resources.getString(R.string.Dr2048)));
-      deck.add(new Pair<>(23, resources.getString(R.string.DrDominoes)));
-      deck.add(new Pair<>(24, resources.getString(R.string.DrDriving2)));
+      moreApps = new ArrayList<>();
+      moreApps.add(new Pair<>(1, resources.getString(R.string.DrPipe)));
+      moreApps.add(new Pair<>(2, resources.getString(R.string.DrDriving)));
+      moreApps.add(new Pair<>(3, resources.getString(R.string.DrJanggi)));
+      moreApps.add(new Pair<>(4, resources.getString(R.string.DrReversi)));
+      moreApps.add(new Pair<>(5, resources.getString(R.string.DrGomoku)));
+      moreApps.add(new Pair<>(6, resources.getString(R.string.DrChess)));
+      moreApps.add(new Pair<>(7, resources.getString(R.string.DrComputer)));
+      moreApps.add(new Pair<>(8, resources.getString(R.string.DrCheckers)));
+      moreApps.add(new Pair<>(9, resources.getString(R.string.DrShogi)));
+      moreApps.add(new Pair<>(10, resources.getString(R.string.DrRocket)));
+      moreApps.add(new Pair<>(11, resources.getString(R.string.DrPair)));
+      moreApps.add(new Pair<>(12, resources.getString(R.string.DrXiangqi)));
+      moreApps.add(new Pair<>(13, resources.getString(R.string.DrParking4)));
+      moreApps.add(new Pair<>(14, resources.getString(R.string.DrSudoku)));
+      moreApps.add(new Pair<>(15, resources.getString(R.string.Dr1010)));
+      moreApps.add(new Pair<>(16, resources.getString(R.string.DrUnblock)));
+      moreApps.add(new Pair<>(17, resources.getString(R.string.DrLink)));
+      moreApps.add(new Pair<>(18, resources.getString(R.string.DrBlock)));
+      moreApps.add(new Pair<>(20, resources.getString(R.string.DrFreeCell)));
+      moreApps.add(new Pair<>(21, resources.getString(R.string.DrSpider)));
+      moreApps.add(new Pair<>(22, resources.getString(R.string.Dr2048)));
+      moreApps.add(new Pair<>(23, resources.getString(R.string.DrDominoes)));
+      moreApps.add(new Pair<>(24, resources.getString(R.string.DrDriving2)));
       game.currentStats.name = TextCodec.encode(playerName);
       hintText = resources.getString(R.string.G);
       hint = resources.getString(R.string.W);
@@ -3985,9 +3985,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
 
             Slot wasteSlot = this.board.regions[this.wastePile];
-            // Each fanned waste card sits 23 units right of the previous one. The landscape base x
-            // is fixed, while the portrait base tracks halfWidth.
-            toX = this.landscape ? wasteOffset * 23 + 71.42856F : this.halfWidth - 116.0F + wasteOffset * 23.0F;
+            // Each fanned waste card sits 23 units right of the previous one. The portrait base x
+            // is fixed, while the landscape base tracks halfWidth.
+            toX = this.portrait ? wasteOffset * 23 + 71.42856F : this.halfWidth - 116.0F + wasteOffset * 23.0F;
             toY = wasteSlot.y;
             this.animPile.reset();
             this.dragPile.reset();
@@ -4007,7 +4007,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
 
             Slot wasteSlot = this.board.regions[this.wastePile];
-            toX = this.landscape ? wasteOffset * 23 + 71.42856F : this.halfWidth - 116.0F + wasteOffset * 23.0F;
+            toX = this.portrait ? wasteOffset * 23 + 71.42856F : this.halfWidth - 116.0F + wasteOffset * 23.0F;
             toY = wasteSlot.y;
             this.animPile.reset();
             this.dragPile.reset();
@@ -4033,11 +4033,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     public void setLayout(boolean isPortrait) {
         if (isPortrait) {
             // Portrait layout
-            if (autoPlay) {
+            if (tvMode) {
                 setLayout(false);
                 return;
             }
-            landscape = true;
+            portrait = true;
             camera.setOrtho225();
             int screenW = glGraphics.getWidth();
             int screenH = glGraphics.getHeight();
@@ -4098,7 +4098,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             board.configureRegion(rightButton, 1, -1, 85.0f, 190.0f, 85.0f, 40.0f, false);
         } else {
             // Landscape layout
-            landscape = false;
+            portrait = false;
             camera.setOrtho400();
             int screenW = glGraphics.getWidth();
             int screenH = glGraphics.getHeight();
@@ -4281,7 +4281,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             board.deactivate(toolbarOptionButton);
         }
 
-        if (autoPlay) {
+        if (tvMode) {
             selectCard(toolbarHandle);
         }
     }
@@ -4485,17 +4485,17 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
 
             updatePlayerStats();
-            gameFinished = true;
-            ended = true;
+            ratingSubmitPending = true;
+            matchEnded = true;
             movesText = Integer.toString(game.currentStats.bestMoves);
-            // startTime holds the rating after this result has been applied and is shown on the
+            // newRating holds the rating after this result has been applied and is shown on the
             // end screen.
-            startTime = GameActivity.gameState.getRating();
+            newRating = GameActivity.gameState.getRating();
         }
 
         // Every path that passed the state check ends in state 4, including the totalGames < 0
         // path.
-        exitRequested = true;
+        saveStateRequested = true;
         setState(4);
     }
 
@@ -4667,7 +4667,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         gl.glClear(16640);
         gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 
-        if (autoPlay) {
+        if (tvMode) {
             resolveMove();
         }
 
@@ -4708,12 +4708,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 break;
         }
 
-        if (autoPlay) {
+        if (tvMode) {
             drawCursor();
         }
 
-        if (active) {
-            animTime2 += clampedDelta;
+        if (searchingForMatch) {
+            searchOverlayTime += clampedDelta;
             drawFadeTransition();
         }
 
@@ -4721,9 +4721,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         // whether or not a popup is open.
         if (board != null && frameCount >= 100 && board.regions[closeButton].clicked) {
             board.regions[closeButton].clicked = false;
-            if (active) {
-                active = false;
-                popupClosed = true;
+            if (searchingForMatch) {
+                searchingForMatch = false;
+                searchCancelled = true;
             }
         }
 
@@ -4738,7 +4738,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
     @Override
     public void onResume() {
-        if (landscape)
+        if (portrait)
             camera.setOrtho225();
         else
             camera.setOrtho400();
@@ -4780,7 +4780,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         textBatch.drawTextAligned(0, -500, level2, 0, 20);
         allowEmptyDrop = false;
         resetBoard(true, true, true);
-        exitRequested = true;
+        saveStateRequested = true;
         setState(2);
     }
 
@@ -4867,7 +4867,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      */
     public void layoutTableau() {
         float yOffset;
-        if (landscape)
+        if (portrait)
             for (int i = 0; i < 7; ++i) {
                 computeOffsets(i);
                 int row = game.getColumnTop(i) - 1;
@@ -4875,7 +4875,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 // cardOffsets indexable.
                 if (row < 0) row = 0;
                 yOffset = cardOffsets[i][row] * 0.5f;
-                // In landscape the seven columns are spaced 64.28571 apart, which is 450 divided
+                // In portrait the seven columns are spaced 64.28571 apart, which is 450 divided
                 // by 7. Column 3 sits at -halfWidth + 225.06.
                 board.setRegion(tableauIds[i], 1, -1, -halfWidth + 32.2f + i * 64.28571f,
                         -halfHeight + 150 + yOffset, 30, 40 + yOffset);
@@ -4892,11 +4892,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     /**
-     * The previous state is kept in nextScreen before switching. States 0, 3, 4, 5 and 10 return
+     * The previous state is kept in previousState before switching. States 0, 3, 4, 5 and 10 return
      * early and skip setLayout; only states 1 and 2 re-run the layout.
      */
     public void setState(int state) {
-        nextScreen = screenState;
+        previousState = screenState;
         screenState = state;
         cursorX2 = 0;
         switch (state) {
@@ -4909,79 +4909,79 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 if (dealIndex > 23) dealIndex = 23;
                 switch (dealIndex) {
                     case 0:
-                        modeTitle = activity.getResources().getString(R.string.DrPipe);
+                        advertisedAppName = activity.getResources().getString(R.string.DrPipe);
                         break;
                     case 1:
-                        modeTitle = activity.getResources().getString(R.string.DrDriving);
+                        advertisedAppName = activity.getResources().getString(R.string.DrDriving);
                         break;
                     case 2:
-                        modeTitle = activity.getResources().getString(R.string.DrJanggi);
+                        advertisedAppName = activity.getResources().getString(R.string.DrJanggi);
                         break;
                     case 3:
-                        modeTitle = activity.getResources().getString(R.string.DrReversi);
+                        advertisedAppName = activity.getResources().getString(R.string.DrReversi);
                         break;
                     case 4:
-                        modeTitle = activity.getResources().getString(R.string.DrGomoku);
+                        advertisedAppName = activity.getResources().getString(R.string.DrGomoku);
                         break;
                     case 5:
-                        modeTitle = activity.getResources().getString(R.string.DrChess);
+                        advertisedAppName = activity.getResources().getString(R.string.DrChess);
                         break;
                     case 6:
-                        modeTitle = activity.getResources().getString(R.string.DrComputer);
+                        advertisedAppName = activity.getResources().getString(R.string.DrComputer);
                         break;
                     case 7:
-                        modeTitle = activity.getResources().getString(R.string.DrCheckers);
+                        advertisedAppName = activity.getResources().getString(R.string.DrCheckers);
                         break;
                     case 8:
-                        modeTitle = activity.getResources().getString(R.string.DrShogi);
+                        advertisedAppName = activity.getResources().getString(R.string.DrShogi);
                         break;
                     case 9:
-                        modeTitle = activity.getResources().getString(R.string.DrRocket);
+                        advertisedAppName = activity.getResources().getString(R.string.DrRocket);
                         break;
                     case 10:
-                        modeTitle = activity.getResources().getString(R.string.DrPair);
+                        advertisedAppName = activity.getResources().getString(R.string.DrPair);
                         break;
                     case 11:
-                        modeTitle = activity.getResources().getString(R.string.DrXiangqi);
+                        advertisedAppName = activity.getResources().getString(R.string.DrXiangqi);
                         break;
                     case 12:
-                        modeTitle = activity.getResources().getString(R.string.DrParking4);
+                        advertisedAppName = activity.getResources().getString(R.string.DrParking4);
                         break;
                     case 13:
-                        modeTitle = activity.getResources().getString(R.string.DrSudoku);
+                        advertisedAppName = activity.getResources().getString(R.string.DrSudoku);
                         break;
                     case 14:
-                        modeTitle = activity.getResources().getString(R.string.Dr1010);
+                        advertisedAppName = activity.getResources().getString(R.string.Dr1010);
                         break;
                     case 15:
-                        modeTitle = activity.getResources().getString(R.string.DrUnblock);
+                        advertisedAppName = activity.getResources().getString(R.string.DrUnblock);
                         break;
                     case 16:
-                        modeTitle = activity.getResources().getString(R.string.DrLink);
+                        advertisedAppName = activity.getResources().getString(R.string.DrLink);
                         break;
                     case 17:
-                        modeTitle = activity.getResources().getString(R.string.DrBlock);
+                        advertisedAppName = activity.getResources().getString(R.string.DrBlock);
                         break;
                     case 18:
-                        modeTitle = activity.getResources().getString(R.string.DrSolitaire);
+                        advertisedAppName = activity.getResources().getString(R.string.DrSolitaire);
                         break;
                     case 19:
-                        modeTitle = activity.getResources().getString(R.string.DrFreeCell);
+                        advertisedAppName = activity.getResources().getString(R.string.DrFreeCell);
                         break;
                     case 20:
-                        modeTitle = activity.getResources().getString(R.string.DrSpider);
+                        advertisedAppName = activity.getResources().getString(R.string.DrSpider);
                         break;
                     case 21:
-                        modeTitle = activity.getResources().getString(R.string.Dr2048);
+                        advertisedAppName = activity.getResources().getString(R.string.Dr2048);
                         break;
                     case 22:
-                        modeTitle = activity.getResources().getString(R.string.DrDominoes);
+                        advertisedAppName = activity.getResources().getString(R.string.DrDominoes);
                         break;
                     case 23:
-                        modeTitle = activity.getResources().getString(R.string.DrDriving2);
+                        advertisedAppName = activity.getResources().getString(R.string.DrDriving2);
                         break;
                     default:
-                        modeTitle = activity.getResources().getString(R.string.DrPipe);
+                        advertisedAppName = activity.getResources().getString(R.string.DrPipe);
                         break;
                 }
                 return;
@@ -4997,9 +4997,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 scrollY = 0f;
                 board.releaseAll();
                 // The sound is skipped when coming from state 4, and it must be checked after
-                // nextScreen has been updated above.
-                if (nextScreen != 4) GameAssets.playSoundAtVolume(1, 0.6f);
-                active = false;
+                // previousState has been updated above.
+                if (previousState != 4) GameAssets.playSoundAtVolume(1, 0.6f);
+                searchingForMatch = false;
                 if (menuShown) setMode(-1);
                 if (!unrankedGame && game.replaying) {
                     // The reward is the base reward for the player level scaled by the multiplier,
@@ -5040,7 +5040,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 board.activate(drawOneButton);
                 board.activate(drawThreeButton);
                 // These three regions are only enabled when not connected.
-                if (!autoPlay) {
+                if (!tvMode) {
                     board.activate(orientationAutoButton);
                     board.activate(orientationPortraitButton);
                     board.activate(orientationLandscapeButton);
@@ -5053,9 +5053,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             case 10:
                 selectExitNoButton();
                 cursorX2 = 1.0f;
-                // The deck is shuffled every time state 10 is entered. The three animation values
+                // The moreApps is shuffled every time state 10 is entered. The three animation values
                 // restart from zero.
-                Collections.shuffle(deck);
+                Collections.shuffle(moreApps);
                 animValues[2] = 0.0f;
                 animValues[1] = 0.0f;
                 animValues[0] = 0.0f;
@@ -5067,7 +5067,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             default:
                 return;
         }
-        setLayout(landscape);
+        setLayout(portrait);
     }
 
     void drawInfoPanel(float deltaTime) {
@@ -5125,8 +5125,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // names wider than this scroll instead of being drawn whole
             float twidth;
             // Names longer than the available width scroll. The scroll scale is the visible
-            // fraction; a 468-wide name in landscape gets 0.5. The speed comes from frameDelta.
-            if (landscape) twidth = 234f;
+            // fraction; a 468-wide name in portrait gets 0.5. The speed comes from frameDelta.
+            if (portrait) twidth = 234f;
             else twidth = 500f;
             float length = textBatch.measureText(game.currentStats.name, 18);
             if (length > twidth) {
@@ -5151,11 +5151,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         int count = game.getWasteCount() - 1;
         if (count > 2) count = 2;
         else if (count < 0) count = 0;
-        // Both branches make the same call, and the landscape ternaries inside them choose the x
+        // Both branches make the same call, and the portrait ternaries inside them choose the x
         // base, the y of 60 or 70, and the width of 30 or 40.
-        if (landscape) board.setRegion(wastePile, 1, -1, (landscape ? 71.42856f : -116 + halfWidth) + (landscape ? 23 : 23) * count, -halfHeight + (landscape ? 60 : 70), landscape ? 30 : 40, 40);
+        if (portrait) board.setRegion(wastePile, 1, -1, (portrait ? 71.42856f : -116 + halfWidth) + (portrait ? 23 : 23) * count, -halfHeight + (portrait ? 60 : 70), portrait ? 30 : 40, 40);
         else
-            board.setRegion(wastePile, 1, -1, (landscape ? 71.42856f : -116 + halfWidth) + (landscape ? 23 : 23) * count, -halfHeight + (landscape ? 60 : 70), landscape ? 30 : 40, 40);
+            board.setRegion(wastePile, 1, -1, (portrait ? 71.42856f : -116 + halfWidth) + (portrait ? 23 : 23) * count, -halfHeight + (portrait ? 60 : 70), portrait ? 30 : 40, 40);
     }
 
     @Override
@@ -5241,7 +5241,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     || action == MotionEvent.ACTION_POINTER_UP
                     || action == MotionEvent.ACTION_OUTSIDE
                     || action == MotionEvent.ACTION_CANCEL)
-                finished = true;
+                storeRequested = true;
             return true;
         } else if (board == null)
             return false;
@@ -5251,7 +5251,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         case MotionEvent.ACTION_POINTER_DOWN: {
             float screenX;
             float screenY;
-            if (landscape) {
+            if (portrait) {
                 // Landscape maps the view width to 450 units centred on 0, and the vertical axis
                 // uses the same scale so pixels stay square. Example: on a 900x1600 view, x 450
                 // maps to 0, and y 0 maps to -1600 * 225 / 900 = -400.
@@ -5273,7 +5273,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         case MotionEvent.ACTION_MOVE: {
             float screenX;
             float screenY;
-            if (landscape) {
+            if (portrait) {
                 screenX = event.getX() * 450.0f / screenWidth - 225.0f;
                 screenY = event.getY() * 450.0f / screenWidth
                         - screenHeight * 225.0f / screenWidth;
@@ -5303,7 +5303,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         case MotionEvent.ACTION_POINTER_UP: {
             float screenX;
             float screenY;
-            if (landscape) {
+            if (portrait) {
                 screenX = event.getX() * 450.0f / screenWidth - 225.0f;
                 screenY = event.getY() * 450.0f / screenWidth
                         - screenHeight * 225.0f / screenWidth;
@@ -5451,7 +5451,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     labels2[getLevel(game.otherStats.bestTime)], 9, 18);
 
             // names wider than this scroll instead of being drawn whole
-            float limit = landscape ? 234 : 500;
+            float limit = portrait ? 234 : 500;
             float stringWidth = textBatch
                     .measureText(game.currentStats.name, 18);
 
@@ -5895,7 +5895,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         batch.flush();
 
         int alignY = -20;
-        if (!landscape)
+        if (!portrait)
             alignY = -45;
 
         batch.bind(GameAssets.uiTexture);
@@ -5934,7 +5934,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         glGraphics.getGl().glColor4f(0, 0, 0, 1);
         textBatch.drawTextAligned(-halfWidth + 68, halfHeight - 52, "Example Studio", 1, 18);
-        textBatch.drawTextAligned(-halfWidth + 68, halfHeight - 24, modeTitle, 1, 22);
+        textBatch.drawTextAligned(-halfWidth + 68, halfHeight - 24, advertisedAppName, 1, 22);
         glGraphics.getGl().glColor4f(1, 1, 1, 1);
     }
 
@@ -6048,7 +6048,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (!(cursorX2 > 1.5f)) return;
 
         float sy = 108;
-        if (!landscape)
+        if (!portrait)
             sy = 75;
 
         if (gameMode == 0 || gameMode == 7 || gameMode == 8
@@ -6073,7 +6073,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         } else if (gameMode == 8) {
             textBatch.drawTextAligned(0, sy, r.getString(R.string.OpponentWantsRematch),
                     0, 18);
-        } else if (gameMode == 0 && screenState == 4 && !busy2) {
+        } else if (gameMode == 0 && screenState == 4 && !leaveMatchRequested) {
             // When rank is 1, the departure text waits until the clock passes 2.
             if (game.currentStats.minMoves != 1 || cursorX2 > 2) {
                 textBatch.drawTextAligned(0, sy, r.getString(R.string.OpponentHasLeftTheGame),
@@ -6143,15 +6143,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
     void drawFadeTransition() {
         float sy = 0, cx = 0, scale = 0.5f;
-        // Nothing draws for the first 0.7 units of animTime2. From there to 5.5 the icon grows and
+        // Nothing draws for the first 0.7 units of searchOverlayTime. From there to 5.5 the icon grows and
         // the dimming rises, capped at 1 and 0.7. From 5.5 to 6.0 it shrinks while moving toward
         // the close button. After 6.0 it rests on the close button.
-        if (animTime2 < 0.7f) return;
+        if (searchOverlayTime < 0.7f) return;
 
-        float rot = 180 * animTime2;
+        float rot = 180 * searchOverlayTime;
         batch.bind(GameAssets.logoTexture);
-        if (animTime2 < 5.5f) {
-            float alpha = 0.5f * (animTime2 - 0.7f);
+        if (searchOverlayTime < 5.5f) {
+            float alpha = 0.5f * (searchOverlayTime - 0.7f);
             if (alpha > 1) alpha = 1;
             scale = alpha;
 
@@ -6162,8 +6162,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             batch.appendScaled(0, 0, halfWidth + 1, halfHeight + 1, GameAssets.logoDotC);
             batch.flush();
             glGraphics.getGl().glColor4f(1, 1, 1, 1);
-        } else if (animTime2 < 6.0f) {
-            float t = animTime2 - 5.5f;
+        } else if (searchOverlayTime < 6.0f) {
+            float t = searchOverlayTime - 5.5f;
             sy = (-baseWidth + 60) * t;
             // This multiplies by the close button's y, so the icon lands at that height as t
             // reaches 0.5.
@@ -6185,12 +6185,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         batch.appendScaled(sy, cx, scale, scale, GameAssets.uiRegions[42]);
         batch.appendRotatedFlipped(sy, cx, scale, scale, 0, rot, GameAssets.uiRegions[43]);
         // The badge appears only once the icon has settled and the close button is visible.
-        if (animTime2 > 6.0f && board.regions[closeButton].active) {
+        if (searchOverlayTime > 6.0f && board.regions[closeButton].active) {
             batch.appendScaled(sy + 20, cx - 20, 0.6f, 0.6f, GameAssets.uiRegions[44]);
         }
         batch.flush();
 
-        if (animTime2 > 1.5f && animTime2 < 5.5f) {
+        if (searchOverlayTime > 1.5f && searchOverlayTime < 5.5f) {
             Resources r = activity.getResources();
             textBatch.drawTextAligned(0, 70, r.getString(R.string.WaitingForPlayer), 0, 30);
         }
@@ -6490,7 +6490,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					animPile.start(stock.x, stock.y, wasteRegion.x, wasteRegion.y, 17);
 				}
 				// With auto play, select the stock again once the waste is empty
-				if (autoPlay && game.getWasteCount() == 0) {
+				if (tvMode && game.getWasteCount() == 0) {
 					selectCard(stockPile);
 				}
 			}
@@ -6701,7 +6701,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				drawStock();
 				checkAutoComplete();
 				applyGameResult(autoCompleteDone);
-				if (autoPlay) {
+				if (tvMode) {
 					int column = findColumnSlot(currentState);
 					if (column != -1) {
 						// If the keyboard focus row now points past the column's last card, it
@@ -6722,7 +6722,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 		if (board.consumeClick(toolbarUndoButton) || undoRequested) {
 			checkEndState();
-			if (autoPlay) {
+			if (tvMode) {
 				int column = findColumnSlot(currentState);
 				if (column != -1) {
 					int top = game.getColumnTop(column) - 1;

@@ -37,7 +37,7 @@ public class KeyboardTest {
         Launcher host = startOnTv();
         SolitaireScreen screen = host.screen();
         SolitaireGame game = screen.game;
-        assertTrue(screen.autoPlay);
+        assertTrue(screen.tvMode);
 
         host.key("RIGHT");
         assertEquals(screen.tableauIds[1], screen.currentState);

@@ -141,7 +141,7 @@ public class Launcher {
 
     /** Screen pixels of a board position (world units, the screen's own layout). */
     float[] pixels(float worldX, float worldY) {
-        float world = screen().landscape ? 450 : 800;
+        float world = screen().portrait ? 450 : 800;
         return new float[] {(worldX + world / 2) * width / world, worldY * width / world + height / 2f};
     }
 

@@ -22,9 +22,9 @@ public class MatchTest {
         host.tapRegion("toolbarHandle");                    // toolbar
         host.tapRegion("toolbarGameButton");                   // Game
         host.tapRegion("channelMatchSlot");
-        assertTrue(screen.active && server.isSearching() && screen.unrankedGame);
+        assertTrue(screen.searchingForMatch && server.isSearching() && screen.unrankedGame);
         host.tapRegion("closeButton");                     // waiting overlay
-        assertFalse(screen.active || server.isSearching());
+        assertFalse(screen.searchingForMatch || server.isSearching());
 
         host.tapRegion("toolbarHandle");                    // toolbar
         host.tapRegion("toolbarNewGameButton");                   // New Game

@@ -74,7 +74,7 @@ public class OptionsTest {
         host.width = 800; // Android turns the surface
         host.height = 480;
         host.activity.onSurfaceChanged(host.gl, 800, 480);
-        assertFalse(screen.landscape);
+        assertFalse(screen.portrait);
         host.tapRegion("optionsCloseButton");
         assertEquals(1, screen.screenState);
         assertEquals(screen.toolbarShown, host.region("toolbarOptionButton").active);
@@ -85,7 +85,7 @@ public class OptionsTest {
         SaveData state = GameActivity.gameState;
         assertTrue(state.musicDisabled && state.soundDisabled && state.card3Draw);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity.getRequestedOrientation());
-        assertFalse(host.screen().landscape);
+        assertFalse(host.screen().portrait);
         assertFalse(musicPlaying());
     }
 
@@ -100,7 +100,7 @@ public class OptionsTest {
         host.tapRegion("drawOneButton"); // 1 Card, already
         host.tapRegion("orientationAutoButton"); // Auto, already
         assertEquals(1, screen.game.moves);
-        assertFalse(screen.animating3);
+        assertFalse(screen.orientationOrRematchRequested);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.activity.getRequestedOrientation());
     }
 

@@ -68,6 +68,6 @@ public class ServicesTest {
         float[] firstTile = host.pixels(-150, -200);
         host.tap(firstTile[0], firstTile[1]);
         SolitaireScreen screen = host.screen();
-        assertEquals(List.of("app:" + screen.modeTitle, "developer", "app:" + screen.deck.get(0).second), host.activity.store.opened);
+        assertEquals(List.of("app:" + screen.advertisedAppName, "developer", "app:" + screen.moreApps.get(0).second), host.activity.store.opened);
     }
 }
