@@ -245,7 +245,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
         screen.game.otherStats.bestTime = opponentRating;
         screen.game.otherStats.bestMoves = opponentFlag;
         screen.gameMode = SolitaireGame.TIMER;
-        screen.markGameOver();
+        screen.requestMatchStart();
         if (!screen.unrankedGame) {
             // a ranked match left unfinished counts as lost at the next start; finishGame clears it
             int rating = gameState.getRating();
@@ -257,7 +257,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
 
     @Override
     public synchronized void onOpponentProgress(int foundationCards) {
-        screen.setHeldCard((byte) foundationCards);
+        screen.setOpponentCardCount((byte) foundationCards);
     }
 
     @Override
@@ -284,10 +284,10 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
         if (screen == null || screen.game == null)
             return super.onKeyDown(keyCode, event);
         switch (keyCode) {
-            case KeyEvent.KEYCODE_DPAD_LEFT: screen.onHintPressed(); return true;
-            case KeyEvent.KEYCODE_DPAD_RIGHT: screen.onUndoPressed(); return true;
-            case KeyEvent.KEYCODE_DPAD_UP: screen.onRestartPressed(); return true;
-            case KeyEvent.KEYCODE_DPAD_DOWN: screen.onMenuPressed(); return true;
+            case KeyEvent.KEYCODE_DPAD_LEFT: screen.onDpadLeft(); return true;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: screen.onDpadRight(); return true;
+            case KeyEvent.KEYCODE_DPAD_UP: screen.onDpadUp(); return true;
+            case KeyEvent.KEYCODE_DPAD_DOWN: screen.onDpadDown(); return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
                 if (event.getRepeatCount() == 0)
@@ -299,9 +299,9 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
                 else if (screen.screenState == 10)
                     screen.setState(screen.previousState);
                 else if (screen.menuShown)
-                    screen.setMode(-1);
+                    screen.togglePopup(-1);
                 else if (screen.toolbarShown)
-                    screen.toggleOption();
+                    screen.toggleToolbar();
                 else
                     screen.setState(10);
                 return true;

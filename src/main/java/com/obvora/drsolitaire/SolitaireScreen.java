@@ -511,7 +511,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     private void selectExitNoButton() {
-        selectCard(exitNoButton);
+        moveCursorToRegion(exitNoButton);
     }
 
     // moves the keyboard cursor onto the given slot; direction 0 steps down, 1 steps up
@@ -522,7 +522,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (game == null) {
             return;
         }
-        int column = findColumnSlot(slot);
+        int column = columnOfSlot(slot);
         if (column != -1) {
             int columnSize = game.getColumnTop(column);
             // On entering a new column in the classic layout, the cursor starts on the first
@@ -541,7 +541,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     // Stepping past the bottom card leaves the tableau for the back button, or for
                     // the menu-return button while the menu is open.
                     if (++cursorDepth >= columnSize) {
-                        selectCard(menuShown ? panelCloseButton : toolbarHandle);
+                        moveCursorToRegion(menuShown ? panelCloseButton : toolbarHandle);
                         return;
                     }
                 } else if (direction == 1) {
@@ -579,7 +579,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         currentState = slot;
     }
 
-    private void resetLayout() {
+    private void dealNewGame() {
         resetBoard(false, true, false);
     }
 
@@ -597,7 +597,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         autoCompleteDone = false;
         dragPile.reset();
         animPile.reset();
-        resetAnimations();
+        resetHints();
         if (reset) {
             countingUp = false;
             isPending = false;
@@ -616,7 +616,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      * Only true before auto-complete has run and while the game has neither a high score nor a
      * best move count.
      */
-    private boolean isBoardClear() {
+    private boolean isBoardIdle() {
         if (!autoCompleteDone) {
             SolitaireGame current = game;
             if (current.highScore == 0 && current.bestMoves == 0) {
@@ -630,11 +630,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      * The winning action depends on the screen: state 1 opens the menu with the deal code in a
      * dialog, and state 2 resolves move 5.
      */
-    private boolean checkLevelComplete() {
+    private boolean checkGameWon() {
         if (game.isGameWon()) {
             int state = screenState;
             if (state == 1) {
-                showMenu();
+                showWinScreen();
                 wonDealCode = game.dealCode;
                 wonDealPending = true;
             } else if (state == 2) {
@@ -647,7 +647,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         return false;
     }
 
-    private void updateDealAnimation() {
+    private void playHintStep() {
         // Plays one queued step at a time and waits until the previous drag animation has finished
         // before starting the next.
         int step = animStepIndex;
@@ -803,7 +803,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // Undo replays the log up to one move short instead of reversing the last move.
             replayMoves(game.moveLog.size - 1);
             layoutTableau();
-            drawStock();
+            layoutWastePile();
             if (applyPenalty) {
                 game.incrementMoves();
             }
@@ -895,16 +895,16 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         board.configureRegion(moreAppsButton, 1, -1, 0.0F, bottomY, 30.0F, 30.0F, false);
     }
 
-    private void showMenu() {
+    private void showWinScreen() {
         GameAssets.playSound(8);
         setState(3);
     }
 
-    private void handleMenuTouch() {
+    private void updateWinScreen() {
         updateFireworks();
         if (board.consumeClick(leftButton)) {
             cardDealPending = true;
-            resetLayout();
+            dealNewGame();
             setState(1);
             return;
         }
@@ -915,7 +915,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
     }
 
-    private void handleOptionsTouch() {
+    private void updateExitDialog() {
         if (board.consumeClick(exitYesButton)) {
             quitRequested = true;
             return;
@@ -938,13 +938,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 if (fadeAlpha < gateLevel * -2000.0F) {
                     flingDistanceX = 0.0F;
                     fadeAlpha = 0.0F;
-                    toggleOption();
+                    toggleToolbar();
                     return;
                 }
             } else if (fadeAlpha > gateLevel * 1500.0F) {
                 flingDistanceX = 0.0F;
                 fadeAlpha = 0.0F;
-                toggleOption();
+                toggleToolbar();
                 return;
             }
         }
@@ -953,7 +953,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (flingDistanceX < gateLevel * -2000.0F) {
             flingDistanceX = 0.0F;
             fadeAlpha = 0.0F;
-            checkEndState();
+            undo();
         }
     }
 
@@ -972,7 +972,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // is neither a sign-in nor a connection in progress, and gives up waiting after 6 s.
             if (elapsed > 2.5F && (elapsed > 6.0F || GameActivity.stateLoaded || !GameActivity.signedIn && !GameActivity.connecting)) {
                 if (!loadSavedGame()) {
-                    resetLayout();
+                    dealNewGame();
                 }
                 setState(1);
                 frameCount = 100;
@@ -981,7 +981,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
     }
 
-    private void updateGame() {
+    private void updateMatchOver() {
         updateFrame();
         // the shown score moves by 10 toward zero every 0.05 s
         if (cursorX2 > 2.0F && (tapTimer += frameDelta) > 0.05F) {
@@ -1037,32 +1037,32 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
     }
 
-    private void handleButtonTouch() {
+    private void updateTable() {
         updateFrame();
         if (board.consumeClick(toolbarHandle)) {
-            toggleOption();
+            toggleToolbar();
             return;
         }
         if (board.consumeClick(toolbarOptionButton)) {
-            selectCard(optionsCloseButton);
+            moveCursorToRegion(optionsCloseButton);
             setState(5);
             return;
         }
         if (board.consumeClick(toolbarGameButton)) {
-            setMode(1);
+            togglePopup(1);
             return;
         }
         if (board.consumeClick(toolbarNewGameButton)) {
-            setMode(2);
+            togglePopup(2);
             return;
         }
         if (board.consumeClick(leaderboardSlot)) {
-            setMode(-1);
+            togglePopup(-1);
             showLeaderboardRequested = true;
             return;
         }
         if (board.consumeClick(this.achievementSlot)) {
-            setMode(-1);
+            togglePopup(-1);
             achievementsRequested = true;
             return;
         }
@@ -1070,14 +1070,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             if (!searchingForMatch) {
                 onlineMatchRequested = true;
             }
-            toggleOption();
-            setMode(-1);
+            toggleToolbar();
+            togglePopup(-1);
             return;
         }
         if (board.consumeClick(channelMatchSlot)) {
             channelMatchRequested = true;
-            toggleOption();
-            setMode(-1);
+            toggleToolbar();
+            togglePopup(-1);
             return;
         }
         if (board.consumeClick(randomDealSlot)) {
@@ -1085,10 +1085,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // New deal and replay are ignored in modes 4 and 5.
             if (mode != 4 && mode != 5) {
                 cardDealPending = true;
-                resetLayout();
+                dealNewGame();
                 layoutTableau();
-                toggleOption();
-                setMode(-1);
+                toggleToolbar();
+                togglePopup(-1);
             }
             return;
         }
@@ -1098,18 +1098,18 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 cardDealPending = true;
                 resetBoard(false, true, true);
                 layoutTableau();
-                toggleOption();
-                setMode(-1);
+                toggleToolbar();
+                togglePopup(-1);
             }
             return;
         }
         if (board.consumeClick(panelCloseButton)) {
-            setMode(-1);
-            selectCard(toolbarHandle);
+            togglePopup(-1);
+            moveCursorToRegion(toolbarHandle);
         }
     }
 
-    private void handleSettingsTouch() {
+    private void updateMatch() {
         // Reads the time bank before the frame update, so the frame in which it runs out can be
         // detected.
         float timeBank = game.currentStats.timeBank;
@@ -1123,7 +1123,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 game.moveLog.clear();
                 game.restart();
                 layoutTableau();
-                applyGameResult(false);
+                reportMatchProgress(false);
             }
             return;
         }
@@ -1136,11 +1136,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             return;
         }
         if (board.consumeClick(toolbarHandle)) {
-            toggleOption();
+            toggleToolbar();
         }
     }
 
-    private void update()
+    private void updateOptions()
     {
         // Region membership follows sign-in each frame. Each activate and deactivate is guarded by
         // the active flag, so repeated frames do not repeat calls.
@@ -1236,7 +1236,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         // fallSpeed decay and the toggle fades below.
         if (board.consumeClick(optionsCloseButton))
         {
-            selectCard(toolbarOptionButton);
+            moveCursorToRegion(toolbarOptionButton);
             setState(1);
             return;
         }
@@ -1269,7 +1269,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // already-active option does nothing.
             if (GameActivity.gameState.card3Draw)
             {
-                resetLayout();
+                dealNewGame();
                 layoutTableau();
                 GameActivity.gameState.card3Draw = false;
                 settingsChanged = true;
@@ -1279,7 +1279,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         {
             if (!GameActivity.gameState.card3Draw)
             {
-                resetLayout();
+                dealNewGame();
                 layoutTableau();
                 GameActivity.gameState.card3Draw = true;
                 settingsChanged = true;
@@ -1357,82 +1357,82 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
     // Moves the focus one step through the settings buttons, scrolling the list so the
     // focused button stays in view.
-    private void selectPrevious()
+    private void focusOptionBelow()
     {
         if (currentState == optionsCloseButton)
         {
             // Each step sets a fixed scroll relative to halfHeight before layoutOptionButtons(), so the
-            // focused region is placed in view before selectCard runs.
+            // focused region is placed in view before moveCursorToRegion runs.
             scrollY = halfHeight - 580;
             layoutOptionButtons();
-            selectCard(musicButton);
+            moveCursorToRegion(musicButton);
         }
         else if (currentState == musicButton)
         {
             scrollY = halfHeight - 640;
             layoutOptionButtons();
-            selectCard(soundEffectsButton);
+            moveCursorToRegion(soundEffectsButton);
         }
         else if (currentState == soundEffectsButton)
         {
             scrollY = halfHeight - 800;
             layoutOptionButtons();
-            selectCard(drawOneButton);
+            moveCursorToRegion(drawOneButton);
         }
         else if (currentState == drawOneButton)
         {
             scrollY = halfHeight - 860;
             layoutOptionButtons();
-            selectCard(drawThreeButton);
+            moveCursorToRegion(drawThreeButton);
         }
         else if (currentState == drawThreeButton)
         {
             // No scroll is set here; the list stays at the drawThreeButton position.
-            selectCard(moreAppsButton);
+            moveCursorToRegion(moreAppsButton);
         }
         else if (currentState == moreAppsButton || currentState == signInButton
                 || currentState == signOutButton || currentState == resetStatsButton)
         {
             scrollY = 0;
             layoutOptionButtons();
-            selectCard(optionsCloseButton);
+            moveCursorToRegion(optionsCloseButton);
         }
     }
 
     // Moves the focus one step back through the settings buttons, in the opposite
-    // direction to selectPrevious().
-    private void selectNext()
+    // direction to focusOptionBelow().
+    private void focusOptionAbove()
     {
         if (currentState == musicButton)
         {
             scrollY = 0;
             layoutOptionButtons();
-            selectCard(optionsCloseButton);
+            moveCursorToRegion(optionsCloseButton);
         }
         else if (currentState == soundEffectsButton)
         {
             scrollY = halfHeight - 580;
             layoutOptionButtons();
-            selectCard(musicButton);
+            moveCursorToRegion(musicButton);
         }
         else if (currentState == drawOneButton)
         {
             scrollY = halfHeight - 640;
             layoutOptionButtons();
-            selectCard(soundEffectsButton);
+            moveCursorToRegion(soundEffectsButton);
         }
         else if (currentState == drawThreeButton)
         {
             scrollY = halfHeight - 800;
             layoutOptionButtons();
-            selectCard(drawOneButton);
+            moveCursorToRegion(drawOneButton);
         }
         else if (currentState == moreAppsButton || currentState == signInButton
                 || currentState == signOutButton || currentState == resetStatsButton)
         {
             scrollY = halfHeight - 860;
             layoutOptionButtons();
-            selectCard(drawThreeButton);
+            moveCursorToRegion(drawThreeButton);
         }
         else if (currentState == optionsCloseButton)
         {
@@ -1440,12 +1440,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // the last list entry.
             scrollY = halfHeight - 860;
             layoutOptionButtons();
-            selectCard(moreAppsButton);
+            moveCursorToRegion(moreAppsButton);
         }
     }
 
 	// Moves the focus according to the pending navigation flag, then refreshes the cursor.
-	private void resolveMove() {
+	private void applyDpadMove() {
 		SolitaireGame current = game;
 		if (current == null) {
 			return;
@@ -1469,36 +1469,36 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							} else {
 								target = signInButton;
 							}
-							selectCard(target);
+							moveCursorToRegion(target);
 						} else if (focused != signInButton) {
 							if (focused == resetStatsButton) {
 								target = signOutButton;
-								selectCard(target);
+								moveCursorToRegion(target);
 							} else if (focused != signOutButton) {
-								selectPrevious();
+								focusOptionBelow();
 							} else {
-								selectCard(other);
+								moveCursorToRegion(other);
 							}
 						} else {
-							selectCard(other);
+							moveCursorToRegion(other);
 						}
 					} else if (mode == 10) {
 						int focused = currentState;
 						other = exitNoButton;
 						if (focused == other) {
 							target = exitYesButton;
-							selectCard(target);
+							moveCursorToRegion(target);
 						} else if (focused == exitYesButton) {
-							selectCard(other);
+							moveCursorToRegion(other);
 						}
 					} else if (mode == 3 || mode == 4) {
 						int focused = currentState;
 						other = leftButton;
 						if (focused == other) {
 							target = rightButton;
-							selectCard(target);
+							moveCursorToRegion(target);
 						} else if (focused == rightButton) {
-							selectCard(other);
+							moveCursorToRegion(other);
 						}
 					}
 				} else {
@@ -1506,7 +1506,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					int[] columns = tableauIds;
 					if (focused == columns[0]) {
 						target = columns[1];
-						selectCard(target);
+						moveCursorToRegion(target);
 					} else {
 						if (focused == columns[1]) {
 							target = columns[2];
@@ -1554,7 +1554,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 									// walks first to fifth; any other focus leaves the selection
 									// unchanged.
 									if (focused == toolbarHandle) {
-										selectCard(stock);
+										moveCursorToRegion(stock);
 										break moveRight;
 									}
 									target = toolbarGameButton;
@@ -1572,7 +1572,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 								}
 							}
 						}
-						selectCard(target);
+						moveCursorToRegion(target);
 					}
 				}
 			}
@@ -1593,39 +1593,39 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							// that slot is enabled, otherwise to the second.
 							if (!slots[other].active) {
 								target = signOutButton;
-								selectCard(target);
+								moveCursorToRegion(target);
 							} else {
-								selectCard(other);
+								moveCursorToRegion(other);
 							}
 						} else if (focused != signInButton) {
 							if (focused == signOutButton) {
 								target = resetStatsButton;
-								selectCard(target);
+								moveCursorToRegion(target);
 							} else if (focused != resetStatsButton) {
-								selectNext();
+								focusOptionAbove();
 							} else {
-								selectCard(other);
+								moveCursorToRegion(other);
 							}
 						} else {
-							selectCard(other);
+							moveCursorToRegion(other);
 						}
 					} else if (mode == 10) {
 						int focused = currentState;
 						other = exitNoButton;
 						if (focused == other) {
 							target = exitYesButton;
-							selectCard(target);
+							moveCursorToRegion(target);
 						} else if (focused == exitYesButton) {
-							selectCard(other);
+							moveCursorToRegion(other);
 						}
 					} else if (mode == 3 || mode == 4) {
 						int focused = currentState;
 						other = leftButton;
 						if (focused == other) {
 							target = rightButton;
-							selectCard(target);
+							moveCursorToRegion(target);
 						} else if (focused == rightButton) {
-							selectCard(other);
+							moveCursorToRegion(other);
 						}
 					}
 				} else {
@@ -1665,7 +1665,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							int[] foundations = foundationIds;
 							if (focused == foundations[1]) {
 								if (!current.hasSelection && !current.hasDragSource && !current.hasWasteSelection) {
-									selectCard(stock);
+									moveCursorToRegion(stock);
 									break moveLeft;
 								}
 								target = columns[6];
@@ -1700,7 +1700,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							}
 						}
 					}
-					selectCard(target);
+					moveCursorToRegion(target);
 				}
 			}
 			hintRequested = false;
@@ -1712,7 +1712,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					int other;
 					if (mode != 1 && mode != 2) {
 						if (mode == 5) {
-							selectPrevious();
+							focusOptionBelow();
 							break moveDown;
 						}
 						if (mode == 10) {
@@ -1720,7 +1720,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							other = exitNoButton;
 							if (focused != other) {
 								if (focused == exitYesButton) {
-									selectCard(other);
+									moveCursorToRegion(other);
 								}
 								break moveDown;
 							}
@@ -1733,7 +1733,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							other = leftButton;
 							if (focused != other) {
 								if (focused == rightButton) {
-									selectCard(other);
+									moveCursorToRegion(other);
 								}
 								break moveDown;
 							}
@@ -1755,7 +1755,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							other = stockPile;
 							if (focused != other) {
 								if (focused == wastePile) {
-									selectCard(other);
+									moveCursorToRegion(other);
 									break moveDown;
 								}
 								int[] columns = tableauIds;
@@ -1801,7 +1801,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 											break resolveTarget;
 										}
 										if (focused == onlineMatchSlot) {
-											selectCard(other);
+											moveCursorToRegion(other);
 											break moveDown;
 										}
 										other = panelCloseButton;
@@ -1818,7 +1818,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 											returnTarget = toolbarGameButton;
 											if (focused == returnTarget) {
 												if (menuShown) {
-													selectCard(other);
+													moveCursorToRegion(other);
 													break moveDown;
 												}
 												target = leaderboardSlot;
@@ -1831,26 +1831,26 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 											}
 											if (focused != achievementSlot) {
 												if (focused == channelMatchSlot) {
-													selectCard(other);
+													moveCursorToRegion(other);
 												}
 												break moveDown;
 											}
 										}
-										selectCard(returnTarget);
+										moveCursorToRegion(returnTarget);
 										break moveDown;
 									}
 									column = columns[6];
 								}
 								// Down inside a tableau column highlights that column with flag 0
 								// rather than moving the focus.
-								highlightCard(column, 0);
+								moveCursorToRegion(column, 0);
 								break moveDown;
 							}
 							target = toolbarHandle;
 						}
 					}
 				}
-				selectCard(target);
+				moveCursorToRegion(target);
 			}
 			isSwiping = false;
 		} else {
@@ -1863,7 +1863,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				resolveTarget: {
 					if (mode != 1 && mode != 2) {
 						if (mode == 5) {
-							selectNext();
+							focusOptionAbove();
 							break moveUp;
 						}
 						int other;
@@ -1891,7 +1891,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 								break moveUp;
 							}
 						}
-						selectCard(other);
+						moveCursorToRegion(other);
 						break moveUp;
 					}
 					int focused = currentState;
@@ -1957,7 +1957,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 												if (popupMode != 2) {
 													break moveUp;
 												}
-												selectCard(second);
+												moveCursorToRegion(second);
 												break moveUp;
 											}
 											int middle = leaderboardSlot;
@@ -1967,31 +1967,31 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 											}
 											int lower = achievementSlot;
 											if (focused == lower) {
-												selectCard(middle);
+												moveCursorToRegion(middle);
 												break moveUp;
 											}
 											middle = channelMatchSlot;
 											if (focused == middle) {
-												selectCard(top);
+												moveCursorToRegion(top);
 												break moveUp;
 											}
 											if (focused != toolbarGameButton) {
 												if (focused != top) {
 													if (focused == toolbarOptionButton || focused == toolbarHintButton
 															|| focused == toolbarUndoButton) {
-														selectCard(back);
+														moveCursorToRegion(back);
 													}
 													break moveUp;
 												}
 												int popupMode = hintMode;
 												if (popupMode == 1) {
-													selectCard(middle);
+													moveCursorToRegion(middle);
 													break moveUp;
 												}
 												if (popupMode != 2) {
 													break moveUp;
 												}
-												selectCard(second);
+												moveCursorToRegion(second);
 												break moveUp;
 											}
 											// Up from the first toolbar item goes to the lower
@@ -2000,11 +2000,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 											if (menuShown) {
 												int popupMode = hintMode;
 												if (popupMode == 1) {
-													selectCard(lower);
+													moveCursorToRegion(lower);
 													break moveUp;
 												}
 												if (popupMode == 2) {
-													selectCard(secondLower);
+													moveCursorToRegion(secondLower);
 												}
 												break moveUp;
 											}
@@ -2024,14 +2024,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 											}
 											toolbarColumn = columns[3];
 										}
-										highlightCard(toolbarColumn, 0);
+										moveCursorToRegion(toolbarColumn, 0);
 										break moveUp;
 									}
 									column = columns[6];
 								}
 								// Up inside a tableau column highlights it with flag 1, the
 								// opposite of the down move.
-								highlightCard(column, 1);
+								moveCursorToRegion(column, 1);
 								break moveUp;
 							}
 							// Up from the stock reaches the waste only when the waste holds cards.
@@ -2042,29 +2042,29 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						}
 					}
 				}
-				selectCard(target);
+				moveCursorToRegion(target);
 			}
 			isPressed = false;
 		}
 		board.updateCursor(cursorX, cursorY);
 	}
 
-	private void stopFlip() {
+	private void cancelHint() {
 		// Only cancels when animation steps are pending, so the drag pile keeps its state when
 		// nothing is animating.
 		if (animStepCount != 0) {
 			dragPile.reset();
-			resetAnimations();
+			resetHints();
 		}
 	}
 
-	private void checkEndState() {
-		// A log of 700 or more moves skips the whole end check, so neither auto-finish nor the
-		// undo below can run once the log is that long.
+	private void undo() {
+		// A log of 700 or more moves skips the whole undo, so neither the queued undos nor the
+		// single undo below can run once the log is that long.
 		if (game.moveLog.size >= 700) {
 			return;
 		}
-		resetAnimations();
+		resetHints();
 		if (GameActivity.gameState.card3Draw && !game.replaying) {
 			MoveLog moveLog = game.moveLog;
 			int lastIndex = moveLog.size - 1;
@@ -2076,15 +2076,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				game.bestMoves = 3;
 			}
 		}
-		// The undo runs only when auto-finish was not set above, so a log ending in the matching
-		// move never triggers it.
-		if (!autoUndoing && isBoardClear()) {
+		// The single undo runs only when queued undos were not set above, so a log ending in the
+		// matching move never triggers it.
+		if (!autoUndoing && isBoardIdle()) {
 			undoMove(true);
 		}
 	}
 
 	// Drops the dragged cards onto the first pile under the touch point that accepts them.
-	private void hitTestStack(int expectedMoveCount) {
+	private void dropHeldCards(int expectedMoveCount) {
 		SolitaireGame current = game;
 		if (expectedMoveCount == current.moveLog.size) {
 			boolean hasSelection = current.hasSelection;
@@ -2497,7 +2497,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      * Maps a board slot id to a tableau column 0..6, or returns -1 when the id is not a tableau
      * slot.
      */
-    private int findColumnSlot(int slotId) {
+    private int columnOfSlot(int slotId) {
         for (int i = 0; i < 7; ++i) {
             if (tableauIds[i] == slotId) {
                 return i;
@@ -2546,16 +2546,16 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         drawScene();
 
-        drawStatus();
+        drawMatchResult();
 
-        drawHud();
+        drawWinOverlay();
     }
 
     /**
      * Does nothing when no hint steps were recorded; otherwise it clears the hint state and resets
      * all 20 animation slots.
      */
-    private void resetAnimations() {
+    private void resetHints() {
         if (animStepCount == 0) {
             return;
         }
@@ -2573,7 +2573,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      * backdrop alpha follows the timer up to 0.8, the score shows after 1 second, the move count
      * and buttons after 1.5, and the time after 2.
      */
-    private void drawHud() {
+    private void drawWinOverlay() {
         if (game.replaying) {
             return;
         }
@@ -2715,7 +2715,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 	 * dialog once cursorX2 passes 2. moreApps must hold at least nine entries: indices 0 to 8 are
 	 * read.
 	 */
-	private void drawMenu()
+	private void drawExitDialog()
 	{
 
 		drawBoard();
@@ -3355,7 +3355,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		}
 	}
 
-	public void applyGameResult(boolean win){
+	public void reportMatchProgress(boolean win){
 		// Nothing happens unless the game is replaying.
 		if(!game.replaying) return;
 		if(!win){
@@ -3817,7 +3817,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     * Delegates to moveCursor at the centre of the given board region, passing -1 as the extra
     * argument. It does nothing until a game exists.
     */
-   public void selectCard(int slotIndex) {
+   public void moveCursorToRegion(int slotIndex) {
       if (this.game == null) {
          return;
       }
@@ -3827,9 +3827,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
    }
 
    /**
-    * Same as selectCard but forwards a caller-supplied extra value to moveCursor.
+    * Same as moveCursorToRegion(int) but forwards a caller-supplied extra value to moveCursor.
     */
-   public void highlightCard(int slotIndex, int extra) {
+   public void moveCursorToRegion(int slotIndex, int extra) {
       if (this.game == null) {
          return;
       }
@@ -4026,7 +4026,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     * Only sets pendingRedraws to 1; the rest of the game-over handling is driven by that flag
     * elsewhere.
     */
-   public void markGameOver() {
+   public void requestMatchStart() {
       this.pendingRedraws = 1;
    }
 
@@ -4069,7 +4069,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
                 board.setRegion(stockPile, 1, -1,
                         -halfWidth + 32.2f + 385.7143f, -halfHeight + 60.0f, 30.0f, 40.0f);
-                drawStock();
+                layoutWastePile();
 
                 if (toolbarShown)
                     board.setRegion(toolbarHandle, 1, -1, 0.0f, halfHeight - 78.0f, 50.0f, 20.0f);
@@ -4132,7 +4132,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
                 board.setRegion(stockPile, 1, -1,
                         halfWidth - 70.0f, -halfHeight + 190.0f, 40.0f, 50.0f);
-                drawStock();
+                layoutWastePile();
 
                 if (toolbarShown)
                     board.setRegion(toolbarHandle, 1, -1, 0.0f, halfHeight - 78.0f, 50.0f, 20.0f);
@@ -4151,7 +4151,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 // In landscape, after a relayout, the selector is moved onto the first tableau
                 // column. Region positions change in the relayout and could otherwise leave the
                 // selector stale.
-                selectCard(tableauIds[0]);
+                moveCursorToRegion(tableauIds[0]);
             }
 
             board.configureRegion(leftButton, 1, -1, -85.0f, halfHeight * 0.4f + 66.0f, 85.0f, 40.0f, false);
@@ -4159,7 +4159,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
 
         // The panel close button and the settings and channel/leaderboard/achievement slots share
-        // the same three rows. Only one of these groups is active at a time, chosen by setMode.
+        // the same three rows. Only one of these groups is active at a time, chosen by togglePopup.
         board.configureRegion(panelCloseButton, 1, -1, 120.0f, halfHeight - 255.0f, 30.0f, 30.0f, false);
         board.configureRegion(randomDealSlot, 1, -1, 0.0f, halfHeight - 199.0f, 225.0f, 20.0f, false);
         board.configureRegion(winningDealSlot, 1, -1, 0.0f, halfHeight - 144.0f, 225.0f, 20.0f, false);
@@ -4176,7 +4176,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         layoutOptionButtons();
     }
 
-    public void setMode(int mode) {
+    public void togglePopup(int mode) {
         // Choosing a different panel always opens it. Choosing the same panel, or passing -1,
         // toggles the panel open or closed.
         if (hintMode != mode && mode != -1)
@@ -4258,7 +4258,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         cursorPressed = true;
     }
 
-    public void toggleOption() {
+    public void toggleToolbar() {
         toolbarShown = !toolbarShown;
         toolbarAnimTime = 0.0f;
         if (toolbarShown) {
@@ -4282,7 +4282,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
 
         if (tvMode) {
-            selectCard(toolbarHandle);
+            moveCursorToRegion(toolbarHandle);
         }
     }
 
@@ -4297,7 +4297,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         cursorPressed = false;
     }
 
-    public void onUndoPressed() {
+    public void onDpadRight() {
         if (game == null) {
             return;
         }
@@ -4321,13 +4321,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         // A tap only counts while playing (state 1 or 2), when no deck action is already pending
         // and the board is clear. In every case the touch is marked as released, so it ends the
         // current press.
-        if ((screenState == 1 || screenState == 2) && !deckDoubleTap && !deckTapped && isBoardClear())
+        if ((screenState == 1 || screenState == 2) && !deckDoubleTap && !deckTapped && isBoardIdle())
             deckTapped = true;
         dragging = true;
         cursorPressed = false;
     }
 
-    public void onHintPressed() {
+    public void onDpadLeft() {
         if (game == null) {
             return;
         }
@@ -4335,7 +4335,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             hintRequested = true;
     }
 
-    public void onRestartPressed() {
+    public void onDpadUp() {
         if (game == null) {
             return;
         }
@@ -4344,13 +4344,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     public void onDeckDoubleTap() {
-        if ((screenState == 1 || screenState == 2) && !deckDoubleTap && !deckTapped && isBoardClear())
+        if ((screenState == 1 || screenState == 2) && !deckDoubleTap && !deckTapped && isBoardIdle())
             deckDoubleTap = true;
         dragging = true;
         cursorPressed = false;
     }
 
-    public void onMenuPressed() {
+    public void onDpadDown() {
         if (game == null) {
             return;
         }
@@ -4499,7 +4499,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         setState(4);
     }
 
-    public void setHeldCard(byte card) {
+    public void setOpponentCardCount(byte card) {
         // A held card of 52 locks the value, so no further card is recorded. While the game is
         // paused, the incoming value goes into the opponent's gamesPlayed instead.
         if (countOrigin == 52)
@@ -4658,7 +4658,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         elapsedTime += delta;
         cursorX2 += delta;
         toolbarAnimTime += frameDelta;
-        // The options panel slides away again on the table, as update() slides it in.
+        // The options panel slides away again on the table, as updateOptions() slides it in.
         if ((screenState == 1 || screenState == 2) && fallSpeed < 1.0f)
             fallSpeed = Math.min(1.0f, fallSpeed + frameDelta * (1.0f - fallSpeed) * 10 + 0.01f);
 
@@ -4668,7 +4668,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 
         if (tvMode) {
-            resolveMove();
+            applyDpadMove();
         }
 
         switch (screenState) {
@@ -4677,34 +4677,34 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 drawTitle();
                 break;
             case 1:
-                handleButtonTouch();
+                updateTable();
                 drawFrame();
                 if (fallSpeed < 1.0f)
                     drawOptions();
                 break;
             case 2:
-                handleSettingsTouch();
-                drawDealAnimation();
+                updateMatch();
+                drawMatch();
                 if (fallSpeed < 1.0f)
                     drawOptions();
                 break;
             case 3:
-                handleMenuTouch();
+                updateWinScreen();
                 drawFrame();
                 break;
             case 4:
-                updateGame();
+                updateMatchOver();
                 drawMessage();
                 break;
             case 5:
-                update();
+                updateOptions();
                 if (fallSpeed > 0.0f)
                     drawBoard();
                 drawOptions();
                 break;
             case 10:
-                handleOptionsTouch();
-                drawMenu();
+                updateExitDialog();
+                drawExitDialog();
                 break;
         }
 
@@ -4714,7 +4714,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         if (searchingForMatch) {
             searchOverlayTime += clampedDelta;
-            drawFadeTransition();
+            drawMatchSearch();
         }
 
         // The close button is ignored for the first 100 frames. Its click flag is cleared here
@@ -4728,9 +4728,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
 
         if (pendingRedraws > 0) {
-            // Any number of pending requests results in a single showSummary call this frame.
+            // Any number of pending requests results in a single startMatch call this frame.
             pendingRedraws = 0;
-            showSummary();
+            startMatch();
         }
 
         frameCounter.tick();
@@ -4766,7 +4766,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      * replaying, resets the board and ends in state 2. The text is drawn at y -500, likely
      * off-screen, and width 0.
      */
-    void showSummary() {
+    void startMatch() {
         if (screenState == 2) return;
         if (!game.replaying) saveGameState();
         String player1 = game.currentStats.name;
@@ -4805,7 +4805,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         // checked. A true result ends this step.
         if (!notEmpty) {
             autoCompleteDone = false;
-            if (checkLevelComplete()) return;
+            if (checkGameWon()) return;
         }
         if (notEmpty) {
             Slot from, to;
@@ -4989,7 +4989,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 scrollY = 0f;
                 board.releaseAll();
                 game.replaying = false;
-                if (menuShown) setMode(-1);
+                if (menuShown) togglePopup(-1);
                 allowEmptyDrop = false;
                 board.activate(closeButton);
                 break;
@@ -5000,7 +5000,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 // previousState has been updated above.
                 if (previousState != 4) GameAssets.playSoundAtVolume(1, 0.6f);
                 searchingForMatch = false;
-                if (menuShown) setMode(-1);
+                if (menuShown) togglePopup(-1);
                 if (!unrankedGame && game.replaying) {
                     // The reward is the base reward for the player level scaled by the multiplier,
                     // then truncated, with a floor of 2 coins. A base of 10 with a ratio of 0.15
@@ -5016,17 +5016,17 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             case 3:
                 board.releaseAll();
                 allowEmptyDrop = false;
-                if (menuShown) setMode(-1);
+                if (menuShown) togglePopup(-1);
                 board.activate(leftButton);
                 board.activate(rightButton);
-                selectCard(leftButton);
+                moveCursorToRegion(leftButton);
                 resetParticles();
                 return;
             case 4:
                 board.releaseAll();
                 allowEmptyDrop = false;
-                if (menuShown) setMode(-1);
-                selectCard(leftButton);
+                if (menuShown) togglePopup(-1);
+                moveCursorToRegion(leftButton);
                 resetParticles();
                 return;
             case 5:
@@ -5112,7 +5112,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             batch.appendQuad(55, halfHeight, 0.4f, 0.4f, 8, GameAssets.slotRegions[0]);
             batch.flush();
 
-            drawTimers(halfHeight);
+            drawCardCounters(halfHeight);
             batch.bind(GameAssets.worldTexture);
             // bestMoves is used directly as an index into worldTiles, so it must stay within that
             // array's bounds.
@@ -5145,7 +5145,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
     }
 
-    public void drawStock() {
+    public void layoutWastePile() {
         // The region moves right by 23 for each waste card beyond the first, capped at two steps.
         // With 5 cards the x is 71.42856 + 46, and an empty waste is clamped to step 0.
         int count = game.getWasteCount() - 1;
@@ -5435,7 +5435,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             batch.appendQuad(55, y, 0.4f, 0.4f, 8,
                     (GameAssets.slotRegions[0]));
             batch.flush();
-            drawTimers(y);
+            drawCardCounters(y);
 
             batch.bind(GameAssets.worldTexture);
             batch.appendScaled(-90, y - 33, 0.5f, 0.5f,
@@ -5826,7 +5826,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      * at most 0.8 alpha, the rating appears once it passes 1 and the left and right buttons once
      * it passes 1.5.
      */
-    void drawStatus() // Draw the status line over the dimmed background.
+    void drawMatchResult() // Draw the status line over the dimmed background.
     {
         if (!game.replaying) return;
         float sy = baseY2;
@@ -6098,7 +6098,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         return 0; // no face-up card in this column
     }
 
-    void drawDealAnimation() {
+    void drawMatch() {
         drawBoard();
         // Two bars slide in from the sides, then out again.
         if (cursorX2 < 2) {
@@ -6141,7 +6141,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         drawScene();
     }
 
-    void drawFadeTransition() {
+    void drawMatchSearch() {
         float sy = 0, cx = 0, scale = 0.5f;
         // Nothing draws for the first 0.7 units of searchOverlayTime. From there to 5.5 the icon grows and
         // the dimming rises, capped at 1 and 0.7. From 5.5 to 6.0 it shrinks while moving toward
@@ -6202,7 +6202,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      * counter-1 shrinking away. Otherwise it counts down from 5 and shows the new value. When the
      * animation finishes, the pending flag is cleared and the timer is reset to 0.
      */
-    void drawTimers(float sy) { // Draw the player and opponent counters.
+    void drawCardCounters(float sy) { // Draw the player and opponent counters.
         if (!isPending) {
             textBatch.drawTextAligned(-55, sy, digits[game.currentStats.gamesPlayed], 8, 24);
         } else {
@@ -6388,8 +6388,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 		// Stock tapped: queue cards to draw
 		if (board.consume(stockPile, false)) {
-			stopFlip();
-			if (isBoardClear()) {
+			cancelHint();
+			if (isBoardIdle()) {
 				// A new draw is queued only when no draws are pending, so repeated taps during a
 				// three-card draw do not stack. With an empty stock the tap calls drawCard(true)
 				// and the frame ends.
@@ -6411,7 +6411,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		// Deal one queued card from stock to waste
 		if (game.highScore > 0 && !dragPile.active) {
 			game.cycleStock(true, false);
-			drawStock();
+			layoutWastePile();
 			int card = game.getWasteCount() - 1;
 			if (card >= 0) {
 				dragPile.reset();
@@ -6428,7 +6428,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			}
 			checkAutoComplete();
 			if (autoCompleteDone) {
-				applyGameResult(true);
+				reportMatchProgress(true);
 			}
 			// In draw-three mode, any draws still queued are dropped once the stock runs out.
 			if (GameActivity.gameState.card3Draw && game.wasteOffset == 0) {
@@ -6439,8 +6439,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		// Waste pile
 		Slot waste = board.regions[wastePile];
 		if (waste.pressed) {
-			stopFlip();
-			if (isBoardClear()) {
+			cancelHint();
+			if (isBoardIdle()) {
 				// Grabbing the waste top is refused while any other selection exists or a draw is
 				// still being dealt.
 				if (!game.hasSelection && !game.hasDragSource && !game.hasWasteSelection && game.highScore == 0) {
@@ -6454,7 +6454,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					}
 				}
 			}
-		} else if (board.consume(wastePile, false) && isBoardClear()) {
+		} else if (board.consume(wastePile, false) && isBoardIdle()) {
 			if (game.hasWasteSelection) {
 				int target = game.autoMoveWaste();
 				// The auto-move results pack a location as pile * 100 + index, so 305 means pile
@@ -6491,7 +6491,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				}
 				// With auto play, select the stock again once the waste is empty
 				if (tvMode && game.getWasteCount() == 0) {
-					selectCard(stockPile);
+					moveCursorToRegion(stockPile);
 				}
 			}
 		}
@@ -6500,8 +6500,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		for (int i = 0; i < 4; i++) {
 			Slot region = board.regions[foundationIds[i]];
 			if (region.pressed) {
-				stopFlip();
-				if (isBoardClear()) {
+				cancelHint();
+				if (isBoardIdle()) {
 					// The loop stops if a selection is already held, so a second grab cannot start
 					// on top of it.
 					if (game.hasSelection || game.hasDragSource || game.hasWasteSelection) {
@@ -6519,7 +6519,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						break;
 					}
 				}
-			} else if (board.consume(foundationIds[i], false) && isBoardClear()) {
+			} else if (board.consume(foundationIds[i], false) && isBoardIdle()) {
 				if (game.hasWasteSelection) {
 					if (game.moveWasteTo(i) != -1) {
 						break;
@@ -6551,8 +6551,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		for (int i = 0; i < 7; i++) {
 			Slot region = board.regions[tableauIds[i]];
 			if (region.pressed) {
-				stopFlip();
-				if (isBoardClear()) {
+				cancelHint();
+				if (isBoardIdle()) {
 					if (!game.hasSelection && !game.hasDragSource && !game.hasWasteSelection) {
 						int index = game.getColumnTop(i) - 1;
 						// When the column holds more than one card, the touch Y decides which card
@@ -6605,7 +6605,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					}
 					break;
 				}
-			} else if (board.consume(tableauIds[i], false) && isBoardClear()) {
+			} else if (board.consume(tableauIds[i], false) && isBoardIdle()) {
 				if (game.hasWasteSelection) {
 					if (game.moveWasteToColumn(i, game.wasteSelection) != -1) {
 						break;
@@ -6693,16 +6693,16 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			if (dragging) {
 				// An unused drag is undone: the move count is rolled back and all three selections
 				// are cleared before the board is laid out again.
-				hitTestStack(savedMoves);
+				dropHeldCards(savedMoves);
 				game.clearSelection();
 				game.clearDragSource();
 				game.clearWasteSelection();
 				layoutTableau();
-				drawStock();
+				layoutWastePile();
 				checkAutoComplete();
-				applyGameResult(autoCompleteDone);
+				reportMatchProgress(autoCompleteDone);
 				if (tvMode) {
-					int column = findColumnSlot(currentState);
+					int column = columnOfSlot(currentState);
 					if (column != -1) {
 						// If the keyboard focus row now points past the column's last card, it
 						// moves to the top card, or to 0 when the column is empty.
@@ -6712,7 +6712,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						placeCursor(currentState, column);
 					}
 				}
-				if (checkLevelComplete()) {
+				if (checkGameWon()) {
 					return;
 				}
 			}
@@ -6721,9 +6721,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		autoMove();
 
 		if (board.consumeClick(toolbarUndoButton) || undoRequested) {
-			checkEndState();
+			undo();
 			if (tvMode) {
-				int column = findColumnSlot(currentState);
+				int column = columnOfSlot(currentState);
 				if (column != -1) {
 					int top = game.getColumnTop(column) - 1;
 					if (cursorDepth != top) {
@@ -6737,7 +6737,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			}
 			undoRequested = false;
 			if (game.replaying) {
-				applyGameResult(autoCompleteDone);
+				reportMatchProgress(autoCompleteDone);
 			}
 		}
 
@@ -6753,14 +6753,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		}
 
 		if (board.consumeClick(toolbarHintButton) || hintRequested) {
-			resetAnimations();
+			resetHints();
 			if (!autoCompleteDone && game.highScore == 0) {
 				buildHintMoves();
 			}
 			hintRequested = false;
 		}
 
-		updateDealAnimation();
+		playHintStep();
 
 		// Shake after an invalid move
 		if (shaking) {
@@ -6797,7 +6797,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 	 * Then come column-to-column moves, then the waste top. At most 20 hints are kept.
 	 */
 	private void buildHintMoves() {
-		resetAnimations();
+		resetHints();
 		saveSnapshot();
 
 		// Face-up tableau cards that can go to a foundation
