@@ -98,7 +98,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     MoveAnimation animPile;
     int hintTarget;
     private int optionsScrollArea;
-    Particle[][] cardSlots;
+    Particle[][] particles;
     int resultToSend;
     boolean hintActive;
     String[] gameModeNames;
@@ -109,15 +109,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     int stockCount;
     boolean dirty;
     boolean signInPrompted;
-    PointerIds[] animSlots;
+    PointerIds[] hintMoves;
     long lastTouchTime;
     boolean saveRequested;
     boolean leaderboardRequested;
-    int animStepCount;
+    int hintCount;
     String statusText;
     boolean autoCompleteReady;
     boolean achievementsRequested;
-    int animStepIndex;
+    int hintIndex;
     int selectedIndex;
     boolean autoCompleteDone;
     boolean shareRequested;
@@ -130,8 +130,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     boolean scoreCounting;
     boolean cursorPressed;
     int frameCount;
-    boolean animating2;
-    int currentState;
+    boolean boardActive;
+    int cursorSlot;
     String matchDeal;
     ArrayList<Pair<Integer, String>> moreApps;
     int cursorDepth;
@@ -145,25 +145,25 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     String scoreText;
     float cursorAlpha;
     int previousState;
-    String[] labels2;
+    String[] levelNames;
     float bannerHeight;
     String[] themeNames;
-    float baseY2;
+    float bannerY;
     int dealNumber;
     String movesText;
-    int dealIndex2;
+    int opponentPrevCount;
     float touchStartX;
     String bestTimeText;
     int dealCount;
     boolean storeRequested;
     float frameDelta;
     String bestScoreText;
-    int[] columnHeights;
+    int[] burstCounts;
     boolean paused;
     String winsText;
     boolean particlesFresh;
     boolean soundOn;
-    float cursorX2;
+    float stateTime;
     private int closeButton;
     boolean musicOn;
     float accelX;
@@ -171,13 +171,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     float particleTime;
     float touchStartY;
     private int achievementSlot;
-    float[] positions;
+    float[] burstTimers;
     boolean showLeaderboardRequested;
     private int leaderboardSlot;
-    float bounce2;
+    float ownCounterTime;
     boolean onlineMatchRequested;
     private int onlineMatchSlot;
-    float moveSpeedX;
+    float opponentCounterTime;
     boolean searchingForMatch;
     private int channelMatchSlot;
     float scoreDisplay;
@@ -191,13 +191,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     boolean vibrationOn;
     float alpha;
     private int leftButton;
-    boolean isPending;
+    boolean ownCounterAnimating;
     boolean autoCompleteOn;
     private int rightButton;
     boolean scoreDirty;
     boolean leftHanded;
     private int musicButton;
-    boolean countingUp;
+    boolean opponentCounterAnimating;
     boolean showTimer;
     float dragStartX;
     private int soundEffectsButton;
@@ -205,11 +205,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     boolean showScore;
     float dragStartY;
     private int moreAppsButton;
-    int leftIndex;
+    int ownPrevCount;
     boolean showMoves;
     float dragX;
     private int signOutButton;
-    int countOrigin;
+    int opponentCardCount;
     boolean channelMatchRequested;
     float dragY;
     private int signInButton;
@@ -220,16 +220,16 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     float flingDistanceX;
     private int exitYesButton;
     boolean timeoutPending;
-    float fadeAlpha;
+    float flingDistanceY;
     private int exitNoButton;
     boolean quitRequested;
-    float cardScale;
+    float optionsScrollSpeed;
     int moreAppsGrid;
     boolean rotationLocked;
     float offsetY;
     private int toolbarHandle;
     boolean portrait = true;
-    int frameCount2 = 0;
+    int introFrame = 0;
     boolean settingsLoaded = false;
     TimedFlag timedFlag = null;
     GameActivity activity;
@@ -242,12 +242,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     float halfWidth;
     float screenHeight;
     float halfHeight;
-    float fadeTimer;
-    float gateLevel;
+    float touchSlopScale;
+    float heightScale;
     TextRenderer textBatch;
 
 
-    float fallSpeed;
+    float optionsSlide;
     float baseY;
 
     // UI state
@@ -256,9 +256,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     // State flags
     boolean settingsChanged, signInRequested, saveStateRequested, signOutRequested, bounce;
 
-    float swayAngle;
-    float dragLimit, animTime;
-    float moveTargetX;
+    float optionsScrollDistance;
+    float musicKnob, optionsDragAnchor;
+    float soundKnob;
     boolean dragActive;
     String[] labels;
     String message2;
@@ -266,19 +266,19 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 	float touchX;
 	float touchY;
 	float tableauGrabX;
-	Rectangle cardBounds;
+	Rectangle slotBounds;
 	float tableauGrabY;
-	Rectangle textureCard;
+	Rectangle heldCardBounds;
 	float foundationGrabX;
-	int hintMode;
+	int popupKind;
 	float foundationGrabY;
 	float wasteGrabX;
 	float wasteGrabY;
 	boolean autoUndoing;
 	boolean hintRequested;
 	boolean undoRequested;
-	boolean isPressed;
-	boolean isSwiping;
+	boolean dpadUpPending;
+	boolean dpadDownPending;
 	boolean toolbarShown;
 	boolean celebrating;
 	boolean touchEnabled;
@@ -329,13 +329,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 	float[] numStats;
 	private int layerHeight;
 	boolean pressed;
-	boolean boardLocked;
+	boolean ownCountRose;
 	boolean busy;
 
 	float cardWidth;
    float scale;
    float timer;
-   int pendingRedraws;
+   int matchStartPending;
    String[] numberLabels;
    String playerName;
    String hint;
@@ -377,7 +377,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     FpsCounter frameCounter;
     float elapsedTime;
     boolean autoPlay2;
-    int dealIndex;
+    int titleAppIndex;
     float[] layoutValues;
     String advertisedAppName;
 
@@ -430,10 +430,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         halfHeight = worldHeight / 2.0F;
         float heightF = height;
         // Scale of the real pixel height against an 800-unit reference; 1600 pixels gives 2.0.
-        fadeTimer = heightF / 800.0F;
+        touchSlopScale = heightF / 800.0F;
         // Fling thresholds in handleFling are multiplied by this, so a taller world needs a longer
         // fling; a world height of 800 gives 1.0.
-        gateLevel = worldHeight / 800.0F;
+        heightScale = worldHeight / 800.0F;
         // The font scale is the inverse of the pixel ratio, so text keeps one size in world units
         // whatever the screen's pixel height.
         textBatch = new TextRenderer(glGame, batch, 800.0F / heightF);
@@ -457,7 +457,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         // On the waste pile the cursor follows the top card, which is shifted by up to two fan
         // steps.
-        if (currentState == wastePile) {
+        if (cursorSlot == wastePile) {
             int depth = current.getWasteCount() - 1;
             if (depth > 2) {
                 depth = 2;
@@ -496,16 +496,16 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         particleLaunched = false;
         particleTime = 0.0F;
         particlesFresh = true;
-        baseY2 = -halfHeight - 120.0F;
-        float[] positions = this.positions;
-        positions[1] = 0.0F;
-        positions[0] = 0.0F;
-        int[] columnHeights = this.columnHeights;
-        columnHeights[1] = 0;
-        columnHeights[0] = 0;
+        bannerY = -halfHeight - 120.0F;
+        float[] burstTimers = this.burstTimers;
+        burstTimers[1] = 0.0F;
+        burstTimers[0] = 0.0F;
+        int[] burstCounts = this.burstCounts;
+        burstCounts[1] = 0;
+        burstCounts[0] = 0;
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 300; j++) {
-                cardSlots[i][j].reset();
+                particles[i][j].reset();
             }
         }
     }
@@ -528,7 +528,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // On entering a new column in the classic layout, the cursor starts on the first
             // face-up card. Scrolling layouts start on the last card. An empty column gives -1,
             // which is clamped to 0.
-            if (currentState != slot) {
+            if (cursorSlot != slot) {
                 SolitaireGame current = game;
                 cursorDepth = !current.spreadMode && !current.towerMode && !current.wideMode ? findFaceUpIndex(column) : columnSize - 1;
                 if (cursorDepth < 0) {
@@ -576,7 +576,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         // This is recorded after placement so that the next call can tell whether the column
         // changed.
-        currentState = slot;
+        cursorSlot = slot;
     }
 
     private void dealNewGame() {
@@ -588,10 +588,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      * passes the matchDeal along, and a layout-only reset passes an empty label.
      */
     private void resetBoard(boolean reset, boolean deal, boolean full) {
-        animating2 = true;
+        boardActive = true;
         alpha = 1.0F;
         accelX = 1.0F;
-        dealIndex2 = 0;
+        opponentPrevCount = 0;
         dirty = false;
         autoCompleteReady = false;
         autoCompleteDone = false;
@@ -599,13 +599,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         animPile.reset();
         resetHints();
         if (reset) {
-            countingUp = false;
-            isPending = false;
-            moveSpeedX = 0.0F;
-            bounce2 = 0.0F;
-            countOrigin = 0;
-            leftIndex = 0;
-            dealIndex2 = 0;
+            opponentCounterAnimating = false;
+            ownCounterAnimating = false;
+            opponentCounterTime = 0.0F;
+            ownCounterTime = 0.0F;
+            opponentCardCount = 0;
+            ownPrevCount = 0;
+            opponentPrevCount = 0;
         }
         if (deal) {
             game.newGame(reset, true, full, reset ? matchDeal : "");
@@ -650,15 +650,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private void playHintStep() {
         // Plays one queued step at a time and waits until the previous drag animation has finished
         // before starting the next.
-        int step = animStepIndex;
-        if (step == animStepCount) {
+        int step = hintIndex;
+        if (step == hintCount) {
             return;
         }
         MoveAnimation drag = dragPile;
         if (drag.active) {
             return;
         }
-        PointerIds[] steps = animSlots;
+        PointerIds[] steps = hintMoves;
         int source = steps[step].firstId;
         int destination = steps[step].thirdId;
         int stackIndex = steps[step].secondId;
@@ -668,7 +668,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (source == 15) {
             // card leaving the waste pile
             if (destination >= 4) {
-                Log.e("Error", animStepIndex + "  " + destination + "  " + landOffset);
+                Log.e("Error", hintIndex + "  " + destination + "  " + landOffset);
                 destination -= 7;
                 Slot[] regions = board.regions;
                 Slot src = regions[wastePile];
@@ -754,7 +754,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         // Advanced only after a step has started, so a step that returns early is retried on the
         // next frame.
-        animStepIndex++;
+        hintIndex++;
     }
 
     private boolean loadSavedGame() {
@@ -786,7 +786,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 game.setMoves(GameActivity.gameState.notation.lastValue);
                 if (game.isGameWon()) {
                     // A restored game that is already won skips the deal animation.
-                    animating2 = false;
+                    boardActive = false;
                 }
                 return true;
             }
@@ -911,7 +911,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (board.consumeClick(rightButton)) {
             cardDealPending = true;
             setState(1);
-            animating2 = false;
+            boardActive = false;
         }
     }
 
@@ -922,7 +922,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         if (board.consumeClick(exitNoButton)) {
             setState(previousState);
-            cursorX2 = 1.0F;
+            stateTime = 1.0F;
             return;
         }
         if (board.consumeClick(moreAppsGrid)) {
@@ -935,24 +935,24 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // The fling direction that toggles the option panel depends on allowEmptyDrop: a
             // leftward fling past 2000 scaled units, or a rightward fling past 1500.
             if (!allowEmptyDrop) {
-                if (fadeAlpha < gateLevel * -2000.0F) {
+                if (flingDistanceY < heightScale * -2000.0F) {
                     flingDistanceX = 0.0F;
-                    fadeAlpha = 0.0F;
+                    flingDistanceY = 0.0F;
                     toggleToolbar();
                     return;
                 }
-            } else if (fadeAlpha > gateLevel * 1500.0F) {
+            } else if (flingDistanceY > heightScale * 1500.0F) {
                 flingDistanceX = 0.0F;
-                fadeAlpha = 0.0F;
+                flingDistanceY = 0.0F;
                 toggleToolbar();
                 return;
             }
         }
         // A leftward fling past 2000 scaled units triggers the end-state check whenever it did not
         // already toggle the options.
-        if (flingDistanceX < gateLevel * -2000.0F) {
+        if (flingDistanceX < heightScale * -2000.0F) {
             flingDistanceX = 0.0F;
-            fadeAlpha = 0.0F;
+            flingDistanceY = 0.0F;
             undo();
         }
     }
@@ -960,14 +960,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private void updateIntro() {
         // Frames 1 and 2 only draw, so something is on screen before the asset load on frame 3;
         // initialization follows on frame 4.
-        int frame = frameCount2 + 1;
-        frameCount2 = frame;
+        int frame = introFrame + 1;
+        introFrame = frame;
         if (frame == 3) {
             GameAssets.load(glGame);
         } else if (frame == 4) {
             initialize();
         } else if (frame > 4) {
-            float elapsed = this.cursorX2;
+            float elapsed = this.stateTime;
             // Waits at least 2.5 s. It continues once the saved state has arrived, or once there
             // is neither a sign-in nor a connection in progress, and gives up waiting after 6 s.
             if (elapsed > 2.5F && (elapsed > 6.0F || GameActivity.stateLoaded || !GameActivity.signedIn && !GameActivity.connecting)) {
@@ -984,7 +984,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private void updateMatchOver() {
         updateFrame();
         // the shown score moves by 10 toward zero every 0.05 s
-        if (cursorX2 > 2.0F && (tapTimer += frameDelta) > 0.05F) {
+        if (stateTime > 2.0F && (tapTimer += frameDelta) > 0.05F) {
             PlayerStats2 stats = game.currentStats;
             int score = stats.recentScore;
             if (score > 0) {
@@ -1003,7 +1003,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             tapTimer = 0.0F;
         }
         updateFireworks();
-        if (cursorX2 > 1.5F) {
+        if (stateTime > 1.5F) {
             // After 1.5 s the two side buttons are shown only when allowEmptyDrop is false, and
             // their state is changed only when it differs.
             if (allowEmptyDrop) {
@@ -1174,36 +1174,36 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         {
             if (board.regions[optionsScrollArea].pressed)
             {
-                // While pressed, cardScale becomes the average of its old value and this frame's
+                // While pressed, optionsScrollSpeed becomes the average of its old value and this frame's
                 // movement, giving a smoothed velocity for the release. For example, an old value
                 // of 4 and a movement of 8 give 6.
-                cardScale = (cardScale + (animTime + board.regions[optionsScrollArea].dragOffsetY - board.regions[optionsScrollArea].offsetY - swayAngle)) * 0.5f;
-                // swayAngle follows the drag directly: the anchor animTime plus the pin's travel
+                optionsScrollSpeed = (optionsScrollSpeed + (optionsDragAnchor + board.regions[optionsScrollArea].dragOffsetY - board.regions[optionsScrollArea].offsetY - optionsScrollDistance)) * 0.5f;
+                // optionsScrollDistance follows the drag directly: the anchor optionsDragAnchor plus the pin's travel
                 // from its offsetY.
-                swayAngle = animTime + board.regions[optionsScrollArea].dragOffsetY - board.regions[optionsScrollArea].offsetY;
+                optionsScrollDistance = optionsDragAnchor + board.regions[optionsScrollArea].dragOffsetY - board.regions[optionsScrollArea].offsetY;
             }
             else
             {
                 // Once released, the list coasts by the last smoothed velocity.
-                swayAngle += cardScale;
+                optionsScrollDistance += optionsScrollSpeed;
                 // Velocity decays by 5% per frame and snaps to zero once within ±1, so coasting
                 // always ends.
-                if (cardScale > 1 || cardScale < -1)
-                    cardScale *= 0.95f;
+                if (optionsScrollSpeed > 1 || optionsScrollSpeed < -1)
+                    optionsScrollSpeed *= 0.95f;
                 else
-                    cardScale = 0;
-                if (swayAngle < 0)
-                    swayAngle = 0;
+                    optionsScrollSpeed = 0;
+                if (optionsScrollDistance < 0)
+                    optionsScrollDistance = 0;
                 // Clamp to [0, -offsetY]. offsetY is expected to be zero or negative; if it is
-                // positive the upper clamp pulls swayAngle below zero again.
-                if (swayAngle > -offsetY)
-                    swayAngle = -offsetY;
+                // positive the upper clamp pulls optionsScrollDistance below zero again.
+                if (optionsScrollDistance > -offsetY)
+                    optionsScrollDistance = -offsetY;
                 // Re-anchor so the next drag starts from where coasting stopped.
-                animTime = swayAngle;
+                optionsDragAnchor = optionsScrollDistance;
             }
             // The scroll is the negated sway. It is written before layoutOptionButtons() so that regions
             // are placed at this frame's scroll.
-            scrollY = -swayAngle;
+            scrollY = -optionsScrollDistance;
         }
 
         layoutOptionButtons();
@@ -1233,7 +1233,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             saveStateRequested = true;
         }
         // This returns after selecting toolbarOptionButton and switching to state 1, which skips the
-        // fallSpeed decay and the toggle fades below.
+        // optionsSlide decay and the toggle fades below.
         if (board.consumeClick(optionsCloseButton))
         {
             moveCursorToRegion(toolbarOptionButton);
@@ -1241,10 +1241,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             return;
         }
         // Exponential decay, plus a constant 0.01 per frame so the value reaches zero in finite
-        // time. With frameDelta 0.016 and fallSpeed 1, the result is 1 - 0.16 - 0.01 = 0.83.
-        fallSpeed -= frameDelta * fallSpeed * 10 + 0.01f;
-        if (fallSpeed < 0)
-            fallSpeed = 0;
+        // time. With frameDelta 0.016 and optionsSlide 1, the result is 1 - 0.16 - 0.01 = 0.83.
+        optionsSlide -= frameDelta * optionsSlide * 10 + 0.01f;
+        if (optionsSlide < 0)
+            optionsSlide = 0;
         if (board.consumeClick(musicButton))
         {
             // Toggling music also plays or pauses the track at once, so the audio matches the
@@ -1314,43 +1314,43 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 orientationOrRematchRequested = true;
             }
         }
-        // dragLimit fades toward 0 or 1 at 10 units per second and is clamped to [0,1], so the
+        // musicKnob fades toward 0 or 1 at 10 units per second and is clamped to [0,1], so the
         // music indicator animates over about 0.1 s.
         if (GameActivity.gameState.musicDisabled)
         {
-            if (dragLimit > 0)
+            if (musicKnob > 0)
             {
-                dragLimit -= 10 * frameDelta;
-                if (dragLimit < 0)
-                    dragLimit = 0;
+                musicKnob -= 10 * frameDelta;
+                if (musicKnob < 0)
+                    musicKnob = 0;
             }
         }
         else
         {
-            if (dragLimit < 1)
+            if (musicKnob < 1)
             {
-                dragLimit += 10 * frameDelta;
-                if (dragLimit > 1)
-                    dragLimit = 1;
+                musicKnob += 10 * frameDelta;
+                if (musicKnob > 1)
+                    musicKnob = 1;
             }
         }
-        // moveTargetX fades the same way for the sound flag, clamped to [0,1].
+        // soundKnob fades the same way for the sound flag, clamped to [0,1].
         if (GameActivity.gameState.soundDisabled)
         {
-            if (moveTargetX > 0)
+            if (soundKnob > 0)
             {
-                moveTargetX -= 10 * frameDelta;
-                if (moveTargetX < 0)
-                    moveTargetX = 0;
+                soundKnob -= 10 * frameDelta;
+                if (soundKnob < 0)
+                    soundKnob = 0;
             }
         }
         else
         {
-            if (moveTargetX < 1)
+            if (soundKnob < 1)
             {
-                moveTargetX += 10 * frameDelta;
-                if (moveTargetX > 1)
-                    moveTargetX = 1;
+                soundKnob += 10 * frameDelta;
+                if (soundKnob > 1)
+                    soundKnob = 1;
             }
         }
     }
@@ -1359,7 +1359,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     // focused button stays in view.
     private void focusOptionBelow()
     {
-        if (currentState == optionsCloseButton)
+        if (cursorSlot == optionsCloseButton)
         {
             // Each step sets a fixed scroll relative to halfHeight before layoutOptionButtons(), so the
             // focused region is placed in view before moveCursorToRegion runs.
@@ -1367,31 +1367,31 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             layoutOptionButtons();
             moveCursorToRegion(musicButton);
         }
-        else if (currentState == musicButton)
+        else if (cursorSlot == musicButton)
         {
             scrollY = halfHeight - 640;
             layoutOptionButtons();
             moveCursorToRegion(soundEffectsButton);
         }
-        else if (currentState == soundEffectsButton)
+        else if (cursorSlot == soundEffectsButton)
         {
             scrollY = halfHeight - 800;
             layoutOptionButtons();
             moveCursorToRegion(drawOneButton);
         }
-        else if (currentState == drawOneButton)
+        else if (cursorSlot == drawOneButton)
         {
             scrollY = halfHeight - 860;
             layoutOptionButtons();
             moveCursorToRegion(drawThreeButton);
         }
-        else if (currentState == drawThreeButton)
+        else if (cursorSlot == drawThreeButton)
         {
             // No scroll is set here; the list stays at the drawThreeButton position.
             moveCursorToRegion(moreAppsButton);
         }
-        else if (currentState == moreAppsButton || currentState == signInButton
-                || currentState == signOutButton || currentState == resetStatsButton)
+        else if (cursorSlot == moreAppsButton || cursorSlot == signInButton
+                || cursorSlot == signOutButton || cursorSlot == resetStatsButton)
         {
             scrollY = 0;
             layoutOptionButtons();
@@ -1403,38 +1403,38 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     // direction to focusOptionBelow().
     private void focusOptionAbove()
     {
-        if (currentState == musicButton)
+        if (cursorSlot == musicButton)
         {
             scrollY = 0;
             layoutOptionButtons();
             moveCursorToRegion(optionsCloseButton);
         }
-        else if (currentState == soundEffectsButton)
+        else if (cursorSlot == soundEffectsButton)
         {
             scrollY = halfHeight - 580;
             layoutOptionButtons();
             moveCursorToRegion(musicButton);
         }
-        else if (currentState == drawOneButton)
+        else if (cursorSlot == drawOneButton)
         {
             scrollY = halfHeight - 640;
             layoutOptionButtons();
             moveCursorToRegion(soundEffectsButton);
         }
-        else if (currentState == drawThreeButton)
+        else if (cursorSlot == drawThreeButton)
         {
             scrollY = halfHeight - 800;
             layoutOptionButtons();
             moveCursorToRegion(drawOneButton);
         }
-        else if (currentState == moreAppsButton || currentState == signInButton
-                || currentState == signOutButton || currentState == resetStatsButton)
+        else if (cursorSlot == moreAppsButton || cursorSlot == signInButton
+                || cursorSlot == signOutButton || cursorSlot == resetStatsButton)
         {
             scrollY = halfHeight - 860;
             layoutOptionButtons();
             moveCursorToRegion(drawThreeButton);
         }
-        else if (currentState == optionsCloseButton)
+        else if (cursorSlot == optionsCloseButton)
         {
             // From optionsCloseButton, focus wraps backward to moreAppsButton, using the same scroll as for
             // the last list entry.
@@ -1459,7 +1459,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				if (mode != 1 && mode != 2) {
 					int other;
 					if (mode == 5) {
-						int focused = currentState;
+						int focused = cursorSlot;
 						other = moreAppsButton;
 						if (focused == other) {
 							// Moving right from the main menu entry skips to the fourth entry when
@@ -1483,7 +1483,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							moveCursorToRegion(other);
 						}
 					} else if (mode == 10) {
-						int focused = currentState;
+						int focused = cursorSlot;
 						other = exitNoButton;
 						if (focused == other) {
 							target = exitYesButton;
@@ -1492,7 +1492,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							moveCursorToRegion(other);
 						}
 					} else if (mode == 3 || mode == 4) {
-						int focused = currentState;
+						int focused = cursorSlot;
 						other = leftButton;
 						if (focused == other) {
 							target = rightButton;
@@ -1502,7 +1502,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						}
 					}
 				} else {
-					int focused = currentState;
+					int focused = cursorSlot;
 					int[] columns = tableauIds;
 					if (focused == columns[0]) {
 						target = columns[1];
@@ -1584,7 +1584,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				if (mode != 1 && mode != 2) {
 					int other;
 					if (mode == 5) {
-						int focused = currentState;
+						int focused = cursorSlot;
 						other = moreAppsButton;
 						if (focused == other) {
 							Slot[] slots = board.regions;
@@ -1610,7 +1610,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							moveCursorToRegion(other);
 						}
 					} else if (mode == 10) {
-						int focused = currentState;
+						int focused = cursorSlot;
 						other = exitNoButton;
 						if (focused == other) {
 							target = exitYesButton;
@@ -1619,7 +1619,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							moveCursorToRegion(other);
 						}
 					} else if (mode == 3 || mode == 4) {
-						int focused = currentState;
+						int focused = cursorSlot;
 						other = leftButton;
 						if (focused == other) {
 							target = rightButton;
@@ -1629,7 +1629,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						}
 					}
 				} else {
-					int focused = currentState;
+					int focused = cursorSlot;
 					int[] columns = tableauIds;
 					if (focused == columns[6]) {
 						target = columns[5];
@@ -1704,7 +1704,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				}
 			}
 			hintRequested = false;
-		} else if (isSwiping) {
+		} else if (dpadDownPending) {
 			int mode = screenState;
 			moveDown: {
 				int target;
@@ -1716,7 +1716,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							break moveDown;
 						}
 						if (mode == 10) {
-							int focused = currentState;
+							int focused = cursorSlot;
 							other = exitNoButton;
 							if (focused != other) {
 								if (focused == exitYesButton) {
@@ -1729,7 +1729,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							if (mode != 3 && mode != 4) {
 								break moveDown;
 							}
-							int focused = currentState;
+							int focused = cursorSlot;
 							other = leftButton;
 							if (focused != other) {
 								if (focused == rightButton) {
@@ -1740,7 +1740,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							target = rightButton;
 						}
 					} else {
-						int focused = currentState;
+						int focused = cursorSlot;
 						int[] foundations = foundationIds;
 						// Down cycles the foundations, wrapping from the fourth back to the first.
 						if (focused == foundations[0]) {
@@ -1806,7 +1806,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 										}
 										other = panelCloseButton;
 										if (focused == other) {
-											int popupMode = hintMode;
+											int popupMode = popupKind;
 											if (popupMode == 1) {
 												target = channelMatchSlot;
 												break resolveTarget;
@@ -1852,9 +1852,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				}
 				moveCursorToRegion(target);
 			}
-			isSwiping = false;
+			dpadDownPending = false;
 		} else {
-			if (!isPressed) {
+			if (!dpadUpPending) {
 				return;
 			}
 			int mode = screenState;
@@ -1868,7 +1868,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						}
 						int other;
 						if (mode == 10) {
-							int focused = currentState;
+							int focused = cursorSlot;
 							other = exitNoButton;
 							if (focused == other) {
 								target = exitYesButton;
@@ -1881,7 +1881,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							if (mode != 3 && mode != 4) {
 								break moveUp;
 							}
-							int focused = currentState;
+							int focused = cursorSlot;
 							other = leftButton;
 							if (focused == other) {
 								target = rightButton;
@@ -1894,7 +1894,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						moveCursorToRegion(other);
 						break moveUp;
 					}
-					int focused = currentState;
+					int focused = cursorSlot;
 					int[] foundations = foundationIds;
 					// Up cycles the foundations the other way, wrapping from the first to the
 					// fourth.
@@ -1949,7 +1949,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 												// From the popup top, hint mode 1 returns to the
 												// first toolbar item and mode 2 to the second; any
 												// other mode keeps the focus.
-												int popupMode = hintMode;
+												int popupMode = popupKind;
 												if (popupMode == 1) {
 													target = toolbarGameButton;
 													break resolveTarget;
@@ -1983,7 +1983,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 													}
 													break moveUp;
 												}
-												int popupMode = hintMode;
+												int popupMode = popupKind;
 												if (popupMode == 1) {
 													moveCursorToRegion(middle);
 													break moveUp;
@@ -1998,7 +1998,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 											// entry of the open popup, chosen by hint mode; with
 											// the popup closed, column 2 is highlighted instead.
 											if (menuShown) {
-												int popupMode = hintMode;
+												int popupMode = popupKind;
 												if (popupMode == 1) {
 													moveCursorToRegion(lower);
 													break moveUp;
@@ -2011,7 +2011,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 											toolbarColumn = columns[2];
 										} else {
 											if (menuShown) {
-												int popupMode = hintMode;
+												int popupMode = popupKind;
 												if (popupMode == 1) {
 													target = achievementSlot;
 													break resolveTarget;
@@ -2044,7 +2044,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				}
 				moveCursorToRegion(target);
 			}
-			isPressed = false;
+			dpadUpPending = false;
 		}
 		board.updateCursor(cursorX, cursorY);
 	}
@@ -2052,7 +2052,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 	private void cancelHint() {
 		// Only cancels when animation steps are pending, so the drag pile keeps its state when
 		// nothing is animating.
-		if (animStepCount != 0) {
+		if (hintCount != 0) {
 			dragPile.reset();
 			resetHints();
 		}
@@ -2094,7 +2094,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				// The dragged card's box is its top-left corner, found by taking the grab offset
 				// from the touch point, with a fixed 25 by 30 size; every slot is tested against
 				// this box.
-				textureCard.set(touchX - tableauGrabX, touchY - tableauGrabY, 25.0f, 30.0f);
+				heldCardBounds.set(touchX - tableauGrabX, touchY - tableauGrabY, 25.0f, 30.0f);
 				int column = 0;
 				while (true) {
 					if (column >= 7) {
@@ -2102,11 +2102,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						break;
 					}
 					Slot slot = board.regions[tableauIds[column]];
-					cardBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
+					slotBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
 					// Columns are tried left to right and the first one that overlaps and accepts
 					// the move wins, so with two overlapping columns the lower index gets the
 					// cards.
-					if (OverlapTester.overlaps(cardBounds, textureCard) && game.moveSelectedToColumnAuto(column) != -1) {
+					if (OverlapTester.overlaps(slotBounds, heldCardBounds) && game.moveSelectedToColumnAuto(column) != -1) {
 						break;
 					}
 					column++;
@@ -2115,11 +2115,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				// overlaps both a column and a foundation goes to the column when that move is
 				// legal.
 				if (dropped == 0) {
-					textureCard.set(touchX - tableauGrabX, touchY - tableauGrabY, 25.0f, 30.0f);
+					heldCardBounds.set(touchX - tableauGrabX, touchY - tableauGrabY, 25.0f, 30.0f);
 					for (; index < 4; index++) {
 						Slot slot = board.regions[foundationIds[index]];
-						cardBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
-						if (OverlapTester.overlaps(cardBounds, textureCard) && game.moveSelectedTo(index) != -1) {
+						slotBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
+						if (OverlapTester.overlaps(slotBounds, heldCardBounds) && game.moveSelectedTo(index) != -1) {
 							return;
 						}
 					}
@@ -2130,11 +2130,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			// A card dragged from a foundation can only go back to a tableau column; no
 			// foundation-to-foundation drop is tried.
 			if (current.hasDragSource) {
-				textureCard.set(touchX - foundationGrabX, touchY - foundationGrabY, 25.0f, 30.0f);
+				heldCardBounds.set(touchX - foundationGrabX, touchY - foundationGrabY, 25.0f, 30.0f);
 				for (; index < 7; index++) {
 					Slot slot = board.regions[tableauIds[index]];
-					cardBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
-					if (OverlapTester.overlaps(cardBounds, textureCard)) {
+					slotBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
+					if (OverlapTester.overlaps(slotBounds, heldCardBounds)) {
 						SolitaireGame source = game;
 						if (source.moveFoundationTo(source.dragRow, index) != -1) {
 							return;
@@ -2142,7 +2142,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					}
 				}
 			} else if (current.hasWasteSelection) {
-				textureCard.set(touchX - wasteGrabX, touchY - wasteGrabY, 25.0f, 30.0f);
+				heldCardBounds.set(touchX - wasteGrabX, touchY - wasteGrabY, 25.0f, 30.0f);
 				int column = 0;
 				while (true) {
 					if (column >= 7) {
@@ -2150,8 +2150,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						break;
 					}
 					Slot slot = board.regions[tableauIds[column]];
-					cardBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
-					if (OverlapTester.overlaps(cardBounds, textureCard)) {
+					slotBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
+					if (OverlapTester.overlaps(slotBounds, heldCardBounds)) {
 						SolitaireGame source = game;
 						if (source.moveWasteToColumn(column, source.wasteSelection) != -1) {
 							break;
@@ -2160,11 +2160,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					column++;
 				}
 				if (dropped == 0) {
-					textureCard.set(touchX - wasteGrabX, touchY - wasteGrabY, 25.0f, 30.0f);
+					heldCardBounds.set(touchX - wasteGrabX, touchY - wasteGrabY, 25.0f, 30.0f);
 					for (; index < 4; index++) {
 						Slot slot = board.regions[foundationIds[index]];
-						cardBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
-						if (OverlapTester.overlaps(cardBounds, textureCard) && game.moveWasteTo(index) != -1) {
+						slotBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
+						if (OverlapTester.overlaps(slotBounds, heldCardBounds) && game.moveWasteTo(index) != -1) {
 							return;
 						}
 					}
@@ -2440,7 +2440,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             batch.flush();
 
             // blinking arrows over the stock once every hint step has been shown
-            if (animStepCount == animStepIndex && !dragPile.active && hintShowing) {
+            if (hintCount == hintIndex && !dragPile.active && hintShowing) {
                 if (hintTimer - (int) hintTimer > 0.3f) {
                     Slot stockSlot = board.regions[stockPile];
 
@@ -2556,20 +2556,20 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      * all 20 animation slots.
      */
     private void resetHints() {
-        if (animStepCount == 0) {
+        if (hintCount == 0) {
             return;
         }
         hintTimer = 0f;
         hintShowing = false;
-        animStepCount = 0;
-        animStepIndex = 0;
+        hintCount = 0;
+        hintIndex = 0;
         for (int i = 0; i < 20; ++i) {
-            animSlots[i].reset();
+            hintMoves[i].reset();
         }
     }
 
     /**
-     * Draws the result overlay only in screenState 3. The items fade in as cursorX2 grows: the
+     * Draws the result overlay only in screenState 3. The items fade in as stateTime grows: the
      * backdrop alpha follows the timer up to 0.8, the score shows after 1 second, the move count
      * and buttons after 1.5, and the time after 2.
      */
@@ -2583,9 +2583,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         GL10 gl = glGraphics.getGl();
 
-        float y = baseY2;
+        float y = bannerY;
 
-        gl.glColor4f(1, 1, 1, cursorX2 > 0.8f ? 0.8f : cursorX2);
+        gl.glColor4f(1, 1, 1, stateTime > 0.8f ? 0.8f : stateTime);
 
         batch.bind(GameAssets.logoTexture);
 
@@ -2597,7 +2597,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         batch.bind(GameAssets.uiTexture);
 
-        if (cursorX2 > 1) {
+        if (stateTime > 1) {
             if (portrait) {
                 batch.appendScaled(-26f, y + 63f, 0.5f, 0.5f, GameAssets.uiRegions[14]);
                 batch.appendScaled(14f, y + 65f, 0.5f, 0.5f, GameAssets.uiRegions[32]);
@@ -2609,7 +2609,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
         }
 
-        if (cursorX2 > 1.5f) {
+        if (stateTime > 1.5f) {
             if (portrait) {
                 batch.appendScaled(-26f, y + 100f, 0.5f, 0.5f, GameAssets.uiRegions[31]);
                 batch.appendScaled(14f, y + 102f, 0.5f, 0.5f, GameAssets.uiRegions[32]);
@@ -2621,7 +2621,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
         }
 
-        if (cursorX2 > 2) {
+        if (stateTime > 2) {
             // Negative elapsed time is shown as 0. Minutes past 59 end up as 0, so digits only
             // needs entries for 0..59; for example, 3725 seconds shows as 0 minutes and 5 seconds.
             int totalSeconds = (int) game.currentStats.timeBank;
@@ -2660,9 +2660,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         for (int index = 0; index < 2; index++) {
             // Only particle groups whose stage is below 5 are drawn, and of each group's 300
             // particles only the live ones.
-            if (columnHeights[index] < 5) {
+            if (burstCounts[index] < 5) {
                 for (int j = 0; j < 300; j++) {
-                    particle = cardSlots[index][j];
+                    particle = particles[index][j];
                     if (particle.active) {
                         batch.drawRotated(particle.position.x, particle.position.y, particle.scale, particle.scale, particle.angle, GameAssets.animationFrames[particle.cardIndex]);
                     }
@@ -2675,7 +2675,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         batch.bind(GameAssets.uiTexture);
         batch.appendScaled(0, y + gameButtonY, 1.2f, 1.2f, GameAssets.uiRegions[17]);
 
-        if (cursorX2 > 1.5f) {
+        if (stateTime > 1.5f) {
             // left slot
             Slot leftSlot = board.regions[leftButton];
             if (leftSlot.active) {
@@ -2712,7 +2712,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 	/**
 	 * Draws the board, a dimmed logo overlay, three sliding rows of more-apps tiles, and the exit
-	 * dialog once cursorX2 passes 2. moreApps must hold at least nine entries: indices 0 to 8 are
+	 * dialog once stateTime passes 2. moreApps must hold at least nine entries: indices 0 to 8 are
 	 * read.
 	 */
 	private void drawExitDialog()
@@ -2720,8 +2720,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 		drawBoard();
 
-		float distText = (cursorX2 - 1.0f);
-		// The overlay alpha follows cursorX2 - 1 but never exceeds 0.8, so the board below stays
+		float distText = (stateTime - 1.0f);
+		// The overlay alpha follows stateTime - 1 but never exceeds 0.8, so the board below stays
 		// faintly visible.
 		float dimAlpha = (distText > 0.8f) ? 0.8f:distText;
 
@@ -2998,9 +2998,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 	}
 
 	private void drawOptions() {
-		// fallSpeed scales a whole-screen vertical offset that slides the panel. At fallSpeed =
+		// optionsSlide scales a whole-screen vertical offset that slides the panel. At optionsSlide =
 		// 0.5 on a 800-high screen, everything moves down 400.
-		float upShift = fallSpeed*screenHeight;
+		float upShift = optionsSlide*screenHeight;
 		GL10 gl = glGraphics.getGl();
 		Resources r=activity.getResources();
 		// The scroll is clamped to the range from offsetY to 0, so offsetY must be at most 0. The
@@ -3091,7 +3091,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 		gl.glColor4f(0.91764706f, 0.91764706f, 0.91764706f, 1f);
 		int rate=GameActivity.gameState.getRating();
-		textBatch.drawTextAligned(-halfWidth + 95f, y-30f, labels2[getLevel(rate)],
+		textBatch.drawTextAligned(-halfWidth + 95f, y-30f, levelNames[getLevel(rate)],
 				1, 22);
 
 		logBuffer.setLength(0);
@@ -3207,13 +3207,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 		batch.bind(GameAssets.optionTexture);
 		soundButton= board.regions[musicButton];
-		// dragLimit and moveTargetX slide the toggle knobs between the ON and OFF labels. A value
+		// musicKnob and soundKnob slide the toggle knobs between the ON and OFF labels. A value
 		// of 0 sits at -82, and 1 sits at -38.
-		batch.appendScaled(halfWidth - 82f +dragLimit*44f, soundButton.y +upShift,
+		batch.appendScaled(halfWidth - 82f +musicKnob*44f, soundButton.y +upShift,
 				0.7f, 0.7f,
 				GameAssets.uiIcons[!GameActivity.gameState.musicDisabled?5:6]);
 		soundButton= board.regions[soundEffectsButton];
-		batch.appendScaled(halfWidth - 82f +moveTargetX*44f, soundButton.y +upShift,
+		batch.appendScaled(halfWidth - 82f +soundKnob*44f, soundButton.y +upShift,
 				0.7f, 0.7f,
 				GameAssets.uiIcons[!GameActivity.gameState.soundDisabled?5:6]);
 		batch.appendScaled(halfWidth - 70f, -halfHeight+ 800f+shift,
@@ -3370,25 +3370,25 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			if(gp<foundation){
 				game.currentStats.gamesPlayed=foundation;
 
-				isPending=true;
-				boardLocked=true;
+				ownCounterAnimating=true;
+				ownCountRose=true;
 				ownFoundationCount=foundation;
-				bounce2=0f;
+				ownCounterTime=0f;
 			} else if(gp>foundation){
-				// The count shrank, so the old value is kept in leftIndex, the board stays
+				// The count shrank, so the old value is kept in ownPrevCount, the board stays
 				// unlocked, and the stored count is lowered.
-				leftIndex=gp;
+				ownPrevCount=gp;
 				game.currentStats.gamesPlayed=foundation;
 
-				isPending = true;
-				boardLocked = false;
+				ownCounterAnimating = true;
+				ownCountRose = false;
 				ownFoundationCount = foundation;
-				bounce2 = 0f;
+				ownCounterTime = 0f;
 			} else return;
 		} else{
 			// A win always counts all 52 cards.
 			ownFoundationCount=52;
-			bounce2 = 0f;
+			ownCounterTime = 0f;
 		}
 		progressPending=1;
 	}
@@ -3670,33 +3670,33 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     */
    void initialize() {
       isQuit = false;
-      cursorX2 = 0.0f;
+      stateTime = 0.0f;
       accelY = 0.0f;
-      pendingRedraws = 0;
+      matchStartPending = 0;
       timedFlag = new TimedFlag();
       logBuffer = new StringBuffer("");
       Resources resources = activity.getResources();
       game = new SolitaireGame();
       backupState = new SolitaireGame(true);
-      animSlots = new PointerIds[20];
-      fallSpeed = 1.2f;
-      cardBounds = new Rectangle();
-      textureCard = new Rectangle();
-      columnHeights = new int[2];
-      positions = new float[2];
+      hintMoves = new PointerIds[20];
+      optionsSlide = 1.2f;
+      slotBounds = new Rectangle();
+      heldCardBounds = new Rectangle();
+      burstCounts = new int[2];
+      burstTimers = new float[2];
       // Two banks of 300 particles, all allocated up front so no particle needs creating during
       // play.
-      cardSlots = new Particle[2][300];
+      particles = new Particle[2][300];
 
       int i;
       for(i = 0; i < 2; ++i) {
          for(int k = 0; k < 300; ++k) {
-            cardSlots[i][k] = new Particle();
+            particles[i][k] = new Particle();
          }
       }
 
       for(i = 0; i < 20; ++i) {
-         animSlots[i] = new PointerIds();
+         hintMoves[i] = new PointerIds();
       }
 
       dragPile = new MoveAnimation();
@@ -3735,7 +3735,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
       hint = resources.getString(R.string.W);
       fontName = resources.getString(R.string.L);
       message2 = resources.getString(R.string.D);
-      labels2 = new String[]{"Class J", "Class I", "Class H", "Class G", "Class F", "Class E", "Class D", "Class C", "Class B", "Class A", "Expert", "National Master", "Senior Master"};
+      levelNames = new String[]{"Class J", "Class I", "Class H", "Class G", "Class F", "Class E", "Class D", "Class C", "Class B", "Class A", "Expert", "National Master", "Senior Master"};
       numberLabels = new String[61];
       digits = new String[61];
 
@@ -4023,11 +4023,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
    }
 
    /**
-    * Only sets pendingRedraws to 1; the rest of the game-over handling is driven by that flag
+    * Only sets matchStartPending to 1; the rest of the game-over handling is driven by that flag
     * elsewhere.
     */
    public void requestMatchStart() {
-      this.pendingRedraws = 1;
+      this.matchStartPending = 1;
    }
 
     public void setLayout(boolean isPortrait) {
@@ -4053,8 +4053,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // gives -580 - (800 - 900) = -480, so taller screens move the offset up.
             yOffset = -580.0f - (800.0f - scale);
             // Portrait heights are scaled against 800 and landscape heights against 450, so
-            // gateLevel is 1.0 on a screen with exactly the reference aspect ratio.
-            gateLevel = screenHeight / 800.0f;
+            // heightScale is 1.0 on a screen with exactly the reference aspect ratio.
+            heightScale = screenHeight / 800.0f;
 
             if (game != null) {
                 layoutTableau();
@@ -4110,7 +4110,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             screenHeight = scale;
             halfHeight = scale / 2.0f;
             yOffset = -580.0f - (800.0f - scale);
-            gateLevel = screenHeight / 450.0f;
+            heightScale = screenHeight / 450.0f;
 
             if (game != null) {
                 layoutTableau();
@@ -4179,11 +4179,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     public void togglePopup(int mode) {
         // Choosing a different panel always opens it. Choosing the same panel, or passing -1,
         // toggles the panel open or closed.
-        if (hintMode != mode && mode != -1)
+        if (popupKind != mode && mode != -1)
             menuShown = true;
         else
             menuShown = !menuShown;
-        hintMode = mode;
+        popupKind = mode;
 
         // While a panel is open, every board region is deactivated so that touches cannot reach
         // the cards underneath. Closing the panel reverses this exactly, so the two lists must
@@ -4210,7 +4210,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             board.activate(panelCloseButton);
             alpha = 1.0f;
 
-            switch (hintMode) {
+            switch (popupKind) {
                 case 1:
                     board.activate(channelMatchSlot);
                     board.activate(achievementSlot);
@@ -4339,8 +4339,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (game == null) {
             return;
         }
-        if (!isPressed)
-            isPressed = true;
+        if (!dpadUpPending)
+            dpadUpPending = true;
     }
 
     public void onDeckDoubleTap() {
@@ -4354,8 +4354,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (game == null) {
             return;
         }
-        if (!isSwiping)
-            isSwiping = true;
+        if (!dpadDownPending)
+            dpadDownPending = true;
     }
 
     public void finishGame(int result) {
@@ -4502,28 +4502,28 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     public void setOpponentCardCount(byte card) {
         // A held card of 52 locks the value, so no further card is recorded. While the game is
         // paused, the incoming value goes into the opponent's gamesPlayed instead.
-        if (countOrigin == 52)
+        if (opponentCardCount == 52)
             return;
 
         if (GameActivity.paused)
             game.otherStats.gamesPlayed = card;
         else
-            countOrigin = card;
+            opponentCardCount = card;
     }
 
     void updateFireworks() {
         if (particlesFresh) {
             // The banner eases toward -20 with an extra drift of +1.5 per frame, so it reaches -20
             // and stops rising. After that it eases back down to -40, where it is clamped.
-            baseY2 += (-20.0f - baseY2) * frameDelta * 9.0f + 1.5f;
-            if (baseY2 > -20.0f) {
-                baseY2 = -20.0f;
+            bannerY += (-20.0f - bannerY) * frameDelta * 9.0f + 1.5f;
+            if (bannerY > -20.0f) {
+                bannerY = -20.0f;
                 particlesFresh = false;
             }
         } else {
-            baseY2 += (-40.0f - baseY2) * frameDelta * 9.0f - 0.5f;
-            if (baseY2 < -40.0f) {
-                baseY2 = -40.0f;
+            bannerY += (-40.0f - bannerY) * frameDelta * 9.0f - 0.5f;
+            if (bannerY < -40.0f) {
+                bannerY = -40.0f;
             }
         }
 
@@ -4541,7 +4541,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         int y = 0;
         for (int side = 0; side < 2; side++) {
             if (side == 0) {
-                switch (columnHeights[0]) {
+                switch (burstCounts[0]) {
                     case 0:
                         interval = 1.0f;
                         spread = 0.4f;
@@ -4570,7 +4570,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                         break;
                 }
             } else {
-                switch (columnHeights[1]) {
+                switch (burstCounts[1]) {
                     case 0:
                         x = 100;
                         interval = 1.2f;
@@ -4602,24 +4602,24 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
             // Each side fires at most 4 bursts of 300 particles. Every burst is rotated 90 degrees
             // further than the last through the angle offset.
-            if (columnHeights[side] < 4) {
-                positions[side] += clampedDelta;
-                if (positions[side] > interval) {
-                    positions[side] = 0.0f;
+            if (burstCounts[side] < 4) {
+                burstTimers[side] += clampedDelta;
+                if (burstTimers[side] > interval) {
+                    burstTimers[side] = 0.0f;
                     for (int k = 0; k < 300; k++) {
-                        cardSlots[side][k].launch(x, y, true, (short) GameActivity.random.nextInt(5), k, spread,
-                                particleAngles[k] + columnHeights[side] * 90);
+                        particles[side][k].launch(x, y, true, (short) GameActivity.random.nextInt(5), k, spread,
+                                particleAngles[k] + burstCounts[side] * 90);
                     }
-                    columnHeights[side]++;
+                    burstCounts[side]++;
                     GameAssets.playSound(11);
                 }
             }
 
             // Particles only move once the state is more than half a second old.
-            if (columnHeights[side] < 5 && cursorX2 > 0.5f) {
+            if (burstCounts[side] < 5 && stateTime > 0.5f) {
                 for (int k = 0; k < 300; k++) {
-                    if (cardSlots[side][k].active) {
-                        cardSlots[side][k].update(frameDelta);
+                    if (particles[side][k].active) {
+                        particles[side][k].update(frameDelta);
                     }
                 }
             }
@@ -4656,11 +4656,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             clampedDelta = 0.1f;
 
         elapsedTime += delta;
-        cursorX2 += delta;
+        stateTime += delta;
         toolbarAnimTime += frameDelta;
         // The options panel slides away again on the table, as updateOptions() slides it in.
-        if ((screenState == 1 || screenState == 2) && fallSpeed < 1.0f)
-            fallSpeed = Math.min(1.0f, fallSpeed + frameDelta * (1.0f - fallSpeed) * 10 + 0.01f);
+        if ((screenState == 1 || screenState == 2) && optionsSlide < 1.0f)
+            optionsSlide = Math.min(1.0f, optionsSlide + frameDelta * (1.0f - optionsSlide) * 10 + 0.01f);
 
         GL10 gl = glGraphics.getGl();
         // The clear mask combines the GL color and depth buffer bits.
@@ -4679,13 +4679,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             case 1:
                 updateTable();
                 drawFrame();
-                if (fallSpeed < 1.0f)
+                if (optionsSlide < 1.0f)
                     drawOptions();
                 break;
             case 2:
                 updateMatch();
                 drawMatch();
-                if (fallSpeed < 1.0f)
+                if (optionsSlide < 1.0f)
                     drawOptions();
                 break;
             case 3:
@@ -4698,7 +4698,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 break;
             case 5:
                 updateOptions();
-                if (fallSpeed > 0.0f)
+                if (optionsSlide > 0.0f)
                     drawBoard();
                 drawOptions();
                 break;
@@ -4727,9 +4727,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
         }
 
-        if (pendingRedraws > 0) {
+        if (matchStartPending > 0) {
             // Any number of pending requests results in a single startMatch call this frame.
-            pendingRedraws = 0;
+            matchStartPending = 0;
             startMatch();
         }
 
@@ -4771,9 +4771,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (!game.replaying) saveGameState();
         String player1 = game.currentStats.name;
         String player2 = game.otherStats.name;
-        // getLevel must return a value within the bounds of labels2 for both players' best times.
-        String level1 = labels2[getLevel(game.currentStats.bestTime)];
-        String level2 = labels2[getLevel(game.otherStats.bestTime)];
+        // getLevel must return a value within the bounds of levelNames for both players' best times.
+        String level1 = levelNames[getLevel(game.currentStats.bestTime)];
+        String level2 = levelNames[getLevel(game.otherStats.bestTime)];
         textBatch.drawTextAligned(0, -500, player1, 0, 20);
         textBatch.drawTextAligned(0, -500, player2, 0, 20);
         textBatch.drawTextAligned(0, -500, level1, 0, 20);
@@ -4898,16 +4898,16 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     public void setState(int state) {
         previousState = screenState;
         screenState = state;
-        cursorX2 = 0;
+        stateTime = 0;
         switch (state) {
             case 0:
                 // index 18 is DrSolitaire itself, so another title is shown instead
-                if ((dealIndex = GameActivity.random.nextInt(24)) == 18) dealIndex = 23;
+                if ((titleAppIndex = GameActivity.random.nextInt(24)) == 18) titleAppIndex = 23;
                 // nextInt(24) already yields 0..23, so these clamps only matter if the index is
                 // produced some other way.
-                if (dealIndex < 0) dealIndex = 0;
-                if (dealIndex > 23) dealIndex = 23;
-                switch (dealIndex) {
+                if (titleAppIndex < 0) titleAppIndex = 0;
+                if (titleAppIndex > 23) titleAppIndex = 23;
+                switch (titleAppIndex) {
                     case 0:
                         advertisedAppName = activity.getResources().getString(R.string.DrPipe);
                         break;
@@ -5031,10 +5031,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 return;
             case 5:
                 scrollY = 0.0f;
-                fallSpeed = 1.0f;
-                cardScale = 0;
-                swayAngle = 0;
-                animTime = 0;
+                optionsSlide = 1.0f;
+                optionsScrollSpeed = 0;
+                optionsScrollDistance = 0;
+                optionsDragAnchor = 0;
                 board.activate(musicButton);
                 board.activate(soundEffectsButton);
                 board.activate(drawOneButton);
@@ -5052,7 +5052,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 return;
             case 10:
                 selectExitNoButton();
-                cursorX2 = 1.0f;
+                stateTime = 1.0f;
                 // The moreApps is shuffled every time state 10 is entered. The three animation values
                 // restart from zero.
                 Collections.shuffle(moreApps);
@@ -5119,8 +5119,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             batch.appendScaled(-90, halfHeight - 33, 0.5f, 0.5f, GameAssets.worldTiles[game.currentStats.bestMoves]);
             batch.appendScaled(90, halfHeight - 33, 0.5f, 0.5f, GameAssets.worldTiles[game.otherStats.bestMoves]);
             batch.flush();
-            textBatch.drawTextAligned(-105, halfHeight - 19, labels2[getLevel(game.currentStats.bestTime)], 10, 18);
-            textBatch.drawTextAligned(105, halfHeight - 19, labels2[getLevel(game.otherStats.bestTime)], 9, 18);
+            textBatch.drawTextAligned(-105, halfHeight - 19, levelNames[getLevel(game.currentStats.bestTime)], 10, 18);
+            textBatch.drawTextAligned(105, halfHeight - 19, levelNames[getLevel(game.otherStats.bestTime)], 9, 18);
 
             // names wider than this scroll instead of being drawn whole
             float twidth;
@@ -5165,7 +5165,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         flingDistanceX = 0;
-        fadeAlpha = 0;
+        flingDistanceY = 0;
         return false;
     }
 
@@ -5184,7 +5184,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     @Override
     public boolean onDown(MotionEvent e) {
         flingDistanceX = 0;
-        fadeAlpha = 0;
+        flingDistanceY = 0;
         return false;
     }
 
@@ -5200,10 +5200,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             if (game.hasSelection || game.hasDragSource
                     || game.hasWasteSelection) {
                 flingDistanceX = 0;
-                fadeAlpha = 0;
+                flingDistanceY = 0;
             } else {
                 flingDistanceX += velocityX;
-                fadeAlpha += velocityY;
+                flingDistanceY += velocityY;
             }
         }
         return false;
@@ -5230,9 +5230,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         int screenHeight = glGraphics.getHeight();
 
         int action = event.getAction();
-        // The slop is 7 board units scaled by fadeTimer. When fadeTimer is 0 the slop is
+        // The slop is 7 board units scaled by touchSlopScale. When touchSlopScale is 0 the slop is
         // 0, so any change in position counts as a move.
-        float slop = fadeTimer * 7.0f;
+        float slop = touchSlopScale * 7.0f;
 
         // In state 0 any release, cancel or outside event marks the screen finished. All events
         // are consumed and none reach the board.
@@ -5445,10 +5445,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             batch.flush();
 
             textBatch.drawTextAligned(-105, y - 19,
-                    labels2[getLevel(game.currentStats.bestTime)],
+                    levelNames[getLevel(game.currentStats.bestTime)],
                     10, 18);
             textBatch.drawTextAligned(105, y - 19,
-                    labels2[getLevel(game.otherStats.bestTime)], 9, 18);
+                    levelNames[getLevel(game.otherStats.bestTime)], 9, 18);
 
             // names wider than this scroll instead of being drawn whole
             float limit = portrait ? 234 : 500;
@@ -5496,7 +5496,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             batch.appendScaled(bSetting.x + perY2, bSetting.y + perY2 + addPerY, 0.5f, 0.5f,
                     (GameAssets.uiRegions[9]));
             // icon of the menu title
-            switch (hintMode) {
+            switch (popupKind) {
             case 0:
                 batch.appendScaled(-120, halfHeight - 255 + addPerY,
                         0.4f, 0.4f,
@@ -5638,7 +5638,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // Fake bold is turned back off straight after the title so later text is drawn normal
             // weight.
             textBatch.paint.setFakeBoldText(true);
-            switch (hintMode) {
+            switch (popupKind) {
             case 0:
                 textBatch.drawTextAligned(-95, halfHeight - 255 + addPerY, "Option", 1, 27);
                 break;
@@ -5796,13 +5796,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     void drawScene() {
-        // The slide distance depends on gateLevel and lastX. Below a cursorX2 of 0.5 the offset
-        // runs linearly from +slide at 0 to -slide at 0.5. Example: slide 100 and cursorX2 0.25
+        // The slide distance depends on heightScale and lastX. Below a stateTime of 0.5 the offset
+        // runs linearly from +slide at 0 to -slide at 0.5. Example: slide 100 and stateTime 0.25
         // give 100 - 0.25 * 200 = 50.
-        float slide = gateLevel * 320f - lastX + 5.0f;
+        float slide = heightScale * 320f - lastX + 5.0f;
         float offset = 0;
-        if (cursorX2 < 0.5f) {
-            float moved = slide - cursorX2 * (2.0f * slide);
+        if (stateTime < 0.5f) {
+            float moved = slide - stateTime * (2.0f * slide);
             // In screen states 3 and 4 the info panel is drawn without the slide offset, at 0.
             if (screenState != 3 && screenState != 4)
                 offset = moved;
@@ -5822,24 +5822,24 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     /**
-     * Drawn only while replaying. cursorX2 acts as an animation clock: the dim layer fades in to
+     * Drawn only while replaying. stateTime acts as an animation clock: the dim layer fades in to
      * at most 0.8 alpha, the rating appears once it passes 1 and the left and right buttons once
      * it passes 1.5.
      */
     void drawMatchResult() // Draw the status line over the dimmed background.
     {
         if (!game.replaying) return;
-        float sy = baseY2;
+        float sy = bannerY;
 
         GL10 gl = glGraphics.getGl();
 
-        gl.glColor4f(1, 1, 1, (cursorX2 > 0.8f) ? 0.8f : cursorX2);
+        gl.glColor4f(1, 1, 1, (stateTime > 0.8f) ? 0.8f : stateTime);
         batch.bind(GameAssets.logoTexture);
         batch.appendScaled(0, 0, halfWidth + 1, halfHeight + 1, GameAssets.logoDotC);
         batch.flush();
         gl.glColor4f(1, 1, 1, 1);
 
-        if (cursorX2 > 1) {
+        if (stateTime > 1) {
             float adjustLeft = 0;
             // The rating delta is shown divided by 10, so a delta of 12345 reads as 1234. Below
             // 10000 the text has one digit fewer, which is why the change indicator moves 13 units
@@ -5879,13 +5879,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         batch.bind(GameAssets.animationTexture);
 
-        // Each of the two particle arrays is drawn only while its columnHeights entry is below 5.
-        // The loop assumes every row of cardSlots holds at least 300 particles.
+        // Each of the two particle arrays is drawn only while its burstCounts entry is below 5.
+        // The loop assumes every row of particles holds at least 300 particles.
         for (int i = 0; i < 2; i++) {
-            if (columnHeights[i] < 5) {
+            if (burstCounts[i] < 5) {
                 int max = 300;
                 for (int j = 0; j < max; j++) {
-                    Particle part = cardSlots[i][j];
+                    Particle part = particles[i][j];
                     if (part.active)
                         batch.drawRotated(part.position.x, part.position.y, part.scale, part.scale,
                                 part.angle, GameAssets.animationFrames[part.cardIndex]);
@@ -5903,7 +5903,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         // that offset.
         batch.appendScaled(0, sy + alignY, 1.2f, 1.2f, GameAssets.uiRegions[18 + game.currentStats.minMoves]);
 
-        if (cursorX2 > 1.5f) {
+        if (stateTime > 1.5f) {
             Slot slot = board.regions[leftButton];
             if (slot.active)
                 batch.appendAt(slot.x, slot.y,
@@ -5929,7 +5929,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         batch.appendScaled(0, 0, 0.625f, 0.625f, GameAssets.logoRegion);
         batch.appendAt(-halfWidth + 148, halfHeight - 36, GameAssets.logoLetters[0]);
         batch.appendScaled(-halfWidth + 36, halfHeight - 36, 0.75f, 0.75f,
-                GameAssets.logoLetters[dealIndex + 1]);
+                GameAssets.logoLetters[titleAppIndex + 1]);
         batch.flush();
 
         glGraphics.getGl().glColor4f(0, 0, 0, 1);
@@ -6045,7 +6045,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         GL10 gl = glGraphics.getGl();
         drawFrame();
         // drawFrame always runs, but the message appears only once the clock passes 1.5.
-        if (!(cursorX2 > 1.5f)) return;
+        if (!(stateTime > 1.5f)) return;
 
         float sy = 108;
         if (!portrait)
@@ -6060,8 +6060,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             batch.flush();
             gl.glColor4f(1, 1, 1, 1);				// Reset color.
         }
-        // Blinks the text: it shows only during the first 70% of each whole unit of cursorX2.
-        if (!(cursorX2 - (int) cursorX2 < 0.7f)) return;
+        // Blinks the text: it shows only during the first 70% of each whole unit of stateTime.
+        if (!(stateTime - (int) stateTime < 0.7f)) return;
 
         Resources r = activity.getResources();
         if (gameMode == 9) {
@@ -6075,7 +6075,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     0, 18);
         } else if (gameMode == 0 && screenState == 4 && !leaveMatchRequested) {
             // When rank is 1, the departure text waits until the clock passes 2.
-            if (game.currentStats.minMoves != 1 || cursorX2 > 2) {
+            if (game.currentStats.minMoves != 1 || stateTime > 2) {
                 textBatch.drawTextAligned(0, sy, r.getString(R.string.OpponentHasLeftTheGame),
                         0, 18);
             }
@@ -6101,7 +6101,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     void drawMatch() {
         drawBoard();
         // Two bars slide in from the sides, then out again.
-        if (cursorX2 < 2) {
+        if (stateTime < 2) {
             GL10 gl = glGraphics.getGl();
 
             gl.glColor4f(1, 1, 1, 0.7f);
@@ -6111,7 +6111,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // 1, for example 0.5 gives halfWidth*0.25. It holds at 0 until 1.9, then slides out at
             // 10*halfWidth per unit, reaching halfWidth at 2.0, when the whole block stops
             // drawing.
-            float coeff = cursorX2;
+            float coeff = stateTime;
             if (coeff < 1.0f)
                 offset = halfWidth * (1.0f - coeff) * (1.0f - coeff);
             else if (coeff < 1.9f)
@@ -6203,19 +6203,19 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      * animation finishes, the pending flag is cleared and the timer is reset to 0.
      */
     void drawCardCounters(float sy) { // Draw the player and opponent counters.
-        if (!isPending) {
+        if (!ownCounterAnimating) {
             textBatch.drawTextAligned(-55, sy, digits[game.currentStats.gamesPlayed], 8, 24);
         } else {
             // The animation runs eight times faster once autoCompleteDone is set.
-            if (!autoCompleteDone) bounce2 += frameDelta * 8;
-            else bounce2 += frameDelta * 65;
+            if (!autoCompleteDone) ownCounterTime += frameDelta * 8;
+            else ownCounterTime += frameDelta * 65;
 
-            if (boardLocked) {
+            if (ownCountRose) {
                 textBatch.drawTextAligned(-55, sy, digits[game.currentStats.gamesPlayed], 8, 24);
-                int i = (int) (bounce2) + 1;
+                int i = (int) (ownCounterTime) + 1;
                 if (i > 5) {
-                    isPending = false;
-                    bounce2 = 0;
+                    ownCounterAnimating = false;
+                    ownCounterTime = 0;
                 } else {
                     batch.bind(GameAssets.animationTexture);
                     batch.appendQuad(-55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i]);
@@ -6231,15 +6231,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                                 digits[value], 8, 24, 1, 0.4f);
                 }
             } else {
-                int i1 = 5 - (int) bounce2;
+                int i1 = 5 - (int) ownCounterTime;
                 if (i1 <= 0) {
-                    isPending = false;
-                    bounce2 = 0;
+                    ownCounterAnimating = false;
+                    ownCounterTime = 0;
                     // The left display keeps its old value until the animation ends, then takes up
                     // the current counter.
-                    leftIndex = game.currentStats.gamesPlayed;
+                    ownPrevCount = game.currentStats.gamesPlayed;
                 }
-                textBatch.drawTextAligned(-55, sy, digits[leftIndex], 8, 24);
+                textBatch.drawTextAligned(-55, sy, digits[ownPrevCount], 8, 24);
                 if (i1 > 0) {
                     batch.bind(GameAssets.animationTexture);
                     batch.appendQuad(-55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i1]);
@@ -6257,18 +6257,18 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
         }
 
-        if (!countingUp)
+        if (!opponentCounterAnimating)
             textBatch.drawTextAligned(55, sy, digits[game.otherStats.gamesPlayed], 8, 24);
         else {
-            // The opponent's animation speeds up when countOrigin is 52.
-            if (countOrigin == 52) moveSpeedX += frameDelta * 65;
-            else moveSpeedX += frameDelta * 15;
+            // The opponent's animation speeds up when opponentCardCount is 52.
+            if (opponentCardCount == 52) opponentCounterTime += frameDelta * 65;
+            else opponentCounterTime += frameDelta * 15;
             if (scoreIncreasing) {
                 textBatch.drawTextAligned(55, sy, digits[game.otherStats.gamesPlayed], 8, 24);
-                int i3 = (int) moveSpeedX + 1;
+                int i3 = (int) opponentCounterTime + 1;
                 if (i3 > 5) {
-                    countingUp = false;
-                    moveSpeedX = 0;
+                    opponentCounterAnimating = false;
+                    opponentCounterTime = 0;
                 } else {
                     batch.bind(GameAssets.animationTexture);
                     batch.appendQuad(55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i3]);
@@ -6287,13 +6287,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                                 digits[value2], 8, 24, 1, 0.4f);
                 }
             } else {
-                int i2 = 5 - (int) moveSpeedX;
+                int i2 = 5 - (int) opponentCounterTime;
                 if (i2 <= 0) {
-                    countingUp = false;
-                    moveSpeedX = 0;
-                    dealIndex2 = game.otherStats.gamesPlayed;
+                    opponentCounterAnimating = false;
+                    opponentCounterTime = 0;
+                    opponentPrevCount = game.otherStats.gamesPlayed;
                 }
-                textBatch.drawTextAligned(55, sy, digits[dealIndex2], 8, 24);
+                textBatch.drawTextAligned(55, sy, digits[opponentPrevCount], 8, 24);
                 if (i2 > 0) {
                     batch.bind(GameAssets.animationTexture);
                     batch.appendQuad(55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i2]);
@@ -6334,25 +6334,25 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		}
 
 		// Step the shown score towards its target
-		if (!countingUp) {
+		if (!opponentCounterAnimating) {
 			PlayerStats2 score = game.otherStats;
 			int shown = score.gamesPlayed;
-			int target = this.countOrigin;
+			int target = this.opponentCardCount;
 			// A rising score counts up by one per frame until it reaches the target. A falling
-			// score jumps straight to the target, and the old value is kept in dealIndex2 for
+			// score jumps straight to the target, and the old value is kept in opponentPrevCount for
 			// the decrease animation.
 			if (shown < target) {
-				moveSpeedX = 0.0F;
-				countingUp = true;
+				opponentCounterTime = 0.0F;
+				opponentCounterAnimating = true;
 				scoreIncreasing = true;
 				if ((score.gamesPlayed = shown + 1) > target) {
 					score.gamesPlayed = target;
 				}
 			} else if (shown > target) {
-				moveSpeedX = 0.0F;
-				countingUp = true;
+				opponentCounterTime = 0.0F;
+				opponentCounterAnimating = true;
 				scoreIncreasing = false;
-				dealIndex2 = shown;
+				opponentPrevCount = shown;
 				score.gamesPlayed = target;
 			}
 		}
@@ -6364,8 +6364,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			int shown = cards.gamesPlayed;
 			if (shown < 52) {
 				int next = cards.gamesPlayed = shown + 1;
-				isPending = true;
-				bounce2 = 0.0F;
+				ownCounterAnimating = true;
+				ownCounterTime = 0.0F;
 				if (next > 52) {
 					cards.gamesPlayed = 52;
 				}
@@ -6379,7 +6379,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			this.accelX = 1.2F;
 		}
 		elapsedTime += clampedDelta;
-		if (!animating2) {
+		if (!boardActive) {
 			return;
 		}
 		// The move count from before this frame is saved so an unused drag can be rolled back
@@ -6702,14 +6702,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				checkAutoComplete();
 				reportMatchProgress(autoCompleteDone);
 				if (tvMode) {
-					int column = columnOfSlot(currentState);
+					int column = columnOfSlot(cursorSlot);
 					if (column != -1) {
 						// If the keyboard focus row now points past the column's last card, it
 						// moves to the top card, or to 0 when the column is empty.
 						if (game.tableau[column][cursorDepth] == null && (cursorDepth = game.getColumnTop(column) - 1) < 0) {
 							cursorDepth = 0;
 						}
-						placeCursor(currentState, column);
+						placeCursor(cursorSlot, column);
 					}
 				}
 				if (checkGameWon()) {
@@ -6723,7 +6723,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		if (board.consumeClick(toolbarUndoButton) || undoRequested) {
 			undo();
 			if (tvMode) {
-				int column = columnOfSlot(currentState);
+				int column = columnOfSlot(cursorSlot);
 				if (column != -1) {
 					int top = game.getColumnTop(column) - 1;
 					if (cursorDepth != top) {
@@ -6731,7 +6731,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						if (top < 0) {
 							cursorDepth = 0;
 						}
-						placeCursor(currentState, column);
+						placeCursor(cursorSlot, column);
 					}
 				}
 			}
@@ -6785,7 +6785,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		handleFling();
 
 		// Hide the hint a while after all of its steps were shown
-		if (hintShowing && animStepCount == animStepIndex && !dragPile.active && (hintTimer += clampedDelta) > 3.0F) {
+		if (hintShowing && hintCount == hintIndex && !dragPile.active && (hintTimer += clampedDelta) > 3.0F) {
 			hintTimer = 0.0F;
 			hintShowing = false;
 		}
@@ -6811,19 +6811,19 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					backupState.clearSelection();
 					if (backupState.selectTableau(column, row)) {
 						int target = backupState.autoMoveSelected();
-						if (target != -1 && animStepCount < 20) {
-							PointerIds move = animSlots[animStepCount];
+						if (target != -1 && hintCount < 20) {
+							PointerIds move = hintMoves[hintCount];
 							move.firstId = column + 7;
 							move.secondId = row;
 							move.thirdId = target / 100;
-							animStepCount++;
+							hintCount++;
 							saveSnapshot();
 						}
 					}
 				}
 			}
 		}
-		if (animStepCount > 0) {
+		if (hintCount > 0) {
 			return;
 		}
 
@@ -6852,7 +6852,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						}
 					} else {
 						int slot = backupState.moveSelectedToColumnAuto(v);
-						if (slot != -1 && animStepCount < 20) {
+						if (slot != -1 && hintCount < 20) {
 							int targetColumn = slot / 100;
 							int targetRow = slot % 100;
 							Card[][] tableau = game.tableau;
@@ -6867,12 +6867,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 								}
 							}
 							if (useful) {
-								PointerIds move = animSlots[animStepCount];
+								PointerIds move = hintMoves[hintCount];
 								move.firstId = column + 7;
 								move.secondId = row;
 								move.thirdId = targetColumn + 7;
 								move.fourthId = targetRow;
-								animStepCount++;
+								hintCount++;
 								saveSnapshot();
 								moved = true;
 								break;
@@ -6889,7 +6889,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							}
 						} else {
 							int slot = backupState.moveSelectedToColumnAuto(v);
-							if (slot != -1 && animStepCount < 20) {
+							if (slot != -1 && hintCount < 20) {
 								int targetColumn = slot / 100;
 								int targetRow = slot % 100;
 								Card[][] tableau = game.tableau;
@@ -6902,12 +6902,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 									}
 								}
 								if (useful) {
-									PointerIds move = animSlots[animStepCount];
+									PointerIds move = hintMoves[hintCount];
 									move.firstId = column + 7;
 									move.secondId = row;
 									move.thirdId = targetColumn + 7;
 									move.fourthId = targetRow;
-									animStepCount++;
+									hintCount++;
 									saveSnapshot();
 									moved = true;
 									break;
@@ -6931,25 +6931,25 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			backupState.stockAndWaste.get(backupState.wasteSelection).flipped = true;
 			int target = backupState.autoMoveWaste();
 			if (target != -1) {
-				if (animStepCount < 20) {
-					PointerIds move = animSlots[animStepCount];
+				if (hintCount < 20) {
+					PointerIds move = hintMoves[hintCount];
 					move.firstId = 15;
 					move.secondId = game.getWasteCount() - 1;
 					move.thirdId = target / 100;
 					move.fourthId = target % 100;
-					animStepCount++;
+					hintCount++;
 					saveSnapshot();
 				}
 			} else {
 				for (int column = 0; column < 7; column++) {
 					int slot = backupState.moveWasteToColumnAt(column, backupState.wasteSelection, false);
-					if (slot != -1 && animStepCount < 20) {
-						PointerIds move = animSlots[animStepCount];
+					if (slot != -1 && hintCount < 20) {
+						PointerIds move = hintMoves[hintCount];
 						move.firstId = 15;
 						move.secondId = game.getWasteCount() - 1;
 						move.thirdId = slot / 100 + 7;
 						move.fourthId = slot % 100;
-						animStepCount++;
+						hintCount++;
 						saveSnapshot();
 					}
 				}
@@ -6958,9 +6958,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		}
 
 		// Nothing found: suggest drawing from the stock, if any stock card can still be played
-		if (animStepCount == 0) {
-			animSlots[0].firstId = 16;
-			animStepCount = 1;
+		if (hintCount == 0) {
+			hintMoves[0].firstId = 16;
+			hintCount = 1;
 			int size = backupState.stockAndWaste.size();
 			for (int i = 0; i < size; i++) {
 				backupState.selectWaste(i);

@@ -50,14 +50,14 @@ public class HintTest {
         host.tapRegion("toolbarHandle");
         host.tapRegion("toolbarHintButton");
         SolitaireScreen screen = host.screen();
-        assertEquals(1, screen.animStepCount);
+        assertEquals(1, screen.hintCount);
         // JH (column 2, row 1) onto QS (column 1, landing on row 1)
-        assertEquals(8, screen.animSlots[0].firstId);
-        assertEquals(1, screen.animSlots[0].secondId);
-        assertEquals(7, screen.animSlots[0].thirdId);
-        assertEquals(1, screen.animSlots[0].fourthId);
+        assertEquals(8, screen.hintMoves[0].firstId);
+        assertEquals(1, screen.hintMoves[0].secondId);
+        assertEquals(7, screen.hintMoves[0].thirdId);
+        assertEquals(1, screen.hintMoves[0].fourthId);
         host.runSeconds(1);
-        assertEquals(1, screen.animStepIndex);
+        assertEquals(1, screen.hintIndex);
         assertEquals(board.substring(board.indexOf("\n")), host.show().substring(host.show().indexOf("\n")).replace("\nhint: pile 8 to pile 7", ""));
     }
 
@@ -67,7 +67,7 @@ public class HintTest {
         deal(String.format(BLOCKED, "2H"));  // the ace of spades is in the stock
         host.key("LEFT");
         assertTrue(screen.hintShowing);
-        assertEquals(16, screen.animSlots[0].firstId);
+        assertEquals(16, screen.hintMoves[0].firstId);
         for (Card card : screen.game.stockAndWaste)
             assertFalse(card.flipped);                       // the stock stays face down
         host.runSeconds(4);

@@ -40,7 +40,7 @@ public class KeyboardTest {
         assertTrue(screen.tvMode);
 
         host.key("RIGHT");
-        assertEquals(screen.tableauIds[1], screen.currentState);
+        assertEquals(screen.tableauIds[1], screen.cursorSlot);
         assertEquals(screen.board.regions[screen.tableauIds[1]].x, screen.cursorX, 0.01f);
         host.key("CENTER");
         // 8H leaves column 2 for the first fitting column to its right, the 9C
@@ -69,11 +69,11 @@ public class KeyboardTest {
 
         for (int step = 0; step < 4; step++)
             host.key("RIGHT");
-        assertEquals(screen.stockPile, screen.currentState);
+        assertEquals(screen.stockPile, screen.cursorSlot);
         host.key("CENTER");
         assertEquals(1, game.getWasteCount());
         host.key("UP");
-        assertEquals(screen.wastePile, screen.currentState);
+        assertEquals(screen.wastePile, screen.cursorSlot);
 
         host.key("DOWN");
         host.key("DOWN");

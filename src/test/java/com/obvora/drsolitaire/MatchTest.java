@@ -37,7 +37,7 @@ public class MatchTest {
         assertTrue(screen.game.currentStats.timeBank < 299);
         server.opponentProgress(3);
         host.frames(1);
-        assertEquals(3, screen.countOrigin);
+        assertEquals(3, screen.opponentCardCount);
         // the player's own count goes out: on a known deal, the ace of spades alone in the first column goes up
         screen.game.loadDeal(DrawAndMoveTest.deal(DrawAndMoveTest.DEAL));
         screen.game.restart();

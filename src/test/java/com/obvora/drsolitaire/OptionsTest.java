@@ -130,10 +130,10 @@ public class OptionsTest {
         assertEquals("10G 7W 2L 1D (78%)", me.totalText);
         Method level = SolitaireScreen.class.getDeclaredMethod("getLevel", int.class);
         level.setAccessible(true);
-        assertEquals("Class D", screen.labels2[(int) level.invoke(screen, GameActivity.gameState.getRating())]);
-        assertEquals("Class J", screen.labels2[(int) level.invoke(screen, 1999)]);
-        assertEquals("Senior Master", screen.labels2[(int) level.invoke(screen, 24000)]);
-        assertEquals("Senior Master", screen.labels2[(int) level.invoke(screen, 90000)]);
+        assertEquals("Class D", screen.levelNames[(int) level.invoke(screen, GameActivity.gameState.getRating())]);
+        assertEquals("Class J", screen.levelNames[(int) level.invoke(screen, 1999)]);
+        assertEquals("Senior Master", screen.levelNames[(int) level.invoke(screen, 24000)]);
+        assertEquals("Senior Master", screen.levelNames[(int) level.invoke(screen, 90000)]);
     }
 
     @Test

@@ -57,6 +57,6 @@ public class ToolbarTest {
         host.drag(60, 500, 60, 80);
         assertTrue(screen.toolbarShown);
         assertTrue(screen.menuShown);
-        assertEquals(1, screen.hintMode);
+        assertEquals(1, screen.popupKind);
     }
 }

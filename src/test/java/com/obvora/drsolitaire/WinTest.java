@@ -54,7 +54,7 @@ public class WinTest {
         assertEquals(53, screen.game.moves);
         assertTrue(screen.game.currentStats.timeBank > 0);
         boolean fireworks = false;
-        for (Particle particle : screen.cardSlots[0])
+        for (Particle particle : screen.particles[0])
             fireworks |= particle.active;
         assertTrue(fireworks);
 
