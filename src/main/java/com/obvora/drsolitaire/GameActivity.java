@@ -110,7 +110,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
             screen.bindTouch(glView);
             screen.tvMode = isTelevision();
             // single-player time counts up; an online match counts down
-            screen.gameMode = SolitaireGame.TWOPLAYER;
+            screen.gameMode = SolitaireGame.SINGLE_PLAYER;
         }
         // the table is laid out for this surface when it first shows; once it has, it is laid out again now
         if (screen.game == null)
@@ -133,7 +133,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
         SolitaireScreen s = screen;
         if (s.wonDealPending) {
             // a won deal can be dealt again as a Winning Deal
-            (gameState.card3Draw ? SolitaireGame.savedGamesPro : SolitaireGame.savedGames).put(s.wonDealCode, s.game.moves);
+            (gameState.card3Draw ? SolitaireGame.savedGamesDrawThree : SolitaireGame.savedGames).put(s.wonDealCode, s.game.moves);
             s.wonDealPending = false;
         }
         if (s.settingsChanged) {
@@ -233,7 +233,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
         if (s.leaveMatchRequested) {
             s.leaveMatchRequested = false;
             matchServer.leave();
-            s.gameMode = SolitaireGame.TWOPLAYER;
+            s.gameMode = SolitaireGame.SINGLE_PLAYER;
             s.setState(1);
         }
     }
@@ -242,8 +242,8 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
     public synchronized void onMatched(String opponentName, int opponentRating, int opponentFlag, String deal) {
         screen.matchDeal = deal;
         screen.game.otherStats.name = opponentName;
-        screen.game.otherStats.bestTime = opponentRating;
-        screen.game.otherStats.bestMoves = opponentFlag;
+        screen.game.otherStats.rating = opponentRating;
+        screen.game.otherStats.flag = opponentFlag;
         screen.gameMode = SolitaireGame.TIMER;
         screen.requestMatchStart();
         if (!screen.unrankedGame) {

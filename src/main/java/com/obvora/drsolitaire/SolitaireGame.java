@@ -13,11 +13,11 @@ import java.util.Random;
  * stock/waste list where indexes below wasteOffset are the face-up waste.
  */
 public class SolitaireGame {
-	static final int TWOPLAYER = 1, TIMER = 2;
-	static final byte SPADE = 0, HEART = 1, CLUB = 2, DIAMOND = 3;
+	static final int SINGLE_PLAYER = 1, TIMER = 2;
+	static final byte SPADE = 0, HEART = 1, DIAMOND = 2, CLUB = 3;
 	static final int ACE = 0, KING = 12;
 	public static Map<String, Object> savedGames = new HashMap<String, Object>();
-	public static Map<String, Object> savedGamesPro = new HashMap<String, Object>();
+	public static Map<String, Object> savedGamesDrawThree = new HashMap<String, Object>();
 	/**
 	 * Column capacity 20 fits the deepest legal column: six face-down cards plus a King-to-Ace run
 	 * of 13.
@@ -27,19 +27,19 @@ public class SolitaireGame {
 	public int wasteOffset;
 	public final int[] foundationNext = new int[4];
 	public final int[] tableauNext = new int[7];
-	public PlayerStats2 currentStats, otherStats;
+	public PlayerStats currentStats, otherStats;
 	public MoveLog moveLog;
 	public String dealCode;
 	public boolean hasSelection;
+	public int selColumn;
 	public int selRow;
-	public int selCol;
 	public boolean hasDragSource;
-	public int dragRow;
-	public int dragCol;
+	public int dragFoundation;
+	public int dragIndex;
 	public boolean hasWasteSelection;
 	public int wasteSelection;
 	public String scoreText, movesText;
-	public int moves, score, bestMoves, highScore;
+	public int moves, score, pendingUndos, pendingDraws;
 	public boolean replaying;
 	public boolean spreadMode, towerMode, wideMode;
 	public int activeRow;
@@ -50,8 +50,8 @@ public class SolitaireGame {
 	public boolean recordMoves;
 
 	public SolitaireGame() {
-		currentStats = new PlayerStats2();
-		otherStats = new PlayerStats2();
+		currentStats = new PlayerStats();
+		otherStats = new PlayerStats();
 		moveLog = new MoveLog();
 		allCards = new ArrayList<Card>(52);
 		stockAndWaste = new ArrayList<Card>(24);
@@ -65,9 +65,9 @@ public class SolitaireGame {
 		for (i = 0; i < 13; ++i)
 			allCards.add(new Card(HEART, (short) i, (short) (i + 13)));
 		for (i = 0; i < 13; ++i)
-			allCards.add(new Card(CLUB, (short) i, (short) (i + 26)));
+			allCards.add(new Card(DIAMOND, (short) i, (short) (i + 26)));
 		for (i = 0; i < 13; ++i)
-			allCards.add(new Card(DIAMOND, (short) i, (short) (i + 39)));
+			allCards.add(new Card(CLUB, (short) i, (short) (i + 39)));
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class SolitaireGame {
 	}
 
 	// Turn all cards face down and clear the tableau, foundations and stock
-	private void resetSelections() {
+	private void clearTable() {
 		for (Card card : allCards)
 			card.flipped = false;
 		for (int j = 0; j < 7; ++j)
@@ -93,21 +93,21 @@ public class SolitaireGame {
 		stockAndWaste.clear();
 	}
 
-	public void setDragSource(int row, int col) {
+	public void setDragSource(int foundation, int index) {
 		if (!hasDragSource) {
 			hasDragSource = true;
-			dragRow = row;
-			dragCol = col;
+			dragFoundation = foundation;
+			dragIndex = index;
 		}
 	}
 
-	public boolean selectTableau(int row, int col) {
+	public boolean selectTableau(int column, int row) {
 		if (hasSelection)
 			return false;
-		if (isValidStack(row, col)) {
+		if (isValidStack(column, row)) {
 			hasSelection = true;
+			selColumn = column;
 			selRow = row;
-			selCol = col;
 			return true;
 		}
 		return false;
@@ -200,7 +200,7 @@ public class SolitaireGame {
 	public int moveSelectedToFoundation(int fndnNum, boolean doMove) {
 		if (!hasSelection)
 			return -1;
-		Card src = tableau[selRow][selCol];
+		Card src = tableau[selColumn][selRow];
 		if (src == null) {
 			return -1;
 		}
@@ -216,18 +216,18 @@ public class SolitaireGame {
 			for (int j = ap; j >= 0 && j < end && j < 4; ++j) {
 				if (foundations[j][0] == null) {
 					foundations[j][0] = src;
-					tableau[selRow][selCol] = null;
+					tableau[selColumn][selRow] = null;
 					updateFoundationLimits();
 					updateColumnLimits();
 					if (!quietMode) {
 						// The card must leave the column first, so the card under it becomes the
 						// top card that gets turned up; turning one up earns 15 points instead of
 						// 10.
-						boolean flipped = flipTopCard(selRow);
+						boolean flipped = flipTopCard(selColumn);
 						addScore(flipped ? 15 : 10);
 						if (doMove) {
 							GameAssets.playSound(10);
-							moveLog.record(selRow + 7, j, selCol, 0, flipped);
+							moveLog.record(selColumn + 7, j, selRow, 0, flipped);
 							incrementMoves();
 						}
 					}
@@ -235,9 +235,9 @@ public class SolitaireGame {
 				}
 			}
 		} else {
-			if (selCol + 1 >= 20)
+			if (selRow + 1 >= 20)
 				return -1;
-			if (tableau[selRow][selCol + 1] != null)
+			if (tableau[selColumn][selRow + 1] != null)
 				return -1;
 			if (fndnNum == -1) {
 				ap = 0;
@@ -250,22 +250,22 @@ public class SolitaireGame {
 				int i = getFoundationCount(j) - 1;
 				// A full foundation, with King at slot 12, takes nothing more, and an empty one
 				// takes only an Ace, which the other branch handles.
-				if (i < 0 || i >= 12)
+				if (i < 0 || i >= KING)
 					continue;
 				if (src.suit == foundations[j][i].suit
 						&& src.rank == (foundations[j][i].rank + 1)) {
 					i += 1;
 					if (i < 13) {
 						foundations[j][i] = src;
-						tableau[selRow][selCol] = null;
+						tableau[selColumn][selRow] = null;
 						updateFoundationLimits();
 						updateColumnLimits();
 						if (!quietMode) {
-							boolean flipped = flipTopCard(selRow);
+							boolean flipped = flipTopCard(selColumn);
 							addScore(flipped ? 15 : 10);
 							if (doMove) {
 								GameAssets.playSound(10);
-								moveLog.record(selRow + 7, j, selCol, i,
+								moveLog.record(selColumn + 7, j, selRow, i,
 										flipped);
 								incrementMoves();
 							}
@@ -289,7 +289,7 @@ public class SolitaireGame {
 	public int moveSelectedToColumn(int colTo, boolean doMove) {
 		if (!hasSelection)
 			return -1;
-		Card src = tableau[selRow][selCol];
+		Card src = tableau[selColumn][selRow];
 		if (src == null) {
 			return -1;
 		}
@@ -314,13 +314,13 @@ public class SolitaireGame {
 			for (int j = index + 1; j < 20; ++j) {
 				if (tableau[colTo][j] == null) {
 					// make sure you can move valid stacking stuff
-					if (selCol + off < 20)
-						if (tableau[selRow][selCol + off] == null)
+					if (selRow + off < 20)
+						if (tableau[selColumn][selRow + off] == null)
 							break;
 						else {
 							// move card i to tableau[col][j]
-							tableau[colTo][j] = tableau[selRow][selCol + off];
-							tableau[selRow][selCol + off] = null;
+							tableau[colTo][j] = tableau[selColumn][selRow + off];
+							tableau[selColumn][selRow + off] = null;
 							off++;
 							if (!moved) {
 								moved = true;
@@ -335,13 +335,13 @@ public class SolitaireGame {
 		if (moved) {
 			updateColumnLimits();
 			if (!quietMode) {
-				boolean flipped = flipTopCard(selRow);
+				boolean flipped = flipTopCard(selColumn);
 				if (flipped)
 					addScore(5);
 				if (doMove) {
 					GameAssets.playSound(10);
 					// index + 1 is the row the first card landed on, 0 for an empty column.
-					moveLog.record(selRow + 7, colTo + 7, selCol, index + 1,
+					moveLog.record(selColumn + 7, colTo + 7, selRow, index + 1,
 							flipped);
 					incrementMoves();
 				}
@@ -422,7 +422,7 @@ public class SolitaireGame {
 			for (int j = ap; j >= 0 && j < end && j < 4; ++j) {
 				int i = getFoundationCount(j) - 1;
 				// After checking for ace, need to be at least index 0
-				if (i < 0 || i >= 12)
+				if (i < 0 || i >= KING)
 					continue;
 				if (src.suit == foundations[j][i].suit
 						&& src.rank == (foundations[j][i].rank + 1)) {
@@ -589,14 +589,14 @@ public class SolitaireGame {
 		if (!hasDragSource)
 			return;
 		hasDragSource = false;
-		dragRow = dragCol = -1;
+		dragFoundation = dragIndex = -1;
 	}
 
 	public void clearSelection() {
 		if (!hasSelection)
 			return;
 		hasSelection = false;
-		selRow = selCol = -1;
+		selColumn = selRow = -1;
 	}
 
 	public void clearWasteSelection() {
@@ -607,7 +607,7 @@ public class SolitaireGame {
 	}
 
 	/**
-	 * Timer mode counts down both banks and floors them at 0; two-player mode counts up the
+	 * Timer mode counts down both banks and floors them at 0; single-player mode counts up the
 	 * current bank to a cap of 3599 seconds.
 	 */
 	public void adjustTime(float change, int gameMode) {
@@ -636,7 +636,7 @@ public class SolitaireGame {
 				if (previous > 1 && currentStats.timeBank <= 1)
 					GameAssets.playSoundAtVolume(2, 1f);
 			}
-		} else if (gameMode == TWOPLAYER) {
+		} else if (gameMode == SINGLE_PLAYER) {
 			currentStats.timeBank += change;
 			if (currentStats.timeBank > 3599)
 				currentStats.timeBank = 3599;
@@ -651,8 +651,8 @@ public class SolitaireGame {
 		return tableauNext[j];
 	}
 
-	public int getPlayerGames() {
-		return currentStats.gamesPlayed;
+	public int getFoundationCards() {
+		return currentStats.foundationCards;
 	}
 
 	public int getWasteCount() {
@@ -697,7 +697,7 @@ public class SolitaireGame {
 	public String getSavedGameName(int index, boolean drawCard) {
 		Map<String, Object> map;
 		if (drawCard)
-			map = savedGamesPro;
+			map = savedGamesDrawThree;
 		else
 			map = savedGames;
 		// An index past the end is swapped for a random one; an empty map makes nextInt throw.
@@ -719,7 +719,7 @@ public class SolitaireGame {
 		clearDragSource();
 		clearWasteSelection();
 		moveLog.clear();
-		resetSelections();
+		clearTable();
 		currentStats.timeBank = replay ? 5 * 60 : 0;
 		otherStats.timeBank = replay ? 5 * 60 : 0;
 		// if replay, then load deal
@@ -730,7 +730,7 @@ public class SolitaireGame {
 				if (forceNewGame) {
 					Map<String, Object> map;
 					if (GameActivity.gameState.card3Draw)
-						map = savedGamesPro;
+						map = savedGamesDrawThree;
 					else
 						map = savedGames;
 					int size = map.size();
@@ -902,7 +902,7 @@ public class SolitaireGame {
 
 	public void restart() {
 		addScore(-1000000);
-		resetSelections();
+		clearTable();
 		dealCards(false);
 	}
 

@@ -619,7 +619,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private boolean isBoardIdle() {
         if (!autoCompleteDone) {
             SolitaireGame current = game;
-            if (current.highScore == 0 && current.bestMoves == 0) {
+            if (current.pendingDraws == 0 && current.pendingUndos == 0) {
                 return true;
             }
         }
@@ -767,7 +767,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 resetBoard(false, false, false);
                 game.newGame(false, false, false, "");
                 SolitaireGame current = game;
-                PlayerStats2 stats = current.currentStats;
+                PlayerStats stats = current.currentStats;
                 MoveLog source = GameActivity.gameState.notation;
                 stats.timeBank = source.startMove;
                 MoveLog log = current.moveLog;
@@ -985,19 +985,19 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         updateFrame();
         // the shown score moves by 10 toward zero every 0.05 s
         if (stateTime > 2.0F && (tapTimer += frameDelta) > 0.05F) {
-            PlayerStats2 stats = game.currentStats;
-            int score = stats.recentScore;
+            PlayerStats stats = game.currentStats;
+            int score = stats.shownRatingChange;
             if (score > 0) {
                 score -= 10;
-                stats.recentScore = score;
+                stats.shownRatingChange = score;
                 if (score < 0) {
-                    stats.recentScore = 0;
+                    stats.shownRatingChange = 0;
                 }
             } else if (score < 0) {
                 score += 10;
-                stats.recentScore = score;
+                stats.shownRatingChange = score;
                 if (score > 0) {
-                    stats.recentScore = 0;
+                    stats.shownRatingChange = 0;
                 }
             }
             tapTimer = 0.0F;
@@ -1648,8 +1648,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						// selected card sits above the bottom of its column, otherwise to the
 						// first foundation.
 						if (current.hasSelection) {
-							int lastRow = current.getColumnTop(current.selRow) - 1;
-							if (game.selCol < lastRow) {
+							int lastRow = current.getColumnTop(current.selColumn) - 1;
+							if (game.selRow < lastRow) {
 								target = tableauIds[6];
 							} else {
 								target = foundationIds[0];
@@ -2073,7 +2073,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			// 170,000,000 gives 17 - 1 = 16.
 			if (lastIndex >= 0 && moveLog.entries[lastIndex] / 10000000 - 1 == 16) {
 				autoUndoing = true;
-				game.bestMoves = 3;
+				game.pendingUndos = 3;
 			}
 		}
 		// The single undo runs only when queued undos were not set above, so a log ending in the
@@ -2136,7 +2136,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					slotBounds.set(slot.x, slot.y, slot.halfW, slot.halfH);
 					if (OverlapTester.overlaps(slotBounds, heldCardBounds)) {
 						SolitaireGame source = game;
-						if (source.moveFoundationTo(source.dragRow, index) != -1) {
+						if (source.moveFoundationTo(source.dragFoundation, index) != -1) {
 							return;
 						}
 					}
@@ -2248,7 +2248,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     // Cards from the grabbed card downward are skipped here and drawn later at the
                     // touch point, so they are not drawn twice.
                     if (game.hasSelection) {
-                        if (game.selRow == i && game.selCol == k) {
+                        if (game.selColumn == i && game.selRow == k) {
                             break;
                         }
                     } else if (dragPile.active && !dragPile.finished && !dragPile.cards.isEmpty() && dragPile.cards.get(0) != null && card == dragPile.cards.get(0)) {
@@ -2281,7 +2281,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                                     drawCardAt(card, tabSlot.x, yy, false);
                                     continue;
                                 }
-                            } else if (!game.hasSelection || game.selRow != i || game.selCol - 1 != k) {
+                            } else if (!game.hasSelection || game.selColumn != i || game.selRow - 1 != k) {
                                 drawCardAt(card, tabSlot.x, yy, false);
                                 continue;
                             }
@@ -2397,7 +2397,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 // stepping to the card below it.
                 int top = game.getFoundationCount(m) - 1;
                 if (game.hasDragSource) {
-                    if (game.dragRow == m && game.dragCol == top) {
+                    if (game.dragFoundation == m && game.dragIndex == top) {
                         --top;
                     }
                 } else if (dragPile.active) {
@@ -2419,15 +2419,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             if (game.hasSelection) {
                 // Dragged tableau cards keep a 27-unit vertical spacing below the touch point,
                 // offset by where the card was grabbed.
-                for (int i = game.selCol; i < 20; i++) {
-                    Card card = game.tableau[game.selRow][i];
+                for (int i = game.selRow; i < 20; i++) {
+                    Card card = game.tableau[game.selColumn][i];
                     if (card == null) {
                         break;
                     }
-                    drawCard(card, touchX - tableauGrabX, touchY - tableauGrabY + (i - game.selCol) * 27f);
+                    drawCard(card, touchX - tableauGrabX, touchY - tableauGrabY + (i - game.selRow) * 27f);
                 }
             } else if (game.hasDragSource) {
-                Card card = game.foundations[game.dragRow][game.dragCol];
+                Card card = game.foundations[game.dragFoundation][game.dragIndex];
                 drawCard(card, touchX - foundationGrabX, touchY - foundationGrabY);
             } else if (!game.hasWasteSelection) {
                 drawPile(dragPile);
@@ -3086,7 +3086,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		// Icon beside the level name
 		batch.bind(GameAssets.worldTexture);
 		batch.appendQuad(-halfWidth + 60f, y-30f, 0.6f, 0.6f, 1,
-				GameAssets.worldTiles[game.currentStats.bestMoves]);
+				GameAssets.worldTiles[game.currentStats.flag]);
 		batch.flush();
 
 		gl.glColor4f(0.91764706f, 0.91764706f, 0.91764706f, 1f);
@@ -3364,11 +3364,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			int foundation=0;
 			for(int i=0; i<4; ++i)
 				foundation+=game.getFoundationCount(i);
-			int gp=game.currentStats.gamesPlayed;
+			int gp=game.currentStats.foundationCards;
 			// The count grew, so the board locks while the tick animation counts up to the new
 			// total.
 			if(gp<foundation){
-				game.currentStats.gamesPlayed=foundation;
+				game.currentStats.foundationCards=foundation;
 
 				ownCounterAnimating=true;
 				ownCountRose=true;
@@ -3378,7 +3378,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				// The count shrank, so the old value is kept in ownPrevCount, the board stays
 				// unlocked, and the stored count is lowered.
 				ownPrevCount=gp;
-				game.currentStats.gamesPlayed=foundation;
+				game.currentStats.foundationCards=foundation;
 
 				ownCounterAnimating = true;
 				ownCountRose = false;
@@ -4367,12 +4367,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         boolean draw = false;
         boolean playerWon = false;
 
-        game.currentStats.gamesPlayed = game.getPlayerGames();
+        game.currentStats.foundationCards = game.getFoundationCards();
         deckIndex = 0;
 
-        // Result 1 is a draw and results 2 and 5 are wins. Result 6 sets both minMoves to 3 and
+        // Result 1 is a draw and results 2 and 5 are wins. Result 6 sets both matchResult to 3 and
         // falls into neither branch, so it scores as a loss. Result 7 decides the outcome by
-        // comparing gamesPlayed.
+        // comparing foundationCards.
         switch (result) {
             case 1:
                 draw = true;
@@ -4382,12 +4382,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 playerWon = true;
                 break;
             case 6:
-                game.currentStats.minMoves = 3;
-                game.otherStats.minMoves = 3;
+                game.currentStats.matchResult = 3;
+                game.otherStats.matchResult = 3;
                 break;
             case 7:
-                int myGames = game.currentStats.gamesPlayed;
-                int oppGames = game.otherStats.gamesPlayed;
+                int myGames = game.currentStats.foundationCards;
+                int oppGames = game.otherStats.foundationCards;
                 if (myGames == oppGames) {
                     draw = true;
                 } else if (myGames > oppGames) {
@@ -4398,27 +4398,27 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 break;
         }
 
-        int totalGames = game.currentStats.gamesPlayed + game.otherStats.gamesPlayed;
+        int totalGames = game.currentStats.foundationCards + game.otherStats.foundationCards;
         GameActivity.gameState.minusRating = 0;
 
         // A negative combined game count skips rating and stats altogether, and both sides are
-        // given minMoves 3.
+        // given matchResult 3.
         if (totalGames < 0) {
-            game.currentStats.minMoves = 3;
-            game.otherStats.minMoves = 3;
+            game.currentStats.matchResult = 3;
+            game.otherStats.matchResult = 3;
         } else {
             int rating = GameActivity.gameState.getRating();
             // The win reward is base*(1 - expected score) and the loss penalty is base*(expected
             // score). An unlikely win therefore pays more, and an expected loss costs less.
-            float ratingFactor = RatingMath.expectedScore(game.otherStats.bestTime, rating);
+            float ratingFactor = RatingMath.expectedScore(game.otherStats.rating, rating);
             float base = RatingMath.kFactor(rating);
 
             if (draw) {
                 if (!unrankedGame)
                     GameActivity.gameState.draws++;
                 GameActivity.gameState.recordResult(1);
-                game.currentStats.minMoves = 2;
-                game.otherStats.minMoves = 2;
+                game.currentStats.matchResult = 2;
+                game.otherStats.matchResult = 2;
             } else {
                 // The stock counter only grows in ranked games where fewer than two games have
                 // been played in total, and never when debugLog is on.
@@ -4431,8 +4431,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                         GameActivity.gameState.wins++;
                     GameActivity.gameState.recordResult(2);
 
-                    game.currentStats.minMoves = 0;
-                    game.otherStats.minMoves = 1;
+                    game.currentStats.matchResult = 0;
+                    game.otherStats.matchResult = 1;
 
                     // The win reward is kept between 1 and 500. Unranked games then set it to 0,
                     // so in that case neither the score nor the rating changes.
@@ -4442,9 +4442,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     if (XP < 1)
                         XP = 1;
 
-                    PlayerStats2 p1 = game.currentStats;
+                    PlayerStats p1 = game.currentStats;
                     if (unrankedGame) XP = 0;
-                    p1.setScore(XP);
+                    p1.setRatingChange(XP);
                     GameActivity.gameState.rating += XP;
 
                     // The streak has a sign. A win after any losing run resets it to +1, and a
@@ -4459,8 +4459,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                         GameActivity.gameState.losses++;
                     GameActivity.gameState.recordResult(3);
 
-                    game.currentStats.minMoves = 1;
-                    game.otherStats.minMoves = 0;
+                    game.currentStats.matchResult = 1;
+                    game.otherStats.matchResult = 0;
 
                     int XP = (int) (base * ratingFactor);
                     // Below a rating of 6000 a loss always costs exactly 1. Below 1000 it costs
@@ -4472,9 +4472,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     if (rating < 1000)
                         XP = 0;
 
-                    PlayerStats2 p1 = game.currentStats;
+                    PlayerStats p1 = game.currentStats;
                     if (unrankedGame) XP = 0;
-                    p1.setScore(-XP);
+                    p1.setRatingChange(-XP);
                     GameActivity.gameState.rating -= XP;
 
                     if (GameActivity.gameState.streak > 0)
@@ -4487,7 +4487,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             updatePlayerStats();
             ratingSubmitPending = true;
             matchEnded = true;
-            movesText = Integer.toString(game.currentStats.bestMoves);
+            movesText = Integer.toString(game.currentStats.flag);
             // newRating holds the rating after this result has been applied and is shown on the
             // end screen.
             newRating = GameActivity.gameState.getRating();
@@ -4501,12 +4501,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
     public void setOpponentCardCount(byte card) {
         // A held card of 52 locks the value, so no further card is recorded. While the game is
-        // paused, the incoming value goes into the opponent's gamesPlayed instead.
+        // paused, the incoming value goes into the opponent's foundationCards instead.
         if (opponentCardCount == 52)
             return;
 
         if (GameActivity.paused)
-            game.otherStats.gamesPlayed = card;
+            game.otherStats.foundationCards = card;
         else
             opponentCardCount = card;
     }
@@ -4527,9 +4527,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
         }
 
-        // Once the game is over, fireworks only run when minMoves is 0, which is the winning
+        // Once the game is over, fireworks only run when matchResult is 0, which is the winning
         // result.
-        if (screenState == 4 && game.currentStats.minMoves != 0) {
+        if (screenState == 4 && game.currentStats.matchResult != 0) {
             return;
         }
 
@@ -4772,8 +4772,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         String player1 = game.currentStats.name;
         String player2 = game.otherStats.name;
         // getLevel must return a value within the bounds of levelNames for both players' best times.
-        String level1 = levelNames[getLevel(game.currentStats.bestTime)];
-        String level2 = levelNames[getLevel(game.otherStats.bestTime)];
+        String level1 = levelNames[getLevel(game.currentStats.rating)];
+        String level2 = levelNames[getLevel(game.otherStats.rating)];
         textBatch.drawTextAligned(0, -500, player1, 0, 20);
         textBatch.drawTextAligned(0, -500, player2, 0, 20);
         textBatch.drawTextAligned(0, -500, level1, 0, 20);
@@ -5006,7 +5006,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     // then truncated, with a floor of 2 coins. A base of 10 with a ratio of 0.15
                     // gives 1.5, which truncates to 1 and is raised to 2.
                     int moves = GameActivity.gameState.getRating();
-                    float ratio = Rewards.getMultiplier(game.otherStats.bestTime, moves);
+                    float ratio = Rewards.getMultiplier(game.otherStats.rating, moves);
                     int coins = (int) (Rewards.getBaseReward(moves) * ratio);
                     if (coins < 2) coins = 2;
                     GameActivity.gameState.rewardCoins = coins;
@@ -5114,13 +5114,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
             drawCardCounters(halfHeight);
             batch.bind(GameAssets.worldTexture);
-            // bestMoves is used directly as an index into worldTiles, so it must stay within that
+            // flag is used directly as an index into worldTiles, so it must stay within that
             // array's bounds.
-            batch.appendScaled(-90, halfHeight - 33, 0.5f, 0.5f, GameAssets.worldTiles[game.currentStats.bestMoves]);
-            batch.appendScaled(90, halfHeight - 33, 0.5f, 0.5f, GameAssets.worldTiles[game.otherStats.bestMoves]);
+            batch.appendScaled(-90, halfHeight - 33, 0.5f, 0.5f, GameAssets.worldTiles[game.currentStats.flag]);
+            batch.appendScaled(90, halfHeight - 33, 0.5f, 0.5f, GameAssets.worldTiles[game.otherStats.flag]);
             batch.flush();
-            textBatch.drawTextAligned(-105, halfHeight - 19, levelNames[getLevel(game.currentStats.bestTime)], 10, 18);
-            textBatch.drawTextAligned(105, halfHeight - 19, levelNames[getLevel(game.otherStats.bestTime)], 9, 18);
+            textBatch.drawTextAligned(-105, halfHeight - 19, levelNames[getLevel(game.currentStats.rating)], 10, 18);
+            textBatch.drawTextAligned(105, halfHeight - 19, levelNames[getLevel(game.otherStats.rating)], 9, 18);
 
             // names wider than this scroll instead of being drawn whole
             float twidth;
@@ -5130,14 +5130,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             else twidth = 500f;
             float length = textBatch.measureText(game.currentStats.name, 18);
             if (length > twidth) {
-                (v = game.currentStats.cardFace).x = twidth / length;
+                (v = game.currentStats.nameScroll).x = twidth / length;
                 v.y = frameDelta * 0.1f;
                 textBatch.drawTextUv(-79, halfHeight, game.currentStats.name, 18, 10, v);
             } else
                 textBatch.drawTextAligned(-79, halfHeight, game.currentStats.name, 10, 18);
             float otherLength = textBatch.measureText(game.otherStats.name, 18);
             if (otherLength > twidth) {
-                (v = game.otherStats.cardFace).x = twidth / otherLength;
+                (v = game.otherStats.nameScroll).x = twidth / otherLength;
                 v.y = frameDelta * 0.1f;
                 textBatch.drawTextUv(79, halfHeight, game.otherStats.name, 18, 9, v);
             } else
@@ -5336,13 +5336,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (game == null) {
             return;
         }
-        PlayerStats2 s = game.currentStats;
+        PlayerStats s = game.currentStats;
         if (s == null)
             return;
         if (GameActivity.gameState == null)
             return;
         s.name = GameActivity.playerName;
-        s.bestTime = GameActivity.gameState.getRating();
+        s.rating = GameActivity.gameState.getRating();
         game.currentStats.streak = GameActivity.gameState.streak;
         game.currentStats.totalWins = GameActivity.gameState.wins;
         game.currentStats.totalLosses = GameActivity.gameState.losses;
@@ -5439,16 +5439,16 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
             batch.bind(GameAssets.worldTexture);
             batch.appendScaled(-90, y - 33, 0.5f, 0.5f,
-                    GameAssets.worldTiles[game.currentStats.bestMoves]);
+                    GameAssets.worldTiles[game.currentStats.flag]);
             batch.appendScaled(90, y - 33, 0.5f, 0.5f,
-                    GameAssets.worldTiles[game.otherStats.bestMoves]);
+                    GameAssets.worldTiles[game.otherStats.flag]);
             batch.flush();
 
             textBatch.drawTextAligned(-105, y - 19,
-                    levelNames[getLevel(game.currentStats.bestTime)],
+                    levelNames[getLevel(game.currentStats.rating)],
                     10, 18);
             textBatch.drawTextAligned(105, y - 19,
-                    levelNames[getLevel(game.otherStats.bestTime)], 9, 18);
+                    levelNames[getLevel(game.otherStats.rating)], 9, 18);
 
             // names wider than this scroll instead of being drawn whole
             float limit = portrait ? 234 : 500;
@@ -5456,11 +5456,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     .measureText(game.currentStats.name, 18);
 
             if (stringWidth > limit) {
-                game.currentStats.cardFace.x = limit / stringWidth;
-                game.currentStats.cardFace.y = frameDelta * 0.1f;
+                game.currentStats.nameScroll.x = limit / stringWidth;
+                game.currentStats.nameScroll.y = frameDelta * 0.1f;
                 textBatch.drawTextUv(-79, y, game.currentStats.name,
                         18, 10,
-                        game.currentStats.cardFace);
+                        game.currentStats.nameScroll);
             } else {
                 textBatch.drawTextAligned(-79, y, game.currentStats.name,
                         10, 18);
@@ -5468,11 +5468,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             stringWidth = textBatch.measureText(game.otherStats.name,
                     18);
             if (stringWidth > limit) {
-                game.otherStats.cardFace.x = limit / stringWidth;
-                game.otherStats.cardFace.y = frameDelta * 0.1f;
+                game.otherStats.nameScroll.x = limit / stringWidth;
+                game.otherStats.nameScroll.y = frameDelta * 0.1f;
                 textBatch.drawTextUv(79, y, game.otherStats.name,
                         18, 9,
-                        game.otherStats.cardFace);
+                        game.otherStats.nameScroll);
             } else {
                 textBatch.drawTextAligned(79, y, game.otherStats.name,
                         9, 18);
@@ -5844,7 +5844,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // The rating delta is shown divided by 10, so a delta of 12345 reads as 1234. Below
             // 10000 the text has one digit fewer, which is why the change indicator moves 13 units
             // left.
-            int delta = game.currentStats.bestTime - game.currentStats.recentScore;
+            int delta = game.currentStats.rating - game.currentStats.shownRatingChange;
             if (delta < 10000) adjustLeft = -13;
 
             batch.bind(GameAssets.uiTexture);
@@ -5858,19 +5858,19 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // These sprites are drawn after the previous batch has ended and without a new
             // bind, so they rely on the batcher still holding uiTexture. Do not insert a
             // batch on another texture between here and the flush below.
-            if (game.currentStats.lastScore > 0) {
+            if (game.currentStats.ratingChange > 0) {
                 gl.glColor4f(0.13725491f, 0.25490198f, 0.5921569f, 1.0f);
 
                 batch.appendScaled(adjustLeft + 65, sy + 65, 0.45f, 0.45f, GameAssets.uiRegions[48]);
-            } else if (game.currentStats.lastScore < 0) {
+            } else if (game.currentStats.ratingChange < 0) {
                 gl.glColor4f(0.8392157f, 0.2f, 0.23137255f, 1.0f);
 
                 batch.appendScaled(adjustLeft + 67, sy + 65, 0.45f, 0.45f, GameAssets.uiRegions[49]);
             }
 
-            if (game.currentStats.lastScore != 0) {
+            if (game.currentStats.ratingChange != 0) {
                 batch.appendScaled(adjustLeft + 55, sy + 65, 0.45f, 0.45f, GameAssets.uiRegions[46]);
-                numberBatch.drawDigits(adjustLeft + 85, sy + 65, game.currentStats.scoreText, 0, 0.45f);
+                numberBatch.drawDigits(adjustLeft + 85, sy + 65, game.currentStats.ratingChangeText, 0, 0.45f);
                 batch.appendScaled(adjustLeft + 105, sy + 65, 0.45f, 0.45f, GameAssets.uiRegions[47]);
             }
             batch.flush();
@@ -5901,7 +5901,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         batch.bind(GameAssets.uiTexture);
         // Rank sprites start at index 18, so rank must stay within the range of uiRegions after
         // that offset.
-        batch.appendScaled(0, sy + alignY, 1.2f, 1.2f, GameAssets.uiRegions[18 + game.currentStats.minMoves]);
+        batch.appendScaled(0, sy + alignY, 1.2f, 1.2f, GameAssets.uiRegions[18 + game.currentStats.matchResult]);
 
         if (stateTime > 1.5f) {
             Slot slot = board.regions[leftButton];
@@ -6075,7 +6075,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     0, 18);
         } else if (gameMode == 0 && screenState == 4 && !leaveMatchRequested) {
             // When rank is 1, the departure text waits until the clock passes 2.
-            if (game.currentStats.minMoves != 1 || stateTime > 2) {
+            if (game.currentStats.matchResult != 1 || stateTime > 2) {
                 textBatch.drawTextAligned(0, sy, r.getString(R.string.OpponentHasLeftTheGame),
                         0, 18);
             }
@@ -6128,9 +6128,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             gl.glColor4f(1, 1, 1, 1);
             batch.bind(GameAssets.worldTexture);
             batch.appendScaled(offset + 30, 0, 0.75f, 0.75f,
-                    GameAssets.worldTiles[game.otherStats.bestMoves]);
+                    GameAssets.worldTiles[game.otherStats.flag]);
             batch.appendScaled(-30 - offset, 0, 0.75f, 0.75f,
-                    GameAssets.worldTiles[game.currentStats.bestMoves]);
+                    GameAssets.worldTiles[game.currentStats.flag]);
             batch.flush();
             textBatch.drawTextAligned(-offset - 54, 0, game.currentStats.name, 2, 20);
             gl.glColor4f(0, 0, 0, 1);
@@ -6204,14 +6204,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      */
     void drawCardCounters(float sy) { // Draw the player and opponent counters.
         if (!ownCounterAnimating) {
-            textBatch.drawTextAligned(-55, sy, digits[game.currentStats.gamesPlayed], 8, 24);
+            textBatch.drawTextAligned(-55, sy, digits[game.currentStats.foundationCards], 8, 24);
         } else {
             // The animation runs eight times faster once autoCompleteDone is set.
             if (!autoCompleteDone) ownCounterTime += frameDelta * 8;
             else ownCounterTime += frameDelta * 65;
 
             if (ownCountRose) {
-                textBatch.drawTextAligned(-55, sy, digits[game.currentStats.gamesPlayed], 8, 24);
+                textBatch.drawTextAligned(-55, sy, digits[game.currentStats.foundationCards], 8, 24);
                 int i = (int) (ownCounterTime) + 1;
                 if (i > 5) {
                     ownCounterAnimating = false;
@@ -6220,7 +6220,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     batch.bind(GameAssets.animationTexture);
                     batch.appendQuad(-55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i]);
                     batch.flush();
-                    int value = game.currentStats.gamesPlayed - 1;
+                    int value = game.currentStats.foundationCards - 1;
                     if (value < 0) value = 0;
 
                     if (i == 1)
@@ -6237,14 +6237,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     ownCounterTime = 0;
                     // The left display keeps its old value until the animation ends, then takes up
                     // the current counter.
-                    ownPrevCount = game.currentStats.gamesPlayed;
+                    ownPrevCount = game.currentStats.foundationCards;
                 }
                 textBatch.drawTextAligned(-55, sy, digits[ownPrevCount], 8, 24);
                 if (i1 > 0) {
                     batch.bind(GameAssets.animationTexture);
                     batch.appendQuad(-55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i1]);
                     batch.flush();
-                    int value1 = game.currentStats.gamesPlayed;
+                    int value1 = game.currentStats.foundationCards;
                     if (value1 < 0) value1 = 0;
 
                     if (i1 == 1)
@@ -6258,13 +6258,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
 
         if (!opponentCounterAnimating)
-            textBatch.drawTextAligned(55, sy, digits[game.otherStats.gamesPlayed], 8, 24);
+            textBatch.drawTextAligned(55, sy, digits[game.otherStats.foundationCards], 8, 24);
         else {
             // The opponent's animation speeds up when opponentCardCount is 52.
             if (opponentCardCount == 52) opponentCounterTime += frameDelta * 65;
             else opponentCounterTime += frameDelta * 15;
             if (scoreIncreasing) {
-                textBatch.drawTextAligned(55, sy, digits[game.otherStats.gamesPlayed], 8, 24);
+                textBatch.drawTextAligned(55, sy, digits[game.otherStats.foundationCards], 8, 24);
                 int i3 = (int) opponentCounterTime + 1;
                 if (i3 > 5) {
                     opponentCounterAnimating = false;
@@ -6274,7 +6274,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     batch.appendQuad(55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i3]);
                     batch.flush();
 
-                    int value2 = game.otherStats.gamesPlayed - 1;
+                    int value2 = game.otherStats.foundationCards - 1;
                     if (value2 < 0) value2 = 0;
 
                     // The opponent's shrinking digits are placed from halfHeight rather than from
@@ -6291,14 +6291,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 if (i2 <= 0) {
                     opponentCounterAnimating = false;
                     opponentCounterTime = 0;
-                    opponentPrevCount = game.otherStats.gamesPlayed;
+                    opponentPrevCount = game.otherStats.foundationCards;
                 }
                 textBatch.drawTextAligned(55, sy, digits[opponentPrevCount], 8, 24);
                 if (i2 > 0) {
                     batch.bind(GameAssets.animationTexture);
                     batch.appendQuad(55, sy, 0.4f, 0.4f, 8, GameAssets.slotRegions[i2]);
                     batch.flush();
-                    int value3 = game.otherStats.gamesPlayed;
+                    int value3 = game.otherStats.foundationCards;
                     if (value3 < 0) value3 = 0;
 
                     if (i2 == 1)
@@ -6335,8 +6335,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 		// Step the shown score towards its target
 		if (!opponentCounterAnimating) {
-			PlayerStats2 score = game.otherStats;
-			int shown = score.gamesPlayed;
+			PlayerStats score = game.otherStats;
+			int shown = score.foundationCards;
 			int target = this.opponentCardCount;
 			// A rising score counts up by one per frame until it reaches the target. A falling
 			// score jumps straight to the target, and the old value is kept in opponentPrevCount for
@@ -6345,29 +6345,29 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				opponentCounterTime = 0.0F;
 				opponentCounterAnimating = true;
 				scoreIncreasing = true;
-				if ((score.gamesPlayed = shown + 1) > target) {
-					score.gamesPlayed = target;
+				if ((score.foundationCards = shown + 1) > target) {
+					score.foundationCards = target;
 				}
 			} else if (shown > target) {
 				opponentCounterTime = 0.0F;
 				opponentCounterAnimating = true;
 				scoreIncreasing = false;
 				opponentPrevCount = shown;
-				score.gamesPlayed = target;
+				score.foundationCards = target;
 			}
 		}
 
 		// While auto-complete runs, the foundation counter rises by one per frame, capped at 52
 		// cards, but not while a card is in flight.
 		if (autoCompleteReady && !dragPile.active) {
-			PlayerStats2 cards = game.currentStats;
-			int shown = cards.gamesPlayed;
+			PlayerStats cards = game.currentStats;
+			int shown = cards.foundationCards;
 			if (shown < 52) {
-				int next = cards.gamesPlayed = shown + 1;
+				int next = cards.foundationCards = shown + 1;
 				ownCounterAnimating = true;
 				ownCounterTime = 0.0F;
 				if (next > 52) {
-					cards.gamesPlayed = 52;
+					cards.foundationCards = 52;
 				}
 			}
 		}
@@ -6393,23 +6393,23 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				// A new draw is queued only when no draws are pending, so repeated taps during a
 				// three-card draw do not stack. With an empty stock the tap calls drawCard(true)
 				// and the frame ends.
-				if (game.highScore == 0) {
+				if (game.pendingDraws == 0) {
 					if (game.wasteOffset == 0) {
 						game.drawCard(true);
 						return;
 					}
 					if (GameActivity.gameState.card3Draw && !game.replaying) {
 						// During replay a single card is drawn even in draw-three mode.
-						game.highScore = game.stockAndWaste.size() > 0 ? 3 : 0;
+						game.pendingDraws = game.stockAndWaste.size() > 0 ? 3 : 0;
 					} else {
-						game.highScore = game.stockAndWaste.size() > 0 ? 1 : 0;
+						game.pendingDraws = game.stockAndWaste.size() > 0 ? 1 : 0;
 					}
 				}
 			}
 		}
 
 		// Deal one queued card from stock to waste
-		if (game.highScore > 0 && !dragPile.active) {
+		if (game.pendingDraws > 0 && !dragPile.active) {
 			game.cycleStock(true, false);
 			layoutWastePile();
 			int card = game.getWasteCount() - 1;
@@ -6421,8 +6421,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				dragPile.start(startRegion.x, startRegion.y, endRegion.x, endRegion.y, 16);
 				// The move is counted once, when the last queued card of the draw has been dealt,
 				// not once per card.
-				if (--game.highScore <= 0) {
-					game.highScore = 0;
+				if (--game.pendingDraws <= 0) {
+					game.pendingDraws = 0;
 					game.incrementMoves();
 				}
 			}
@@ -6432,7 +6432,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			}
 			// In draw-three mode, any draws still queued are dropped once the stock runs out.
 			if (GameActivity.gameState.card3Draw && game.wasteOffset == 0) {
-				game.highScore = 0;
+				game.pendingDraws = 0;
 			}
 		}
 
@@ -6443,7 +6443,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			if (isBoardIdle()) {
 				// Grabbing the waste top is refused while any other selection exists or a draw is
 				// still being dealt.
-				if (!game.hasSelection && !game.hasDragSource && !game.hasWasteSelection && game.highScore == 0) {
+				if (!game.hasSelection && !game.hasDragSource && !game.hasWasteSelection && game.pendingDraws == 0) {
 					int card = game.getWasteCount() - 1;
 					if (card >= 0) {
 						wasteGrabX = waste.dragOffsetX;
@@ -6525,7 +6525,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						break;
 					}
 				} else if (game.hasDragSource) {
-					int slot = game.moveFoundationAuto(game.dragRow);
+					int slot = game.moveFoundationAuto(game.dragFoundation);
 					int column = slot / 100;
 					int row = slot % 100;
 					if (slot != -1) {
@@ -6538,8 +6538,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						GameAssets.playSoundAtVolume(9, 0.4F);
 						shakeTime = 0.0F;
 						shaking = true;
-						shakePile = game.dragRow;
-						shakeIndex = game.dragCol;
+						shakePile = game.dragFoundation;
+						shakeIndex = game.dragIndex;
 					}
 				} else if (game.hasSelection && game.moveSelectedTo(i) != -1) {
 					break;
@@ -6611,7 +6611,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						break;
 					}
 				} else if (game.hasDragSource) {
-					if (game.moveFoundationTo(game.dragRow, i) != -1) {
+					if (game.moveFoundationTo(game.dragFoundation, i) != -1) {
 						break;
 					}
 				} else if (game.hasSelection) {
@@ -6619,7 +6619,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					// tried first, then non-empty columns to the right, then to the left, and an
 					// empty column only last, so a king is not moved into a space before a real
 					// build is tried.
-					if (i == game.selRow) {
+					if (i == game.selColumn) {
 						int target = game.autoMoveSelected();
 						int foundation = target / 100;
 						if (target == -1) {
@@ -6672,8 +6672,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 								GameAssets.playSoundAtVolume(9, 0.4F);
 								shakeTime = 0.0F;
 								shaking = true;
-								shakePile = game.selRow + 7;
-								shakeIndex = game.selCol;
+								shakePile = game.selColumn + 7;
+								shakeIndex = game.selRow;
 							}
 						} else {
 							Slot endRegion = board.regions[foundationIds[foundation]];
@@ -6743,18 +6743,18 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 		// Queued undos run one per frame, each after the previous card has landed. The move
 		// counter is incremented once, after the last undo.
-		if (autoUndoing && !dragPile.active && game.bestMoves > 0) {
+		if (autoUndoing && !dragPile.active && game.pendingUndos > 0) {
 			undoMove(false);
-			if (--game.bestMoves <= 0) {
+			if (--game.pendingUndos <= 0) {
 				game.incrementMoves();
-				game.bestMoves = 0;
+				game.pendingUndos = 0;
 				autoUndoing = false;
 			}
 		}
 
 		if (board.consumeClick(toolbarHintButton) || hintRequested) {
 			resetHints();
-			if (!autoCompleteDone && game.highScore == 0) {
+			if (!autoCompleteDone && game.pendingDraws == 0) {
 				buildHintMoves();
 			}
 			hintRequested = false;

@@ -176,8 +176,8 @@ public class Launcher {
         else if (screen.hintIndex > 0 && screen.hintIndex <= screen.hintCount && screen.hintMoves[0].firstId != 16)
             out.append("\nhint: pile ").append(screen.hintMoves[0].firstId).append(" to pile ").append(screen.hintMoves[0].thirdId);
         if (screen.screenState == 2 || screen.screenState == 4)
-            out.append("\nmatch vs ").append(game.otherStats.name).append("  own ").append(game.currentStats.gamesPlayed)
-                    .append("  opponent ").append(screen.opponentCardCount).append("  rating change ").append(game.currentStats.lastScore);
+            out.append("\nmatch vs ").append(game.otherStats.name).append("  own ").append(game.currentStats.foundationCards)
+                    .append("  opponent ").append(screen.opponentCardCount).append("  rating change ").append(game.currentStats.ratingChange);
         for (int column = 0; column < 7; column++) {
             out.append("\n  ").append(column + 1).append(':');
             for (int row = 0; row < game.getColumnTop(column); row++)

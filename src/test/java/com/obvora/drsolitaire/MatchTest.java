@@ -62,7 +62,7 @@ public class MatchTest {
         server.opponentResult(5);
         host.frames(1);
         assertEquals(4, screen.screenState);
-        assertTrue(screen.game.currentStats.lastScore > 0);
+        assertTrue(screen.game.currentStats.ratingChange > 0);
 
         host.runSeconds(2);
         host.tapRegion("rightButton");                     // Leave

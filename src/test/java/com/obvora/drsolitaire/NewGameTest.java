@@ -52,12 +52,12 @@ public class NewGameTest {
     @Test
     public void threeCardWinsAreKeptForThreeCardWinningDeals() {
         SolitaireGame.savedGames.clear();
-        SolitaireGame.savedGamesPro.clear();
+        SolitaireGame.savedGamesDrawThree.clear();
         GameActivity.gameState.card3Draw = true;
         WinTest.finish(host);
         assertEquals(3, host.screen().screenState);
         assertTrue(SolitaireGame.savedGames.isEmpty());
-        assertTrue(SolitaireGame.savedGamesPro.containsKey(WinTest.DEAL));
+        assertTrue(SolitaireGame.savedGamesDrawThree.containsKey(WinTest.DEAL));
         SolitaireGame game = host.screen().game;
         game.newGame(false, true, true, "");
         assertEquals(0, game.tableau[0][0].value);

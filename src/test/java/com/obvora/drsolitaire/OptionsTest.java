@@ -122,10 +122,10 @@ public class OptionsTest {
         host.tapRegion("toolbarOptionButton");
 
         SolitaireScreen screen = host.screen();
-        PlayerStats2 me = screen.game.currentStats;
+        PlayerStats me = screen.game.currentStats;
         assertTrue(GameActivity.signedIn);
         assertEquals(GameActivity.playerName, me.name);
-        assertEquals(12345, me.bestTime);
+        assertEquals(12345, me.rating);
         assertEquals("4G 2W 1L 1D (67%)", me.recordText);
         assertEquals("10G 7W 2L 1D (78%)", me.totalText);
         Method level = SolitaireScreen.class.getDeclaredMethod("getLevel", int.class);
@@ -138,7 +138,7 @@ public class OptionsTest {
 
     @Test
     public void recordTextsRoundAndStandDrawsOnly() {
-        PlayerStats2 stats = new PlayerStats2();
+        PlayerStats stats = new PlayerStats();
         stats.draws = 3;
         stats.totalWins = 1;
         stats.totalLosses = 2;

@@ -7,14 +7,14 @@ import com.obvora.drsolitaire.core.Vector2;
 /**
  * Win and loss records, a streak and the time bank for one player, plus text built for display.
  */
-public class PlayerStats2 {
-	int wins, losses, draws, totalWins, totalLosses, totalDraws, bestTime,
-			bestMoves, streak, recentScore, lastScore, minMoves, gamesPlayed;
-	String recordText, scoreText, streakText, totalText;
+public class PlayerStats {
+	int wins, losses, draws, totalWins, totalLosses, totalDraws, rating,
+			flag, streak, shownRatingChange, ratingChange, matchResult, foundationCards;
+	String recordText, ratingChangeText, streakText, totalText;
 	public String name = "Player";
 	float timeBank;
 	int textSize = 24;
-	Vector2 cardFace = new Vector2();
+	Vector2 nameScroll = new Vector2();
 
 	public void updateTexts(Resources resource) {
 		int playerGames = totalWins + totalLosses + totalDraws;
@@ -63,14 +63,14 @@ public class PlayerStats2 {
 	 * Clears only the values for this game; the win, loss and draw records stay.
 	 */
 	public void reset() {
-		gamesPlayed = recentScore = lastScore = 0;
+		foundationCards = shownRatingChange = ratingChange = 0;
 		timeBank = 0;
 	}
 
-	public void setScore(int totalScore) {
-		lastScore = totalScore;
-		recentScore = totalScore;
+	public void setRatingChange(int totalScore) {
+		ratingChange = totalScore;
+		shownRatingChange = totalScore;
 		// The score is shown divided by 10, with integer division.
-		scoreText = Integer.toString(lastScore / 10);
+		ratingChangeText = Integer.toString(ratingChange / 10);
 	}
 }
