@@ -216,7 +216,7 @@ public class QuadBatch {
 
     /**
      * With flag 1 or 2 the width is multiplied by v2.x; flag 0 leaves it unstretched. The u range
-     * is shifted by v2.damping and multiplied by v2.x.
+     * is shifted by v2.scrollU and multiplied by v2.x.
      */
     public void appendStretched(float x, float y, float scaleX, float scaleY, int flipFlags, TextureRegion textureRegion, Vector2 v2) {
         if (this.quadCount == this.capacity) {
@@ -251,17 +251,17 @@ public class QuadBatch {
             this.lastBottom = y;
         }
 
-        v2.limitDamping((textureRegion.u1 - textureRegion.u0) / v2.x);
+        v2.advanceScroll((textureRegion.u1 - textureRegion.u0) / v2.x);
 
         float u1 = textureRegion.u1;
-        float damping = v2.damping;
+        float scrollU = v2.scrollU;
         float u0 = textureRegion.u0;
         float scale = v2.x;
-        // These reduce to uStart = (u0 + damping) * x and uEnd = (u1 + damping) * x. For example,
-        // u0 0, u1 0.5, damping 0.1 and x 2 give 0.2..1.2. Values past 1 follow the texture's wrap
+        // These reduce to uStart = (u0 + scrollU) * x and uEnd = (u1 + scrollU) * x. For example,
+        // u0 0, u1 0.5, scrollU 0.1 and x 2 give 0.2..1.2. Values past 1 follow the texture's wrap
         // mode.
-        float uStart = (u1 + damping + (u0 - u1)) * scale;
-        float uEnd = (damping + u0 + (u1 - u0)) * scale;
+        float uStart = (u1 + scrollU + (u0 - u1)) * scale;
+        float uEnd = (scrollU + u0 + (u1 - u0)) * scale;
 
         float[] verts = this.vertices;
         int idx = this.vertexCount;

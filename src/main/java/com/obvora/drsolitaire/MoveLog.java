@@ -4,9 +4,9 @@ package com.obvora.drsolitaire;
  * Stores up to 700 moves; any move past that limit is not recorded.
  */
 public class MoveLog {
-	public int startMove, lastValue, size;
+	public int time, moveCount, size;
 	public int[] entries;
-	public String label;
+	public String deal;
 	
 	public MoveLog()
 	{
@@ -31,8 +31,6 @@ public class MoveLog {
 						+ index * 10;
 		if(flipped)
 			value += 1;
-		else
-			value += 0;
 		entries[size++] = value;
 	}
 }

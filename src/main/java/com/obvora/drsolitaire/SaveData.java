@@ -81,9 +81,9 @@ public class SaveData {
                 //move info...
                 JSONObject moveInfo = jObj.getJSONObject("notation");
                 notation.size = moveInfo.getInt("iCount");
-                notation.lastValue = moveInfo.getInt("iMoveCount");
-                notation.startMove = moveInfo.getInt("iTime");
-                notation.label=moveInfo.getString("strDeal");
+                notation.moveCount = moveInfo.getInt("iMoveCount");
+                notation.time = moveInfo.getInt("iTime");
+                notation.deal=moveInfo.getString("strDeal");
                 for (int i = 0; i < 700; i++)
                     notation.entries[i] = moveInfo.getInt("iMoveInfo" + i);
 
@@ -194,9 +194,9 @@ public class SaveData {
             //move info...
             JSONObject moveInfo= new JSONObject();
             moveInfo.put("iCount", notation.size);
-            moveInfo.put("iTime", notation.startMove);
-            moveInfo.put("strDeal", notation.label);
-            moveInfo.put("iMoveCount", notation.lastValue);
+            moveInfo.put("iTime", notation.time);
+            moveInfo.put("strDeal", notation.deal);
+            moveInfo.put("iMoveCount", notation.moveCount);
             for(int i=0; i<700; i++)
                 moveInfo.put("iMoveInfo"+i, notation.entries[i]);
             jObj.put("notation", moveInfo);

@@ -26,7 +26,7 @@ import com.obvora.drsolitaire.core.Card;
 import com.obvora.drsolitaire.core.HitRegionPool;
 import com.obvora.drsolitaire.core.MoveAnimation;
 import com.obvora.drsolitaire.core.Particle;
-import com.obvora.drsolitaire.core.PointerIds;
+import com.obvora.drsolitaire.core.HintStep;
 import com.obvora.drsolitaire.core.Slot;
 import com.obvora.drsolitaire.core.TimedFlag;
 import com.obvora.drsolitaire.core.Vector2;
@@ -109,7 +109,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     int stockCount;
     boolean dirty;
     boolean signInPrompted;
-    PointerIds[] hintMoves;
+    HintStep[] hintMoves;
     long lastTouchTime;
     boolean saveRequested;
     boolean leaderboardRequested;
@@ -658,11 +658,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (drag.active) {
             return;
         }
-        PointerIds[] steps = hintMoves;
-        int source = steps[step].firstId;
-        int destination = steps[step].thirdId;
-        int stackIndex = steps[step].secondId;
-        int landOffset = steps[step].fourthId;
+        HintStep[] steps = hintMoves;
+        int source = steps[step].source;
+        int destination = steps[step].destination;
+        int stackIndex = steps[step].stackIndex;
+        int landOffset = steps[step].landOffset;
         // Source ids 15 and 16 are the waste and the stock; ids from 7 up are tableau columns
         // offset by 7, and destinations below 4 are foundations.
         if (source == 15) {
@@ -760,7 +760,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private boolean loadSavedGame() {
         MoveLog saved = GameActivity.gameState.notation;
         if (saved != null) {
-            String label = saved.label;
+            String label = saved.deal;
             // A missing or empty label means there is nothing to restore, and the caller deals a
             // fresh game instead.
             if (label != null && !label.isEmpty()) {
@@ -769,12 +769,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 SolitaireGame current = game;
                 PlayerStats stats = current.currentStats;
                 MoveLog source = GameActivity.gameState.notation;
-                stats.timeBank = source.startMove;
+                stats.timeBank = source.time;
                 MoveLog log = current.moveLog;
                 log.size = source.size;
                 // The label names the deal, and the chained assignment stores it in the live log
                 // before the deal is rebuilt from it.
-                current.loadDeal(log.label = source.label);
+                current.loadDeal(log.deal = source.deal);
                 int[] entries = GameActivity.gameState.notation.entries;
                 MoveLog target = game.moveLog;
                 // Copies only the first size entries, so the saved array must hold at least that
@@ -783,7 +783,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 // The board is rebuilt by replaying every logged move on the fresh deal; the move
                 // counter is restored after the replay.
                 replayMoves(game.moveLog.size);
-                game.setMoves(GameActivity.gameState.notation.lastValue);
+                game.setMoves(GameActivity.gameState.notation.moveCount);
                 if (game.isGameWon()) {
                     // A restored game that is already won skips the deal animation.
                     boardActive = false;
@@ -2664,7 +2664,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 for (int j = 0; j < 300; j++) {
                     particle = particles[index][j];
                     if (particle.active) {
-                        batch.drawRotated(particle.position.x, particle.position.y, particle.scale, particle.scale, particle.angle, GameAssets.animationFrames[particle.cardIndex]);
+                        batch.drawRotated(particle.position.x, particle.position.y, particle.scale, particle.scale, particle.angle, GameAssets.animationFrames[particle.frameIndex]);
                     }
                 }
             }
@@ -3343,15 +3343,15 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				700);
 		GameActivity.gameState.notation.size=game.moveLog.size;
 		// The time bank is truncated to a whole int when it is stored.
-		GameActivity.gameState.notation.startMove= (int) game.currentStats.timeBank;
-		GameActivity.gameState.notation.lastValue=game.moves;
+		GameActivity.gameState.notation.time= (int) game.currentStats.timeBank;
+		GameActivity.gameState.notation.moveCount=game.moves;
 		int bufSize=game.shuffleBuffer.size();
 		// The shuffle order is stored as card values, each followed by a comma, so "3,41," has a
 		// trailing separator. An empty buffer leaves an empty string.
-		GameActivity.gameState.notation.label="";
+		GameActivity.gameState.notation.deal="";
 		for (int i = 0; i < bufSize; ++i) {
 			Card card=game.shuffleBuffer.get(i);
-			GameActivity.gameState.notation.label+= (int)card.value+",";
+			GameActivity.gameState.notation.deal+= (int)card.value+",";
 		}
 	}
 
@@ -3678,7 +3678,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
       Resources resources = activity.getResources();
       game = new SolitaireGame();
       backupState = new SolitaireGame(true);
-      hintMoves = new PointerIds[20];
+      hintMoves = new HintStep[20];
       optionsSlide = 1.2f;
       slotBounds = new Rectangle();
       heldCardBounds = new Rectangle();
@@ -3696,7 +3696,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
       }
 
       for(i = 0; i < 20; ++i) {
-         hintMoves[i] = new PointerIds();
+         hintMoves[i] = new HintStep();
       }
 
       dragPile = new MoveAnimation();
@@ -4987,7 +4987,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 return;
             case 1:
                 scrollY = 0f;
-                board.releaseAll();
+                board.deactivateAll();
                 game.replaying = false;
                 if (menuShown) togglePopup(-1);
                 allowEmptyDrop = false;
@@ -4995,7 +4995,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 break;
             case 2:
                 scrollY = 0f;
-                board.releaseAll();
+                board.deactivateAll();
                 // The sound is skipped when coming from state 4, and it must be checked after
                 // previousState has been updated above.
                 if (previousState != 4) GameAssets.playSoundAtVolume(1, 0.6f);
@@ -5014,7 +5014,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 }
                 break;
             case 3:
-                board.releaseAll();
+                board.deactivateAll();
                 allowEmptyDrop = false;
                 if (menuShown) togglePopup(-1);
                 board.activate(leftButton);
@@ -5023,7 +5023,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 resetParticles();
                 return;
             case 4:
-                board.releaseAll();
+                board.deactivateAll();
                 allowEmptyDrop = false;
                 if (menuShown) togglePopup(-1);
                 moveCursorToRegion(leftButton);
@@ -5059,7 +5059,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 animValues[2] = 0.0f;
                 animValues[1] = 0.0f;
                 animValues[0] = 0.0f;
-                board.releaseAll();
+                board.deactivateAll();
                 board.activate(moreAppsGrid);
                 board.activate(exitYesButton);
                 board.activate(exitNoButton);
@@ -5888,7 +5888,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     Particle part = particles[i][j];
                     if (part.active)
                         batch.drawRotated(part.position.x, part.position.y, part.scale, part.scale,
-                                part.angle, GameAssets.animationFrames[part.cardIndex]);
+                                part.angle, GameAssets.animationFrames[part.frameIndex]);
                 }
             }
         }
@@ -6812,10 +6812,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 					if (backupState.selectTableau(column, row)) {
 						int target = backupState.autoMoveSelected();
 						if (target != -1 && hintCount < 20) {
-							PointerIds move = hintMoves[hintCount];
-							move.firstId = column + 7;
-							move.secondId = row;
-							move.thirdId = target / 100;
+							HintStep move = hintMoves[hintCount];
+							move.source = column + 7;
+							move.stackIndex = row;
+							move.destination = target / 100;
 							hintCount++;
 							saveSnapshot();
 						}
@@ -6867,11 +6867,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 								}
 							}
 							if (useful) {
-								PointerIds move = hintMoves[hintCount];
-								move.firstId = column + 7;
-								move.secondId = row;
-								move.thirdId = targetColumn + 7;
-								move.fourthId = targetRow;
+								HintStep move = hintMoves[hintCount];
+								move.source = column + 7;
+								move.stackIndex = row;
+								move.destination = targetColumn + 7;
+								move.landOffset = targetRow;
 								hintCount++;
 								saveSnapshot();
 								moved = true;
@@ -6902,11 +6902,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 									}
 								}
 								if (useful) {
-									PointerIds move = hintMoves[hintCount];
-									move.firstId = column + 7;
-									move.secondId = row;
-									move.thirdId = targetColumn + 7;
-									move.fourthId = targetRow;
+									HintStep move = hintMoves[hintCount];
+									move.source = column + 7;
+									move.stackIndex = row;
+									move.destination = targetColumn + 7;
+									move.landOffset = targetRow;
 									hintCount++;
 									saveSnapshot();
 									moved = true;
@@ -6932,11 +6932,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			int target = backupState.autoMoveWaste();
 			if (target != -1) {
 				if (hintCount < 20) {
-					PointerIds move = hintMoves[hintCount];
-					move.firstId = 15;
-					move.secondId = game.getWasteCount() - 1;
-					move.thirdId = target / 100;
-					move.fourthId = target % 100;
+					HintStep move = hintMoves[hintCount];
+					move.source = 15;
+					move.stackIndex = game.getWasteCount() - 1;
+					move.destination = target / 100;
+					move.landOffset = target % 100;
 					hintCount++;
 					saveSnapshot();
 				}
@@ -6944,11 +6944,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				for (int column = 0; column < 7; column++) {
 					int slot = backupState.moveWasteToColumnAt(column, backupState.wasteSelection, false);
 					if (slot != -1 && hintCount < 20) {
-						PointerIds move = hintMoves[hintCount];
-						move.firstId = 15;
-						move.secondId = game.getWasteCount() - 1;
-						move.thirdId = slot / 100 + 7;
-						move.fourthId = slot % 100;
+						HintStep move = hintMoves[hintCount];
+						move.source = 15;
+						move.stackIndex = game.getWasteCount() - 1;
+						move.destination = slot / 100 + 7;
+						move.landOffset = slot % 100;
 						hintCount++;
 						saveSnapshot();
 					}
@@ -6959,7 +6959,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 		// Nothing found: suggest drawing from the stock, if any stock card can still be played
 		if (hintCount == 0) {
-			hintMoves[0].firstId = 16;
+			hintMoves[0].source = 16;
 			hintCount = 1;
 			int size = backupState.stockAndWaste.size();
 			for (int i = 0; i < size; i++) {

@@ -52,10 +52,10 @@ public class HintTest {
         SolitaireScreen screen = host.screen();
         assertEquals(1, screen.hintCount);
         // JH (column 2, row 1) onto QS (column 1, landing on row 1)
-        assertEquals(8, screen.hintMoves[0].firstId);
-        assertEquals(1, screen.hintMoves[0].secondId);
-        assertEquals(7, screen.hintMoves[0].thirdId);
-        assertEquals(1, screen.hintMoves[0].fourthId);
+        assertEquals(8, screen.hintMoves[0].source);
+        assertEquals(1, screen.hintMoves[0].stackIndex);
+        assertEquals(7, screen.hintMoves[0].destination);
+        assertEquals(1, screen.hintMoves[0].landOffset);
         host.runSeconds(1);
         assertEquals(1, screen.hintIndex);
         assertEquals(board.substring(board.indexOf("\n")), host.show().substring(host.show().indexOf("\n")).replace("\nhint: pile 8 to pile 7", ""));
@@ -67,7 +67,7 @@ public class HintTest {
         deal(String.format(BLOCKED, "2H"));  // the ace of spades is in the stock
         host.key("LEFT");
         assertTrue(screen.hintShowing);
-        assertEquals(16, screen.hintMoves[0].firstId);
+        assertEquals(16, screen.hintMoves[0].source);
         for (Card card : screen.game.stockAndWaste)
             assertFalse(card.flipped);                       // the stock stays face down
         host.runSeconds(4);

@@ -173,8 +173,8 @@ public class Launcher {
             out.append("\nno more hint");
         else if (screen.hintShowing)
             out.append("\nhint: draw from the stock (arrows blink)");
-        else if (screen.hintIndex > 0 && screen.hintIndex <= screen.hintCount && screen.hintMoves[0].firstId != 16)
-            out.append("\nhint: pile ").append(screen.hintMoves[0].firstId).append(" to pile ").append(screen.hintMoves[0].thirdId);
+        else if (screen.hintIndex > 0 && screen.hintIndex <= screen.hintCount && screen.hintMoves[0].source != 16)
+            out.append("\nhint: pile ").append(screen.hintMoves[0].source).append(" to pile ").append(screen.hintMoves[0].destination);
         if (screen.screenState == 2 || screen.screenState == 4)
             out.append("\nmatch vs ").append(game.otherStats.name).append("  own ").append(game.currentStats.foundationCards)
                     .append("  opponent ").append(screen.opponentCardCount).append("  rating change ").append(game.currentStats.ratingChange);

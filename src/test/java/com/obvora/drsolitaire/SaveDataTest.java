@@ -39,7 +39,7 @@ public class SaveDataTest {
         assertFalse(data.card3Draw || data.musicDisabled || data.soundDisabled);
         assertEquals(0, data.getGameCount());
         assertEquals(0, data.notation.size);
-        assertNull(data.notation.label);
+        assertNull(data.notation.deal);
     }
 
     @Test
@@ -86,15 +86,15 @@ public class SaveDataTest {
         data.notation.record(15, 0, 0, 0, false);
         data.notation.record(16, 0, 0, 0, false);
         data.notation.record(9, 11, 2, 5, true);
-        data.notation.label = "0,1,2,";
-        data.notation.startMove = 95;
-        data.notation.lastValue = 3;
+        data.notation.deal = "0,1,2,";
+        data.notation.time = 95;
+        data.notation.moveCount = 3;
         SaveData loaded = reload(data);
         assertEquals(3, loaded.notation.size);
         assertArrayEquals(data.notation.entries, loaded.notation.entries);
-        assertEquals("0,1,2,", loaded.notation.label);
-        assertEquals(95, loaded.notation.startMove);
-        assertEquals(3, loaded.notation.lastValue);
+        assertEquals("0,1,2,", loaded.notation.deal);
+        assertEquals(95, loaded.notation.time);
+        assertEquals(3, loaded.notation.moveCount);
     }
 
     @Test

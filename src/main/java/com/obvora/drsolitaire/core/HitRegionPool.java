@@ -57,7 +57,7 @@ public class HitRegionPool {
         return -1;
     }
 
-    public void releaseAll() {
+    public void deactivateAll() {
             for (int i = 0; i < MAX_REGIONS; i++) {
                 regions[i].active = false;
                 regions[i].pressed = false;

@@ -5,7 +5,7 @@ import app.math.MathUtil;
 //a particle
 public class Particle {
     public boolean active;
-    public short cardIndex;
+    public short frameIndex;
     public Vector2 position = new Vector2();  //2D Position
     public Vector2 velocity = new Vector2();      //2D velocity
     public Vector2 acceleration = new Vector2();      //2D acceleration
@@ -17,17 +17,17 @@ public class Particle {
     }
 
     //call whenever in need for particle
-    public void launch(float x, float y, boolean bActive, short card, int countParticleInCard, float particleFactor, float randomRange){
+    public void launch(float x, float y, boolean activate, short frame, int countParticleInCard, float particleFactor, float randomRange){
         position.set(x,y);
 
         //velocity
         velocity.set(0f,0f);
 
         acceleration.set(0f,0f);
-        if(!bActive) return;
+        if(!activate) return;
 
         active=true;
-        cardIndex=card;
+        frameIndex=frame;
 
         acceleration.set((countParticleInCard+1)*particleFactor,(countParticleInCard+1)*particleFactor);
         scale=(countParticleInCard+1)*particleFactor*0.01f;
@@ -44,7 +44,7 @@ public class Particle {
 
         acceleration.set(0f,0f);
         active=false;
-        cardIndex=-1;
+        frameIndex=-1;
         scale=1.0f;    //1.0f -> 0.0f
         angle=0.0f;
     }

@@ -4,10 +4,10 @@ public class Vector2 {
     public float x;
     public float y;
 
-    public float damping;
+    public float scrollU;
 
     public Vector2() {
-        damping = 1000.0f;
+        scrollU = 1000.0f;
     }
 
     public void set(float x, float y) {
@@ -15,11 +15,11 @@ public class Vector2 {
         this.y = y;
     }
 
-    //@summary Increases the damping and if it goes above 1000, set it to -limitY * x
-    public void limitDamping(float limitY) {
-        damping += y * 2.0f;
-        if (damping > 1000.0f) {
-            damping = -limitY * x;
+    //@summary Increases the scrollU and if it goes above 1000, set it to -limitY * x
+    public void advanceScroll(float limitY) {
+        scrollU += y * 2.0f;
+        if (scrollU > 1000.0f) {
+            scrollU = -limitY * x;
         }
     }
 }
