@@ -96,7 +96,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
         if (screen == null)
             GameAssets.loadLogo(this);
         else {
-            GameAssets.dispose();
+            GameAssets.reload();
             screen.onResume();
         }
         lastFrameTime = SystemClock.uptimeMillis();

@@ -9,17 +9,17 @@ import app.render.TextureRegion;
 public class GameAssets {
 	public static final TextureRegion[] backgroundRegions = new TextureRegion[3];
 	public static final TextureRegion[] uiRegions = new TextureRegion[50];
-	public static final TextureRegion[] worldTiles = new TextureRegion[237];
+	public static final TextureRegion[] flagRegions = new TextureRegion[237];
 	public static final TextureRegion[] worldBigTiles = new TextureRegion[9];
 	public static Texture worldTexture, optionTexture;
 	public static final TextureRegion[] logoLetters = new TextureRegion[26];
-	public static final TextureRegion[] pileRegions = new TextureRegion[12];
-	public static TextureRegion cardFaceA, cardFaceB;
-	public static final TextureRegion cardGrid[][] = new TextureRegion[2][13];
-	public static final TextureRegion smallButtons[] = new TextureRegion[4];
-	public static final TextureRegion rankIcons[] = new TextureRegion[7];
-	public static final TextureRegion cardBacks[] = new TextureRegion[2];
-	public static final TextureRegion cardSlots[] = new TextureRegion[4];
+	public static final TextureRegion[] toolbarButtons = new TextureRegion[12];
+	public static TextureRegion cardFace, emptySlot;
+	public static final TextureRegion rankGlyphs[][] = new TextureRegion[2][13];
+	public static final TextureRegion smallSuitIcons[] = new TextureRegion[4];
+	public static final TextureRegion suitIcons[] = new TextureRegion[7];
+	public static final TextureRegion slotMarks[] = new TextureRegion[2];
+	public static final TextureRegion cardBacks[] = new TextureRegion[4];
 	public static final TextureRegion toggleRegions[] = new TextureRegion[2];
 	public static final TextureRegion[] slotRegions = new TextureRegion[6];
 	public static final TextureRegion animationFrames[] = new TextureRegion[5];
@@ -41,13 +41,13 @@ public class GameAssets {
 	 * first. GameActivity.gameState must already be set, because the music check at the end reads
 	 * it.
 	 */
-	public static void load(GameHost fileHandleResolver) {
-		uiTexture = new Texture(fileHandleResolver, "ui.png");
-		cardTexture = new Texture(fileHandleResolver, "card.png");
-		backgroundTexture = new Texture(fileHandleResolver, "background.png");
-		animationTexture = new Texture(fileHandleResolver, "animation.png");
-		optionTexture = new Texture(fileHandleResolver, "option.png");
-		worldTexture = new Texture(fileHandleResolver, "world.png");
+	public static void load(GameHost host) {
+		uiTexture = new Texture(host, "ui.png");
+		cardTexture = new Texture(host, "card.png");
+		backgroundTexture = new Texture(host, "background.png");
+		animationTexture = new Texture(host, "animation.png");
+		optionTexture = new Texture(host, "option.png");
+		worldTexture = new Texture(host, "world.png");
 
 		backgroundRegions[0] = new TextureRegion(backgroundTexture, 5, 5, 322, 402);
 		backgroundRegions[1] = new TextureRegion(backgroundTexture, 5, 5, 322, 402);
@@ -121,42 +121,39 @@ public class GameAssets {
 		// the row at y = 65, in the same column. For example, j = 2 gives x = 118*2 + 157 = 393
 		// for indices 4 and 5. The loop stops at i = 12, so six columns fill all twelve entries.
 		for (int i = 0, j = 0; i < 12; i = i + 2, j++) {
-			pileRegions[i] = new TextureRegion(uiTexture, 118 * j + 157, 183, 116, 116);
-			pileRegions[i + 1] = new TextureRegion(uiTexture, 118 * j + 157, 65, 116, 116);
+			toolbarButtons[i] = new TextureRegion(uiTexture, 118 * j + 157, 183, 116, 116);
+			toolbarButtons[i + 1] = new TextureRegion(uiTexture, 118 * j + 157, 65, 116, 116);
 		}
 		// Columns are 100 pixels apart with 98 pixel widths, a 2 pixel gap. For example, j = 5
 		// starts at x = 502.
 		for (int j = 0; j < 6; j++)
 			slotRegions[j] = new TextureRegion(uiTexture, 2 + j * 100, 2, 98, 200);
-		cardFaceA = new TextureRegion(cardTexture, 5, 5, 120, 170);
-		cardFaceB = new TextureRegion(cardTexture, 127, 5, 120, 170);
+		cardFace = new TextureRegion(cardTexture, 5, 5, 120, 170);
+		emptySlot = new TextureRegion(cardTexture, 127, 5, 120, 170);
 		toggleRegions[0] = new TextureRegion(uiTexture, 815, 177, 98, 104);
 		toggleRegions[1] = new TextureRegion(uiTexture, 915, 177, 98, 104);
 		// Regions step 122 pixels across the card sheet, so i = 3 starts at x = 615 with the same
 		// 120 by 170 size as the card faces.
 		for (int i = 0; i < 4; i++)
-			cardSlots[i] = new TextureRegion(cardTexture, 249 + i * 122, 5, 120, 170);
-		cardSlots[0] = new TextureRegion(cardTexture, 249, 5, 120, 170);
-		cardSlots[0] = new TextureRegion(cardTexture, 249, 5, 120, 170);
-		cardSlots[0] = new TextureRegion(cardTexture, 249, 5, 120, 170);
-		cardBacks[0] = new TextureRegion(cardTexture, 635, 177, 88, 98);
-		cardBacks[1] = new TextureRegion(cardTexture, 545, 177, 88, 98);
-		smallButtons[0] = new TextureRegion(cardTexture, 509, 213, 34, 34);
-		smallButtons[1] = new TextureRegion(cardTexture, 509, 177, 34, 34);
-		smallButtons[2] = new TextureRegion(cardTexture, 473, 177, 34, 34);
-		smallButtons[3] = new TextureRegion(cardTexture, 473, 213, 34, 34);
-		rankIcons[0] = new TextureRegion(cardTexture, 305, 249, 98, 104);
-		rankIcons[1] = new TextureRegion(cardTexture, 205, 249, 98, 104);
-		rankIcons[2] = new TextureRegion(cardTexture, 105, 249, 98, 104);
-		rankIcons[3] = new TextureRegion(cardTexture, 5, 249, 98, 104);
-		rankIcons[4] = new TextureRegion(cardTexture, 5, 355, 104, 115);
-		rankIcons[5] = new TextureRegion(cardTexture, 111, 355, 104, 115);
-		rankIcons[6] = new TextureRegion(cardTexture, 217, 355, 104, 115);
+			cardBacks[i] = new TextureRegion(cardTexture, 249 + i * 122, 5, 120, 170);
+		slotMarks[0] = new TextureRegion(cardTexture, 635, 177, 88, 98);
+		slotMarks[1] = new TextureRegion(cardTexture, 545, 177, 88, 98);
+		smallSuitIcons[0] = new TextureRegion(cardTexture, 509, 213, 34, 34);
+		smallSuitIcons[1] = new TextureRegion(cardTexture, 509, 177, 34, 34);
+		smallSuitIcons[2] = new TextureRegion(cardTexture, 473, 177, 34, 34);
+		smallSuitIcons[3] = new TextureRegion(cardTexture, 473, 213, 34, 34);
+		suitIcons[0] = new TextureRegion(cardTexture, 305, 249, 98, 104);
+		suitIcons[1] = new TextureRegion(cardTexture, 205, 249, 98, 104);
+		suitIcons[2] = new TextureRegion(cardTexture, 105, 249, 98, 104);
+		suitIcons[3] = new TextureRegion(cardTexture, 5, 249, 98, 104);
+		suitIcons[4] = new TextureRegion(cardTexture, 5, 355, 104, 115);
+		suitIcons[5] = new TextureRegion(cardTexture, 111, 355, 104, 115);
+		suitIcons[6] = new TextureRegion(cardTexture, 217, 355, 104, 115);
 		// Thirteen 34 pixel cells on a 36 pixel pitch. Row 0 reads y = 213 and row 1 reads y =
 		// 177. For example, i = 12 gives x = 5 + 432 = 437.
 		for (int i = 0; i < 13; i++) {
-			cardGrid[0][i] = new TextureRegion(cardTexture, 5 + 36 * i, 213, 34, 34);
-			cardGrid[1][i] = new TextureRegion(cardTexture, 5 + 36 * i, 177, 34, 34);
+			rankGlyphs[0][i] = new TextureRegion(cardTexture, 5 + 36 * i, 213, 34, 34);
+			rankGlyphs[1][i] = new TextureRegion(cardTexture, 5 + 36 * i, 177, 34, 34);
 		}
 
 		animationFrames[0] = new TextureRegion(animationTexture, 112, 204, 38, 38);
@@ -169,26 +166,26 @@ public class GameAssets {
 		// For example, i = 25 gives x = 2 + 5*50 = 252 and y = 2 + 1*38 = 40. 237 tiles fill 11
 		// full rows plus 17 in the twelfth.
 		for (int i = 0; i < 237; i++)
-			worldTiles[i] = new TextureRegion(worldTexture, 2 + (i % 20) * 50, 2 + (i / 20) * 38, 48, 36);
+			flagRegions[i] = new TextureRegion(worldTexture, 2 + (i % 20) * 50, 2 + (i / 20) * 38, 48, 36);
 		// A 3 by 3 block starting at (600, 600) with a 140 pitch and 132 pixel cells. For example,
 		// i = 4 gives (740, 740).
 		for (int i = 0; i < 9; i++)
 			worldBigTiles[i] = new TextureRegion(worldTexture, 600 + (i % 3) * 140, 600 + (i / 3) * 140, 132, 132);
 		bannerRegion = new TextureRegion(worldTexture, 250, 600, 343, 82);
-		soundEffects[0] = fileHandleResolver.getAudio().newSound("click.wav");
-		soundEffects[1] = fileHandleResolver.getAudio().newSound("connectPlayer.ogg");
-		soundEffects[2] = fileHandleResolver.getAudio().newSound("tick.ogg");
-		soundEffects[3] = fileHandleResolver.getAudio().newSound("fanfare.ogg");
-		soundEffects[4] = fileHandleResolver.getAudio().newSound("lose.ogg");
-		soundEffects[5] = fileHandleResolver.getAudio().newSound("success.ogg");
-		soundEffects[8] = fileHandleResolver.getAudio().newSound("clear.ogg");
-		soundEffects[9] = fileHandleResolver.getAudio().newSound("dontMove.ogg");
-		soundEffects[10] = fileHandleResolver.getAudio().newSound("flip.ogg");
-		soundEffects[11] = fileHandleResolver.getAudio().newSound("explosion.ogg");
+		soundEffects[0] = host.getAudio().newSound("click.wav");
+		soundEffects[1] = host.getAudio().newSound("connectPlayer.ogg");
+		soundEffects[2] = host.getAudio().newSound("tick.ogg");
+		soundEffects[3] = host.getAudio().newSound("fanfare.ogg");
+		soundEffects[4] = host.getAudio().newSound("lose.ogg");
+		soundEffects[5] = host.getAudio().newSound("success.ogg");
+		soundEffects[8] = host.getAudio().newSound("clear.ogg");
+		soundEffects[9] = host.getAudio().newSound("dontMove.ogg");
+		soundEffects[10] = host.getAudio().newSound("flip.ogg");
+		soundEffects[11] = host.getAudio().newSound("explosion.ogg");
 
-		pianoMusic = fileHandleResolver.getAudio().newMusic("oldstylepiano.ogg");
+		pianoMusic = host.getAudio().newMusic("oldstylepiano.ogg");
 		// The music is configured and started only when the call returned an object. A null result
-		// leaves pianoMusic null, which dispose and other callers check.
+		// leaves pianoMusic null, which reload and other callers check.
 		if (pianoMusic != null) {
 			pianoMusic.setLooping(true);
 			pianoMusic.setVolume(0.3f);
@@ -224,8 +221,8 @@ public class GameAssets {
 	 * Loads only the logo sheet, kept apart from load so the logo can be shown before the larger
 	 * sheets and sounds are read.
 	 */
-	public static void loadLogo(GameHost fileHandleResolver) {
-		logoTexture = new Texture(fileHandleResolver, "logo.png");
+	public static void loadLogo(GameHost host) {
+		logoTexture = new Texture(host, "logo.png");
 		// logoDotA and logoDotB hold the same region object, so a change through one is seen
 		// through the other.
 		logoDotA = logoDotB = new TextureRegion(logoTexture, 307, 937, 2, 2);
@@ -241,9 +238,9 @@ public class GameAssets {
 
 	/**
 	 * Every texture is reloaded when it exists, so this is safe to call before load or loadLogo
-	 * has run. Afterwards, the music resumes under the same musicOff rule used in load.
+	 * has run. Afterwards, the music resumes under the same musicDisabled rule used in load.
 	 */
-	public static void dispose() {
+	public static void reload() {
 		if (uiTexture != null)
 			uiTexture.reload();
 		if (cardTexture != null)

@@ -2231,13 +2231,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             for (int i = 0; i < 7; i++) {
                 if (i < 4) {
                     Slot slot = board.regions[foundationIds[i]];
-                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
-                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[0]);
+                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.emptySlot);
+                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.slotMarks[0]);
                 }
 
                 Slot tabSlot = board.regions[tableauIds[i]];
 
-                batch.appendScaled(tabSlot.x, bottomTableauY, 0.5f, 0.5f, GameAssets.cardFaceB);
+                batch.appendScaled(tabSlot.x, bottomTableauY, 0.5f, 0.5f, GameAssets.emptySlot);
                 // A tableau column holds at most 20 entries and is null-terminated, so the first
                 // null ends the column.
                 for (int k = 0; k < 20; k++) {
@@ -2298,10 +2298,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             // 1 and a type 17 animation is running; in that case the card back stays visible
             // during the move.
             if (deck != 0 && (deck != 1 || dragPile.effect != 17)) {
-                batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardSlots[1]);
-            } else {
-                batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
                 batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[1]);
+            } else {
+                batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.emptySlot);
+                batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.slotMarks[1]);
             }
 
             // waste: at most the top three cards are fanned out
@@ -2470,24 +2470,24 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             for (int i = 0; i < 7; i++) {
                 if (i < 4) {
                     Slot slot = board.regions[foundationIds[i]];
-                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
-                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[0]);
+                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.emptySlot);
+                    batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.slotMarks[0]);
                 }
 
                 Slot tabSlot = board.regions[tableauIds[i]];
 
-                batch.appendScaled(tabSlot.x, bottomTableauY, 0.5f, 0.5f, GameAssets.cardFaceB);
+                batch.appendScaled(tabSlot.x, bottomTableauY, 0.5f, 0.5f, GameAssets.emptySlot);
             }
 
             Slot slot = board.regions[stockPile];
-            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
+            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.emptySlot);
 
             // The stock slot is drawn twice here; the second pass repeats the same two images.
-            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[1]);
+            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.slotMarks[1]);
 
             slot = board.regions[stockPile];
-            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardFaceB);
-            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.cardBacks[1]);
+            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.emptySlot);
+            batch.appendScaled(slot.x, slot.y, 0.5f, 0.5f, GameAssets.slotMarks[1]);
 
             batch.flush();
         }
@@ -3086,7 +3086,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		// Icon beside the level name
 		batch.bind(GameAssets.worldTexture);
 		batch.appendQuad(-halfWidth + 60f, y-30f, 0.6f, 0.6f, 1,
-				GameAssets.worldTiles[game.currentStats.flag]);
+				GameAssets.flagRegions[game.currentStats.flag]);
 		batch.flush();
 
 		gl.glColor4f(0.91764706f, 0.91764706f, 0.91764706f, 1f);
@@ -5114,10 +5114,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
             drawCardCounters(halfHeight);
             batch.bind(GameAssets.worldTexture);
-            // flag is used directly as an index into worldTiles, so it must stay within that
+            // flag is used directly as an index into flagRegions, so it must stay within that
             // array's bounds.
-            batch.appendScaled(-90, halfHeight - 33, 0.5f, 0.5f, GameAssets.worldTiles[game.currentStats.flag]);
-            batch.appendScaled(90, halfHeight - 33, 0.5f, 0.5f, GameAssets.worldTiles[game.otherStats.flag]);
+            batch.appendScaled(-90, halfHeight - 33, 0.5f, 0.5f, GameAssets.flagRegions[game.currentStats.flag]);
+            batch.appendScaled(90, halfHeight - 33, 0.5f, 0.5f, GameAssets.flagRegions[game.otherStats.flag]);
             batch.flush();
             textBatch.drawTextAligned(-105, halfHeight - 19, levelNames[getLevel(game.currentStats.rating)], 10, 18);
             textBatch.drawTextAligned(105, halfHeight - 19, levelNames[getLevel(game.otherStats.rating)], 9, 18);
@@ -5439,9 +5439,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
             batch.bind(GameAssets.worldTexture);
             batch.appendScaled(-90, y - 33, 0.5f, 0.5f,
-                    GameAssets.worldTiles[game.currentStats.flag]);
+                    GameAssets.flagRegions[game.currentStats.flag]);
             batch.appendScaled(90, y - 33, 0.5f, 0.5f,
-                    GameAssets.worldTiles[game.otherStats.flag]);
+                    GameAssets.flagRegions[game.otherStats.flag]);
             batch.flush();
 
             textBatch.drawTextAligned(-105, y - 19,
@@ -5500,7 +5500,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             case 0:
                 batch.appendScaled(-120, halfHeight - 255 + addPerY,
                         0.4f, 0.4f,
-                        GameAssets.pileRegions[1]);
+                        GameAssets.toolbarButtons[1]);
                 break;
             case 1:
                 batch.appendScaled(-120, halfHeight - 255 + addPerY,
@@ -5665,7 +5665,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                         + 7,
                 0.4f,
                 0.4f,
-                (GameAssets.pileRegions[bOpt.pressed ? 1
+                (GameAssets.toolbarButtons[bOpt.pressed ? 1
                         : 0]));
 
         // hint button
@@ -5676,7 +5676,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                         + 7,
                 0.4f,
                 0.4f,
-                (GameAssets.pileRegions[bHint.pressed ? 3
+                (GameAssets.toolbarButtons[bHint.pressed ? 3
                         : 2]));
 
         // game (new) button
@@ -5687,7 +5687,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                         + 7,
                 0.4f,
                 0.4f,
-                (GameAssets.pileRegions[bGame.pressed ? 9
+                (GameAssets.toolbarButtons[bGame.pressed ? 9
                         : 8]));
 
         // undo button
@@ -5698,7 +5698,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                         + 7,
                 0.4f,
                 0.4f,
-                (GameAssets.pileRegions[bUndo.pressed ? 5
+                (GameAssets.toolbarButtons[bUndo.pressed ? 5
                         : 4]));
 
         // resign / game button
@@ -5711,14 +5711,14 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     9 + (bResign.y + offY),
                     0.45f,
                     0.45f,
-                    (GameAssets.pileRegions[bResign.pressed ? 11
+                    (GameAssets.toolbarButtons[bResign.pressed ? 11
                             : 10]));
         } else {
             batch.appendScaled(
                     bResign.x,
                     bResign.y + offY
                             + 9, 0.45f, 0.45f,
-                    (GameAssets.pileRegions[bResign.pressed ? 7
+                    (GameAssets.toolbarButtons[bResign.pressed ? 7
                             : 6]));
         }
         batch.flush();
@@ -5940,7 +5940,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
     /**
      * Draws a face-up card at any scale, whether or not the card is face up. The suit icon keeps a
-     * fixed 10-unit offset instead of a scaled one. Suits 0 and 3 take row 1 of cardGrid and the
+     * fixed 10-unit offset instead of a scaled one. Suits 0 and 3 take row 1 of rankGlyphs and the
      * other suits take row 0.
      */
     public void drawCardScaled(Card x, float left, float baseY, float scale)
@@ -5952,17 +5952,17 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         float half = 0.5f * scale;
         float threeQuarter = 0.6f * scale;
 
-        batch.appendScaled(left, baseY, half, half, GameAssets.cardFaceA);
+        batch.appendScaled(left, baseY, half, half, GameAssets.cardFace);
         batch.appendScaled(left + 17.5f * scale, baseY - 27 * scale,
-                threeQuarter, threeQuarter, GameAssets.smallButtons[x.suit]);
-        batch.appendScaled(left, baseY + 10, quarter, quarter, GameAssets.rankIcons[x.suit]);
+                threeQuarter, threeQuarter, GameAssets.smallSuitIcons[x.suit]);
+        batch.appendScaled(left, baseY + 10, quarter, quarter, GameAssets.suitIcons[x.suit]);
 
         if (x.suit == 3 || x.suit == 0)
             batch.appendScaled(left - 18 * scale, baseY - 27 * scale,
-                    threeQuarter, threeQuarter, GameAssets.cardGrid[1][x.rank]);
+                    threeQuarter, threeQuarter, GameAssets.rankGlyphs[1][x.rank]);
         else
             batch.appendScaled(left - 18 * scale, baseY - 27 * scale,
-                    threeQuarter, threeQuarter, GameAssets.cardGrid[0][x.rank]);
+                    threeQuarter, threeQuarter, GameAssets.rankGlyphs[0][x.rank]);
     }
 
     /**
@@ -5980,7 +5980,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         if (pile.effect == 217 || pile.effect == 516) {
             if (pile.effect == 516) {
                 batch.appendScaled(pile.x, pile.y, 0.5f, 0.5f,
-                        GameAssets.cardSlots[1]);
+                        GameAssets.cardBacks[1]);
                 batch.flush();
             }
         } else {
@@ -6023,21 +6023,21 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         if (x.flipped) {
             batch.appendScaled(left, baseY, 0.5f, 0.5f,
-                    GameAssets.cardFaceA);
+                    GameAssets.cardFace);
             batch.appendScaled(left + 17.5f, baseY - 27, 0.6f, 0.6f,
-                    GameAssets.smallButtons[x.suit]);
+                    GameAssets.smallSuitIcons[x.suit]);
             if (drawSuit) {
                 batch.appendScaled(left, baseY + 10, 0.4f, 0.4f,
-                        GameAssets.rankIcons[x.suit]);
+                        GameAssets.suitIcons[x.suit]);
             }
 
             if (x.suit == 3 || x.suit == 0)
                 batch.appendScaled(left - 18, baseY - 27, 0.6f, 0.6f,
-                        GameAssets.cardGrid[1][x.rank]);
+                        GameAssets.rankGlyphs[1][x.rank]);
             else batch.appendScaled(left - 18, baseY - 27, 0.6f, 0.6f,
-                    GameAssets.cardGrid[0][x.rank]);
+                    GameAssets.rankGlyphs[0][x.rank]);
         } else {
-            batch.appendScaled(left, baseY, 0.5f, 0.5f, GameAssets.cardSlots[1]);
+            batch.appendScaled(left, baseY, 0.5f, 0.5f, GameAssets.cardBacks[1]);
         }
     }
 
@@ -6128,9 +6128,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             gl.glColor4f(1, 1, 1, 1);
             batch.bind(GameAssets.worldTexture);
             batch.appendScaled(offset + 30, 0, 0.75f, 0.75f,
-                    GameAssets.worldTiles[game.otherStats.flag]);
+                    GameAssets.flagRegions[game.otherStats.flag]);
             batch.appendScaled(-30 - offset, 0, 0.75f, 0.75f,
-                    GameAssets.worldTiles[game.currentStats.flag]);
+                    GameAssets.flagRegions[game.currentStats.flag]);
             batch.flush();
             textBatch.drawTextAligned(-offset - 54, 0, game.currentStats.name, 2, 20);
             gl.glColor4f(0, 0, 0, 1);
