@@ -39,7 +39,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
 
     static SaveData gameState;
     static Random random;
-    static int randomId;
+    static int ratingOffset;
     static boolean signedIn, connecting, stateLoaded, paused, debugLog;
     static String playerName;
 
@@ -58,7 +58,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         random = new Random();
-        randomId = random.nextInt(1000);
+        ratingOffset = random.nextInt(1000);
         assetLoader = new AssetLoader(getAssets());
         audio = new Audio(this);
         preferences = getPreferences(MODE_PRIVATE);
@@ -179,7 +179,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
         if (s.saveStateRequested) {
             s.saveStateRequested = false;
             if (s.screenState == 5) {
-                gameState.resetSession();
+                gameState.resetStats();
                 s.updatePlayerStats();
             }
             gameState.save(preferences, SAVE_KEY);
@@ -274,7 +274,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
     public synchronized void onOpponentLeft() {
         screen.gameMode = 0;
         if (screen.screenState == 2) {
-            gameState.dissWins++;
+            gameState.disconnectWins++;
             screen.finishGame(2);
         }
     }

@@ -21,7 +21,7 @@ public class SaveData {
     int draws=0;
     int minusRating=0;  //pending rating penalty, applied on the next load
     int resets=0;          //how many times user reset statistics
-    int dissWins=0;      //Opponent disconnect wins
+    int disconnectWins=0;      //Opponent disconnect wins
     int orientation=0;
     int rewardCoins=0;
     final int[] recentResults = new int[10]; // last 10 results, 2 bits each (3 is a loss)
@@ -43,14 +43,14 @@ public class SaveData {
         load(s);    //load resets the fields and stops on null
     }
 
-    private void load(String tempStr){
+    private void load(String encoded){
         resetFields();
 
-        if (tempStr==null || tempStr.trim().equals("")) return;  //there is no saved previous data
+        if (encoded==null || encoded.trim().equals("")) return;  //there is no saved previous data
 
         String decoded;
         try {
-            decoded = Crypto.decrypt("6034", tempStr);
+            decoded = Crypto.decrypt("6034", encoded);
         } catch (Exception e) {
             return;
         }
@@ -62,20 +62,20 @@ public class SaveData {
             try {
                 String version=jObj.getString("version");
                 if(!version.equals("1.0"))
-                    throw (new RuntimeException("Unexpected loot format "+version));
+                    throw (new RuntimeException("Unexpected save data format "+version));
                 musicDisabled=jObj.getBoolean("musicDisabled");
                 soundDisabled=jObj.getBoolean("soundDisabled");
                 card3Draw=jObj.getBoolean("bCard3Draw");
                 streak=jObj.getInt("iStreak");
-                rating= jObj.getInt("iRating")+GameActivity.randomId;
+                rating= jObj.getInt("iRating")+GameActivity.ratingOffset;
                 wins=jObj.getInt("iWin");
                 losses=jObj.getInt("iLose");
                 draws=jObj.getInt("iDraw");
                 orientation=jObj.getInt("iOrientation");
 
-                int achievement=jObj.getInt("iLastStats");      //recent 10 games
+                int packedResults=jObj.getInt("iLastStats");      //recent 10 games
                 for(int i=0; i<10; i++) {
-                    recentResults[i] = ((3<<(i*2)) & achievement)>>(i*2);
+                    recentResults[i] = ((3<<(i*2)) & packedResults)>>(i*2);
                 }
 
                 //move info...
@@ -91,16 +91,16 @@ public class SaveData {
                 // nothing here for compatibility...
             }
 
-            int temp =jObj.getInt("iMinusRating");
-            minusRating=temp;
-            if(temp!=0) {
+            int penalty =jObj.getInt("iMinusRating");
+            minusRating=penalty;
+            if(penalty!=0) {
                 //subtract from rating and record a loss
-                if (temp>0) {
+                if (penalty>0) {
                     ++losses;
-                    rating-=temp;
-                } else if(temp<0){
+                    rating-=penalty;
+                } else if(penalty<0){
                     ++losses;
-                    rating+=temp;   //temp is negative value
+                    rating+=penalty;   //penalty is negative value
                 }
                 recordResult(3);
                 if(streak>0) streak=-1; else streak--;
@@ -110,7 +110,7 @@ public class SaveData {
             resets=jObj.getInt("iReset");
             bestStreak=jObj.getInt("iBestStreak");
 
-            dissWins=jObj.getInt("iDissWin");
+            disconnectWins=jObj.getInt("iDissWin");
             playerId=jObj.getString("myID");
         }catch(JSONException jE){}
     }
@@ -121,13 +121,13 @@ public class SaveData {
         card3Draw=false;  //3 card draw is toggled
         streak=0;
         bestStreak=0;
-        rating=8000+ GameActivity.randomId;         //kept offset by randomId in memory
+        rating=8000+ GameActivity.ratingOffset;         //kept offset by ratingOffset in memory
         wins=0;
         losses=0;
         draws=0;
         minusRating=0;
         resets=0;          //how many times user reset statistics
-        dissWins=0;      //Opponent disconnect wins
+        disconnectWins=0;      //Opponent disconnect wins
         orientation=0;
         for(int i=0; i<10; i++)
             recentResults[i] = 0;
@@ -138,7 +138,7 @@ public class SaveData {
     }
 
     int getRating(){
-        return rating- GameActivity.randomId;
+        return rating- GameActivity.ratingOffset;
     }
 
     void recordResult(int result){
@@ -147,7 +147,7 @@ public class SaveData {
         recentResults[9]=result;
     }
 
-    void resetSession(){
+    void resetStats(){
         streak=0;
         bestStreak=0;
         wins=0;
@@ -176,20 +176,20 @@ public class SaveData {
             jObj.put("bCard3Draw", card3Draw);
             jObj.put("iStreak", streak);
             jObj.put("iBestStreak", bestStreak);
-            jObj.put("iRating", rating- GameActivity.randomId);
+            jObj.put("iRating", rating- GameActivity.ratingOffset);
             jObj.put("iWin", wins);
             jObj.put("iLose", losses);
             jObj.put("iDraw", draws);
             jObj.put("iMinusRating", minusRating);
             jObj.put("iReset", resets);
-            jObj.put("iDissWin", dissWins);
+            jObj.put("iDissWin", disconnectWins);
             jObj.put("iOrientation", orientation);
             jObj.put("myID", playerId);     //last ID
 
-            int p=0;
+            int packedResults=0;
             for(int i=0; i<10; i++)
-                p+=(recentResults[i]&3)<<(i*2);
-            jObj.put("iLastStats", p);
+                packedResults+=(recentResults[i]&3)<<(i*2);
+            jObj.put("iLastStats", packedResults);
 
             //move info...
             JSONObject moveInfo= new JSONObject();

@@ -108,7 +108,7 @@ public class OptionsTest {
     public void profileShowsTheSavedRatingLevelNameAndRecords() throws Exception {
         Launcher host = new Launcher().start(480, 800);
         SaveData state = GameActivity.gameState;
-        state.rating = GameActivity.randomId + 12345;
+        state.rating = GameActivity.ratingOffset + 12345;
         state.wins = 7;
         state.losses = 2;
         state.draws = 1;

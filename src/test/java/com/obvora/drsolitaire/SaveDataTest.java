@@ -21,7 +21,7 @@ public class SaveDataTest {
 
     @Before
     public void setUp() {
-        GameActivity.randomId = 37;
+        GameActivity.ratingOffset = 37;
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("test", Context.MODE_PRIVATE);
     }
 
@@ -49,21 +49,21 @@ public class SaveDataTest {
         data.soundDisabled = true;
         data.card3Draw = true;
         data.orientation = 2;
-        data.rating = 8450 + GameActivity.randomId;
+        data.rating = 8450 + GameActivity.ratingOffset;
         data.wins = 5;
         data.losses = 3;
         data.draws = 1;
         data.streak = -2;
         data.bestStreak = 4;
         data.resets = 1;
-        data.dissWins = 2;
+        data.disconnectWins = 2;
         data.playerId = "p1";
         data.recordResult(1);
         data.recordResult(3);
         data.save(prefs, "SaveData");
         assertFalse(prefs.getString("SaveData", "").contains("iRating")); // stored encrypted
 
-        GameActivity.randomId = 500;                    // rating is kept offset by the new id
+        GameActivity.ratingOffset = 500;                    // rating is kept offset by the new id
         SaveData loaded = new SaveData(prefs, "SaveData");
         assertTrue(loaded.musicDisabled && loaded.soundDisabled && loaded.card3Draw);
         assertEquals(2, loaded.orientation);
@@ -75,7 +75,7 @@ public class SaveDataTest {
         assertEquals(-2, loaded.streak);
         assertEquals(4, loaded.bestStreak);
         assertEquals(1, loaded.resets);
-        assertEquals(2, loaded.dissWins);
+        assertEquals(2, loaded.disconnectWins);
         assertEquals("p1", loaded.playerId);
         assertArrayEquals(data.recentResults, loaded.recentResults);
     }
@@ -100,7 +100,7 @@ public class SaveDataTest {
     @Test
     public void pendingPenaltyIsChargedOnceOnTheNextLoad() {
         SaveData data = new SaveData(prefs, "SaveData");
-        data.rating = 8300 + GameActivity.randomId;
+        data.rating = 8300 + GameActivity.ratingOffset;
         data.losses = 1;
         data.streak = 2;
         data.minusRating = 120;                         // e.g. left an online match
