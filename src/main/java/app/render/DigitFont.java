@@ -1,12 +1,12 @@
 package app.render;
 
 public class DigitFont {
-    public final QuadBatch font;
+    public final QuadBatch batch;
     public final float[] widths = new float[10];
     public final TextureRegion[] glyphs = new TextureRegion[10];
 
-    public DigitFont(QuadBatch q) {
-        font = q;
+    public DigitFont(QuadBatch batch) {
+        this.batch = batch;
     }
 
     /**
@@ -23,7 +23,7 @@ public class DigitFont {
         if (length < 1) return 0.0F;
 
         for (charIndex = 0; charIndex < length; ++charIndex) {
-            digit = text.charAt(charIndex) - 48;
+            digit = text.charAt(charIndex) - '0';
             if (digit < 0 || digit > this.glyphs.length - 1) {
                 width += 12.0F;
             } else {
@@ -53,13 +53,13 @@ public class DigitFont {
         }
 
         for (charIndex = 0; charIndex < length; ++charIndex) {
-            digit = text.charAt(charIndex) - 48;
+            digit = text.charAt(charIndex) - '0';
             if (digit < 0 || digit > this.glyphs.length - 1) {
                 cursor += scale * 12.0F;
             } else {
                 // Flag 1 makes appendQuad treat cursor as the glyph's left edge rather than its
                 // centre.
-                this.font.appendQuad(cursor, y, scale, scale, 1, this.glyphs[digit]);
+                this.batch.appendQuad(cursor, y, scale, scale, 1, this.glyphs[digit]);
                 cursor += this.widths[digit] * scale;
             }
         }

@@ -7,8 +7,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class OrthoSetup {
     final GlSurface glSurface;
 
-    public OrthoSetup(GlSurface g) {
-        glSurface = g;
+    public OrthoSetup(GlSurface glSurface) {
+        this.glSurface = glSurface;
     }
 
     /**
@@ -23,11 +23,10 @@ public class OrthoSetup {
         float horizontalExtent = 400.0F;
         float verticalExtent = horizontalExtent * height / width;
         gl.glViewport(0, 0, width, height);
-        // 5889 is GL_PROJECTION and 5888 is GL_MODELVIEW.
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         gl.glOrthof(-horizontalExtent, horizontalExtent, verticalExtent, -verticalExtent, -1.0F, 1.0F);
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
     }
 
@@ -41,10 +40,10 @@ public class OrthoSetup {
         float horizontalExtent = 225.0F;
         float verticalExtent = horizontalExtent * height / width;
         gl.glViewport(0, 0, width, height);
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         gl.glOrthof(-horizontalExtent, horizontalExtent, verticalExtent, -verticalExtent, -1.0F, 1.0F);
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
     }
 }

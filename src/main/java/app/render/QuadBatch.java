@@ -6,6 +6,8 @@ import app.math.MathUtil;
 
 import com.obvora.drsolitaire.core.Vector2;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Collects textured quads as four vertices of x, y, u, v and draws them with one indexed call per
  * flush. A batch holds one texture; bind starts a new batch.
@@ -36,7 +38,7 @@ public class QuadBatch {
         int index = 0;
 
         // two triangles per quad: 0-1-2 and 2-3-0
-        for (int vertex = 0; index < indexCount; vertex = (short) (vertex + 4)) {
+        for (int vertex = 0; index < indexCount; vertex += 4) {
             indices[index + 0] = (short) (vertex + 0);
             indices[index + 1] = (short) (vertex + 1);
             indices[index + 2] = (short) (vertex + 2);
@@ -63,35 +65,35 @@ public class QuadBatch {
     }
 
     public void drawRotated(float x, float y, float scaleX, float scaleY, float angle, TextureRegion textureRegion) {
-        this.appendRotatedFlipped(x, y, scaleX, scaleY, 0, angle, textureRegion);
+        this.appendRotatedAligned(x, y, scaleX, scaleY, 0, angle, textureRegion);
     }
 
     /**
-     * flipFlags bits 0-1 shift x by the scaled half width (1 adds, 2 subtracts). Values 4 and 8
+     * align bits 0-1 shift x by the scaled half width (1 adds, 2 subtracts). Values 4 and 8
      * shift y the same way by half height. The quad is then rotated about that point.
      */
-    public void appendRotatedFlipped(float x, float y, float scaleX, float scaleY, int flipFlags, float angle, TextureRegion textureRegion) {
+    public void appendRotatedAligned(float x, float y, float scaleX, float scaleY, int align, float angle, TextureRegion textureRegion) {
         // A full batch is drawn first, so the append always fits.
         if (this.quadCount >= this.capacity) {
             this.flush();
         }
 
-        int flipX = flipFlags & 3;
-        int flipY = flipFlags & 12;
+        int alignX = align & 3;
+        int alignY = align & 12;
         float halfWidth = textureRegion.halfWidth * scaleX;
         float halfHeight = textureRegion.halfHeight * scaleY;
         float cos = MathUtil.cos(angle);
         float sin = MathUtil.sin(angle);
 
-        if (flipX == 1) {
+        if (alignX == 1) {
             x += halfWidth;
-        } else if (flipX == 2) {
+        } else if (alignX == 2) {
             x -= halfWidth;
         }
 
-        if (flipY == 4) {
+        if (alignY == 4) {
             y += halfHeight;
-        } else if (flipY == 8) {
+        } else if (alignY == 8) {
             y -= halfHeight;
         }
 
@@ -148,13 +150,13 @@ public class QuadBatch {
      * edge; 4 makes y the top and 8 the bottom. Example: a 64 px region at scale 1, x 100, flag 1
      * spans 100..164. The last* fields keep these bounds.
      */
-    public void appendQuad(float x, float y, float scaleX, float scaleY, int flipFlags, TextureRegion textureRegion) {
+    public void appendQuad(float x, float y, float scaleX, float scaleY, int align, TextureRegion textureRegion) {
         if (this.quadCount >= this.capacity) {
             this.flush();
         }
 
-        int flipX = flipFlags & 3;
-        int flipY = flipFlags & 12;
+        int alignX = align & 3;
+        int alignY = align & 12;
         float halfWidth = textureRegion.halfWidth * scaleX;
         float halfHeight = textureRegion.halfHeight * scaleY;
         float startLeft = x - halfWidth;
@@ -162,15 +164,15 @@ public class QuadBatch {
         float startTop = y - halfHeight;
         this.lastTop = startTop;
 
-        if (flipX == 1) {
+        if (alignX == 1) {
             this.lastLeft = startLeft + halfWidth;
-        } else if (flipX == 2) {
+        } else if (alignX == 2) {
             this.lastLeft = startLeft - halfWidth;
         }
 
-        if (flipY == 4) {
+        if (alignY == 4) {
             this.lastTop = startTop + halfHeight;
-        } else if (flipY == 8) {
+        } else if (alignY == 8) {
             this.lastTop = startTop - halfHeight;
         }
 
@@ -215,18 +217,18 @@ public class QuadBatch {
     }
 
     /**
-     * With flag 1 or 2 the width is multiplied by v2.x; flag 0 leaves it unstretched. The u range
-     * is shifted by v2.scrollU and multiplied by v2.x.
+     * With flag 1 or 2 the width is multiplied by uv.x; flag 0 leaves it unstretched. The u range
+     * is shifted by uv.scrollU and multiplied by uv.x.
      */
-    public void appendStretched(float x, float y, float scaleX, float scaleY, int flipFlags, TextureRegion textureRegion, Vector2 v2) {
+    public void appendStretched(float x, float y, float scaleX, float scaleY, int align, TextureRegion textureRegion, Vector2 uv) {
         if (this.quadCount == this.capacity) {
             this.flush();
             this.quadCount = 0;
             this.vertexCount = 0;
         }
 
-        int flipX = flipFlags & 3;
-        int flipY = flipFlags & 12;
+        int alignX = align & 3;
+        int alignY = align & 12;
         float halfWidth = textureRegion.halfWidth * scaleX;
         float halfHeight = textureRegion.halfHeight * scaleY;
 
@@ -235,28 +237,28 @@ public class QuadBatch {
         this.lastTop = y - halfHeight;
         this.lastBottom = y + halfHeight;
 
-        if (flipX == 1) {
+        if (alignX == 1) {
             this.lastLeft = x;
-            this.lastRight = x + halfWidth * 2.0F * v2.x;
-        } else if (flipX == 2) {
-            this.lastLeft = x - halfWidth * 2.0F * v2.x;
+            this.lastRight = x + halfWidth * 2.0F * uv.x;
+        } else if (alignX == 2) {
+            this.lastLeft = x - halfWidth * 2.0F * uv.x;
             this.lastRight = x;
         }
 
-        if (flipY == 4) {
+        if (alignY == 4) {
             this.lastTop = y;
             this.lastBottom = y + halfHeight * 2.0F;
-        } else if (flipY == 8) {
+        } else if (alignY == 8) {
             this.lastTop = y - halfHeight * 2.0F;
             this.lastBottom = y;
         }
 
-        v2.advanceScroll((textureRegion.u1 - textureRegion.u0) / v2.x);
+        uv.advanceScroll((textureRegion.u1 - textureRegion.u0) / uv.x);
 
         float u1 = textureRegion.u1;
-        float scrollU = v2.scrollU;
+        float scrollU = uv.scrollU;
         float u0 = textureRegion.u0;
-        float scale = v2.x;
+        float scale = uv.x;
         // These reduce to uStart = (u0 + scrollU) * x and uEnd = (u1 + scrollU) * x. For example,
         // u0 0, u1 0.5, scrollU 0.1 and x 2 give 0.2..1.2. Values past 1 follow the texture's wrap
         // mode.
@@ -295,7 +297,7 @@ public class QuadBatch {
         if (this.quadCount > 0) {
             this.mesh.setVertices(this.vertices, 0, this.vertexCount);
             this.mesh.bind();
-            this.mesh.draw(4, 0, this.quadCount * 6);
+            this.mesh.draw(GL10.GL_TRIANGLES, 0, this.quadCount * 6);
             this.mesh.unbind();
             this.quadCount = 0;
             this.vertexCount = 0;

@@ -2,6 +2,7 @@ package app.render;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class TextRenderer {
     private GameHost host = null;
     private QuadBatch batch = null;
     public Paint paint = null;
-    private ArrayList<HashMap<String, GlyphEntry>> entries;
+    private ArrayList<HashMap<String, TextEntry>> entries;
     private float scaleX;
     private float scaleY;
     private int[] sizeTable = new int[50];
@@ -34,7 +35,7 @@ public class TextRenderer {
         entries = new ArrayList<>();
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setSubpixelText(true);
         paint.setFilterBitmap(true);
@@ -47,8 +48,8 @@ public class TextRenderer {
             if (i < this.sizeTable.length) {
                 // Index i is rasterized at round(i / scaleX) px and drawn back at scaleX. For
                 // example, scaleX 0.5 renders index 24 at 48 px but shows it at about 24 units.
-                this.sizeTable[i] = (int) ((float) i / scaleX + 0.5F);
-                this.entries.add(new HashMap());
+                this.sizeTable[i] = (int) (i / scaleX + 0.5F);
+                this.entries.add(new HashMap<>());
                 ++i;
             } else {
                 return;
@@ -60,20 +61,20 @@ public class TextRenderer {
      * Returns null for null text or an index of 50 or more; a negative index makes entries.get
      * throw. A cache miss builds the texture at once, so the GL context must be current.
      */
-    private GlyphEntry getEntry(String text, int sizeIndex) {
-        GlyphEntry entry;
+    private TextEntry getEntry(String text, int sizeIndex) {
+        TextEntry entry;
         if (text != null && text != "") {
             if (sizeIndex >= this.sizeTable.length) {
                 return null;
             } else {
-                HashMap<String, GlyphEntry> hashMap = this.entries.get(sizeIndex);
-                GlyphEntry glyphEntry = hashMap.get(text);
-                if (glyphEntry != null) {
-                    return glyphEntry;
+                HashMap<String, TextEntry> hashMap = this.entries.get(sizeIndex);
+                TextEntry cached = hashMap.get(text);
+                if (cached != null) {
+                    return cached;
                 } else {
-                    entry = new GlyphEntry(text, this.sizeTable[sizeIndex]);
+                    entry = new TextEntry(text, this.sizeTable[sizeIndex]);
                     hashMap.put(text, entry);
-                    this.buildGlyph(entry);
+                    this.buildEntry(entry);
                     return entry;
                 }
             }
@@ -110,11 +111,11 @@ public class TextRenderer {
         }
     }
 
-    private void buildGlyph(GlyphEntry glyphEntry) {
-        if (glyphEntry == null) {
+    private void buildEntry(TextEntry entry) {
+        if (entry == null) {
             return;
         }
-        int size = glyphEntry.size;
+        int size = entry.size;
         // Example for size 48: margin 6 and padding 48/16 = 3 (integer division first), so
         // halfPadding is 1.5.
         int margin = size / 8;
@@ -124,7 +125,7 @@ public class TextRenderer {
         float padding = (int) (size / 16 + 0.5F);
         float halfPadding = 0.5F * padding;
         this.paint.setTextSize(size);
-        float textWidth = (int) (this.paint.measureText(glyphEntry.text) + padding);
+        float textWidth = (int) (this.paint.measureText(entry.text) + padding);
         // The height spans ascent to descent plus a margin on each side. The baseline sits at size
         // + margin.
         float textHeight = Math.abs(this.paint.getFontMetricsInt().top) + Math.abs(this.paint.getFontMetricsInt().bottom + margin * 2);
@@ -132,13 +133,13 @@ public class TextRenderer {
         Bitmap bitmap = Bitmap.createBitmap(this.nextPowerOfTwo((int) textWidth), this.nextPowerOfTwo((int) textHeight), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         bitmap.eraseColor(0);
-        canvas.drawText(glyphEntry.text, 0, glyphEntry.text.length(), halfPadding, size + margin, this.paint);
-        glyphEntry.texture = new Texture(this.host, bitmap);
+        canvas.drawText(entry.text, 0, entry.text.length(), halfPadding, size + margin, this.paint);
+        entry.texture = new Texture(this.host, bitmap);
         // The pixels have already been copied into GL by texImage2D, so the bitmap can be
         // recycled.
         bitmap.recycle();
         // The region covers only the drawn text, not the padded power-of-two area.
-        glyphEntry.region = new TextureRegion(glyphEntry.texture, 0.0F, 0.0F, textWidth + halfPadding, textHeight);
+        entry.region = new TextureRegion(entry.texture, 0.0F, 0.0F, textWidth + halfPadding, textHeight);
     }
 
     public void clearCache() {
@@ -163,24 +164,24 @@ public class TextRenderer {
 
     public void drawTextAligned(float x, float y, String text, int align, int sizeIndex) {
         if (text != null && text != "") {
-            GlyphEntry glyphEntry = this.getEntry(text, sizeIndex);
-            if (glyphEntry == null) {
+            TextEntry entry = this.getEntry(text, sizeIndex);
+            if (entry == null) {
                 return;
             }
-            this.batch.bind(glyphEntry.texture);
-            this.batch.appendQuad(x, y, this.scaleX, this.scaleY, align, glyphEntry.region);
+            this.batch.bind(entry.texture);
+            this.batch.appendQuad(x, y, this.scaleX, this.scaleY, align, entry.region);
             this.batch.flush();
         }
     }
 
     public void drawTextScaled(float x, float y, String text, int align, int sizeIndex, float scaleX, float scaleY) {
         if (text != null && text != "") {
-            GlyphEntry glyphEntry = this.getEntry(text, sizeIndex);
-            if (glyphEntry == null) {
+            TextEntry entry = this.getEntry(text, sizeIndex);
+            if (entry == null) {
                 return;
             }
-            this.batch.bind(glyphEntry.texture);
-            this.batch.appendQuad(x, y, this.scaleX * scaleX, this.scaleY * scaleY, align, glyphEntry.region);
+            this.batch.bind(entry.texture);
+            this.batch.appendQuad(x, y, this.scaleX * scaleX, this.scaleY * scaleY, align, entry.region);
             this.batch.flush();
         }
     }
@@ -191,12 +192,12 @@ public class TextRenderer {
      */
     public void drawTextUv(float x, float y, String text, int sizeIndex, int align, Vector2 uv) {
         if (text != null && text != "") {
-            GlyphEntry glyphEntry = this.getEntry(text, sizeIndex);
-            if (glyphEntry == null) {
+            TextEntry entry = this.getEntry(text, sizeIndex);
+            if (entry == null) {
                 return;
             }
-            this.batch.bind(glyphEntry.texture);
-            this.batch.appendStretched(x, y, this.scaleX, this.scaleY, align, glyphEntry.region, uv);
+            this.batch.bind(entry.texture);
+            this.batch.appendStretched(x, y, this.scaleX, this.scaleY, align, entry.region, uv);
             this.batch.flush();
         }
     }

@@ -40,11 +40,11 @@ public class Texture {
         this(gameHost, path, false);
     }
 
-    public Texture(GameHost gs, String p, boolean mm) {
-        glSurface = gs.getGlSurface();
-        this.assets = gs.getAssetLoader();
-        path = p;
-        this.mipmapped = mm;
+    public Texture(GameHost host, String path, boolean mipmapped) {
+        glSurface = host.getGlSurface();
+        this.assets = host.getAssetLoader();
+        this.path = path;
+        this.mipmapped = mipmapped;
         this.load();
     }
 
@@ -66,12 +66,12 @@ public class Texture {
             if (this.mipmapped) {
                 this.loadMipmaps(gl, bitmap);
             } else if (bitmap != null) {
-                // 3553 is GL_TEXTURE_2D and 9729 is GL_LINEAR. Filters must be set while the
-                // texture is bound, because glTexParameter acts on the bound texture.
-                gl.glBindTexture(3553, this.textureId);
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
-                this.setFilter(9729, 9729);
-                gl.glBindTexture(3553, 0);
+                // Filters must be set while the texture is bound, because glTexParameter acts on the
+                // bound texture.
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
+                GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+                this.setFilter(GL10.GL_LINEAR, GL10.GL_LINEAR);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
                 this.width = bitmap.getWidth();
                 this.height = bitmap.getHeight();
                 bitmap.recycle();
@@ -92,20 +92,20 @@ public class Texture {
     }
 
     public void bind() {
-        this.glSurface.getGl().glBindTexture(3553, this.textureId);
+        this.glSurface.getGl().glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
     }
 
     /**
-     * 9985 is GL_LINEAR_MIPMAP_NEAREST. Every level is scaled from the full bitmap, halving with
-     * integer division and keeping each side at least 1. It stops once both sides reach 1, so
-     * 256x64 ends at 1x1. The source bitmap is recycled at the end.
+     * Every level is scaled from the full bitmap, halving with integer division and keeping each
+     * side at least 1. It stops once both sides reach 1, so 256x64 ends at 1x1. The source bitmap
+     * is recycled at the end.
      */
     public void loadMipmaps(GL10 gl, Bitmap bitmap) {
-        gl.glBindTexture(3553, this.textureId);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
         this.width = bitmap.getWidth();
         this.height = bitmap.getHeight();
-        this.setFilter(9985, 9729);
-        GLUtils.texImage2D(3553, 0, bitmap, 0);
+        this.setFilter(GL10.GL_LINEAR_MIPMAP_NEAREST, GL10.GL_LINEAR);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
         int level = 1;
         int nextWidth = this.width;
         int nextHeight = this.height;
@@ -113,16 +113,16 @@ public class Texture {
         while (nextWidth > 1 || nextHeight > 1) {
             int levelWidth = Math.max(1, nextWidth / 2);
             int levelHeight = Math.max(1, nextHeight / 2);
-            Bitmap bitmap2 = Bitmap.createBitmap(levelWidth, levelHeight, bitmap.getConfig());
-            (new Canvas(bitmap2)).drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(0, 0, levelWidth, levelHeight), null);
-            GLUtils.texImage2D(3553, level, bitmap2, 0);
-            bitmap2.recycle();
+            Bitmap levelBitmap = Bitmap.createBitmap(levelWidth, levelHeight, bitmap.getConfig());
+            (new Canvas(levelBitmap)).drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), new Rect(0, 0, levelWidth, levelHeight), null);
+            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, level, levelBitmap, 0);
+            levelBitmap.recycle();
             ++level;
             nextWidth = levelWidth;
             nextHeight = levelHeight;
         }
 
-        gl.glBindTexture(3553, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
         bitmap.recycle();
     }
 
@@ -134,10 +134,10 @@ public class Texture {
             int[] textureIds = new int[1];
             gl.glGenTextures(1, textureIds, 0);
             this.textureId = textureIds[0];
-            gl.glBindTexture(3553, this.textureId);
-            GLUtils.texImage2D(3553, 0, Bitmap.createScaledBitmap(bitmap, width, height, true), 0);
-            this.setFilter(9729, 9729);
-            gl.glBindTexture(3553, 0);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
+            GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, Bitmap.createScaledBitmap(bitmap, width, height, true), 0);
+            this.setFilter(GL10.GL_LINEAR, GL10.GL_LINEAR);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
             this.width = width;
             this.height = height;
         }
@@ -152,18 +152,17 @@ public class Texture {
         this.load();
         this.bind();
         this.setFilter(minFilter, magFilter);
-        this.glSurface.getGl().glBindTexture(3553, 0);
+        this.glSurface.getGl().glBindTexture(GL10.GL_TEXTURE_2D, 0);
     }
 
     /**
-     * Acts on the texture currently bound to GL_TEXTURE_2D, so bind first. 10241 is the min filter
-     * and 10240 the mag filter.
+     * Acts on the texture currently bound to GL_TEXTURE_2D, so bind first.
      */
     public void setFilter(int minFilter, int magFilter) {
         this.minFilter = minFilter;
         this.magFilter = magFilter;
         GL10 gl = this.glSurface.getGl();
-        gl.glTexParameterf(3553, 10241, (float) minFilter);
-        gl.glTexParameterf(3553, 10240, (float) magFilter);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, minFilter);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, magFilter);
     }
 }

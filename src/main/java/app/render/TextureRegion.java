@@ -16,21 +16,21 @@ public class TextureRegion {
     /**
      * The texture's width and height must already be set and nonzero.
      */
-    public TextureRegion(Texture t, float a, float b, float w, float h) {
-        this.u0 = a / (float) t.width;
-        this.v0 = b / (float) t.height;
-        this.u1 = w / (float) t.width + this.u0;
-        this.v1 = h / (float) t.height + this.v0;
-        this.halfWidth = (float) t.width * (this.u1 - this.u0) * 0.5F;
-        this.halfHeight = (float) t.height * (this.v1 - this.v0) * 0.5F;
+    public TextureRegion(Texture t, float x, float y, float width, float height) {
+        this.u0 = x / t.width;
+        this.v0 = y / t.height;
+        this.u1 = width / t.width + this.u0;
+        this.v1 = height / t.height + this.v0;
+        this.halfWidth = t.width * (this.u1 - this.u0) * 0.5F;
+        this.halfHeight = t.height * (this.v1 - this.v0) * 0.5F;
     }
 
-    public TextureRegion(float w, float h, float a, float b, float sw, float sh) {
-        this.u0 = a / w;
-        this.v0 = b / h;
-        this.u1 = sw / w + this.u0;
-        this.v1 = sh / h + this.v0;
-        this.halfWidth = w * (this.u1 - this.u0) * 0.5F;
-        this.halfHeight = h * (this.v1 - this.v0) * 0.5F;
+    public TextureRegion(float textureWidth, float textureHeight, float x, float y, float width, float height) {
+        this.u0 = x / textureWidth;
+        this.v0 = y / textureHeight;
+        this.u1 = width / textureWidth + this.u0;
+        this.v1 = height / textureHeight + this.v0;
+        this.halfWidth = textureWidth * (this.u1 - this.u0) * 0.5F;
+        this.halfHeight = textureHeight * (this.v1 - this.v0) * 0.5F;
     }
 }

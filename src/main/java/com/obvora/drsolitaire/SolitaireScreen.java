@@ -4664,7 +4664,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         GL10 gl = glGraphics.getGl();
         // The clear mask combines the GL color and depth buffer bits.
-        gl.glClear(16640);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 
         if (tvMode) {
@@ -4745,9 +4745,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         // GL state is lost when the surface is recreated, so texturing and blending are switched
         // on again here. The blend uses ONE with ONE_MINUS_SRC_ALPHA, which suits premultiplied
         // alpha.
-        glGraphics.getGl().glEnable(3553);
-        glGraphics.getGl().glEnable(3042);
-        glGraphics.getGl().glBlendFunc(1, 771);
+        glGraphics.getGl().glEnable(GL10.GL_TEXTURE_2D);
+        glGraphics.getGl().glEnable(GL10.GL_BLEND);
+        glGraphics.getGl().glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
         if (textBatch != null)
             textBatch.clearCache();
         // The texture that was bound before the pause is no longer valid. Clearing it forces the
@@ -6183,7 +6183,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         }
         batch.bind(GameAssets.uiTexture);
         batch.appendScaled(sy, cx, scale, scale, GameAssets.uiRegions[42]);
-        batch.appendRotatedFlipped(sy, cx, scale, scale, 0, rot, GameAssets.uiRegions[43]);
+        batch.appendRotatedAligned(sy, cx, scale, scale, 0, rot, GameAssets.uiRegions[43]);
         // The badge appears only once the icon has settled and the close button is visible.
         if (searchOverlayTime > 6.0f && board.regions[closeButton].active) {
             batch.appendScaled(sy + 20, cx - 20, 0.6f, 0.6f, GameAssets.uiRegions[44]);

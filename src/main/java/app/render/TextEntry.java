@@ -2,15 +2,15 @@ package app.render;
 
 /**
  * Cache record for one rendered string; texture and region are filled in by
- * TextRenderer.buildGlyph.
+ * TextRenderer.buildEntry.
  */
-class GlyphEntry {
+class TextEntry {
     public Texture texture;
     public TextureRegion region;
     public String text;
     public int size;
 
-    public GlyphEntry(String t, int s) {
+    public TextEntry(String t, int s) {
         text = t;
         size = s;
     }
