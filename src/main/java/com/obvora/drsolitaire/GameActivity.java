@@ -331,7 +331,7 @@ public class GameActivity extends Activity implements GameHost, GLSurfaceView.Re
             paused = true;
             if (screen != null) {
                 screen.onPause();
-                if (screen.game != null && !screen.game.replaying)
+                if (screen.game != null && !screen.game.playingMatch)
                     screen.saveGameState();
             }
             if (GameAssets.pianoMusic != null)

@@ -40,7 +40,7 @@ public class SolitaireGame {
 	public int wasteSelection;
 	public String scoreText, movesText;
 	public int moves, score, pendingUndos, pendingDraws;
-	public boolean replaying;
+	public boolean playingMatch;
 	public boolean spreadMode, towerMode, wideMode;
 	public int activeRow;
 	public float countdown;
@@ -680,8 +680,8 @@ public class SolitaireGame {
 	}
 
 	String buildDealCode() {
-		// A replayed deal gets no new code, so the empty string is returned.
-		if (replaying)
+		// A match deal gets no new code, so the empty string is returned.
+		if (playingMatch)
 			return "";
 		// load values into compact string
 		int count = shuffleBuffer.size();
@@ -707,9 +707,9 @@ public class SolitaireGame {
 		return keys[index].toString();
 	}
 
-	public void newGame(boolean replay, boolean tryLoading,
-			boolean forceNewGame, String fileName) {
-		replaying = replay;
+	public void newGame(boolean match, boolean tryLoading,
+			boolean forceNewGame, String deal) {
+		playingMatch = match;
 		currentStats.reset();
 		otherStats.reset();
 		countdown = 60;
@@ -720,11 +720,11 @@ public class SolitaireGame {
 		clearWasteSelection();
 		moveLog.clear();
 		clearTable();
-		currentStats.timeBank = replay ? 5 * 60 : 0;
-		otherStats.timeBank = replay ? 5 * 60 : 0;
-		// if replay, then load deal
-		if (replay)
-			loadDeal(fileName);
+		currentStats.timeBank = match ? 5 * 60 : 0;
+		otherStats.timeBank = match ? 5 * 60 : 0;
+		// a match loads its deal
+		if (match)
+			loadDeal(deal);
 		else {
 			if (tryLoading) {
 				if (forceNewGame) {

@@ -2065,7 +2065,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 			return;
 		}
 		resetHints();
-		if (GameActivity.gameState.card3Draw && !game.replaying) {
+		if (GameActivity.gameState.card3Draw && !game.playingMatch) {
 			MoveLog moveLog = game.moveLog;
 			int lastIndex = moveLog.size - 1;
 			// The top entry of the move log is read as a code scaled by 10,000,000; subtracting 1
@@ -2574,7 +2574,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      * and buttons after 1.5, and the time after 2.
      */
     private void drawWinOverlay() {
-        if (game.replaying) {
+        if (game.playingMatch) {
             return;
         }
         if (screenState != 3) {
@@ -3356,8 +3356,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 	}
 
 	public void reportMatchProgress(boolean win){
-		// Nothing happens unless the game is replaying.
-		if(!game.replaying) return;
+		// Nothing happens unless a match is being played.
+		if(!game.playingMatch) return;
 		if(!win){
 			// On a loss, the cards now on the four foundations are compared with the stored count.
 			// When the count is equal, the method returns before progressPending is set.
@@ -4763,12 +4763,12 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
     /**
      * Does nothing if the screen is already in state 2; otherwise it saves the state unless
-     * replaying, resets the board and ends in state 2. The text is drawn at y -500, likely
+     * already in a match, resets the board and ends in state 2. The text is drawn at y -500, likely
      * off-screen, and width 0.
      */
     void startMatch() {
         if (screenState == 2) return;
-        if (!game.replaying) saveGameState();
+        if (!game.playingMatch) saveGameState();
         String player1 = game.currentStats.name;
         String player2 = game.otherStats.name;
         // getLevel must return a value within the bounds of levelNames for both players' best times.
@@ -4988,7 +4988,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             case 1:
                 scrollY = 0f;
                 board.deactivateAll();
-                game.replaying = false;
+                game.playingMatch = false;
                 if (menuShown) togglePopup(-1);
                 allowEmptyDrop = false;
                 board.activate(closeButton);
@@ -5001,7 +5001,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 if (previousState != 4) GameAssets.playSoundAtVolume(1, 0.6f);
                 searchingForMatch = false;
                 if (menuShown) togglePopup(-1);
-                if (!unrankedGame && game.replaying) {
+                if (!unrankedGame && game.playingMatch) {
                     // The reward is the base reward for the player level scaled by the multiplier,
                     // then truncated, with a floor of 2 coins. A base of 10 with a ratio of 0.15
                     // gives 1.5, which truncates to 1 and is raised to 2.
@@ -5092,7 +5092,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         numberBatch.drawDigits(16, textY, digits[secs], 0, 0.4f);
         batch.flush();
 
-        if (!game.replaying) {
+        if (!game.playingMatch) {
             batch.bind(GameAssets.uiTexture);
             batch.appendQuad(35, halfHeight - 2, 0.4f, 0.4f, 9, GameAssets.uiRegions[31]);
             batch.appendQuad(95, halfHeight, 0.4f, 0.4f, 8, GameAssets.uiRegions[32]);
@@ -5407,7 +5407,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         numberBatch.drawDigits(16, y - 37, digits[sec], 0, 0.4f);
         batch.flush();
 
-        if (!game.replaying) {
+        if (!game.playingMatch) {
             // The score and moves row is drawn only while the menu is almost fully slid away, with
             // alpha above 0.1.
             if (alpha > 0.1) {
@@ -5703,9 +5703,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         // resign / game button
         Slot bResign = board.regions[toolbarGameButton];
-        // While replaying, this button uses sprites 10 and 11, and otherwise sprites 6 and 7. The
-        // labels below follow the same replaying switch.
-        if (game.replaying) {
+        // In a match, this button uses sprites 10 and 11, and otherwise sprites 6 and 7. The
+        // labels below follow the same match switch.
+        if (game.playingMatch) {
             batch.appendScaled(
                     bResign.x,
                     9 + (bResign.y + offY),
@@ -5741,7 +5741,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     0.6352941176470588f, 1);
         textBatch.drawTextAligned(bHint.x, bHint.y - 29 + offY + 10, "Hint", 0, 14);
 
-        if (game.replaying) {
+        if (game.playingMatch) {
             if (bGame.pressed)
                 gl.glColor4f(0.3137254901960784f, 0.3254901960784314f,
                         0.36078431372549014f, 1);
@@ -5770,7 +5770,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         textBatch.drawTextAligned(bUndo.x, bUndo.y - 29 + offY + 10, "Undo",
                 0, 14);
 
-        if (game.replaying) {
+        if (game.playingMatch) {
             if (bResign.pressed)
                 gl.glColor4f(0.3137254901960784f, 0.3254901960784314f,
                         0.36078431372549014f, 1);
@@ -5822,13 +5822,13 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     /**
-     * Drawn only while replaying. stateTime acts as an animation clock: the dim layer fades in to
+     * Drawn only in a match. stateTime acts as an animation clock: the dim layer fades in to
      * at most 0.8 alpha, the rating appears once it passes 1 and the left and right buttons once
      * it passes 1.5.
      */
     void drawMatchResult() // Draw the status line over the dimmed background.
     {
-        if (!game.replaying) return;
+        if (!game.playingMatch) return;
         float sy = bannerY;
 
         GL10 gl = glGraphics.getGl();
@@ -6398,7 +6398,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 						game.drawCard(true);
 						return;
 					}
-					if (GameActivity.gameState.card3Draw && !game.replaying) {
+					if (GameActivity.gameState.card3Draw && !game.playingMatch) {
 						// During replay a single card is drawn even in draw-three mode.
 						game.pendingDraws = game.stockAndWaste.size() > 0 ? 3 : 0;
 					} else {
@@ -6736,7 +6736,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				}
 			}
 			undoRequested = false;
-			if (game.replaying) {
+			if (game.playingMatch) {
 				reportMatchProgress(autoCompleteDone);
 			}
 		}
