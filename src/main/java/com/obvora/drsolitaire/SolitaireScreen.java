@@ -414,8 +414,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         activity = (GameActivity) gameContext;
         board = new HitRegionPool();
         (camera = new OrthoSetup(glGraphics)).setOrtho225();
-        QuadBatch spriteBatcher = batch = new QuadBatch(glGraphics, 150);
-        numberBatch = new DefaultDigitFont(spriteBatcher);
+        batch = new QuadBatch(glGraphics, 150);
+        numberBatch = new DefaultDigitFont(batch);
         frameCounter = new FpsCounter();
         bgScale = 0.0F;
         portrait = true;
@@ -423,7 +423,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
         int width = glGraphics.getWidth();
         int height = glGraphics.getHeight();
         baseWidth = 450.0F;
-        halfWidth = 450.0F / 2.0F;
+        halfWidth = baseWidth / 2.0F;
         // world height keeps the screen's aspect ratio at a fixed width of 450
         float worldHeight = height * 450 / width;
         screenHeight = worldHeight;
@@ -3350,8 +3350,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		// trailing separator. An empty buffer leaves an empty string.
 		GameActivity.gameState.notation.deal="";
 		for (int i = 0; i < bufSize; ++i) {
-			Card card=game.shuffleBuffer.get(i);
-			GameActivity.gameState.notation.deal+= (int)card.value+",";
+			GameActivity.gameState.notation.deal+= game.shuffleBuffer.get(i).value+",";
 		}
 	}
 
@@ -5005,9 +5004,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     // The reward is the base reward for the player level scaled by the multiplier,
                     // then truncated, with a floor of 2 coins. A base of 10 with a ratio of 0.15
                     // gives 1.5, which truncates to 1 and is raised to 2.
-                    int moves = GameActivity.gameState.getRating();
-                    float ratio = Rewards.getMultiplier(game.otherStats.rating, moves);
-                    int coins = (int) (Rewards.getBaseReward(moves) * ratio);
+                    int rating = GameActivity.gameState.getRating();
+                    float ratio = Rewards.getMultiplier(game.otherStats.rating, rating);
+                    int coins = (int) (Rewards.getBaseReward(rating) * ratio);
                     if (coins < 2) coins = 2;
                     GameActivity.gameState.rewardCoins = coins;
                     rewardPending = true;
@@ -6335,8 +6334,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
 		// Step the shown score towards its target
 		if (!opponentCounterAnimating) {
-			PlayerStats score = game.otherStats;
-			int shown = score.foundationCards;
+			PlayerStats opponent = game.otherStats;
+			int shown = opponent.foundationCards;
 			int target = this.opponentCardCount;
 			// A rising score counts up by one per frame until it reaches the target. A falling
 			// score jumps straight to the target, and the old value is kept in opponentPrevCount for
@@ -6345,29 +6344,29 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 				opponentCounterTime = 0.0F;
 				opponentCounterAnimating = true;
 				scoreIncreasing = true;
-				if ((score.foundationCards = shown + 1) > target) {
-					score.foundationCards = target;
+				if ((opponent.foundationCards = shown + 1) > target) {
+					opponent.foundationCards = target;
 				}
 			} else if (shown > target) {
 				opponentCounterTime = 0.0F;
 				opponentCounterAnimating = true;
 				scoreIncreasing = false;
 				opponentPrevCount = shown;
-				score.foundationCards = target;
+				opponent.foundationCards = target;
 			}
 		}
 
 		// While auto-complete runs, the foundation counter rises by one per frame, capped at 52
 		// cards, but not while a card is in flight.
 		if (autoCompleteReady && !dragPile.active) {
-			PlayerStats cards = game.currentStats;
-			int shown = cards.foundationCards;
+			PlayerStats own = game.currentStats;
+			int shown = own.foundationCards;
 			if (shown < 52) {
-				int next = cards.foundationCards = shown + 1;
+				int next = own.foundationCards = shown + 1;
 				ownCounterAnimating = true;
 				ownCounterTime = 0.0F;
 				if (next > 52) {
-					cards.foundationCards = 52;
+					own.foundationCards = 52;
 				}
 			}
 		}
@@ -6857,7 +6856,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 							int targetRow = slot % 100;
 							Card[][] tableau = game.tableau;
 							// A king already heading a column and an ace are not worth a column move
-							boolean useful = (tableau[column][row].rank != 12 || row != 0 || targetRow != 0) && tableau[column][row].rank != 0;
+							boolean useful = (tableau[column][row].rank != SolitaireGame.KING || row != 0 || targetRow != 0) && tableau[column][row].rank != SolitaireGame.ACE;
 							if (useful && row > 0 && targetRow > 0) {
 								Card above = tableau[column][row - 1];
 								Card targetAbove = tableau[targetColumn][targetRow - 1];
@@ -6893,7 +6892,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 								int targetColumn = slot / 100;
 								int targetRow = slot % 100;
 								Card[][] tableau = game.tableau;
-								boolean useful = (tableau[column][row].rank != 12 || row != 0 || targetRow != 0) && tableau[column][row].rank != 0;
+								boolean useful = (tableau[column][row].rank != SolitaireGame.KING || row != 0 || targetRow != 0) && tableau[column][row].rank != SolitaireGame.ACE;
 								if (useful && row > 0 && targetRow > 0) {
 									Card above = tableau[column][row - 1];
 									Card targetAbove = tableau[targetColumn][targetRow - 1];
