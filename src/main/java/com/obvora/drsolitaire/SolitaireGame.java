@@ -113,11 +113,11 @@ public class SolitaireGame {
 		return false;
 	}
 
-	public void selectWaste(int card) {
+	public void selectWaste(int index) {
 		if (hasWasteSelection)
 			return;
 		hasWasteSelection = true;
-		wasteSelection = card;
+		wasteSelection = index;
 	}
 
 	public int moveFoundationAuto(int fndnNum) {
@@ -135,15 +135,15 @@ public class SolitaireGame {
 		int index = getFoundationCount(fndnNum) - 1;
 		if (index < 0 || index >= 13)
 			return -1;
-		int end, ap;
+		int end, first;
 		if (colTo == -1) {
-			ap = 0;
+			first = 0;
 			end = 7;
 		} else {
-			ap = colTo;
+			first = colTo;
 			end = colTo + 1;
 		}
-		for (int j = ap; j < end && j < 7; ++j) {
+		for (int j = first; j < end && j < 7; ++j) {
 			int i = getColumnTop(j) - 1;
 			if (i < 0) {
 				// tableau empty
@@ -204,16 +204,16 @@ public class SolitaireGame {
 		if (src == null) {
 			return -1;
 		}
-		int end, ap;
+		int end, first;
 		if (src.rank == ACE) {
 			if (fndnNum == -1) {
-				ap = 0;
+				first = 0;
 				end = 4;
 			} else {
-				ap = fndnNum;
+				first = fndnNum;
 				end = fndnNum + 1;
 			}
-			for (int j = ap; j >= 0 && j < end && j < 4; ++j) {
+			for (int j = first; j >= 0 && j < end && j < 4; ++j) {
 				if (foundations[j][0] == null) {
 					foundations[j][0] = src;
 					tableau[selColumn][selRow] = null;
@@ -240,13 +240,13 @@ public class SolitaireGame {
 			if (tableau[selColumn][selRow + 1] != null)
 				return -1;
 			if (fndnNum == -1) {
-				ap = 0;
+				first = 0;
 				end = 4;
 			} else {
-				ap = fndnNum;
+				first = fndnNum;
 				end = fndnNum + 1;
 			}
-			for (int j = ap; j >= 0 && j < end && j < 4; ++j) {
+			for (int j = first; j >= 0 && j < end && j < 4; ++j) {
 				int i = getFoundationCount(j) - 1;
 				// A full foundation, with King at slot 12, takes nothing more, and an empty one
 				// takes only an Ace, which the other branch handles.
@@ -384,16 +384,16 @@ public class SolitaireGame {
 	 */
 	public int moveWasteCard(int fndnNum, int index, Card src, boolean doMove) {
 		// Put source card on foundation
-		int end, ap;
+		int end, first;
 		if (src.rank == ACE) {
 			if (fndnNum == -1) {
-				ap = 0;
+				first = 0;
 				end = 4;
 			} else {
-				ap = fndnNum;
+				first = fndnNum;
 				end = fndnNum + 1;
 			}
-			for (int j = ap; j >= 0 && j < end && j < 4; ++j) {
+			for (int j = first; j >= 0 && j < end && j < 4; ++j) {
 				if (foundations[j][0] == null) {
 					foundations[j][0] = src;
 					foundations[j][0].flipped = true;
@@ -413,13 +413,13 @@ public class SolitaireGame {
 			}
 		} else {
 			if (fndnNum == -1) {
-				ap = 0;
+				first = 0;
 				end = 4;
 			} else {
-				ap = fndnNum;
+				first = fndnNum;
 				end = fndnNum + 1;
 			}
-			for (int j = ap; j >= 0 && j < end && j < 4; ++j) {
+			for (int j = first; j >= 0 && j < end && j < 4; ++j) {
 				int i = getFoundationCount(j) - 1;
 				// After checking for ace, need to be at least index 0
 				if (i < 0 || i >= KING)
@@ -481,15 +481,15 @@ public class SolitaireGame {
 		Card src = stockAndWaste.get(index);
 		if (src == null)
 			return -1;
-		int end, ap;
+		int end, first;
 		if (colTo == -1) {
-			ap = 0;
+			first = 0;
 			end = 7;
 		} else {
-			ap = colTo;
+			first = colTo;
 			end = colTo + 1;
 		}
-		for (int j = ap; j >= 0 && j < end && j < 7; ++j) {
+		for (int j = first; j >= 0 && j < end && j < 7; ++j) {
 			// see what is at the top of the column
 			int i = getColumnTop(j) - 1;
 			if (i < 0) {
@@ -694,9 +694,9 @@ public class SolitaireGame {
 		return dealCode;
 	}
 
-	public String getSavedGameName(int index, boolean drawCard) {
+	public String getSavedGameName(int index, boolean drawThree) {
 		Map<String, Object> map;
-		if (drawCard)
+		if (drawThree)
 			map = savedGamesDrawThree;
 		else
 			map = savedGames;
@@ -880,8 +880,8 @@ public class SolitaireGame {
 	 * True only when the card at topIndex is face up and each card above it can go on the one
 	 * before it.
 	 */
-	public boolean isValidStack(int ndx, int topIndex) {
-		Card target = tableau[ndx][topIndex];
+	public boolean isValidStack(int column, int topIndex) {
+		Card target = tableau[column][topIndex];
 		if (target == null)
 			return false;
 		if (!target.flipped)
@@ -890,7 +890,7 @@ public class SolitaireGame {
 		Card check;
 		int j = topIndex + 1;
 		for (; j < 20; ++j) {
-			check = tableau[ndx][j];
+			check = tableau[column][j];
 			if (check == null)
 				break;
 			if (!target.canStackOn(check))

@@ -131,7 +131,7 @@ public class MoveAnimation {
                     y = targetY - deltaY*c;
                     break;
                 }
-                time-=1.0f*deltaTime;
+                time-=deltaTime;
                 dx = targetX - x;
                 dy = targetY - y;
                 float distance=(float)Math.sqrt(dx*dx+dy*dy);
