@@ -17,7 +17,7 @@ public class Particle {
     }
 
     //call whenever in need for particle
-    public void launch(float x, float y, boolean activate, short frame, int countParticleInCard, float particleFactor, float randomRange){
+    public void launch(float x, float y, boolean activate, short frame, int index, float particleFactor, float angleDegrees){
         position.set(x,y);
 
         //velocity
@@ -29,11 +29,11 @@ public class Particle {
         active=true;
         frameIndex=frame;
 
-        acceleration.set((countParticleInCard+1)*particleFactor,(countParticleInCard+1)*particleFactor);
-        scale=(countParticleInCard+1)*particleFactor*0.01f;
+        acceleration.set((index+1)*particleFactor,(index+1)*particleFactor);
+        scale=(index+1)*particleFactor*0.01f;
         if(scale<0.3f) scale=0.3f;
         if(scale>0.65f) scale=0.65f;
-        angle=MathUtil.TO_RADIANS*randomRange;
+        angle=MathUtil.TO_RADIANS*angleDegrees;
     }
 
     public void reset() {
@@ -70,7 +70,7 @@ public class Particle {
         float FRICTION=1.0f;
         //local constants
         float amountX = FRICTION * velocity.x * deltaTime;
-        float amountZ = FRICTION * velocity.y * deltaTime;
+        float amountY = FRICTION * velocity.y * deltaTime;
 
         if (velocity.x > 0) {
             velocity.x -= amountX;
@@ -81,10 +81,10 @@ public class Particle {
         }
 
         if (velocity.y > 0) {
-            velocity.y -= amountZ;
+            velocity.y -= amountY;
             if (velocity.y < 0) velocity.y = 0;
         } else if (velocity.y < 0){
-            velocity.y += amountZ;
+            velocity.y += amountY;
             if (velocity.y > 0) velocity.y = 0;
         }
     }
