@@ -189,7 +189,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     private int winningDealSlot;
     float tapTimer;
     boolean vibrationOn;
-    float alpha;
+    float popupSlide;
     private int leftButton;
     boolean ownCounterAnimating;
     boolean autoCompleteOn;
@@ -214,7 +214,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     float dragY;
     private int signInButton;
     int[] rankThresholds;
-    boolean isQuit;
+    boolean introDone;
     private int resetStatsButton;
     boolean resultPending;
     float flingDistanceX;
@@ -226,7 +226,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     float optionsScrollSpeed;
     int moreAppsGrid;
     boolean rotationLocked;
-    float offsetY;
+    float optionsScrollMin;
     private int toolbarHandle;
     boolean portrait = true;
     int introFrame = 0;
@@ -589,7 +589,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
      */
     private void resetBoard(boolean reset, boolean deal, boolean full) {
         boardActive = true;
-        alpha = 1.0F;
+        popupSlide = 1.0F;
         accelX = 1.0F;
         opponentPrevCount = 0;
         dirty = false;
@@ -865,11 +865,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     private void layoutOptionButtons() {
-        // The scroll is clamped between offsetY and 0, so the option rows cannot be
+        // The scroll is clamped between optionsScrollMin and 0, so the option rows cannot be
         // dragged past either end.
-        offsetY = Math.min(0.0F, screenHeight - (tvMode ? 1060.0F : 1340.0F));
+        optionsScrollMin = Math.min(0.0F, screenHeight - (tvMode ? 1060.0F : 1340.0F));
         float scroll = this.scrollY;
-        float minScroll = this.offsetY;
+        float minScroll = this.optionsScrollMin;
         if (scroll < minScroll) {
             scroll = minScroll;
         } else if (scroll > 0.0F) {
@@ -976,7 +976,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 }
                 setState(1);
                 frameCount = 100;
-                isQuit = true;
+                introDone = true;
             }
         }
     }
@@ -1179,7 +1179,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                 // of 4 and a movement of 8 give 6.
                 optionsScrollSpeed = (optionsScrollSpeed + (optionsDragAnchor + board.regions[optionsScrollArea].dragOffsetY - board.regions[optionsScrollArea].offsetY - optionsScrollDistance)) * 0.5f;
                 // optionsScrollDistance follows the drag directly: the anchor optionsDragAnchor plus the pin's travel
-                // from its offsetY.
+                // from its optionsScrollMin.
                 optionsScrollDistance = optionsDragAnchor + board.regions[optionsScrollArea].dragOffsetY - board.regions[optionsScrollArea].offsetY;
             }
             else
@@ -1194,10 +1194,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     optionsScrollSpeed = 0;
                 if (optionsScrollDistance < 0)
                     optionsScrollDistance = 0;
-                // Clamp to [0, -offsetY]. offsetY is expected to be zero or negative; if it is
+                // Clamp to [0, -optionsScrollMin]. optionsScrollMin is expected to be zero or negative; if it is
                 // positive the upper clamp pulls optionsScrollDistance below zero again.
-                if (optionsScrollDistance > -offsetY)
-                    optionsScrollDistance = -offsetY;
+                if (optionsScrollDistance > -optionsScrollMin)
+                    optionsScrollDistance = -optionsScrollMin;
                 // Re-anchor so the next drag starts from where coasting stopped.
                 optionsDragAnchor = optionsScrollDistance;
             }
@@ -3003,10 +3003,10 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 		float upShift = optionsSlide*screenHeight;
 		GL10 gl = glGraphics.getGl();
 		Resources r=activity.getResources();
-		// The scroll is clamped to the range from offsetY to 0, so offsetY must be at most 0. The
+		// The scroll is clamped to the range from optionsScrollMin to 0, so optionsScrollMin must be at most 0. The
 		// slide offset is added only after the clamp, so sliding never changes the scroll limits.
 		float shift = scrollY;
-		if(shift<offsetY) shift = offsetY;
+		if(shift<optionsScrollMin) shift = optionsScrollMin;
 		else if(shift>0f) shift = 0f;
 		shift += upShift;
 
@@ -3668,7 +3668,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     * acquired in a fixed order, so the ids held in the fields depend on that order.
     */
    void initialize() {
-      isQuit = false;
+      introDone = false;
       stateTime = 0.0f;
       accelY = 0.0f;
       matchStartPending = 0;
@@ -4205,9 +4205,9 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
             board.deactivate(stockPile);
             board.deactivate(wastePile);
-            // alpha goes to 1 while a panel is open and back to 0 when it closes.
+            // popupSlide goes to 1 while a panel is open and back to 0 when it closes.
             board.activate(panelCloseButton);
-            alpha = 1.0f;
+            popupSlide = 1.0f;
 
             switch (popupKind) {
                 case 1:
@@ -4224,7 +4224,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
                     break;
             }
         } else {
-            alpha = 0.0f;
+            popupSlide = 0.0f;
             board.deactivate(achievementSlot);
             board.deactivate(leaderboardSlot);
             board.deactivate(onlineMatchSlot);
@@ -5372,7 +5372,7 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
     }
 
     /**
-     * Draws the top HUD, offset vertically by offY, then draws the sliding menu while alpha is
+     * Draws the top HUD, offset vertically by offY, then draws the sliding menu while popupSlide is
      * below 1. The five bottom buttons are drawn last.
      */
     void drawHud(float offY) {
@@ -5408,8 +5408,8 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 
         if (!game.playingMatch) {
             // The score and moves row is drawn only while the menu is almost fully slid away, with
-            // alpha above 0.1.
-            if (alpha > 0.1) {
+            // popupSlide above 0.1.
+            if (popupSlide > 0.1) {
                 batch.bind(GameAssets.uiTexture);
                 batch.appendQuad(35, y - 2, 0.4f, 0.4f, 9,
                         (GameAssets.uiRegions[31]));
@@ -5478,11 +5478,11 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
             }
         }
 
-        if (alpha < 1f) {
+        if (popupSlide < 1f) {
             // Draw the sliding menu
             batch.bind(GameAssets.uiTexture);
-            // alpha 0 shows the menu in place, and alpha 1 pushes it 360 units off screen.
-            float addPerY = alpha * 360;
+            // popupSlide 0 shows the menu in place, and popupSlide 1 pushes it 360 units off screen.
+            float addPerY = popupSlide * 360;
             // menu title bar
             batch.appendScaled(0, halfHeight - 255 + addPerY, 150, 25,
                     (GameAssets.uiRegions[13]));
@@ -6319,16 +6319,16 @@ public class SolitaireScreen extends GLScreen implements View.OnTouchListener, G
 	private void updateFrame() {
 		// Fade in or out
 		if (menuShown) {
-			float alpha = this.alpha;
+			float slide = this.popupSlide;
 			// The 0.001 added to the eased step makes the fade reach its bound in finite time.
-			// With alpha 0.5 and frameDelta 0.016, the step is 0.5 - (0.16 + 0.001) = 0.339.
-			if ((this.alpha = alpha - (20.0F * alpha * frameDelta + 0.001F)) < 0.0F) {
-				this.alpha = 0.0F;
+			// With slide 0.5 and frameDelta 0.016, the step is 0.5 - (0.16 + 0.001) = 0.339.
+			if ((this.popupSlide = slide - (20.0F * slide * frameDelta + 0.001F)) < 0.0F) {
+				this.popupSlide = 0.0F;
 			}
 		} else {
-			float alpha = this.alpha;
-			if ((this.alpha = alpha + ((1.0F - alpha) * 20.0F * frameDelta + 0.001F)) > 1.0F) {
-				this.alpha = 1.0F;
+			float slide = this.popupSlide;
+			if ((this.popupSlide = slide + ((1.0F - slide) * 20.0F * frameDelta + 0.001F)) > 1.0F) {
+				this.popupSlide = 1.0F;
 			}
 		}
 
